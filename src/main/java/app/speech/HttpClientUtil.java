@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientUtil {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Builds a new client per call, so no connection pool is shared. Blocks until the response
@@ -21,18 +21,18 @@ public class HttpClientUtil {
      */
     public static Response postJson(String url, Map<String, String> headers, String json) throws IOException {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(5, TimeUnit.SECONDS);
-        builder.b(5, TimeUnit.SECONDS);
-        builder.a(10, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(5, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = builder.build();
 
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         // Headers are added in the map's iteration order, which a HashMap leaves unspecified.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
         Request request = requestBuilder.build();
         Call call = okHttpClient.newCall(request);
@@ -47,15 +47,15 @@ public class HttpClientUtil {
      */
     public static void openWebSocket(String url, Map<String, String> headers, WebSocketListener listener) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(5, TimeUnit.SECONDS);
-        builder.b(5, TimeUnit.SECONDS);
-        builder.a(10, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(5, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
         Request request = requestBuilder.build();
         okHttpClient.newWebSocket(request, listener);

@@ -151,6 +151,11 @@ public class SpeechRecognizer2 extends WebSocketListener {
         request.setAudioFormat(audioFormat);
         request.setProperty(languageModel);
 
+        if (userInfo == null) {
+            // Nothing is recorded or sent; setListener reports the missing credentials.
+            audioRecord.release();
+            return;
+        }
         // A cached token skips the fetch task. Otherwise the socket opens only after the fetch
         // finishes on the main thread.
         String token = TokenProvider.cachedToken(userInfo.getProjectId());
@@ -173,12 +178,15 @@ public class SpeechRecognizer2 extends WebSocketListener {
     private static UserInfo buildUserInfo() {
         Context context = DMIMApplication.context;
         String certSerial = CryptoUtils.getCertSerial(context, context.getPackageName());
-        // The decrypted text must hold at least five comma-separated fields. A null result or
-        // fewer fields throws during construction.
-        String[] user = CryptoUtils.decryptAes(certSerial,
+        // The decrypted text must hold at least five comma-separated fields. Without the signing
+        // certificate it was made for, nothing decrypts: there is no UserInfo and no session.
+        String plain = CryptoUtils.decryptAes(certSerial,
                 "MmT5gywECy+o2CqzsLfvRtySN7GsLu/oIfQj0u8d4ikKnfTdU4w4dEHQyoAJVAMOmfAFMyPxNsHy\nN2fMYVrCmKr3aX4jFW7mZ9yMOyNP3Ewhxej7DxbalN2mDLUDzX0F",
-                "2eAHUxwj8+6yLAXmGze9tSKA1WAFHIzLiB7ooqRAO/SAQlJJKhts1Wv06IdcP+E9nKPRnBoKzPtH\nRSgrvIFPjE1SyZwykCTNGyHzcTfzdeeXr0xReeNdEdVjId/Jzv22")
-                .split(",");
+                "2eAHUxwj8+6yLAXmGze9tSKA1WAFHIzLiB7ooqRAO/SAQlJJKhts1Wv06IdcP+E9nKPRnBoKzPtH\nRSgrvIFPjE1SyZwykCTNGyHzcTfzdeeXr0xReeNdEdVjId/Jzv22");
+        if (plain == null) {
+            return null;
+        }
+        String[] user = plain.split(",");
         return new UserInfo(user[0], user[1], user[2], user[3], user[4]);
     }
 
@@ -188,6 +196,9 @@ public class SpeechRecognizer2 extends WebSocketListener {
      */
     public void cancelAndRestart() {
         state = RecognizerState.RESTART;
+        if (socket == null) {
+            return;
+        }
         String stop = "{  \"command\": \"END\",  \"cancel\": true}";
         socket.send(stop);
     }
@@ -197,6 +208,13 @@ public class SpeechRecognizer2 extends WebSocketListener {
      */
     public void setListener(HuaweiListener listener) {
         this.listener = listener;
+        if (userInfo == null) {
+            RasrResponse noCredentials = new RasrResponse();
+            noCredentials.setError_code("语音识别不可用");
+            noCredentials.setError_msg("缺少识别服务的账号凭据");
+            listener.onError(noCredentials);
+            return;
+        }
         if (state == RecognizerState.RESTART) {
             String startCmd = request.constructParams();
             socket.send(startCmd);
@@ -204,13 +222,17 @@ public class SpeechRecognizer2 extends WebSocketListener {
     }
 
     /**
-     * Cancels the session. FINISH turns every later socket callback into a no-op, so no onComplete
+     * Cancels the session. FINISH turns every later socket callback into a no-op, so no onFinish
      * follows. socket stays null until onOpen.
      */
     public void finish() {
         state = RecognizerState.FINISH;
         recognizeTask.cancel(true);
         recordTask.cancel(true);
+        // Without a socket (not open yet, or no credentials) there is nothing to tell the server.
+        if (socket == null) {
+            return;
+        }
         String stop = "{  \"command\": \"END\",  \"cancel\": true}";
         socket.send(stop);
         // 1000 is the WebSocket normal-closure status code.
@@ -218,12 +240,16 @@ public class SpeechRecognizer2 extends WebSocketListener {
     }
 
     /**
-     * Ends gracefully. The server's END reply then triggers onComplete, since the state is END.
+     * Ends gracefully. The server's END reply then triggers onFinish, since the state is END.
      */
     public void end() {
         state = RecognizerState.END;
         recognizeTask.cancel(true);
         recordTask.cancel(true);
+        // Without a socket (not open yet, or no credentials) there is nothing to tell the server.
+        if (socket == null) {
+            return;
+        }
         String stop = "{  \"command\": \"END\",  \"cancel\": false}";
         socket.send(stop);
         socket.close(1000, null);
@@ -291,7 +317,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
             case END:
                 // recognition finished
                 if (state == RecognizerState.END) {
-                    listener.onComplete();
+                    listener.onFinish();
                 }
                 break;
             }

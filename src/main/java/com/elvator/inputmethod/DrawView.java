@@ -824,6 +824,7 @@ public class DrawView extends View {
 				&& e.getAction() == 9) {
 			Intent intent = new Intent(
 					"com.elvator.phoneapp.SpeakServiceForApp");
+			intent.setPackage("com.elvator.phoneapp.tv");
 			intent.putExtra("TouchExplorationMode", 0x80);
 			getContext().startService(intent);
 		}

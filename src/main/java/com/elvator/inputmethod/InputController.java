@@ -298,7 +298,7 @@ public class InputController
         public void handleMessage(Message msg)
         {
             Speaker.getInstance().stop();
-            RecognizerEngine engine = RecognizerSelector.getEngine(softKeyboard);
+            VoiceEngine engine = VoiceEngineRegistry.getCurrentEngine(softKeyboard);
             switch (engine)
             {
                 case IFLY:
@@ -513,15 +513,17 @@ public class InputController
         int param = booleanOn ? 128 : 129;
         if (Build.VERSION.SDK_INT >= 16)
         {
-            if (DeviceInfo.getCurrentPackage() != null && DeviceInfo.getCurrentPackage().startsWith("com.elvator."))
+            if (KeyHandler.getCurrentPackage() != null && KeyHandler.getCurrentPackage().startsWith("com.elvator."))
             {
                 Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+                intent.setPackage("com.elvator.phoneapp.tv");
                 intent.putExtra("TouchExplorationMode", 144);
                 getContext().startService(intent);
             }
             else
             {
                 Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+                intent.setPackage("com.elvator.phoneapp.tv");
                 intent.putExtra("TouchExplorationMode", param);
                 intent.putExtra("notifyInput", true);
                 getContext().startService(intent);
@@ -531,6 +533,7 @@ public class InputController
         else
         {
             Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+            intent.setPackage("com.elvator.phoneapp.tv");
             intent.putExtra("TouchExplorationMode", 129);
             getContext().startService(intent);
         }
@@ -564,7 +567,7 @@ public class InputController
         params.gravity = Gravity.LEFT | Gravity.BOTTOM;
         mscLayout = (LinearLayout) View.inflate(getContext(), R.layout.msc_layout, null);
         mscTextView = (DrawTextView) mscLayout.findViewById(R.id.mscText);
-        mscTextView.setPrompts("结束说话", "重新开始说话");
+        mscTextView.setTexts("结束说话", "重新开始说话");
         mscTextView.setListener(new View.OnTouchListener()
         {
             @Override
@@ -1210,7 +1213,7 @@ public class InputController
             BaseGestureHandler nextMode;
             if (modeSource == 2)
             {
-                PunctuationPanel.useEnglishPunctuation = !SoftKeyboard.lastFlag;
+                PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
                 // This tests the mode being left, before currentMode is replaced below.
                 if (currentMode == punctuationInput)
                 {
@@ -1478,14 +1481,14 @@ public class InputController
                 mode.onResume();
                 if (modeType == 6)
                 {
-                    PunctuationPanel.useEnglishPunctuation = !SoftKeyboard.lastFlag;
+                    PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
                     if (mode == punctuationInput)
                     {
                         punctuationInput.refreshView();
                     }
                     // With speak set, the key help follows the punctuation-language announcement.
                     String s = speak ? "，按1到9键直接输入常用标点，按0键切换标点输入模式。" : "";
-                    Speaker.getInstance().speak((PunctuationPanel.useEnglishPunctuation ? "英文标点" : "中文标点") + s);
+                    Speaker.getInstance().speak((PunctuationPanel.englishMode ? "英文标点" : "中文标点") + s);
                 }
                 else
                 {
@@ -1569,7 +1572,7 @@ public class InputController
      */
     public void startRecognizer()
     {
-        RecognizerEngine engine = RecognizerSelector.getEngine(softKeyboard);
+        VoiceEngine engine = VoiceEngineRegistry.getCurrentEngine(softKeyboard);
         switch (engine)
         {
             case IFLY:
@@ -1663,12 +1666,12 @@ public class InputController
         return currentModes == defaultModes;
     }
 
-    public boolean isChineseTyping()
+    public boolean isDigitMode()
     {
         return modeIndex >= 0 && modeIndex < currentModes.length && currentModes[modeIndex] == 2;
     }
 
-    public boolean isEnglishTyping()
+    public boolean isDialDigitMode()
     {
         return modeIndex >= 0 && modeIndex < currentModes.length && currentModes[modeIndex] == 1;
     }
@@ -1678,12 +1681,12 @@ public class InputController
         return currentModes == fullModes;
     }
 
-    public boolean isChineseOnly()
+    public boolean isDecimalMode()
     {
         return currentModes == pinyinModes;
     }
 
-    public boolean isPhoneModes()
+    public boolean isDialMode()
     {
         return currentModes == phoneModes;
     }

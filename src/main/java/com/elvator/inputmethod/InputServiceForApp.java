@@ -149,7 +149,7 @@ public class InputServiceForApp extends Service {
 						}
 						String s = intent.getStringExtra("ReplaceContent");
 						if(s != null && s.length() > 0)
-							SoftKeyboard.commitText(ic, null, s.subSequence(0, s.length()), 1);
+							SoftKeyboard.commitAndRecord(ic, null, s.subSequence(0, s.length()), 1);
 					}
 				}
 			} else if (cmd.equals("senddtmf")) {

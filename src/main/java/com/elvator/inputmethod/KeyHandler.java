@@ -67,6 +67,8 @@ public class KeyHandler
   public static boolean deviceSamsungW2019;
   public static boolean deviceSamsungG9298;
   public static boolean allowKeyFallback;
+  // Keypad devices default Chinese input to the fixed-keyboard intelligent mode (7)
+  public static boolean chineseDefault;
   private static boolean deviceGtB5510;
   private static boolean deviceGtB5330;
   private static boolean deviceSonyEricssonSk17i;
@@ -208,7 +210,7 @@ public class KeyHandler
   		CharSequence lastChars = ic.getTextBeforeCursor(10, 0);
   		EmotionView.MatchResult m;
   		int deleteCount;
-  		if (lastChars != null && lastChars.length() > 0 && (m = EmotionView.matchEmoji(lastChars)) != null) {
+  		if (lastChars != null && lastChars.length() > 0 && (m = EmotionView.matchEnd(lastChars)) != null) {
   			deleteCount = m.getLength();
   		} else {
   			deleteCount = 1;
@@ -338,7 +340,7 @@ public class KeyHandler
 
   private void sendLongPressKey(int keyCode, int action)
   {
-    PhoneKeyController.sendLongPressKey(softKeyboard, keyCode, action);
+    PhoneKeyController.sendImKeyEvent(softKeyboard, keyCode, action);
   }
 
   public static void sendKeyDown(SoftKeyboard keyboard, int keyCode)
@@ -466,6 +468,7 @@ private void initDeviceFlags()
   devicePhilipsS351f = deviceKey.equals("Philips_Philips S351F_S351F_CN");
   deviceSamsungG9298 = deviceKey.equals("samsung_SM-G9298_venenoltezc");
   allowKeyFallback = true;
+  chineseDefault = CommonUtils.prefersFixedIntelligentInput();
 
   deviceW9388 = deviceKey.equals("alps_W9388_W9388");
 
@@ -777,7 +780,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     return false;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).handleKeyDown(keyCode, event)) {
+  if (PhoneKeyController.getInstance(softKeyboard).onKeyDown(keyCode, event)) {
     return true;
   }
 
@@ -1000,7 +1003,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     if (isSpecialDevice())
     {
       if (isMenuKeyOnSpecialDevice(keyCode) && InputController.isMaskShowing()) {
-        controller.chineseMode.dispatchKey(controller.getDrawView(), 258);
+        controller.chineseMode.handleKeyCode(controller.getDrawView(), 258);
         return true;
       }
 
@@ -1079,7 +1082,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
           int navKeyCode = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? 52 : 0;
           if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) navKeyCode = 54;
 
-          return navKeyCode == 0 || !NavigationMode.tryDispatchKey(navKeyCode, softKeyboard, true);
+          return navKeyCode == 0 || !NavigationMode.handleKey(navKeyCode, softKeyboard, true);
         }
       }
     }
@@ -1215,7 +1218,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       consumed = true;
     }
 
-    if (((controller.isDefaultModes()) || (controller.isFullModes())) && ((controller.getCurrentMode() == controller.wordInput) || (controller.getCurrentMode() == controller.punctuationInput)) && (ic != null))
+    if (((controller.isDefaultModes()) || (controller.isFullModes())) && ((controller.getCurrentMode() == controller.symbolMode) || (controller.getCurrentMode() == controller.punctuationInput)) && (ic != null))
     {
       if (deviceSonyEricssonSk17i) {
         if ((keyCode >= 29) && (keyCode <= 54)) {
@@ -1456,7 +1459,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
         return true;
       }
       if ((keyCode == KeyEvent.KEYCODE_DEL) || (isBackKeyFromDevice1(keyCode, event))) {
-        controller.chineseMode.dispatchKey(controller.getDrawView(), 258);
+        controller.chineseMode.handleKeyCode(controller.getDrawView(), 258);
         return true;
       }
       consumed = true;
@@ -1520,7 +1523,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 
   if (handleEnterOrPoundKey(keyCode, event)) return true;
 
-  if (PhoneKeyController.getInstance(softKeyboard).handleKeyUp(keyCode, event)) {
+  if (PhoneKeyController.getInstance(softKeyboard).onKeyUp(keyCode, event)) {
     return true;
   }
 
@@ -1834,8 +1837,8 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
             SoftKeyboard.commitCharAndHide(softKeyboard, CommonUtils.getCharName(keyChar), keyChar);
           } else if (keyChar == '0') {
             if (!"".equals(controller.chineseMode.candidateManager.inputText)) {
-              PinyinHelper.announceChar(softKeyboard, SpecialKeyboardMode.PHONE_SPECIAL_KEYS[0]);
-              controller.chineseMode.candidateManager.handleStrokeKey(softKeyboard, controller.getDrawView(), SpecialKeyboardMode.PHONE_SPECIAL_KEYS[0]);
+              PinyinHelper.announceChar(softKeyboard, SpecialKeyboardMode.PHONE_SPECIAL_KEYS[1]);
+              controller.chineseMode.candidateManager.handleStrokeKey(softKeyboard, controller.getDrawView(), SpecialKeyboardMode.PHONE_SPECIAL_KEYS[1]);
               skipNextSpeak = true;
             }
           } else {
@@ -1925,7 +1928,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
             Speaker.getInstance().speak("\u8f6c\u6362\u4e3a" + (AlphaKeyboard.upperCase ? "\u5c0f\u5199\u5b57\u6bcd\u8f93\u5165" : "\u5927\u5199\u5b57\u6bcd\u8f93\u5165"));
             AlphaKeyboard.upperCase ^= true;
             controller.getDrawView().refresh(AlphaKeyboard.upperCase);
-          } else if ((!controller.isDefaultModes() && !controller.isFullModes()) || (controller.getCurrentMode() != controller.wordInput && controller.getCurrentMode() != controller.punctuationInput))
+          } else if ((!controller.isDefaultModes() && !controller.isFullModes()) || (controller.getCurrentMode() != controller.symbolMode && controller.getCurrentMode() != controller.punctuationInput))
           {
             if ((controller.isChineseInputMode()) && (!skipNextSpeak)) {
               if (InputSettings.getInstance().inputMethod == 0) {
@@ -1953,7 +1956,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
           if (!controller.isDialMode() && !controller.isDecimalMode()) {
             if (!BaseGestureHandler.soundLoaded) {
               BaseGestureHandler.soundLoaded = true;
-              if (!controller.switchModeType(6, true)) {
+              if (!controller.switchToModeType(6, true)) {
                 BaseGestureHandler.soundLoaded = false;
                 Speaker.getInstance().speak("\u6b64\u6a21\u5f0f\u4e0b\u4e0d\u5141\u8bb8\u8f6c\u6362");
               }
@@ -2015,7 +2018,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       return true;
     }
 
-    if (((controller.isDefaultModes()) || (controller.isFullModes())) && ((controller.getCurrentMode() == controller.wordInput) || (controller.getCurrentMode() == controller.punctuationInput)) && (shiftLeftDown) && (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT))
+    if (((controller.isDefaultModes()) || (controller.isFullModes())) && ((controller.getCurrentMode() == controller.symbolMode) || (controller.getCurrentMode() == controller.punctuationInput)) && (shiftLeftDown) && (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT))
     {
       PunctuationPanel.englishMode ^= true;
       Speaker.getInstance().speak(PunctuationPanel.englishMode ? "\u8f6c\u6362\u4e3a\u82f1\u6587\u7b26\u53f7\u8f93\u5165" : "\u8f6c\u6362\u4e3a\u4e2d\u6587\u7b26\u53f7\u8f93\u5165");

@@ -178,7 +178,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          public boolean onKeyLongPress(int keyCode, KeyEvent event) {
             // On these devices, every long press is consumed when the mask is hidden, even for a
             // key not in handledKeyCodes.
-            if (PhoneKeyController.this.cancelLongPress() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(DeviceInfo.getCurrentPackage())) {
+            if (PhoneKeyController.this.cancelLongPress() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
                if (PhoneKeyController.this.handledKeyCodes.contains(keyCode)) {
                   PhoneKeyController.this.handleInCallKey(PhoneKeyController.this.context, keyCode);
                }
@@ -187,15 +187,15 @@ public class PhoneKeyController extends KeyLongPressHelper {
             } else {
                SoftKeyboard keyboard = InputSettings.getInstance().getKeyboard();
                InputConnection ic;
-               // Long press of 0 commits a '.' only while Chinese typing runs under the mask on a
-               // special device.
-               if (keyCode == KeyEvent.KEYCODE_0 && DeviceInfo.isSpecialDevice() && InputController.isMaskShowing() && InputController.getInstance().isChineseTyping()) {
+               // Long press of 0 commits a '.' only while the digit keyboard (code 2) runs under the
+               // mask on a special device.
+               if (keyCode == KeyEvent.KEYCODE_0 && KeyHandler.isSpecialDevice() && InputController.isMaskShowing() && InputController.getInstance().isDigitMode()) {
                   SoftKeyboard.commitKeyboardTextFlag(keyboard, CommonUtils.charToCode('.'), String.valueOf('.'), 1, false);
                   StatsTracker.getInstance().trackPunctuation(keyboard, '.');
                } else {
-                  // Without the phone package, the mask, a keyboard or an input connection, the
-                  // long press is not consumed.
-                  if (!DeviceInfo.phonePackageEnabled || !InputController.isMaskShowing() || keyboard == null || (ic = keyboard.getCurrentInputConnection()) == null) {
+                  // Without key fallback, the mask, a keyboard or an input connection, the long
+                  // press is not consumed.
+                  if (!KeyHandler.allowKeyFallback || !InputController.isMaskShowing() || keyboard == null || (ic = keyboard.getCurrentInputConnection()) == null) {
                      return false;
                   }
 
@@ -355,10 +355,10 @@ public class PhoneKeyController extends KeyLongPressHelper {
          @Override
          public boolean onKeyTap(int keyCode) {
             // No tap handling happens while the lock screen package is in front.
-            if ("com.elvator.lockscreen".equals(DeviceInfo.getCurrentPackage())) {
+            if ("com.elvator.lockscreen".equals(KeyHandler.getCurrentPackage())) {
                return false;
             } else {
-               if (keyCode == 5 && DeviceInfo.phonePackageEnabled && "com.elvator.phonepackage".equals(DeviceInfo.getCurrentPackage())) {
+               if (keyCode == 5 && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
                   try {
                      Intent e = new Intent("com.elvator.phonepackage.action.directdial");
                      e.setPackage("com.elvator.phonepackage");
@@ -371,7 +371,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                // Devices where cancelLongPress() is false, or any device while the mask shows,
                // skip double-tap handling and let the tap pass on.
                if (!PhoneKeyController.this.cancelLongPress() || InputController.isMaskShowing()) {
-                  if (DeviceInfo.phonePackageEnabled && keyCode == KeyEvent.KEYCODE_F2 && ("com.tencent.mm".equals(DeviceInfo.getCurrentPackage()) || "com.tencent.mobileqq".equals(DeviceInfo.getCurrentPackage()))) {
+                  if (KeyHandler.allowKeyFallback && keyCode == KeyEvent.KEYCODE_F2 && ("com.tencent.mm".equals(KeyHandler.getCurrentPackage()) || "com.tencent.mobileqq".equals(KeyHandler.getCurrentPackage()))) {
                      if (PhoneKeyController.this.wechatKeyPending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 2);
                      } else {
@@ -395,12 +395,12 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   PhoneKeyController.this.keyHandler.removeMessages(5);
                   if (keyCode == KeyEvent.KEYCODE_CALL) {
                      if (selectAll) {
-                        if (DeviceInfo.isSpecialMenuDevice) {
+                        if (KeyHandler.isSpecialMenuDevice) {
                            // Second CALL tap within the window. On special menu devices it becomes
                            // type 5; otherwise the recall screen opens, but only outside calls and
                            // recording.
                            PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 5);
-                        } else if (DeviceInfo.phonePackageEnabled && !StoragePaths.isInCallOrRecording(PhoneKeyController.this.context)) {
+                        } else if (KeyHandler.allowKeyFallback && !StoragePaths.isInCallOrRecording(PhoneKeyController.this.context)) {
                            try {
                               Intent e = new Intent("com.elvator.phonepackage.action.recall");
                               e.setPackage("com.elvator.phonepackage");
@@ -470,7 +470,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            PhoneKeyController.this.keyHandler.sendEmptyMessage(keyCode);
                         }
                         return true;
-                     } else if (DeviceInfo.isSpecialDevice2 && (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
+                     } else if (KeyHandler.deviceNoainX7 && (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
                         int lpKeyCode = -1;
                         if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                            lpKeyCode = KeyEvent.KEYCODE_4;
@@ -484,8 +484,8 @@ public class PhoneKeyController extends KeyLongPressHelper {
                         // reads the event, so null is passed.
                         this.onKeyLongPress(lpKeyCode, (KeyEvent)null);
                         return true;
-                     } else if (keyCode == KeyEvent.KEYCODE_DEL && !DeviceInfo.phonePackageEnabled) {
-                        DeviceInfo.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), KeyEvent.KEYCODE_MENU);
+                     } else if (keyCode == KeyEvent.KEYCODE_DEL && !KeyHandler.allowKeyFallback) {
+                        KeyHandler.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), KeyEvent.KEYCODE_MENU);
                      }
                   } else {
                      // A digit, star, pound or D-pad key pressed while a first-tap marker pends
@@ -511,7 +511,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                         return true;
                      }
 
-                     if (keyCode == KeyEvent.KEYCODE_POUND && DeviceInfo.phonePackageEnabled) {
+                     if (keyCode == KeyEvent.KEYCODE_POUND && KeyHandler.allowKeyFallback) {
                         try {
                            // Reflection failures are caught and logged, and the pound tap still
                            // passes on.
@@ -523,6 +523,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                               Object r = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
                               if (((Integer)r).intValue() == 1) {
                                  Intent ai = new Intent("com.elvator.phonepackage.PhoneCallService");
+                                 ai.setPackage("com.elvator.phonepackage");
                                  ai.putExtra("Command", 1);
                                  PhoneKeyController.this.context.startService(ai);
                                  break;
@@ -581,13 +582,13 @@ public class PhoneKeyController extends KeyLongPressHelper {
 
    private void handleInCallKey(Context context, int keyCode) {
       // On the lock screen nothing is sent and the key-up is not swallowed.
-      if (!"com.elvator.lockscreen".equals(DeviceInfo.getCurrentPackage())) {
+      if (!"com.elvator.lockscreen".equals(KeyHandler.getCurrentPackage())) {
          this.consumeNextKey = true;
          // CALL and BACK get their own handling only in call state 2. Any other key, or these keys
          // in other states, is sent as type 3.
          if (this.telephonyManager.getCallState() == 2) {
-            if (keyCode == KeyEvent.KEYCODE_CALL && DeviceInfo.dtmfSendPending) {
-               if (DeviceInfo.keyFilterEnabled) {
+            if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.dtmfSendPending) {
+               if (KeyHandler.keyFilterEnabled) {
                   // Each such press toggles the stored flag and speaks the new mode.
                   boolean dtmf = !Speaker.getInstance().getFlagSetting("SENDDTMF_IN_SHORTCUT", false);
                   Speaker.getInstance().setFlagSetting("SENDDTMF_IN_SHORTCUT", dtmf);
@@ -626,6 +627,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
     */
    public static void sendImKeyEvent(Context context, int keyCode, int type) {
       Intent gestureIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+      gestureIntent.setPackage("com.elvator.phoneapp.tv");
       gestureIntent.putExtra("ExtraCommand", "IMKey");
       gestureIntent.putExtra("IMKeyCode", keyCode);
       gestureIntent.putExtra("IMKeyType", type);
@@ -698,7 +700,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
     * of handledKeyCodes go to handleInCallKey.
     */
    public boolean cancelLongPress() {
-      return DeviceInfo.isSpecialMenuDevice || DeviceInfo.isSpecialDevice2 || DeviceInfo.deviceHtF8Full || DeviceInfo.deviceHtF8 || DeviceInfo.deviceN11;
+      return KeyHandler.isSpecialMenuDevice || KeyHandler.deviceNoainX7 || KeyHandler.deviceHtF8Full || KeyHandler.deviceHtF8 || KeyHandler.deviceN11;
    }
 
    @Override

@@ -195,13 +195,13 @@ public class ShortcutMenuController
 		for(MenuItem item : ShortcutMenuController.menuItems)
 		{
 			// setLabel changes the shared static item, so the last built label persists on it.
-			if (availableItems[item.getId()])
+			if (availableItems[item.getFunctionId()])
 			{
-				if(item.getId() == 21)
+				if(item.getFunctionId() == 21)
 				{
 					item.setLabel("粘贴短信验证码：" + dmVerificationCode);
 				}
-				else if(item.getId() == 8)
+				else if(item.getFunctionId() == 8)
 				{
 					item.setLabel("粘贴：" + clipboardText);
 				}
@@ -325,7 +325,7 @@ public class ShortcutMenuController
 		commonPhrasesView.setIndexOptions(bSerialNumberPrompt,
 				bSerialNumberPromptAtFirst);
 		commonPhrasesView.setItems(items, true);
-		commonPhrasesView.keepSelectionVisible();
+		commonPhrasesView.initItemListener();
 		invalidateView();
 	}
 

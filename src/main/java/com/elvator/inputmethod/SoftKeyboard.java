@@ -444,6 +444,7 @@ public class SoftKeyboard extends InputMethodService {
 					if (Build.VERSION.SDK_INT >= 16) {
 						Intent intent = new Intent(
 								"com.elvator.phoneapp.SpeakServiceForApp");
+						intent.setPackage("com.elvator.phoneapp.tv");
 						intent.putExtra("TouchExplorationMode", 0);
 						startService(intent);
 					}
@@ -490,7 +491,7 @@ public class SoftKeyboard extends InputMethodService {
 
 	}
 
-	public void showEmotionPanel(Emotions.MatchType matchType) {
+	public void showEmotionPanel(EmotionView.MatchType matchType) {
 		getHelper().showEmotion(matchType);
 	}
 
@@ -648,10 +649,10 @@ public class SoftKeyboard extends InputMethodService {
 	public void checkEmotionApp() {
 		String packagename = InputSettings.getInstance().getText();
 		if (packagename != null && packagename.equals("com.tencent.mobileqq")) {// QQ
-			showEmotionPanel(Emotions.MatchType.QQEmotion);
+			showEmotionPanel(EmotionView.MatchType.QQEmotion);
 		}
 		if (packagename != null && packagename.equals("com.tencent.mm")) {// 微信
-			showEmotionPanel(Emotions.MatchType.WXEmotion);
+			showEmotionPanel(EmotionView.MatchType.WXEmotion);
 		}
 	}
 
@@ -727,6 +728,7 @@ public class SoftKeyboard extends InputMethodService {
 				&& CommonUtils.verifyPackage(this,
 						"com.elvator.phoneapp.tv")) {
 			Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+			intent.setPackage("com.elvator.phoneapp.tv");
 			boolean result = bindService(intent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 			bound = result;
@@ -871,6 +873,7 @@ public class SoftKeyboard extends InputMethodService {
 				&& CommonUtils.verifyPackage(this,
 						"com.elvator.phoneapp.tv")) {
 			Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+			intent.setPackage("com.elvator.phoneapp.tv");
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 

@@ -31,11 +31,11 @@ import com.elvator.inputmethod.InputController;
 import com.elvator.inputmethod.InputServiceForApp;
 import com.elvator.inputmethod.KeyHandler;
 import com.elvator.inputmethod.PhoneKeyController;
-import com.elvator.inputmethod.PresetText;
+import com.elvator.inputmethod.ShortcutMenuController;
 import com.elvator.inputmethod.SoftKeyboard;
 import com.elvator.inputmethod.UndoHistory;
 import com.elvator.inputmethod.activities.ClipboardPopup;
-import com.elvator.inputmethod.ItemListener;
+import com.elvator.inputmethod.ScrollableListPanel.ItemListener;
 import com.elvator.inputmethod.session.CandidateCodec;
 import com.elvator.inputmethod.session.InputSettings;
 import com.elvator.inputmethod.stats.StatsTracker;
@@ -263,7 +263,7 @@ public abstract class BaseGestureHandler {
                 Speaker.getInstance().speak("[n1]" + CandidateCodec.toSpeakable(text) + countSuffix);
             }
         } else {
-            String lastInput = InputRecorder.instance.getLastText();
+            String lastInput = ComposeBuffer.instance.getText();
             if (lastInput != null) {
                 String countSuffix = "," + lastInput.length() + "个字符";
                 Speaker.getInstance().speak("[n1]" + CandidateCodec.toSpeakable(lastInput) + countSuffix);
@@ -557,7 +557,7 @@ public abstract class BaseGestureHandler {
             showFullInfo = true;
         }
 
-        String packageName = InputSettings.getInstance().getEditorPackageName();
+        String packageName = InputSettings.getInstance().getText();
         boolean isQQ = packageName != null && packageName.equals("com.tencent.mobileqq");
         boolean isWeChat = packageName != null && packageName.equals("com.tencent.mm");
         // Emoticon keys appear only for the two editor packages checked above.
@@ -831,7 +831,7 @@ public abstract class BaseGestureHandler {
     }
 
     /** Mark the gesture as active when most of the first points lie above the keyboard. */
-    protected void checkGestureArea(DrawView view, List<TouchPoint> points) {
+    protected void updateDrawState(DrawView view, List<TouchPoint> points) {
         if (!gestureActive) {
             int topBound = Speaker.getInstance().getHeight() / 2;
             if (candidateList != null) {
@@ -886,7 +886,7 @@ public abstract class BaseGestureHandler {
                 pasteClipboard();
                 break;
             case 9:
-                keyboard.openInputSettings();
+                keyboard.refreshHelper();
                 return;
             case 10:
                 deleteAll();
@@ -898,10 +898,10 @@ public abstract class BaseGestureHandler {
                 showVoiceInput(gesture);
                 break;
             case 12:
-                keyboard.showEmotion(EmotionView.EmotionType.QQEmotion);
+                keyboard.showEmotionPanel(EmotionView.MatchType.QQEmotion);
                 return;
             case 13:
-                keyboard.showEmotion(EmotionView.EmotionType.WXEmotion);
+                keyboard.showEmotionPanel(EmotionView.MatchType.WXEmotion);
                 return;
             case 14:
                 NavigationMode.dispatchKey(55, keyboard);
@@ -943,8 +943,8 @@ public abstract class BaseGestureHandler {
                 new Thread() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < PresetText.text.length(); i++) {
-                            String text = PresetText.text;
+                        for (int i = 0; i < ShortcutMenuController.dmVerificationCode.length(); i++) {
+                            String text = ShortcutMenuController.dmVerificationCode;
                             BaseGestureHandler.this.insertText(text.substring(i, i + 1));
                             try {
                                 Thread.sleep(500);
@@ -962,7 +962,7 @@ public abstract class BaseGestureHandler {
             default:
                 break;
         }
-        keyboard.closeMenu(false);
+        keyboard.setHelperVisible(false);
     }
 
     public void insertText(String text) {
@@ -992,7 +992,7 @@ public abstract class BaseGestureHandler {
         /**
          * Stops both timers and releases the helper if one is active.
          */
-        public void cancelAll() {
+        public void cancel() {
             pendingRepeat = false;
             active = false;
             if (outer.keyboard.isHelperActive()) {
@@ -1002,13 +1002,13 @@ public abstract class BaseGestureHandler {
             this.removeMessages(2);
         }
 
-        public void scheduleView(DrawView v) {
+        public void start(DrawView v) {
             pendingRepeat = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
 
         /**
-         * Arms repeat for key. It runs until an action reports false or cancelAll removes the
+         * Arms repeat for key. It runs until an action reports false or cancel removes the
          * message.
          */
         public void scheduleKey(DrawView v, char key) {
@@ -1020,7 +1020,7 @@ public abstract class BaseGestureHandler {
             this.sendMessageDelayed(this.obtainMessage(2, v), 1500);
         }
 
-        public void scheduleRect(DrawView v, Rect r) {
+        public void scheduleSpeak(DrawView v, Rect r) {
             pendingRepeat = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
@@ -1029,7 +1029,7 @@ public abstract class BaseGestureHandler {
             return pendingRepeat;
         }
 
-        public boolean isLongPressFired() {
+        public boolean isReady() {
             return longPressFired;
         }
 
@@ -1066,7 +1066,7 @@ public abstract class BaseGestureHandler {
                         InputConnection ic = kb.getCurrentInputConnection();
                         // The delete and cursor actions return false at the edge of the text,
                         // which ends the repeat after one more tick that does nothing. Keys
-                        // without a case keep ticking without effect until cancelAll.
+                        // without a case keep ticking without effect until cancel.
                         switch (pendingKey) {
                             case '\u0010':
                             case '\u1b00':
@@ -1156,11 +1156,11 @@ public abstract class BaseGestureHandler {
     }
 
     /**
-     * Skipped while InputRecorder is active, when there is no editor info, or when the editor's
-     * inputType is TYPE_NULL.
+     * While ComposeBuffer is enabled, its last character is deleted instead. Otherwise skipped
+     * when there is no editor info, or when the editor's inputType is TYPE_NULL.
      */
     public void deleteAndRefresh(boolean speak) {
-        if (!InputRecorder.instance.isActive()) {
+        if (!ComposeBuffer.instance.deleteLast()) {
             EditorInfo ei = keyboard.getCurrentInputEditorInfo();
             if (ei != null && ei.inputType != EditorInfo.TYPE_NULL) {
                 deleteText(keyboard, speak);
@@ -1193,7 +1193,7 @@ public abstract class BaseGestureHandler {
                 return;
             }
             // Check for an emotion code before the cursor
-            EmotionView.MatchResult emojiMatch = EmotionView.matchText(textBefore);
+            EmotionView.MatchResult emojiMatch = EmotionView.matchEnd(textBefore);
             if (emojiMatch != null) {
                 String emojiLabel = emojiMatch.getLabel();
                 Speaker.getInstance().speak("删除" + emojiLabel);
@@ -1231,7 +1231,7 @@ public abstract class BaseGestureHandler {
             CharSequence textBefore = ic.getTextBeforeCursor(10, 0);
             if (textBefore != null && textBefore.length() > 0) {
                 // Check for emoji match
-                EmotionView.MatchResult emojiMatch = EmotionView.matchText(textBefore);
+                EmotionView.MatchResult emojiMatch = EmotionView.matchEnd(textBefore);
                 String label;
                 if (emojiMatch != null) {
                     label = emojiMatch.getLabel();
@@ -1252,7 +1252,7 @@ public abstract class BaseGestureHandler {
     }
 
     /** Dispatch the recognized gesture, ignoring the delete gesture. */
-    protected boolean dispatchGestureWithoutDelete(DrawView view) {
+    protected boolean dispatchGestureNoMove(DrawView view) {
         // With clearAll false, code 258 goes unhandled, while 261 is still dispatched.
         return dispatchGestureCode(view, false, false, false);
     }
@@ -1486,7 +1486,7 @@ public abstract class BaseGestureHandler {
      * nothing.
      */
     protected void handleBackspace() {
-        String pkg = InputSettings.getInstance().getCurrentPackageName();
+        String pkg = InputSettings.getInstance().getLabel();
         String packageName = pkg;
         boolean isElvator = packageName != null && packageName.startsWith("com.elvator.");
         if ("com.elvator.browser".equals(packageName) && keyboard.specialInputType) {
@@ -1622,7 +1622,7 @@ public abstract class BaseGestureHandler {
         }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints);
         if (code == 267 || code == 268) {
-            messageHandler.cancelAll();
+            messageHandler.cancel();
             keyboard.showPanel(this, false);
             redrawPending = true;
             CommonUtils.vibrate(context);
@@ -1661,14 +1661,24 @@ public abstract class BaseGestureHandler {
         }
     }
 
-    public void startSelection(DrawView view) {
-        messageHandler.cancelAll();
+    public void redraw(DrawView view) {
+        messageHandler.cancel();
         keyboard.showPanel(this, true);
         redrawPending = true;
         CommonUtils.vibrate(context);
     }
 
     public void onInputFinished() {}
+
+    /** Rebuilds mode state after a layout or settings change; InputController calls it. */
+    public void onReset() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
 
     public void onCreate() {
     }

@@ -38,7 +38,7 @@ public class CandidateManager {
 	public boolean pending = false;
 	
 	public int selectedIndex = 0, candidateCount, candidateIndex = 0, pageOffset;
-	public int position = 0;
+	public int lastIndex = 0;
 	/** 按指定字符串排在前面的单字候选数 */
 	private int exactCount = 0;
 	public char lastChar = 0;
@@ -356,8 +356,8 @@ public class CandidateManager {
 				if (primaryCode == '\1' || primaryCode == '4' || primaryCode == '5' || primaryCode == '6') dmMod = 2;
 				else if (primaryCode == '1' || primaryCode == '2' || primaryCode == '3') dmMod = 1;
 				if (SpecialKeyboardMode.cachedKey != null) {
-					SpecialKeyboardMode.cachedKey.strokeMode = (char)dmMod;
-					SpecialKeyboardMode.PHONE_SPECIAL_KEYS[0] = (char)dmMod;
+					SpecialKeyboardMode.cachedKey.alpha = (char)dmMod;
+					SpecialKeyboardMode.PHONE_SPECIAL_KEYS[1] = (char)dmMod;
 				}
 				// On no match the key is undone by restoring the text saved before it was
 				// appended.
@@ -434,7 +434,7 @@ public class CandidateManager {
 			if (InputSettings.getInstance().inputMethod == 0 && inLookupMode) {
 				String content = candidates.get(selectedIndex).text;
 				// Lookup mode commits the chosen symbol directly without involving the engine.
-				SoftKeyboard.commitText(ic, CandidateCodec.charToSpeech(content.charAt(0)), content.subSequence(0, content.length()), 1, true);
+				SoftKeyboard.commitWithAssociateFlag(ic, CandidateCodec.charToSpeech(content.charAt(0)), content.subSequence(0, content.length()), 1, true);
 				candidates.clear();
 			} else {
 				Candidate candidate = candidates.get(selectedIndex);
@@ -479,7 +479,7 @@ public class CandidateManager {
 					}
 					
 					ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_TB_VIEW_CLICKED);
-					SoftKeyboard.commitText(ic, strSelection.length() == 1 
+					SoftKeyboard.commitWithAssociateFlag(ic, strSelection.length() == 1 
 							? CandidateCodec.charToSpeech(strSelection.charAt(0)) : strSelection, strSelection.subSequence(0, strSelection.length()), 1, true);
 					candidates.clear();
 					selectedIndex = pageOffset = 0;
@@ -582,7 +582,7 @@ public class CandidateManager {
 			lastChar = '\'';
 			handleSequenceInput(kb, dv, null, inputText);
 		} else if (primaryCode == '，' || primaryCode == '。') {
-			SoftKeyboard.commitSymbol(kb, CandidateCodec.charToSpeech(primaryCode), primaryCode);
+			SoftKeyboard.commitChar(kb, CandidateCodec.charToSpeech(primaryCode), primaryCode);
 		}
 	}
 	
@@ -618,7 +618,7 @@ public class CandidateManager {
 			if (inputText != null && inputText.length()>0) {
 				InputConnection ic = kb.getCurrentInputConnection();
 				if (ic != null) {
-					SoftKeyboard.commitText(ic, inputText, inputText, inputText.length(), true);
+					SoftKeyboard.commitWithAssociateFlag(ic, inputText, inputText, inputText.length(), true);
 				}
 				inputText = "";
 				spellText = "";
@@ -635,7 +635,7 @@ public class CandidateManager {
 			return;
 		} else if (primaryCode != '\'') {
 			lastChar = primaryCode;
-			SoftKeyboard.commitSymbol(kb, CommonUtils.symbolToSpeech(lastChar), lastChar);
+			SoftKeyboard.commitChar(kb, CommonUtils.symbolToSpeech(lastChar), lastChar);
 			return;
 		}
 		if (lastChar == '\'') {

@@ -30,6 +30,8 @@ public class CharacterPanel extends BaseGestureHandler {
 	 * reset against this shared state rather than owning its own copy.
 	 */
 	public CandidateManager manager = new CandidateManager(new ArrayList<>(), 0, "", "", false, new ArrayList<>(), null, 0, true, -1, 0);
+	/** The same manager under the name KeyHandler uses. */
+	public final CandidateManager candidateManager = manager;
 	
 	float pressX;
 	float pressY;
@@ -127,11 +129,11 @@ public class CharacterPanel extends BaseGestureHandler {
 				manager.selectedIndex = index;
 				manager.getSelectedCandidate(false);
 				// Asks for more candidates when fewer than 10 remain past the selection and
-				// fixedCount is 32. For example, with 40 candidates and index 31, only 9 remain,
+				// candidateCount is 32. For example, with 40 candidates and index 31, only 9 remain,
 				// so a fetch starts.
-				if (manager.candidates.size() - index < 10 && manager.fixedCount == 32) {
+				if (manager.candidates.size() - index < 10 && manager.candidateCount == 32) {
 					keyboard.getImeInterface().handleInput(-222, 0, 0);
-					manager.fetchMore(keyboard, true);
+					manager.fetchCandidates(keyboard, true);
 				}
 				if (manager.candidates.size() > 0) {
 					drawView.setSubDrawMode(20);
@@ -149,13 +151,13 @@ public class CharacterPanel extends BaseGestureHandler {
 		}
 		wrapPending = false;
 		if (direction == '\u0013') {
-			if (messageHandler.isLongPressPending())
+			if (messageHandler.isReady())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			NavigationMode.dispatchKey(52, keyboard);
 		} else {
-			if (messageHandler.isLongPressPending())
+			if (messageHandler.isReady())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
@@ -178,9 +180,9 @@ public class CharacterPanel extends BaseGestureHandler {
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			manager.getSelectedCandidate(false);
 		}
-		if (manager.candidates.size() - pos < 10 && manager.fixedCount == 32) {
+		if (manager.candidates.size() - pos < 10 && manager.candidateCount == 32) {
 			keyboard.getImeInterface().handleInput(-222, 0, 0);
-			manager.fetchMore(keyboard, true);
+			manager.fetchCandidates(keyboard, true);
 		}
 	}
 	
@@ -191,7 +193,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	@Override
 	protected void updateDrawState(DrawView drawView, List<TouchPoint> points) {
 		// The bound defaults to half the screen height when there is no layout. A bound of zero or
-		// less leaves only areaBoundary in force.
+		// less leaves only keyboardBottom in force.
 		if (!manager.composing && !gestureActive) {
             // 获取触摸区域的界限
 			int mode = Speaker.getInstance().getScreenHeight() / 2;
@@ -203,7 +205,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					break;
 
                 // 统计前15个点中y坐标不超过界限的点的数量
-				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.areaBoundary) {
+				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.keyboardBottom) {
 					up++;
 				}
 			}
@@ -239,7 +241,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							// string's length. This assumes the rebuilt string is a prefix of the
 							// old one.
 							manager.inputText = PinyinHelper.buildPinyinString(manager.segments);
-							manager.fixedCount = 0;
+							manager.candidateCount = 0;
 							old = "[n1]删除" + old.substring(manager.inputText.length());
 							manager.refreshView(keyboard, drawView, old, false, manager.inputText, null);
 							return true;
@@ -252,7 +254,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							manager.candidates.clear();
 							manager.selectedIndex = 0;
 							wrapPending = false;
-							manager.fixedCount = 0;
+							manager.candidateCount = 0;
 							drawView.clearCandidates();
 							drawView.hideHighlight();
 						}
@@ -273,7 +275,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 					manager.inputText = manager.inputText.substring(0, manager.inputText.length() - 1);
 					manager.spellText = manager.inputText;
-					manager.fixedCount = 0;
+					manager.candidateCount = 0;
 					if (manager.spellText.length() > 0) {
 						if (mode == 0) {
 							manager.pending = false;
@@ -283,7 +285,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							if (manager.inputText.startsWith("8")) {
 								String symbol = SymbolTable.getSymbolCodes(manager.inputText);
 								if (!"".equals(symbol)) {
-									manager.symbolMode = true;
+									manager.inLookupMode = true;
 									manager.selectedIndex = 0;
 									wrapPending = false;
 									manager.candidates.clear();
@@ -306,7 +308,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							}
 							manager.handleSequenceInput(keyboard, drawView, old, manager.inputText);
 						} else if (mode == 5) {
-							manager.refreshView(keyboard, drawView, old, manager.inputText, null);
+							manager.tryMatchPhrase(keyboard, drawView, old, manager.inputText, null);
 						} else {
 							manager.refreshView(keyboard, drawView, old, mode == 4, manager.inputText, null);
 						}
@@ -319,7 +321,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					drawView.clearCandidates();
 				}
 			} else if (manager.candidates.size() <= 0) {
-				cancelLookup(true);
+				deleteAndRefresh(true);
 			} else {
 				manager.candidates.clear();
 				Speaker.getInstance().speak("清除侯选字");
@@ -358,7 +360,7 @@ public class CharacterPanel extends BaseGestureHandler {
 			int mode = InputSettings.getInstance().inputMethod;
 			int submode = PinyinHelper.getEffectiveInputMode();
 			int pointIndex = 0;
-			if (isKeyLayout()) {
+			if (isSelectModeActive()) {
 				if (manager.inLookupMode) {
 					lastKey = null;
 					candidateList = buildKeyboardLayout(manager.inputMode);
@@ -382,17 +384,17 @@ public class CharacterPanel extends BaseGestureHandler {
 						drawView.hideHighlight();
 
 						// 在底部区域的短暂点按，记为单击
-						if (lastY > CommonUtils.areaBoundary 
+						if (lastY > CommonUtils.keyboardBottom 
                                 && downPoints.size() < 10
 						        && lastTime - downTime < 50L) {
-							// A short tap below areaBoundary, under 10 points and 50 ms, is held
+							// A short tap below keyboardBottom, under 10 points and 50 ms, is held
 							// back. A touch-down within 50 ms after it is swallowed.
 							tapPending = true;
 							return true;
 						}
 
                         // 手势识别
-						int cmd = CandidateCodec.recognize(downPoints, extraPoints, true);
+						int cmd = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 						if (cmd == 261) {
 							if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
 								if (manager.lastIndex == 0) {
@@ -411,7 +413,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							}
 							PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
 							if (!hasCandidates()) {
-								if (gestureMode) {
+								if (candidateSelectMode) {
 									// A second such gesture within 300 ms acts as backspace. A
 									// single one expires unhandled.
 									if (messageHandler.hasMessages(261)) {
@@ -439,7 +441,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (handleKeyCode(drawView, 258))
 									return true;
                                 // 没有长按事件时，减少一个字符
-								if (!messageHandler.isLongPressPending())
+								if (!messageHandler.isReady())
 									deleteText(keyboard, true);
 								return true;
 							} else if (currentKey.alpha == '\u0013'
@@ -474,7 +476,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									handleBackspace();
 									return true;
 								} else if (currentKey.alpha == '\u1b16') {
-									handleEditKeyHook();
+									pasteClipboard();
 									return true;
 								}
 								if (controller != null
@@ -519,7 +521,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 					case MotionEvent.ACTION_DOWN:
 						recordTouchDown(event);
-						if (downY > CommonUtils.areaBoundary && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
+						if (downY > CommonUtils.keyboardBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
 							tapPending = false;
 							return true;
 						}
@@ -530,7 +532,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						pendingFlag = false;
 						tapPending = false;
 						// 开启一个延迟执行
-						messageHandler.schedule(drawView);
+						messageHandler.start(drawView);
 						if (handleTouchDown(drawView, event)) {
 							return true;
 						}
@@ -556,7 +558,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				}
 
 				TouchAreaMap touchMap = candidateList;
-				AlphaKey key = touchMap.hitTest((int) lastX, (int) lastY);
+				AlphaKey key = touchMap.findAreaAt((int) lastX, (int) lastY);
 
 				if (key != null) {
 					pendingFlag = false;
@@ -580,7 +582,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							keyKey == '\u1b03') {
 						// These keys keep a single pending key message, which is scheduled only if
 						// none is queued. Any other key cancels it.
-						if (!messageHandler.isKeyPending()) {
+						if (!messageHandler.isActive()) {
 							messageHandler.scheduleKey(drawView, keyKey);
 						}
 					} else {
@@ -642,11 +644,11 @@ public class CharacterPanel extends BaseGestureHandler {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					recordTouchDown(event);
-					messageHandler.schedule(drawView);
+					messageHandler.start(drawView);
 
-					// Stroke input is only possible when the touch starts below areaBoundary. The
+					// Stroke input is only possible when the touch starts below keyboardBottom. The
 					// touch-down counts as the centre digit '5'.
-					swipeEnabled = downY > CommonUtils.areaBoundary;
+					swipeEnabled = downY > CommonUtils.keyboardBottom;
 					if (swipeEnabled) {
 						drawView.setSelectionAreaId(DrawView.charToIndex('5'));
 						if (xmb && mode == 0 
@@ -677,7 +679,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 
 					// 紧接在底部单击之后的按下，忽略
-					if (downY > CommonUtils.areaBoundary && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
+					if (downY > CommonUtils.keyboardBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
 						tapPending = false;
 						return true;
 					}
@@ -742,7 +744,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 						if (!swipeEnabled)
 							return true;
-						char digit = detectDigit(downX, downY, lastX, lastY);
+						char digit = directionKey(downX, downY, lastX, lastY);
 						drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 						if (digit < '0' || digit > '9')
 							digit = (char) 8;
@@ -783,7 +785,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							return true;
 
 						if (submode == 5) {
-							char digit = detectDigit(downX, downY, lastX, lastY);
+							char digit = directionKey(downX, downY, lastX, lastY);
 							drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 							if (digit < '0' || digit > '9')
 								digit = (char) 8;
@@ -817,11 +819,11 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (strokeGroup == '5') {
 							// Within the centre group the centre-relative detector is used.
 							// Results outside 1–9 become '\b'.
-							digit = detectCenterDigit(downX, downY, lastX, lastY);
+							digit = strictDirectionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
 								digit = (char) 8;
 						} else {
-							digit = detectDigit(downX, downY, lastX, lastY);
+							digit = directionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
 								digit = (char) 8;
 						}
@@ -841,7 +843,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								// Inside the centre key, a new letter is announced only when it
 								// differs from the last one.
 								if (digitStrokes != null) {
-									char letter = detectLetter(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
+									char letter = keyFromSwipe(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
 									if (letter != '\b' && pressedKey != letter) {
 										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - 49].indexOf(letter));
 										PinyinHelper.announceKeyChar(context, letter);
@@ -858,8 +860,8 @@ public class CharacterPanel extends BaseGestureHandler {
 								// The letter changes only after horizontal travel of at least
 								// distance − 2 from the last change. For example, setting 2 gives
 								// 40, so 38 px are needed.
-								int distance = InputSettings.getInstance().strokeSelectionDistance * 20;
-								char letter = detectLetter(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
+								int distance = InputSettings.getInstance().alphaSelectionDistance * 20;
+								char letter = keyFromSwipe(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
 								if (letter == '\b') {
 									if (!invalidStroke) {
 										invalidStroke = true;
@@ -908,12 +910,12 @@ public class CharacterPanel extends BaseGestureHandler {
 
 					recordTouch(event, true);
 					drawView.hideHighlight();
-					if (lastY > CommonUtils.areaBoundary && downPoints.size() < 10 && lastTime - downTime < 50L) {
+					if (lastY > CommonUtils.keyboardBottom && downPoints.size() < 10 && lastTime - downTime < 50L) {
 						tapPending = true;
 						return true;
 					}
 
-					int type = CandidateCodec.recognize(downPoints, extraPoints, true);
+					int type = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 					if (type == 261) {
 						if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
 							if (manager.lastIndex == 0) {
@@ -944,7 +946,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (!xmb) {
 							if (!swipeEnabled)
 								return true;
-							pressedKey = detectDigit(downX, downY, lastX, lastY);
+							pressedKey = directionKey(downX, downY, lastX, lastY);
 							if (pressedKey < '0' || pressedKey > '9')
 								pressedKey = (char) 8;
 							// The digit is committed only if the lift lands on the digit last
@@ -1019,7 +1021,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (submode == 5) {
 									if (!swipeEnabled)
 										return true;
-									pressedKey = detectDigit(downX, downY, lastX, lastY);
+									pressedKey = directionKey(downX, downY, lastX, lastY);
 									// Only '1'–'9' are accepted here, and only when they equal the
 									// digit announced last. That digit is then passed on as letter
 									// input.
@@ -1038,11 +1040,11 @@ public class CharacterPanel extends BaseGestureHandler {
 										return true;
 									char digit;
 									if (strokeGroup == '5') {
-										digit = detectCenterDigit(downX, downY, lastX, lastY);
+										digit = strictDirectionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
 											digit = (char) 8;
 									} else {
-										digit = detectDigit(downX, downY, lastX, lastY);
+										digit = directionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
 											digit = (char) 8;
 									}
@@ -1106,7 +1108,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 	@Override
 	protected boolean dispatchGestureNoMove(DrawView drawView) {
-		if (gestureMode) {
+		if (candidateSelectMode) {
 			// Vertical codes 258 and 257 step the candidate at screen centre. Feedback plays only
 			// when the selection actually moved.
 			int gestureType = CommonUtils.matchGesture(downPoints, extraPoints, true);
@@ -1145,7 +1147,7 @@ public class CharacterPanel extends BaseGestureHandler {
 		int mode = Speaker.getInstance().getScreenHeight() / 2;
 		if (candidateList != null)
 			mode = candidateList.getMode();
-		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.areaBoundary)
+		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.keyboardBottom)
 			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
 				if (manager.candidates.size() > 0)
 					manager.composing = true;
@@ -1165,12 +1167,12 @@ public class CharacterPanel extends BaseGestureHandler {
 		return false;
 	}
 	
-	public void navigateCandidate(DrawView drawView, boolean back) {
+	public void handleArrow(DrawView drawView, boolean back) {
 		moveCandidate(back ? -1 : 1);
 		int mode = InputSettings.getInstance().inputMethod;
 		boolean pinyinLike =
 				mode == 0 && PinyinHelper.isAltLayout() ||
-						(mode == 2 || mode == 1) && PinyinHelper.isAltLetterLayout() ||
+						(mode == 2 || mode == 1) && PinyinHelper.isPinyinMode() ||
 						mode == 4 ||
 						mode == 5;
 		if (pinyinLike) {
@@ -1300,22 +1302,22 @@ public class CharacterPanel extends BaseGestureHandler {
 		super.onResume();
 	}
 
-	public boolean hasCandidateItems() {
+	public boolean isCandidateActive() {
 		return manager.candidates.size() > 0;
 	}
 
 	/**
 	 * Unlike deleting, this also drops the cached result and all segments.
 	 */
-	public void resetCandidates() {
+	public void reset() {
 		manager.inputText = "";
 		manager.spellText = "";
 		manager.pending = false;
 		manager.candidates.clear();
 		manager.selectedIndex = 0;
 		wrapPending = false;
-		manager.fixedCount = 0;
-		manager.cachedResult = null;
+		manager.candidateCount = 0;
+		manager.currentMatch = null;
 		manager.segments.clear();
 		if (controller != null && controller.getDrawView() != null) {
 			DrawView drawView = controller.getDrawView();
@@ -1383,9 +1385,9 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 				} else if ((method == 1 || method == 2) && effectiveMode == 4) {
 					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
-					// An 'a' stroke that starts above areaBoundary copies or selects instead of
+					// An 'a' stroke that starts above keyboardBottom copies or selects instead of
 					// typing.
-					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.areaBoundary) {
+					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.keyboardBottom) {
 						BaseGestureHandler.copyOrSelect(keyboard);
 					} else if (move <= 'z' && move >= 'a') {
 						Speaker.getInstance().speak(CandidateCodec.spokenName(move));

@@ -50,9 +50,9 @@ public class DigitInputMode extends BaseGestureHandler {
 			case MotionEvent.ACTION_DOWN:
                 recordTouchDown(event);
                 messageHandler.start(drawView);
-                // Swiping is active only for touches starting below CommonUtils.topMargin. Touches
+                // Swiping is active only for touches starting below CommonUtils.keyboardBottom. Touches
                 // above it announce and send nothing.
-                swipeEnabled = downY > CommonUtils.topMargin;
+                swipeEnabled = downY > CommonUtils.keyboardBottom;
                 if (swipeEnabled) {
                     drawView.setDrawMode(1);
                     drawView.setSelectionAreaId(DrawView.charToIndex('5'));

@@ -164,7 +164,7 @@ public class NavigationInputMode extends BaseGestureHandler {
 				// just set pendingSwitch.
 				if (downTime < lastTime && lastTime - downTime > 5) {
 					if (selectedRegion != null)
-						DirectionKeys.perform(selectedRegion.target, keyboard);
+						NavigationMode.dispatchKey(selectedRegion.target, keyboard);
 					return true;
 				}
 				pendingSwitch = true;
@@ -195,7 +195,7 @@ public class NavigationInputMode extends BaseGestureHandler {
 							selectedRegion = r;
 							startX = (int)lastX;
 							startY = (int)lastY;
-							DirectionKeys.preview(selectedRegion.target, keyboard, false);
+							NavigationMode.announceArea(selectedRegion.target, keyboard, false);
                             CommonUtils.vibrate(context);
 							ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 						}

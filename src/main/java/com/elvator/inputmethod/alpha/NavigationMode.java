@@ -607,7 +607,7 @@ public class NavigationMode extends BaseGestureHandler {
                     currentArea = '5';
                     startX = startY = 0;
                     // Touches starting inside the top bar never swipe.
-                    swipeEnabled = downY > CommonUtils.topBarHeight;
+                    swipeEnabled = downY > CommonUtils.keyboardBottom;
                     if (swipeEnabled) {
                         dv.setDrawMode(5);
                         dv.setSelectionAreaId(DrawView.charToIndex('5'));
@@ -657,7 +657,7 @@ public class NavigationMode extends BaseGestureHandler {
                     dv.hideHighlight();
 
                     // 双击中心确认
-                    if (CandidateCodec.recognizeGesture(downPoints, extraPoints, false) == 261) {
+                    if (CommonUtils.recognizeGesture(downPoints, extraPoints, false) == 261) {
                         // Taps are timed with lastTime from the recorded events; a second tap
                         // after 1000 ms or more starts a new pair with tapCount 1.
                         tapCount++;

@@ -18,7 +18,7 @@ public class PinyinHelper {
 	public static int getKeyboardType(CharacterPanel aPanel)
 	{
 		// inputMethod is tested first and alone decides the type for 4, 5, 3 and 0. Only the last
-		// two returns set aPanel.keyLayout; every other path leaves it unchanged.
+		// two returns set aPanel.digitStrokes; every other path leaves it unchanged.
 		int inputMethod = InputSettings.getInstance().inputMethod;
 		if (inputMethod == 4)
 		{
@@ -81,11 +81,11 @@ public class PinyinHelper {
 			doubleInputMode = InputSettings.getInstance().doubleInputMode;
 			if (doubleInputMode == 6 || doubleInputMode == 2)
 			{
-				aPanel.keyLayout = KeyLayout.ALTERNATE;
+				aPanel.digitStrokes = KeyLayout.ALTERNATE;
 				return 30;
 			}
 		}
-		aPanel.keyLayout = KeyLayout.DEFAULT;
+		aPanel.digitStrokes = KeyLayout.DEFAULT;
 		return 10;	
 	}
 	
@@ -189,9 +189,9 @@ public class PinyinHelper {
 		String aText = null;
 		if (cCharacter <= '9' && cCharacter >= '0')
 		{
-			if (InputSettings.getInstance().locked)
+			if (InputSettings.getInstance().mwPrompt)
 			{
-				// With locked set, digit d is spoken as digitNames[d], index 0 to 9.
+				// With mwPrompt set, digit d is spoken as digitNames[d], index 0 to 9.
 				aText = digitNames[cCharacter - 48];
 			} else {
 				aText = "" + cCharacter;
@@ -442,17 +442,17 @@ public class PinyinHelper {
 	
 	public static void announceKeyChar(Context context, char cCharacter) {
 		int chineseInputMode = InputSettings.getInstance().inputMethod;
-		// Letters are spoken only for inputMethod 1 or 2. With enabled 0 they use a word from the
+		// Letters are spoken only for inputMethod 1 or 2. With letterPrompting 0 they use a word from the
 		// table, lower-cased first so 'A' and 'a' share index 0.
 		if ((cCharacter >= 'a' && cCharacter <= 'z') || (cCharacter >= 'A' && cCharacter <= 'Z')) {
 			if (chineseInputMode == 1) {
-				if (InputSettings.getInstance().enabled == 0) {
+				if (InputSettings.getInstance().letterPrompting == 0) {
 					Speaker.getInstance().speak(letterCharsA[Character.toLowerCase(cCharacter) - 'a']);
 				} else {
 					Speaker.getInstance().speak("" + cCharacter);
 				}
 			} else if (chineseInputMode == 2) {
-				if (InputSettings.getInstance().enabled == 0) {
+				if (InputSettings.getInstance().letterPrompting == 0) {
 					Speaker.getInstance().speak(letterCharsB[Character.toLowerCase(cCharacter) - 'a']);
 				} else {
 					Speaker.getInstance().speak("" + cCharacter);

@@ -116,8 +116,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 				case MotionEvent.ACTION_DOWN:
 					recordTouchDown(event);
 
-					// Touches at or above swipeAreaTop never start key selection.
-					if (downY <= CommonUtils.swipeAreaTop) {
+					// Touches at or above keyboardBottom never start key selection.
+					if (downY <= CommonUtils.keyboardBottom) {
 						swipeEnabled = false;
 					} else {
 						swipeEnabled = true;
@@ -150,7 +150,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 						}
 
 						skipNextTap = false;
-						messageHandler.schedule(drawView);
+						messageHandler.start(drawView);
 					} else {
 						skipNextTap = false;
 					}
@@ -255,7 +255,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 						break;
 					}
 
-					InputConnection ic = softKeyboard.getCurrentInputConnection();
+					InputConnection ic = keyboard.getCurrentInputConnection();
 					if (ic != null) {
 						// Only the first character of the label is committed.
 						String label = getKeyLabel(key);

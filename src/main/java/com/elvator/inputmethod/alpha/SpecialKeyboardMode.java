@@ -49,7 +49,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     // Key 2 or 8 held for two seconds: dispatch it right away
                     if (currentKey != null && "28".indexOf(currentKey.spaceAlpha) >= 0) {
                         longPressFired = true;  // prevent duplicate execution on ACTION_UP
-                        NavigationMode.startMode(currentKey.spaceAlpha, keyboard);
+                        NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         } else if (mode == 25) {
             return "中文输入";
         } else if (mode == 17) {
-            return PunctuationMode.englishMode ? "英文标点输入" : "中文标点输入";
+            return PunctuationPanel.englishMode ? "英文标点输入" : "中文标点输入";
         } else if (mode == 18) {
             return "导航模式";
         } else if (mode == 31) {
@@ -111,12 +111,12 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         int dpadKeyCode;
         switch (ch) {
             case '\b':
-                KeyHandler.sendKey(keyboard, 66);
+                KeyHandler.sendKeyToEditor(keyboard, 66);
                 break;
             case '\u0010':
             case '\u1b00':
                 if (!messageHandler.isReady()) {
-                    deleteSelection(keyboard, true);
+                    deleteText(keyboard, true);
                 }
                 break;
             case '\u0013':
@@ -138,7 +138,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 }
                 break;
             case '\u0015':
-                keyboard.handleControlKey();
+                keyboard.checkEmotionApp();
                 break;
             case 22:
                 handleBackspace();
@@ -169,7 +169,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 NavigationMode.dispatchKey(dpadKeyCode, keyboard);
                 break;
             case '\u1b09':
-                toggleSelectMode();
+                toggleSelectionMode();
                 break;
             case '\u1b10': {
                 String allText = getSelectedOrAll();
@@ -184,7 +184,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 break;
             }
             case '\u1b11': {
-                String selText = getSelectedText2();
+                String selText = getSelectedText();
                 if (!TextUtils.isEmpty(selText)) {
                     copyText(selText, false);
                     keyboard.sendDownUpKeyEvents(67);
@@ -247,7 +247,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         } else if (keyType == '\u82f1') {
             targetMode = 4;
         } else if (keyType == '\u8bed') {
-            switchHandler(this, 11);
+            handleAction(this, 11);
             return true;
         }
 
@@ -270,7 +270,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
     @Override
     protected boolean dispatchGestureCode(DrawView drawView, boolean upFlag, boolean b1, boolean b2) {
-        if (gestureEnabled) {
+        if (candidateSelectMode) {
             int gestureCode = CommonUtils.getSwipeDirection(downPoints, extraPoints, true);
             if (gestureCode == 258 || gestureCode == 257) {
                 CommonUtils.playFeedback(context);
@@ -417,15 +417,15 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                             messageHandler.scheduleSpeak(drawView, keyboardRect);
                         }
                     } else {
-                        messageHandler.scheduleSpeak(drawView);
+                        messageHandler.start(drawView);
                     }
 
-                    if (dispatchDrawTouchDown(drawView, event)) return true;
+                    if (onDrawTouchDown(drawView, event)) return true;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     break;
                 case MotionEvent.ACTION_UP:
-                    messageHandler.cancelPending();
+                    messageHandler.cancel();
                     longPressHandler.removeMessages(1);
 
                     if (redrawPending) {
@@ -459,13 +459,13 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                             } else if (17 == SpecialKeyboardMode.this.mode) {
                                 AlphaKey key = currentKey;
                                 if (key.alpha == '\t') {
-                                    PunctuationMode.englishMode = !PunctuationMode.englishMode;
+                                    PunctuationPanel.englishMode = !PunctuationPanel.englishMode;
                                     drawView.invalidate();
-                                    Speaker.getInstance().speak("已切换为" + (PunctuationMode.englishMode ? "英文标点" : "中文标点"));
+                                    Speaker.getInstance().speak("已切换为" + (PunctuationPanel.englishMode ? "英文标点" : "中文标点"));
                                     lastKey = null;
                                     return true;
                                 } else {
-                                    key.alpha = PunctuationMode.englishMode ? key.enSymbolAlpha : key.cnSymbolAlpha;
+                                    key.alpha = PunctuationPanel.englishMode ? key.enSymbolAlpha : key.cnSymbolAlpha;
                                 }
                             }
 
@@ -478,16 +478,16 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                                                     jumpToLine(currentKey.spaceAlpha);
                                                 }
                                             } else {
-                                                NavigationMode.startMode(currentKey.spaceAlpha, keyboard);
+                                                NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
                                             }
                                         } else if (currentKey.spaceAlpha == '5') {
                                             NavigationMode.getInputText(keyboard);
                                         }
                                     } else {
-                                        NavigationMode.startMode(currentKey.spaceAlpha, keyboard);
+                                        NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
                                     }
                                 } else {
-                                    NavigationMode.startMode(currentKey.spaceAlpha, keyboard);
+                                    NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
                                 }
                             } else {
                                 InputConnection ic = keyboard.getCurrentInputConnection();
@@ -499,7 +499,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                                     } else {
                                         String charDesc;
                                         String punctVoice;
-                                        if (outChar == '\u2026' && PunctuationMode.englishMode) {
+                                        if (outChar == '\u2026' && PunctuationPanel.englishMode) {
                                             charDesc = CommonUtils.describeChar(outChar);
                                             punctVoice = "...";
                                         } else {
@@ -537,7 +537,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 recordTouch(event, false);
             }
 
-            AlphaKey key = candidateList.findKey((int) lastX, (int) lastY);
+            AlphaKey key = candidateList.findAreaAt((int) lastX, (int) lastY);
             if (key != null) {
                 if (lastKey == key) return true;
                 longPressHandler.removeMessages(1);
@@ -554,7 +554,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 String selection = "" + currentKey.alpha;
                 if (17 == SpecialKeyboardMode.this.mode) {
                     if (0 != currentKey.enSymbolAlpha && 0 != currentKey.cnSymbolAlpha) {
-                        selection = "" + (PunctuationMode.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
+                        selection = "" + (PunctuationPanel.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
                     }
                 } else if (13 == SpecialKeyboardMode.this.mode && AlphaKeyboard.upperCase) {
                     selection = selection.toUpperCase(Locale.ENGLISH);
@@ -563,20 +563,20 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 char selectionType = selection.charAt(0);
                 if (selectionType == '\u0010' || selectionType == '\u0013' || selectionType == '\u0014' || selectionType == '\u1b00' || selectionType == '\u1b02' || selectionType == '\u1b03') {
                     if (!(messageHandler.isActive())) {
-                        messageHandler.scheduleSpeakChar(drawView, selectionType);
+                        messageHandler.scheduleKey(drawView, selectionType);
                     }
                 } else {
-                    messageHandler.cancelPending();
+                    messageHandler.cancel();
                 }
 
                 boolean shouldSpeak = true;
                 drawView.setSubDrawMode(21);
 
-                if (null != lastKey.getLabel()) {
-                    if (InputSettings.getInstance().justShow24568Key && "返回删除桌面帮助".indexOf(lastKey.getLabel()) >= 0) {
+                if (null != lastKey.getDisplayLabel()) {
+                    if (InputSettings.getInstance().justShow24568Key && "返回删除桌面帮助".indexOf(lastKey.getDisplayLabel()) >= 0) {
                         drawView.showCenterText((String) null);
                     } else {
-                        selection = lastKey.getLabel();
+                        selection = lastKey.getDisplayLabel();
                         drawView.showCenterText(selection);
                     }
                 } else {
@@ -587,11 +587,11 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (currentKey.alpha == '\u1b16') {
                     Speaker.getInstance().speak(currentKey.hint);
                 } else if (31 == SpecialKeyboardMode.this.mode && "数中英标编语".indexOf(lastKey.alpha) == -1) {
-                    Speaker.getInstance().speak(currentKey.getLabel());
+                    Speaker.getInstance().speak(currentKey.getDisplayLabel());
                 } else if (13 == SpecialKeyboardMode.this.mode && currentKey.alpha == '\t') {
                     Speaker.getInstance().speak(!AlphaKeyboard.upperCase ? "大写" : "小写");
                 } else if (17 == SpecialKeyboardMode.this.mode && currentKey.alpha == '\t') {
-                    Speaker.getInstance().speak(!PunctuationMode.englishMode ? "英文标点" : "中文标点");
+                    Speaker.getInstance().speak(!PunctuationPanel.englishMode ? "英文标点" : "中文标点");
                 } else if (18 == SpecialKeyboardMode.this.mode && (digit = currentKey.spaceAlpha) <= '9' && digit >= '1') {
                     boolean minimalMode = Speaker.getInstance().getBoolean("JustShow24568Key", true);
                     if (0 != modeId && minimalMode && "24685".indexOf(currentKey.spaceAlpha) < 0) {
@@ -650,11 +650,11 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     public static final char[] HOME_ROW_KEYS = {'a','s','d','f','g','h','j','k','l'};
     public static final char[] CJK_MODE_CHARS = {'\u6570', '\u4e2d', '\u82f1', '\u6807', '\u7f16', '\u8bed'};
     public static final int CJK_MODE_COUNT = CJK_MODE_CHARS.length;
-    public static final char[][] ALPHA_ROWS = new char[][]{
+    public static final char[][] ROW_SETS = new char[][]{
         REFERENCE, EXAMPLE, HISTORY, CJK_MODE_CHARS
     };
-    public static final char[][] ALPHA_ROWS_CN = new char[][]{REFERENCE, EXAMPLE, END, CJK_MODE_CHARS};
-    public static final char[][] zhuYinOptionLines = new char[][]{REFERENCE, HOME_ROW_KEYS, SD, CJK_MODE_CHARS};
+    public static final char[][] ROW_SETS_ENGLISH = new char[][]{REFERENCE, EXAMPLE, END, CJK_MODE_CHARS};
+    public static final char[][] ROW_SETS_ALT = new char[][]{REFERENCE, HOME_ROW_KEYS, SD, CJK_MODE_CHARS};
 
     public static final char[] ZHUYIN_INITIALS_1 = {'\u3105', '\u3109', '\u02c7', '\u02cb', '\u3113', '\u02ca', '\u02d9', '\u311a', '\u311e',
         '\u3122', '\u3126'};
@@ -664,7 +664,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         '\u3124'};
     public static final char[] ZHUYIN_INITIALS_4 = {'\u3108', '\u310c', '\u310f', '\u3112', '\u3116', '\u3119', '\u3129', '\u311d', '\u3121',
         '\u3125'};
-    public static final String[][] ZHUYIN_LABELS = {
+    public static final String[][] PINYIN_SYLLABLE_TABLE = {
         {"\u73bb", "\u5f97[=de1]", "\u4e0a\u58f0", "\u53bb\u58f0", "\u77e5[=zhi1]", "\u9633\u5e73",
             "\u8f7b\u58f0", "\u554a[=a1]", "\u54c0[=ai1]", "\u5b89", "\u513f[=er1]"},
         {"\u5761", "\u7279[=te1]", "\u54e5", "\u57fa", "\u86a9[=chi1]", "\u8d44[=zi1]", "\u4e00", "\u5594[=o1]",
@@ -703,7 +703,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         PHONE_KEYS_14, PHONE_KEYS_25, PHONE_KEYS_36, PHONE_SPECIAL_KEYS, CJK_MODE_CHARS
     };
 
-    public static final String[] SEPARATOR_LABELS = {"\u7ed3\u675f\u7b26", "\u5206\u9694\u7b26"};
+    public static final String[] END_SEPARATOR_LABELS = {"\u7ed3\u675f\u7b26", "\u5206\u9694\u7b26"};
 
     public static final char[][] NUMPAD_ROWS = {
         NUMPAD_ROW1, NUMPAD_ROW2, NUMPAD_ROW3, DIGIT_ROW4_K, CJK_MODE_CHARS
@@ -721,19 +721,19 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         NUMPAD_ROW1, NUMPAD_ROW2, NUMPAD_ROW3, PHONE_PUNCT_KEYS, CJK_MODE_CHARS
     };
 
-    public static final char[] PUNCT_ROW1_EN = {',', '`', '.', '?', '!', ':', ';', '_', '\u2026', '@'};
-    public static final char[] PUNCT_ROW2_EN = {'"', '\'', '(', ')', '{', '}', '<', '>', '[', ']'};
-    public static final char[] SYMBOLS_EN1 = {'*', '#', '%', '+', '-', '=', '/', '\\', '~', '&'};
-    public static final char[] SYMBOLS_EN2 = {'\t', '|', '$', '^', '\u00A9', '\u00AE', '\u20AC', '\u00A4', '\u2122', ' '};
-    public static final char[] PUNCT_ROW1_CN = {'，', '、', '。', '？', '！', '：', '；', '_', '\u2026', '\uFF20'};
-    public static final char[] PUNCT_ROW2_CN = {'\u201C', '\u201D', '\u2018', '\u2019', '（', '）', '\uFF5B', '\uFF5D', '《', '》'};
-    public static final char[] SYMBOLS_CN1 = {'＊', '＃', '％', '＋', '－', '×', '÷', '＝', '～', '＆'};
-    public static final char[] SYMBOLS_CN2 = {'\t', '\u2014', '／', '￥', '\u00A9', '\u00AE', '\u20AC', '\u00A4', '\u2122', '　'};
-    public static final char[][] PUNCTUATION_ROWS_CN = {
-        PUNCT_ROW1_CN, PUNCT_ROW2_CN, SYMBOLS_CN1, SYMBOLS_CN2, CJK_MODE_CHARS
+    public static final char[] PUNCT_ASCII_1 = {',', '`', '.', '?', '!', ':', ';', '_', '\u2026', '@'};
+    public static final char[] PUNCT_ASCII_2 = {'"', '\'', '(', ')', '{', '}', '<', '>', '[', ']'};
+    public static final char[] SYMBOLS_ASCII = {'*', '#', '%', '+', '-', '=', '/', '\\', '~', '&'};
+    public static final char[] SYMBOLS_MISC = {'\t', '|', '$', '^', '\u00A9', '\u00AE', '\u20AC', '\u00A4', '\u2122', ' '};
+    public static final char[] PUNCT_CJK_1 = {'，', '、', '。', '？', '！', '：', '；', '_', '\u2026', '\uFF20'};
+    public static final char[] PUNCT_CJK_2 = {'\u201C', '\u201D', '\u2018', '\u2019', '（', '）', '\uFF5B', '\uFF5D', '《', '》'};
+    public static final char[] SYMBOLS_CJK = {'＊', '＃', '％', '＋', '－', '×', '÷', '＝', '～', '＆'};
+    public static final char[] SYMBOLS_CJK_2 = {'\t', '\u2014', '／', '￥', '\u00A9', '\u00AE', '\u20AC', '\u00A4', '\u2122', '　'};
+    public static final char[][] PUNCT_ROWS_CJK = {
+        PUNCT_CJK_1, PUNCT_CJK_2, SYMBOLS_CJK, SYMBOLS_CJK_2, CJK_MODE_CHARS
     };
-    public static final char[][] PUNCTUATION_ROWS_EN = {
-        PUNCT_ROW1_EN, PUNCT_ROW2_EN, SYMBOLS_EN1, SYMBOLS_EN2, CJK_MODE_CHARS
+    public static final char[][] PUNCT_ROWS_ASCII = {
+        PUNCT_ASCII_1, PUNCT_ASCII_2, SYMBOLS_ASCII, SYMBOLS_MISC, CJK_MODE_CHARS
     };
 
     public static final char[] NAV_KEYS_UP = {'B', '\u005E', 'D'};
@@ -742,17 +742,17 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
     public static final char[] NAV_KEYS_DOWN = {'H', 'V', 'M'};
 
-    public static final String[] NAV_LABELS_UP = {"\u8fd4\u56de", "\u884c\u9996", "\u5220\u9664"};
+    public static final String[] NAV_LABELS_TOP = {"\u8fd4\u56de", "\u884c\u9996", "\u5220\u9664"};
 
-    public static final String[] NAV_LABELS_MID = {"\u524d\u79fb", "\u64ad\u62a5", "\u540e\u79fb"};
+    public static final String[] NAV_LABELS_MIDDLE = {"\u524d\u79fb", "\u64ad\u62a5", "\u540e\u79fb"};
 
-    public static final String[] NAV_LABELS_DOWN = {"\u684c\u9762", "\u884c\u5c3e", "\u5e2e\u52a9"};
+    public static final String[] NAV_LABELS_BOTTOM = {"\u684c\u9762", "\u884c\u5c3e", "\u5e2e\u52a9"};
 
     public static final String[] MODE_LABELS = {"\u6570", "\u4e2d", "\u82f1", "\u6807", "\u7f16", "\u8bed"};
 
     public static final char[][] NAV_ROWS = {NAV_KEYS_UP, NAV_KEYS_MID, NAV_KEYS_DOWN, CJK_MODE_CHARS};
 
-    public static final String[][] NAV_LABEL_ROWS = {NAV_LABELS_UP, NAV_LABELS_MID, NAV_LABELS_DOWN, MODE_LABELS};
+    public static final String[][] NAV_LABEL_ROWS = {NAV_LABELS_TOP, NAV_LABELS_MIDDLE, NAV_LABELS_BOTTOM, MODE_LABELS};
 
     public static final char[] EDIT_KEYS_1 = {'\u1B01', '\u1B06', '\u1B04', '\u1B07'};
 
@@ -776,5 +776,5 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
     public static Rect keyboardRect = null;
 
-    public static AlphaKey selectedKey = null;
+    public static AlphaKey cachedKey = null;
 }

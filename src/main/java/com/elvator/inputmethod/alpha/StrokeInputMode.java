@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 
+import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
 import com.elvator.common.TouchPoint;
 import com.elvator.inputmethod.DrawView;
@@ -72,7 +73,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                     // 97..122 is 'a'..'z'. Adding 'A' - 'a' (-32) uppercases, e.g. 98 'b' becomes
                     // 66 'B'.
                     if (res<=122&&res>=97) {
-                        if (LetterInput.upperCase) {
+                        if (AlphaKeyboard.upperCase) {
                             res+='A'-'a';
                         }
                         connection = strokeMode.keyboard.getCurrentInputConnection();
@@ -90,7 +91,7 @@ public class StrokeInputMode extends BaseGestureHandler {
 				} else {
                     // The control gesture was not repeated within the delay, so the single-gesture
                     // action runs and the repeat counter starts over.
-                    BaseGestureHandler.handleDelayedGesture(strokeMode.keyboard);
+                    BaseGestureHandler.copyOrSelect(strokeMode.keyboard);
 					strokeMode.tapCount = 0;
 				}
 			}
@@ -142,7 +143,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                     // recognise this stroke alone on release.
                     if (mode != 3 && mode != 4) {
                         if ((mode == 1 || mode == 2)
-                                && CandidateCodec.classifyControlGesture(downPoints, previousPoints, true) == 261) {
+                                && CommonUtils.recognizeGesture(downPoints, extraPoints, true) == 261) {
                             // the control gesture made twice within the delay toggles the input variant
                             if (tapCount == 0) {
                                 // The first occurrence only arms the timeout. If no second one
@@ -158,8 +159,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                             delayHandler.cancelPending();
                             tapCount = 0;
                             if (mode == 1) {
-                                LetterInput.upperCase = !LetterInput.upperCase;
-                                Speaker.getInstance().speak("转换为" + (!LetterInput.upperCase ? "小写字母输入" : "大写字母输入"));
+                                AlphaKeyboard.upperCase = !AlphaKeyboard.upperCase;
+                                Speaker.getInstance().speak("转换为" + (!AlphaKeyboard.upperCase ? "小写字母输入" : "大写字母输入"));
                             } else if (mode == 2) {
                                 PunctuationPanel.englishMode = !PunctuationPanel.englishMode;
                                 Speaker.getInstance().speak("转换为" + (PunctuationPanel.englishMode ? "英文符号输入" : "中文符号输入"));
@@ -228,7 +229,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                             // e.g. 'C' (67) - 'A' + 'a' = 99 'c'.
                             char ch = InputService.JniStokeProcess(x, y, downPoints.size(), 1);
                             if (ch <= 'Z' && ch >= 'A') {
-                                if (!LetterInput.upperCase) {
+                                if (!AlphaKeyboard.upperCase) {
                                     ch -= 'A';
                                     ch += 'a';
                                 }
@@ -313,12 +314,12 @@ public class StrokeInputMode extends BaseGestureHandler {
                         // Result 269 from the two-stroke recogniser toggles letter case instead of
                         // committing a character.
                         if (res == 269) {
-                            LetterInput.upperCase = !LetterInput.upperCase;
-                            Speaker.getInstance().speak("转换为" + (!LetterInput.upperCase ? "小写字母输入" : "大写字母输入"));
+                            AlphaKeyboard.upperCase = !AlphaKeyboard.upperCase;
+                            Speaker.getInstance().speak("转换为" + (!AlphaKeyboard.upperCase ? "小写字母输入" : "大写字母输入"));
                             return true;
                         }
                         if (res <= 122 && res >= 97) {
-                            if (LetterInput.upperCase) {
+                            if (AlphaKeyboard.upperCase) {
                                 res += 'A' - 'a';
                             }
                             connection = keyboard.getCurrentInputConnection();

@@ -3,19 +3,19 @@ package com.elvator.inputmethod.session;
 import java.util.List;
 
 public class CandidateGroup {
-    private List<Segmentation.Segment> items;
+    private List<CandidateCodec.Segment> items;
     private String title;
 
     /**
      * Keeps the given list itself, not a copy, so later changes to that list show through
      * getItems.
      */
-    public CandidateGroup(List<Segmentation.Segment> items, String title) {
+    public CandidateGroup(List<CandidateCodec.Segment> items, String title) {
         this.items = items;
         this.title = title;
     }
 
-    public List<Segmentation.Segment> getItems() {
+    public List<CandidateCodec.Segment> getItems() {
         return items;
     }
 

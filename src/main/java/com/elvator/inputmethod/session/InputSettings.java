@@ -2,8 +2,8 @@ package com.elvator.inputmethod.session;
 
 import android.os.Handler;
 
+import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
-import com.elvator.inputmethod.KeyHandler;
 import com.elvator.inputmethod.SoftKeyboard;
 
 /**
@@ -77,9 +77,9 @@ public class InputSettings {
      */
     public void loadSettings(boolean isFirstTime) {
 
-        // The default depends on KeyHandler.chineseDefault: 7 when it is set, otherwise 2.
+        // The default depends on CommonUtils.prefersFixedIntelligentInput: 7 when it holds, otherwise 2.
         chineseInputMode = Speaker.getInstance().getInt("ChineseInputmode",
-                KeyHandler.chineseDefault ? 7 : 2);
+                CommonUtils.prefersFixedIntelligentInput() ? 7 : 2);
         inputMethod = Speaker.getInstance().getInt("Inputmethod", 1);
         associatingEnabled = Speaker.getInstance().getBoolean("AssociatingEnabled", true);
         mwPrompt = Speaker.getInstance().getBoolean("MWPrompt", true);
@@ -161,11 +161,11 @@ public class InputSettings {
         this.locked = locked;
     }
 
-    public boolean getLocked() {
+    public boolean isComposingEnabled() {
         return locked;
     }
 
-    public boolean getComposing() {
+    public boolean isComposing() {
         return composing;
     }
 

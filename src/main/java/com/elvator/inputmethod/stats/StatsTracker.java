@@ -23,7 +23,7 @@ public class StatsTracker {
         MobclickAgent.onResume(context);
     }
 
-    public void trackEditPanel(Context context, char key) {
+    public void record(Context context, int key) {
         // The key is sent as its char code, so 'a' becomes "editpanel_97".
         MobclickAgent.onEvent(context, "editpanel_" + (int) key);
     }
@@ -40,7 +40,7 @@ public class StatsTracker {
         MobclickAgent.onEvent(context, "punc_" + (int) key);
     }
 
-    public void trackPmEvent(Context context, int key) {
+    public void trackMenuAction(Context context, int key) {
         MobclickAgent.onEvent(context, "pm_" + key);
     }
 
