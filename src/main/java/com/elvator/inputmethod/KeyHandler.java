@@ -67,8 +67,6 @@ public class KeyHandler
   public static boolean deviceSamsungW2019;
   public static boolean deviceSamsungG9298;
   public static boolean allowKeyFallback;
-  // Keypad devices default Chinese input to the fixed-keyboard intelligent mode (7)
-  public static boolean chineseDefault;
   private static boolean deviceGtB5510;
   private static boolean deviceGtB5330;
   private static boolean deviceSonyEricssonSk17i;
@@ -468,7 +466,6 @@ private void initDeviceFlags()
   devicePhilipsS351f = deviceKey.equals("Philips_Philips S351F_S351F_CN");
   deviceSamsungG9298 = deviceKey.equals("samsung_SM-G9298_venenoltezc");
   allowKeyFallback = true;
-  chineseDefault = CommonUtils.prefersFixedIntelligentInput();
 
   deviceW9388 = deviceKey.equals("alps_W9388_W9388");
 

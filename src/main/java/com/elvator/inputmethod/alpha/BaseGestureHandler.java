@@ -1186,7 +1186,7 @@ public abstract class BaseGestureHandler {
                 return;
             }
             // At most ten characters before the cursor are read, and that is all
-            // EmotionView.matchText sees.
+            // EmotionView.matchEnd sees.
             CharSequence textBefore = ic.getTextBeforeCursor(10, 0);
             if (textBefore == null || textBefore.length() <= 0) {
                 Speaker.getInstance().speak("已到行首");
