@@ -518,10 +518,10 @@ public class SoftKeyboard extends InputMethodService {
 		byte[][] cellDicList = new byte[dicList.size()][];
 		int totalSize = 0, totalOneSize = 0;
 		for (int i = 0; i < dicList.size(); i++) {
-			cellDicList[i] = SettingsLauncher.PathUtil.getPathBytes("/sdcard/sogou/scel/"
+			cellDicList[i] = SettingsLauncher.PathUtil.getPathBytes(android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/"
 					+ dicList.get(i));
 			try {
-				FileInputStream fis = new FileInputStream("/sdcard/sogou/scel/"
+				FileInputStream fis = new FileInputStream(android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/"
 						+ dicList.get(i));
 				int size;
 				size = fis.available();
@@ -574,7 +574,7 @@ public class SoftKeyboard extends InputMethodService {
 			String[] strResult = results.split(";");
 			for (int i = 0; i < strResult.length; i++) {
 				if (strResult[i].length() > 0) {
-					File f = new File("/sdcard/sogou/scel/" + strResult[i]);
+					File f = new File(android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/" + strResult[i]);
 					if (f.exists()) {
 						builder.append(strResult[i]);
 						builder.append(";");
@@ -740,6 +740,7 @@ public class SoftKeyboard extends InputMethodService {
 		// 未绑定到读屏服务时直接加载本地设置
 		if (!bound) {
 			InputSettings.getInstance().loadSettings(false);
+			Speaker.getInstance().addPrefsListener(prefsListener);
 			applyAssociateSettings();
 			handler.postDelayed(loadCellDictRunnable, 3000);
 		}

@@ -287,7 +287,8 @@ public class CommonphrasesProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = commonDbHelper.getReadableDatabase();
-		return db.update(CommonphrasesDbHelper.TABLE_COMMONPHRASE, values, selection, selectionArgs);
+		QueryBuilder query = buildQuery(uri, selection, selectionArgs, uriMatcher.match(uri));
+		return db.update(CommonphrasesDbHelper.TABLE_COMMONPHRASE, values, query.getSelection(), query.getSelectionArgs());
 	}
 
 	/**

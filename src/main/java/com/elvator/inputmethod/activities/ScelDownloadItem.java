@@ -65,9 +65,9 @@ public class ScelDownloadItem extends ListItem {
 
     public void setTitle(String title) {
         this.title = title;
-        // Example: title "a/b" gives "/sdcard/sogou/scel/a_b.scel". A null title yields
+        // Example: title "a/b" gives "<external storage>/sogou/scel/a_b.scel". A null title yields
         // "null.scel".
-        path = "/sdcard/sogou/scel/" + toFileName(title) + ".scel";
+        path = android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/" + toFileName(title) + ".scel";
     }
 
     private static String toFileName(String name) {

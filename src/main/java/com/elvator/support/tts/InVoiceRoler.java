@@ -40,7 +40,7 @@ public enum InVoiceRoler implements IVoiceSetting{
 	XIAOYAN_EN(3, "晓燕（女声）"),
 	XIAOYAN_EN_HD(3 | 0x80, "晓燕（高清女声）"),
 	YUFENG_EN(4, "宇峰（男声）"),
-	YUFENG_EN_HD(4 | 0x80, "宇峰（高清女声）")
+	YUFENG_EN_HD(4 | 0x80, "宇峰（高清男声）")
 	;
 
 	public static boolean isRoleHD(int roleId) {
