@@ -55,16 +55,19 @@ public class ExampleHost {
 	public static ExampleHost startOn(int inputType, String packageName) {
 		ExampleHost host = new ExampleHost();
 		IMEInterface.mIMEInterface = null;
+		forgetUpdateChecker();
 		host.ime = Robolectric.buildService(SoftKeyboard.class).create().get();
 		Intent started = shadowOf(host.ime.getApplication()).getNextStartedService();
 		if (started != null && InputServiceForApp.class.getName().equals(started.getComponent().getClassName())) {
 			Robolectric.buildService(InputServiceForApp.class, started).create().startCommand(0, 1);
 		}
-		host.activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
+		host.activity = shown.get();
 		host.field = new EditText(host.activity);
 		host.field.setInputType(inputType);
 		host.activity.setContentView(host.field);
 		host.field.requestFocus();
+		shown.windowFocusChanged(true); // the field's window has focus, so key events from the IME reach it
 		EditorInfo info = new EditorInfo();
 		InputConnection connection = host.field.onCreateInputConnection(info);
 		info.packageName = packageName == null ? host.activity.getPackageName() : packageName;
@@ -80,6 +83,24 @@ public class ExampleHost {
 		host.ime.onStartInputView(info, false);
 		host.idle(1000);
 		return host;
+	}
+
+	/**
+	 * The controller singleton outlives the service in this sandbox; as in a fresh process it has
+	 * no update checker yet, else the one built on an earlier test's service rebinds Speaker to
+	 * that test's application two seconds into this one. Updates count as checked today, so the
+	 * check's thread asks no server and is done at once.
+	 */
+	private static void forgetUpdateChecker() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString("com.elvator.inputmethodLastCheck", String.valueOf(System.currentTimeMillis())).commit();
+		try {
+			java.lang.reflect.Field checker = InputController.class.getDeclaredField("autoUpdate");
+			checker.setAccessible(true);
+			checker.set(InputController.getInstance(), null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void idle(long ms) {

@@ -154,10 +154,11 @@ public class CommonUtils {
      * (empty for one finger); with multiFinger false the second finger is ignored.
      * One finger: swipe right 257, left 258, down 259, up 260, tap 261. Two fingers: swipe right
      * 262, left 263, up 264, down 265, tap 266. 0 when it is none of these (a short or slanted
-     * move, or a still touch held as long as a long press).
+     * move, or a still touch held as long as a long press), and for a touch that went down in
+     * the keyboard area below keyboardBottom, where the modes take it as a key.
      */
     public static int recognizeGesture(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
-        if (first.isEmpty()) {
+        if (first.isEmpty() || first.get(0).getY() > keyboardBottom) {
             return 0;
         }
         boolean twoFingers = multiFinger && !second.isEmpty();

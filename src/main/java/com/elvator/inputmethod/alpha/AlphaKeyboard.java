@@ -259,7 +259,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                     lastChar = mapKey(currentChar);
                     speakChar(lastChar);
                     pendingInvalid = false;
-                    startX = lastX;
+                    lastX2 = lastX;
                     startY = lastY;
                     CommonUtils.vibrate(context);
                     //}--
