@@ -143,9 +143,10 @@ public class ExampleHost {
 	}
 
 	public void key(int keyCode) {
-		ime.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		long down = SystemClock.uptimeMillis();
+		ime.onKeyDown(keyCode, new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
 		idle(50);
-		ime.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		ime.onKeyUp(keyCode, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
 		idle(300);
 	}
 

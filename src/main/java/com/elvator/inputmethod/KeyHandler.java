@@ -1007,7 +1007,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       if ((keyCode >= 7 && keyCode <= 16 && (controller.isChineseMode() || controller.isDialDigitMode() || controller.isDigitMode()))
           || (keyCode >= 8 && keyCode <= 16 && (controller.isPunctuationMode() || controller.isEnglishCompose()))
           || (keyCode == 7 && !controller.isDialDigitMode() && !controller.isDigitMode())
-          || handleStarKeyHold(keyCode) || isKeyIgnored(keyCode) || handleEnterOrPoundKey(keyCode, event)) {
+          || handleStarKeyHold(keyCode) || keyCode == KeyEvent.KEYCODE_POUND || isKeyIgnored(keyCode) || handleEnterOrPoundKey(keyCode, event)) {
         return true;
       }
 

@@ -1,0 +1,108 @@
+package com.elvator.inputmethod.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import com.elvator.inputmethod.ExampleHost;
+import com.elvator.inputmethod.ImeCase;
+import com.elvator.inputmethod.InputController;
+import com.elvator.inputmethod.alpha.AlphaKey;
+import com.elvator.support.app.InputDialog;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Find and replace, opened from the edit panel of the keyboard running on a field. */
+public class UniversalEditerTest extends ImeCase {
+
+	private ActivityController<UniversalEditer> editor;
+
+	/** Taps the key of the keyboard on screen that carries c. */
+	private void press(char c) {
+		for (AlphaKey key : InputController.getInstance().getCurrentMode().candidateList.getAreas()) {
+			if (key.alpha == c) {
+				host.tap(key.bounds.centerX(), key.bounds.centerY());
+				return;
+			}
+		}
+		throw new AssertionError("no key " + c);
+	}
+
+	/** Opens the editor from the edit panel's find (\u1b13) or replace (\u1b14) key. */
+	private void openEditor(String text, char key) {
+		host = ExampleHost.startOn(InputType.TYPE_CLASS_TEXT, "com.example.notes");
+		host.field.setText(text);
+		host.swipe(160, 50, 160, 150);
+		host.swipe(160, 50, 160, 150);
+		System.out.println("DBG swipes " + host.spoken() + " " + host.modeTitle());
+		press('\u7f16');
+		System.out.println("DBG bian " + host.spoken() + " " + host.modeTitle());
+		assertEquals("编辑面板", host.modeTitle());
+		Object m = InputController.getInstance().getCurrentMode();
+		for (String f : new String[] {"redrawPending", "gestureActive", "skipNextTap", "lastTime", "downTime", "needsReset", "candidateSelectMode", "canPlayEntry"}) {
+			try { System.out.println("DBG " + f + "=" + org.robolectric.util.ReflectionHelpers.getField(m, f)); } catch (Throwable e) { System.out.println("DBG " + f + " ?" + e); }
+		}
+		System.out.println("DBG now " + System.currentTimeMillis() + " up " + SystemClock.uptimeMillis());
+		press(key);
+		for (String f : new String[] {"redrawPending", "gestureActive", "skipNextTap", "lastTime", "downTime"}) {
+			try { System.out.println("DBG after " + f + "=" + org.robolectric.util.ReflectionHelpers.getField(m, f)); } catch (Throwable e) { System.out.println("DBG " + f + " ?" + e); }
+		}
+		System.out.println("DBG key " + host.spoken() + " " + host.modeTitle());
+		editor = Robolectric.buildActivity(UniversalEditer.class,
+				shadowOf(host.ime.getApplication()).getNextStartedActivity()).setup();
+		host.idle(300);
+	}
+
+	/** Types into the dialog on top (if any text) and confirms it with Enter. */
+	private void answer(String input) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (input != null) {
+			((InputDialog) dialog).setInput(input);
+		}
+		dialog.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		host.idle(300);
+	}
+
+	/** The editor finishes and its result reaches the field 500 ms later. */
+	private void closeEditor() {
+		host.idle(1000);
+		assertTrue(editor.get().isFinishing());
+		editor.pause().stop().destroy();
+		assertFalse(UniversalEditer.isActivityResumed());
+	}
+
+	@Test
+	public void findPutsTheCursorAfterTheMatch() {
+		openEditor("one two three", '\u1b13');
+		answer("two");
+		closeEditor();
+		assertEquals(7, host.field.getSelectionStart());
+		assertTrue(host.spoken().contains("光标已定位到第1行第5字"));
+	}
+
+	@Test
+	public void replaceAllReplacesEveryMatchInTheField() {
+		openEditor("cat and cat", '\u1b14');
+		answer("cat");
+		answer("dog");
+		ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(com.elvator.support.R.id.list);
+		results.performItemClick(null, 0, 0);
+		long t = SystemClock.uptimeMillis();
+		results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		results.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 120, 100, 0));
+		results.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 260, 100, 0));
+		answer(null);
+		closeEditor();
+		assertEquals("dog and dog", host.text());
+		assertTrue(host.spoken().containsAll(java.util.List.of("查找结果界面", "已全部选中", "已替换")));
+	}
+}
