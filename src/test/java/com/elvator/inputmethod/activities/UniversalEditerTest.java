@@ -26,11 +26,16 @@ public class UniversalEditerTest extends ImeCase {
 
 	private ActivityController<UniversalEditer> editor;
 
-	/** Taps the key of the keyboard on screen that carries c. */
-	private void press(char c) {
+	/** Taps the key of the keyboard on screen that carries c; the modes time a tap by the wall clock. */
+	private void press(char c) throws InterruptedException {
 		for (AlphaKey key : InputController.getInstance().getCurrentMode().candidateList.getAreas()) {
 			if (key.alpha == c) {
-				host.tap(key.bounds.centerX(), key.bounds.centerY());
+				long t = SystemClock.uptimeMillis();
+				host.drawView().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, key.bounds.centerX(), key.bounds.centerY(), 0));
+				host.idle(60);
+				Thread.sleep(10);
+				host.drawView().onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, key.bounds.centerX(), key.bounds.centerY(), 0));
+				host.idle(300);
 				return;
 			}
 		}
@@ -38,25 +43,14 @@ public class UniversalEditerTest extends ImeCase {
 	}
 
 	/** Opens the editor from the edit panel's find (\u1b13) or replace (\u1b14) key. */
-	private void openEditor(String text, char key) {
+	private void openEditor(String text, char key) throws InterruptedException {
 		host = ExampleHost.startOn(InputType.TYPE_CLASS_TEXT, "com.example.notes");
 		host.field.setText(text);
 		host.swipe(160, 50, 160, 150);
 		host.swipe(160, 50, 160, 150);
-		System.out.println("DBG swipes " + host.spoken() + " " + host.modeTitle());
 		press('\u7f16');
-		System.out.println("DBG bian " + host.spoken() + " " + host.modeTitle());
 		assertEquals("编辑面板", host.modeTitle());
-		Object m = InputController.getInstance().getCurrentMode();
-		for (String f : new String[] {"redrawPending", "gestureActive", "skipNextTap", "lastTime", "downTime", "needsReset", "candidateSelectMode", "canPlayEntry"}) {
-			try { System.out.println("DBG " + f + "=" + org.robolectric.util.ReflectionHelpers.getField(m, f)); } catch (Throwable e) { System.out.println("DBG " + f + " ?" + e); }
-		}
-		System.out.println("DBG now " + System.currentTimeMillis() + " up " + SystemClock.uptimeMillis());
 		press(key);
-		for (String f : new String[] {"redrawPending", "gestureActive", "skipNextTap", "lastTime", "downTime"}) {
-			try { System.out.println("DBG after " + f + "=" + org.robolectric.util.ReflectionHelpers.getField(m, f)); } catch (Throwable e) { System.out.println("DBG " + f + " ?" + e); }
-		}
-		System.out.println("DBG key " + host.spoken() + " " + host.modeTitle());
 		editor = Robolectric.buildActivity(UniversalEditer.class,
 				shadowOf(host.ime.getApplication()).getNextStartedActivity()).setup();
 		host.idle(300);
@@ -81,7 +75,7 @@ public class UniversalEditerTest extends ImeCase {
 	}
 
 	@Test
-	public void findPutsTheCursorAfterTheMatch() {
+	public void findPutsTheCursorAfterTheMatch() throws InterruptedException {
 		openEditor("one two three", '\u1b13');
 		answer("two");
 		closeEditor();
@@ -90,7 +84,7 @@ public class UniversalEditerTest extends ImeCase {
 	}
 
 	@Test
-	public void replaceAllReplacesEveryMatchInTheField() {
+	public void replaceAllReplacesEveryMatchInTheField() throws InterruptedException {
 		openEditor("cat and cat", '\u1b14');
 		answer("cat");
 		answer("dog");
