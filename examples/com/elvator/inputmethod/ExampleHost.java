@@ -56,6 +56,7 @@ public class ExampleHost {
 		ExampleHost host = new ExampleHost();
 		IMEInterface.mIMEInterface = null;
 		forgetUpdateChecker();
+		installProviders();
 		host.ime = Robolectric.buildService(SoftKeyboard.class).create().get();
 		Intent started = shadowOf(host.ime.getApplication()).getNextStartedService();
 		if (started != null && InputServiceForApp.class.getName().equals(started.getComponent().getClassName())) {
@@ -99,6 +100,19 @@ public class ExampleHost {
 			checker.setAccessible(true);
 			checker.set(InputController.getInstance(), null);
 		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates the manifest's content providers, as Android does when the app's process starts. */
+	public static void installProviders() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		try {
+			for (android.content.pm.ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+				Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
+			}
+		} catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -206,6 +220,7 @@ public class ExampleHost {
 	}
 
 	private void runActivity(String name, List<String> lines) throws Exception {
+		installProviders();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(name).asSubclass(Activity.class)).setup();
 		printRows(controller.get());

@@ -74,13 +74,12 @@ public class ShortcutMenuController
 			if(controller.isHandwritingMode()
 					&& controller.isInactive())
 			{
-				// These subscripts are positions in menuItems, not item ids, unlike availableItems
-				// below.
-				menuItems.add(ShortcutMenuController.menuItems[14]);
-				menuItems.add(ShortcutMenuController.menuItems[15]);
+				// These subscripts are positions in menuItems: the items with ids 14 to 17 and 19.
 				menuItems.add(ShortcutMenuController.menuItems[16]);
 				menuItems.add(ShortcutMenuController.menuItems[17]);
+				menuItems.add(ShortcutMenuController.menuItems[18]);
 				menuItems.add(ShortcutMenuController.menuItems[19]);
+				menuItems.add(ShortcutMenuController.menuItems[22]);
 				return menuItems;
 			}
 			DrawView drawView = controller.getDrawView();
@@ -113,8 +112,12 @@ public class ShortcutMenuController
 					inputConnection.getExtractedText(extractedTextRequest, 0);
 			if(extractedText != null && !TextUtils.isEmpty(extractedText.text))
 			{
+				availableItems[0] = true;
+				availableItems[20] = true;
 				availableItems[1] = true;
 				availableItems[10] = true;
+				availableItems[3] = true;
+				availableItems[2] = true;
 				
 				if(!isSpecialDraw)
 				{

@@ -75,7 +75,9 @@ public class UndoHistory
 		}
 		else
 		{
-			keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+			// Deleted here rather than by a DEL key event, which the editor would take only after
+			// undo has collapsed the selection.
+			inputConnection.commitText("", 1);
 		}
 		// A replaced text invalidates any copy start point.
 		BaseGestureHandler.selectionStart = -1;
