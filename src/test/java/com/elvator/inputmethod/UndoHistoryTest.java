@@ -2,26 +2,38 @@ package com.elvator.inputmethod;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import java.util.Arrays;
 import org.junit.Test;
 
 public class UndoHistoryTest extends ImeCase {
 
+	/** A key press on the grid: the grid takes a touch as a key once it lasts 5 ms by the real clock. */
+	private void press(float x, float y) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		host.drawView().onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.idle(60);
+		Thread.sleep(10);
+		host.drawView().onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		host.idle(300);
+	}
+
 	@Test
-	public void undoOnTheEditPanelStepsBackThroughEachCommitToTheFirstStep() {
+	public void undoOnTheEditPanelStepsBackThroughEachCommitToTheFirstStep() throws InterruptedException {
 		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI); // the letter grid
-		host.tap(35, 347); // a
-		host.tap(190, 347); // h
-		host.tap(239, 441); // 编: the edit panel
+		press(35, 347); // a
+		press(190, 347); // h
+		press(239, 441); // 编: the edit panel
 		assertEquals("ah", host.text());
 		host.spoken();
-		host.tap(280, 394); // 撤销
+		press(280, 394); // 撤销
 		assertEquals("a", host.text());
 		assertEquals(Arrays.asList("撤销", "已撤销!"), host.spoken());
-		host.tap(280, 394);
+		press(280, 394);
 		assertEquals("", host.text());
-		host.tap(280, 394);
+		press(280, 394);
 		assertEquals("", host.text());
 		assertEquals(Arrays.asList("撤销", "已撤销!", "撤销", "已到第一步了！"), host.spoken());
 	}
