@@ -6,9 +6,17 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import java.util.Arrays;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UndoHistoryTest extends ImeCase {
+
+	/** The history is an app static: as in a fresh process, no field has been edited yet. */
+	@Before
+	public void noFieldEditedYet() {
+		ReflectionHelpers.setField(UndoHistory.getInstance(), "editorInfo", null);
+	}
 
 	/** A key press on the grid: the grid takes a touch as a key once it lasts 5 ms by the real clock. */
 	private void press(float x, float y) throws InterruptedException {
