@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The shortcut menu, opened by a long still touch on the letter ring and walked by swipes and keys. */
+/** The shortcut menu, opened by a long still touch on the letter ring and walked by swipes, taps and keys. */
 public class ShortcutMenuTest extends ImeCase {
 
 	private void startWithText(String packageName) {
