@@ -53,13 +53,15 @@ public class ExampleHost {
 
 	/** As {@link #startOn(int)}, for an editor that reports the given package (null: this app's). */
 	public static ExampleHost startOn(int inputType, String packageName) {
+		// The app's classes are instrumented, so System.currentTimeMillis reads the paused clock: set it to today.
+		SystemClock.setCurrentTimeMillis(Math.max(SystemClock.uptimeMillis(), 1700000000000L));
 		ExampleHost host = new ExampleHost();
 		IMEInterface.mIMEInterface = null;
 		forgetUpdateChecker();
 		installProviders();
 		host.ime = Robolectric.buildService(SoftKeyboard.class).create().get();
 		Intent started = shadowOf(host.ime.getApplication()).getNextStartedService();
-		if (started != null && InputServiceForApp.class.getName().equals(started.getComponent().getClassName())) {
+		if (started != null && started.getComponent() != null && InputServiceForApp.class.getName().equals(started.getComponent().getClassName())) {
 			Robolectric.buildService(InputServiceForApp.class, started).create().startCommand(0, 1);
 		}
 		ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
