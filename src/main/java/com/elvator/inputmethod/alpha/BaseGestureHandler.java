@@ -1008,10 +1008,11 @@ public abstract class BaseGestureHandler {
         }
 
         /**
-         * Arms repeat for key. It runs until an action reports false or cancel removes the
-         * message.
+         * Arms repeat for key in place of the pending long-press panel. It runs until an action
+         * reports false or cancel removes the message.
          */
         public void scheduleKey(DrawView v, char key) {
+            this.removeMessages(1);
             pendingRepeat = false;
             pendingKey = key;
             repeating = true;

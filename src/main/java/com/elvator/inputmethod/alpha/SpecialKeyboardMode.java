@@ -554,7 +554,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 String selection = "" + currentKey.alpha;
                 if (17 == SpecialKeyboardMode.this.mode) {
                     if (0 != currentKey.enSymbolAlpha && 0 != currentKey.cnSymbolAlpha) {
-                        selection = "" + (PunctuationPanel.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
+                        selection = "" + (currentKey.alpha = PunctuationPanel.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
                     }
                 } else if (13 == SpecialKeyboardMode.this.mode && AlphaKeyboard.upperCase) {
                     selection = selection.toUpperCase(Locale.ENGLISH);
