@@ -149,9 +149,9 @@ public class InputController
     final int[] noModes = new int[]{0, }; // 未输入的时候
     final int[] pinyinModes = new int[]{2, 7, };
     final int[] phoneModes = new int[]{1, 7, }; // 电话输入法
-    final int[] fullModes = new int[]{3, 6, 4, 2, 7, }; // 全能输入法
+    final int[] fullModes = new int[]{3, 6, 4, 2, 5, 7, }; // 全能输入法
     final int[] chineseAltModes = new int[]{2, 7, };
-    final int[] defaultModes = new int[]{4, 2, 6, 7};
+    final int[] defaultModes = new int[]{4, 2, 6, 5, 7};
     final int[] symbolOnlyModes = new int[]{7, };
     int[] currentModes = noModes; // 当前行为对应的Modes
     private int modeType = 0;
@@ -1233,8 +1233,8 @@ public class InputController
                 do
                 {
                     // Adding count keeps the index non-negative when stepping back. With fullModes
-                    // at index 0, backward gives (0 + 5 - 1) % 5 = 4, which is code 7 and is
-                    // skipped, so the loop lands on index 3 (code 2). Forward with source 1 skips
+                    // at index 0, backward gives (0 + 6 - 1) % 6 = 5, which is code 7 and is
+                    // skipped like code 5, so the loop lands on index 3 (code 2). Forward with source 1 skips
                     // index 1 (code 6) and stops at index 2 (code 4).
                     modeIndex = (modeIndex + count + (forward ? 1 : -1)) % count;
                     nextModeCode = currentModes[modeIndex];

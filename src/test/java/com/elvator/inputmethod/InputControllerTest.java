@@ -16,7 +16,7 @@ public class InputControllerTest extends ImeCase {
 	@Test
 	public void eachFieldClassGetsItsModesAndEverySwitchSpeaksTheTitle() {
 		start(InputType.TYPE_CLASS_TEXT);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 5; i++) {
 			swipeDown();
 		}
 		start(InputType.TYPE_CLASS_NUMBER);
@@ -29,8 +29,9 @@ public class InputControllerTest extends ImeCase {
 		start(InputType.TYPE_CLASS_PHONE);
 		tapKey(host, "*");
 		assertEquals("*", host.text());
+		// The swipe out of the navigation grid passes over its top key, which is announced.
 		// A title spoken again within 2 s is not repeated when the next field opens (the date field).
-		assertEquals(Arrays.asList("中文输入", "英文标点输入", "字母输入", "数字输入", "中文输入", "数字输入", "数字输入", "9",
+		assertEquals(Arrays.asList("中文输入", "英文标点输入", "字母输入", "数字输入", "导航模式", "移动光标到行首", "中文输入", "数字输入", "数字输入", "9",
 				"3", "数字输入", "星号"), host.spoken());
 	}
 }
