@@ -45,6 +45,7 @@ public class ExampleHost {
 	public Activity activity;
 	public EditText field;
 	private int spokenSeen;
+	private static long today = 1700000000000L;
 
 	/** Creates the Application's service as the system does and starts input on a text field. */
 	public static ExampleHost startOn(int inputType) {
@@ -53,8 +54,10 @@ public class ExampleHost {
 
 	/** As {@link #startOn(int)}, for an editor that reports the given package (null: this app's). */
 	public static ExampleHost startOn(int inputType, String packageName) {
-		// The app's classes are instrumented, so System.currentTimeMillis reads the paused clock: set it to today.
-		SystemClock.setCurrentTimeMillis(Math.max(SystemClock.uptimeMillis(), 1700000000000L));
+		// The app's classes are instrumented, so System.currentTimeMillis reads the paused clock: set it to
+		// today, an hour on for each start, so times the app keeps from an earlier start lie in the past.
+		today = Math.max(today + 3600000L, SystemClock.uptimeMillis());
+		SystemClock.setCurrentTimeMillis(today);
 		ExampleHost host = new ExampleHost();
 		IMEInterface.mIMEInterface = null;
 		forgetUpdateChecker();

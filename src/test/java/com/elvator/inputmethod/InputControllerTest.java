@@ -30,8 +30,7 @@ public class InputControllerTest extends ImeCase {
 		tapKey(host, "*");
 		assertEquals("*", host.text());
 		// The swipe out of the navigation grid passes over its top key, which is announced.
-		// A title spoken again within 2 s is not repeated when the next field opens (the date field).
 		assertEquals(Arrays.asList("中文输入", "英文标点输入", "字母输入", "数字输入", "导航模式", "移动光标到行首", "中文输入", "数字输入", "数字输入", "9",
-				"3", "数字输入", "星号"), host.spoken());
+				"数字输入", "3", "数字输入", "星号"), host.spoken());
 	}
 }
