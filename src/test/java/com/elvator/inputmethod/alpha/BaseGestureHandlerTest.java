@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ProviderInfo;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -13,12 +12,10 @@ import android.view.MotionEvent;
 import com.elvator.inputmethod.ExampleHost;
 import com.elvator.inputmethod.ImeCase;
 import com.elvator.inputmethod.InputController;
-import com.elvator.inputmethod.activities.CommonphrasesProvider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class BaseGestureHandlerTest extends ImeCase {
 
@@ -54,9 +51,6 @@ public class BaseGestureHandlerTest extends ImeCase {
 
 	@Test
 	public void gesturesAboveTheKeysActInAnyMode() {
-		ProviderInfo info = new ProviderInfo();
-		info.authority = "com.elvator.inputmethod";
-		Robolectric.buildContentProvider(CommonphrasesProvider.class).create(info);
 		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final List<Integer> keys = new ArrayList<>();
 		host.field.setOnKeyListener((v, code, event) -> event.getAction() == KeyEvent.ACTION_DOWN && keys.add(code) && false);
