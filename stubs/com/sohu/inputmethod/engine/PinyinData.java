@@ -1,5 +1,6 @@
 package com.sohu.inputmethod.engine;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
 import android.icu.util.CharsTrie;
 import android.icu.util.VersionInfo;
 
@@ -33,6 +34,7 @@ import java.util.TreeSet;
  * GB2312 (traditional, rare) come last, and GB2312 characters that list does not hold come after
  * the ones it does, level 1 before level 2.
  */
+@DoNotInstrument
 final class PinyinData {
 
     /** Extra cost of a character read with other than its main reading. */

@@ -1,5 +1,6 @@
 package com.sohu.inputmethod.engine;
 
+import org.robolectric.annotation.internal.DoNotInstrument;
 import android.icu.text.Transliterator;
 
 import java.io.BufferedReader;
@@ -31,6 +32,7 @@ import java.util.Set;
  * chosen into a user dictionary file. Words come from PinyinData (system), the user dictionary
  * and the cell dictionaries that buildCellDict merges from .scel files.
  */
+@DoNotInstrument
 final class PinyinEngine {
 
     // status bits and values as IMEInterface declares them

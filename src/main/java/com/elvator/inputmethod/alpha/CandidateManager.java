@@ -618,7 +618,7 @@ public class CandidateManager {
 			if (inputText != null && inputText.length()>0) {
 				InputConnection ic = kb.getCurrentInputConnection();
 				if (ic != null) {
-					SoftKeyboard.commitWithAssociateFlag(ic, inputText, inputText, inputText.length(), true);
+					SoftKeyboard.commitWithAssociateFlag(ic, inputText, inputText, 1, true);
 				}
 				inputText = "";
 				spellText = "";

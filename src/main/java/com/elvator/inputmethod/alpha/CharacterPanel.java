@@ -66,6 +66,8 @@ public class CharacterPanel extends BaseGestureHandler {
 	private boolean tapPending = false;
 	private AlphaKey lastKey = null;
 	private AlphaKey currentKey = null;
+	/** Set when the next touch must rebuild the key layout (manager.inLookupMode is the symbol lookup). */
+	private boolean needsReset = false;
 
 	private int lastKeyX;
 
@@ -342,7 +344,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	@Override
 	public View.OnTouchListener getTouchListener() {
 		// Makes the next touch rebuild the key layout for the current layout type.
-		manager.inLookupMode = true;
+		needsReset = true;
 		return touchListener;
 	}
 	
@@ -361,10 +363,10 @@ public class CharacterPanel extends BaseGestureHandler {
 			int submode = PinyinHelper.getEffectiveInputMode();
 			int pointIndex = 0;
 			if (isSelectModeActive()) {
-				if (manager.inLookupMode) {
+				if (needsReset) {
 					lastKey = null;
 					candidateList = buildKeyboardLayout(manager.inputMode);
-					manager.inLookupMode = false;
+					needsReset = false;
 				}
 				if (handlePointerEvent(event))
 					return true;
@@ -1286,12 +1288,12 @@ public class CharacterPanel extends BaseGestureHandler {
 		lastKey = null;
 		manager.inputMode = getLayoutType();
 		candidateList = buildKeyboardLayout(manager.inputMode);
-		manager.inLookupMode = false;
+		needsReset = false;
 	}
 
 	@Override
 	public void onCreate() {
-		manager.inLookupMode = true;
+		needsReset = true;
 	}
 	
 	@Override
@@ -1341,10 +1343,10 @@ public class CharacterPanel extends BaseGestureHandler {
 		}
 		
 		public static PanelHandler obtain(SoftKeyboard keyboard, CharacterPanel panel) {
-			// The handler is created once and shared. Later calls ignore their arguments, so the
-			// keyboard and panel from the first call stay in use. It is built without a Looper
-			// argument, so it binds to the looper of the thread that first calls obtain.
-			if (instance == null)
+			// The handler is shared, and made anew for a new panel (the service was created again),
+			// so it never acts on a keyboard gone. It is built without a Looper argument, so it binds
+			// to the looper of the thread that calls obtain.
+			if (instance == null || instance.panel != panel)
 				instance = new PanelHandler(keyboard, panel);
 			return instance;
 		}

@@ -1,0 +1,145 @@
+package com.elvator.inputmethod.alpha;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Chinese input: keys tapped or strokes written, what is spoken and what lands in the field. */
+public class CharacterPanelTest extends ChineseCase {
+
+	private static final char NEXT = '\u0014';
+	private static final char SPACE = '\u3000';
+
+	@Test
+	public void fullPinyinSpeaksCandidatesPagesOnAndCommitsTheChosenOne() {
+		startChinese();
+		type("ni");
+		assertEquals("你", lastSpoken());
+		for (int i = 0; i < 32; i++) {
+			press(NEXT);
+		}
+		String firstOfSecondPage = lastSpoken();
+		press(SPACE);
+		assertEquals(firstOfSecondPage, host.text());
+	}
+
+	@Test
+	public void aPartialChoiceKeepsComposingTheRestThenFollowUpWordsAreOffered() {
+		startChinese();
+		type("nihao");
+		assertEquals("你好,你好", lastSpoken());
+		press(NEXT);
+		press(SPACE);
+		assertEquals("", host.text());
+		assertEquals("号", lastSpoken());
+		press(NEXT);
+		press(SPACE);
+		assertEquals("你好", host.text());
+		type("ni");
+		press(SPACE);
+		assertEquals("好", lastSpoken());
+		press(SPACE);
+		assertEquals("你好你好", host.text());
+	}
+
+	@Test
+	public void phoneKeysSpellPinyinByTheirLetters() {
+		startChinese("ChineseInputmode", 7);
+		type("64426");
+		assertEquals("你好,你好", lastSpoken());
+		press(SPACE);
+		assertEquals("你好", host.text());
+	}
+
+	@Test
+	public void doublePinyinTakesTheSchemeOfTheSetting() {
+		startChinese("Inputmethod", 2, "doubleinput", 1);
+		type("nihc");
+		assertEquals("你好,你好", lastSpoken());
+		press(SPACE);
+		assertEquals("你好", host.text());
+	}
+
+	@Test
+	public void brailleCellsOnTheKeypadBecomePinyin() {
+		startChinese("Inputmethod", 0);
+		type("5421");
+		assertEquals("你", lastSpoken());
+		press(SPACE);
+		assertEquals("你", host.text());
+	}
+
+	@Test
+	public void sixKeyBrailleTypesDotsAndEndsAHalfCellWithTheMiddleKey() {
+		startChinese("Inputmethod", 5);
+		type("134524");
+		assertEquals("你", lastSpoken());
+		type("13\1" + "26");
+		assertEquals("尼克,尼克", lastSpoken());
+		press(SPACE);
+		assertEquals("尼克", host.text());
+	}
+
+	@Test
+	public void zhuyinBecomesPinyin() {
+		startChinese("Inputmethod", 4);
+		type("\u310b\u3127");
+		assertEquals("你", lastSpoken());
+		press(SPACE);
+		assertEquals("你", host.text());
+	}
+
+	@Test
+	public void twoStrokeSegmentsWriteABrailleCellAndADoubleTapCommits() {
+		startChinese("Inputmethod", 3);
+		write("5132");
+		assertEquals("吗", lastSpoken());
+		host.tap(160, 420);
+		host.tap(160, 420);
+		assertEquals("吗", host.text());
+	}
+
+	@Test
+	public void brailleDigitsWrittenOnTheStrokeLayout() {
+		startChinese("Inputmethod", 0, "BFChineseInputmode", 1);
+		write("5421");
+		assertEquals("你", lastSpoken());
+		host.tap(160, 100);
+		host.tap(160, 100);
+		assertEquals("你", host.text());
+	}
+
+	@Test
+	public void enterWhileComposingTypesTheLettersAtTheCursor() {
+		startChinese();
+		host.field.setText("ab");
+		host.field.setSelection(1);
+		type("ni\b");
+		assertEquals("anib", host.text());
+		assertEquals(3, host.field.getSelectionStart());
+	}
+
+	@Test
+	public void aBrailleSymbolLookupCommitsTheSymbolChosen() {
+		startChinese("Inputmethod", 0);
+		type("82");
+		assertEquals("中文逗号", lastSpoken());
+		press(SPACE);
+		assertEquals("，", host.text());
+	}
+
+	@Test
+	public void aSingleSegmentStrokeGoesToTheServiceStartedAgain() {
+		startChinese("Inputmethod", 3);
+		host.tap(160, 100);
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+			// the first service's requests are done with
+		}
+		startChinese("Inputmethod", 3);
+		draw(50, 0, 20, 100, 100, 35, 0, 35, 80, 100, 50, 0);
+		host.idle(600);
+		assertEquals("，", host.text());
+	}
+}
