@@ -16,19 +16,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The engine as the service sets it up: settings read at start, cell dictionaries built into it. */
 public class ChineseEngineTest extends ChineseCase {
 
-	private final File scel = new File("/sdcard/sogou/scel/test-" + System.nanoTime() + ".scel");
-
-	@After
-	public void removeDictionary() {
-		scel.delete();
-	}
+	private final File scel = new File(android.os.Environment.getExternalStorageDirectory(), "sogou/scel/words.scel");
 
 	@Test
 	public void fuzzyPinyinTraditionalOutputAndNoFollowUpWordsAsSet() {

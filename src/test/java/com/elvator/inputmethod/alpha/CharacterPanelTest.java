@@ -96,8 +96,8 @@ public class CharacterPanelTest extends ChineseCase {
 		startChinese("Inputmethod", 3);
 		write("5132");
 		assertEquals("吗", lastSpoken());
-		host.tap(160, 420);
-		host.tap(160, 420);
+		tap(160, 420);
+		tap(160, 420);
 		assertEquals("吗", host.text());
 	}
 
@@ -106,8 +106,8 @@ public class CharacterPanelTest extends ChineseCase {
 		startChinese("Inputmethod", 0, "BFChineseInputmode", 1);
 		write("5421");
 		assertEquals("你", lastSpoken());
-		host.tap(160, 100);
-		host.tap(160, 100);
+		tap(160, 100);
+		tap(160, 100);
 		assertEquals("你", host.text());
 	}
 
@@ -133,7 +133,7 @@ public class CharacterPanelTest extends ChineseCase {
 	@Test
 	public void aSingleSegmentStrokeGoesToTheServiceStartedAgain() {
 		startChinese("Inputmethod", 3);
-		host.tap(160, 100);
+		tap(160, 100);
 		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 			// the first service's requests are done with
 		}

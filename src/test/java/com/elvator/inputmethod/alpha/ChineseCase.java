@@ -7,9 +7,8 @@ import com.elvator.inputmethod.ImeCase;
 import com.elvator.inputmethod.InputController;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Chinese input on a text field: settings stored before the keyboard starts, keys tapped by what they type. */
+/** Input on a field: settings stored before the keyboard starts, keys tapped by what they type, strokes written. */
 public abstract class ChineseCase extends ImeCase {
 
 	protected CharacterPanel panel;
@@ -33,9 +32,6 @@ public abstract class ChineseCase extends ImeCase {
 			}
 		}
 		prefs.commit();
-		// The controller outlives the app of an earlier test; an update check bound to that app
-		// would remake the voice from its own thread mid-test.
-		ReflectionHelpers.setField(InputController.getInstance(), "autoUpdate", null);
 		start(inputType);
 		host.spoken();
 	}
@@ -44,7 +40,7 @@ public abstract class ChineseCase extends ImeCase {
 	protected void press(char c) {
 		for (AlphaKey k : panel.candidateList.getAreas()) {
 			if (k.alpha == c) {
-				host.tap(k.bounds.centerX(), k.bounds.centerY());
+				Strokes.slide(host, k.bounds.centerX(), k.bounds.centerY());
 				return;
 			}
 		}
@@ -80,15 +76,17 @@ public abstract class ChineseCase extends ImeCase {
 
 	/** Draws one stroke through the given points of a box 100 wide in the lower half of the screen. */
 	protected void draw(int... p) {
-		// four points a line, as a finger moving reports them
-		float[] points = new float[(p.length - 2) * 4 + 2];
-		for (int i = 0; i < points.length; i += 2) {
-			int at = i / 8 * 2;
-			float t = i % 8 / 8f;
-			points[i] = 110 + p[at] + (at + 2 < p.length ? (p[at + 2] - p[at]) * t : 0);
-			points[i + 1] = 300 + p[at + 1] + (at + 2 < p.length ? (p[at + 3] - p[at + 1]) * t : 0);
+		float[] points = new float[p.length];
+		for (int i = 0; i < p.length; i += 2) {
+			points[i] = 110 + p[i];
+			points[i + 1] = 300 + p[i + 1];
 		}
-		host.stroke(10, points);
+		Strokes.slide(host, points);
+	}
+
+	/** A still touch at x, y (a tap that no mode takes for a quick one, see Strokes). */
+	protected void tap(float x, float y) {
+		Strokes.slide(host, x, y);
 	}
 
 	/** What was spoken last since the last look. */
