@@ -25,13 +25,15 @@ public class ChineseEngineTest extends ChineseCase {
 	private final File scel = new File(android.os.Environment.getExternalStorageDirectory(), "sogou/scel/words.scel");
 
 	@Test
-	public void fuzzyPinyinTraditionalOutputAndNoFollowUpWordsAsSet() {
-		startChinese("fuzzySet", 1, "jianfanSet", 1, "AssociatingEnabled", false);
+	public void fuzzyPinyinTraditionalOutputNoRareCharactersAndNoFollowUpWordsAsSet() {
+		startChinese("fuzzySet", 1, "jianfanSet", 1, "AssociatingEnabled", false, "showRarewordSet", 0);
 		type("zongguo");
 		assertEquals("中國,中國", lastSpoken());
 		press('\u3000');
 		assertEquals("中國", host.text());
 		assertEquals("空格", lastSpoken());
+		type("eng");
+		assertEquals("给", lastSpoken());
 	}
 
 	@Test
