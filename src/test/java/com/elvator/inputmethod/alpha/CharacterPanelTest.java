@@ -3,8 +3,6 @@ package com.elvator.inputmethod.alpha;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Chinese input: keys tapped or strokes written, what is spoken and what lands in the field. */
 public class CharacterPanelTest extends ChineseCase {
@@ -134,9 +132,6 @@ public class CharacterPanelTest extends ChineseCase {
 	public void aSingleSegmentStrokeGoesToTheServiceStartedAgain() {
 		startChinese("Inputmethod", 3);
 		tap(160, 100);
-		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-			// the first service's requests are done with
-		}
 		startChinese("Inputmethod", 3);
 		draw(50, 0, 20, 100, 100, 35, 0, 35, 80, 100, 50, 0);
 		host.idle(600);
