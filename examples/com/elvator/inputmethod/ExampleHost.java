@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /**
  * The host's part: starts the input method on a plain text field as Android does and replays a
  * script of touches and keys on its overlay, or starts a settings activity and clicks its rows.
- * Run: mvn -q test -Dtest=ExampleHost -Dscript=examples/typing.txt [-Dactivity=...]
+ * Run: mvn -q test -Dtest=ExampleHost -Dscript=examples/pinyin.txt [-Dactivity=...]
  * Script lines: "tap X Y", "swipe X1 Y1 X2 Y2", "press X Y" (long press), "key NAME"
  * (KeyEvent.KEYCODE_NAME), "wait MS"; for an activity: "tap N" (row N), "back".
  */
