@@ -151,6 +151,8 @@ public class AutoUpdate {
 
 	public void scheduleCheck() {
 		currentVersionCode = getVersionCode(context);
+		// One pending check at a time: the keyboard shows more than once as input starts.
+		updateHandler.removeCallbacks(checkUpdateRunnable);
 		updateHandler.postDelayed(checkUpdateRunnable, 2000);
 	}
 	
