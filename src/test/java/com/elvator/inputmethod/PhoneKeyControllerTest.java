@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.text.InputType;
 import android.view.KeyEvent;
 import com.elvator.common.ClipboardUtil;
-import com.elvator.inputmethod.activities.CommonphrasesProvider;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PhoneKeyControllerTest extends ImeCase {
 
@@ -20,8 +18,6 @@ public class PhoneKeyControllerTest extends ImeCase {
 
 	@Test
 	public void longPressesOfTheDigitsMoveCopyPasteReadAndDelete() {
-		// The phrase store, as Android creates the manifest's providers when the process starts
-		Robolectric.buildContentProvider(CommonphrasesProvider.class).create("com.elvator.inputmethod");
 		host = ExampleHost.startOn(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, "com.example.notes");
 		host.field.setText("one\ntwo");
 		host.field.setSelection(5);

@@ -4,12 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import com.elvator.inputmethod.ExampleHost;
@@ -19,19 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Settings screens started as Android starts them and worked as a user does: rows clicked by their text. */
 public abstract class ScreenCase extends ImeCase {
 
 	/** Creates the manifest's content providers, as Android does when the app's process starts. */
 	@Before
-	public void installProviders() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PROVIDERS).providers) {
-			Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-		}
+	public void installProviders() {
+		ExampleHost.installProviders();
 	}
 
 	/** Clicks the first row whose text starts with the given text. */
