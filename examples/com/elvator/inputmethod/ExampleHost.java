@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * script of touches and keys on its overlay, or starts a settings activity and clicks its rows.
  * Run: mvn -q test -Dtest=ExampleHost -Dscript=examples/pinyin.txt [-Dactivity=...]
  * Script lines: "tap X Y", "swipe X1 Y1 X2 Y2", "press X Y" (long press), "key NAME"
- * (KeyEvent.KEYCODE_NAME), "wait MS"; for an activity: "tap N" (row N), "back".
+ * (KeyEvent.KEYCODE_NAME), "wait MS"; for an activity: "tap N" (row N), "back", "wait MS".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -233,6 +233,12 @@ public class ExampleHost {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].equals("back")) {
 				controller.get().onBackPressed();
+			} else if (w[0].equals("wait")) {
+				// Pages and downloads arrive on worker threads: give them real time, running the main looper.
+				for (long i = 0; i < Long.parseLong(w[1]) / 20; i++) {
+					Thread.sleep(20);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				}
 			} else if (w[0].equals("tap")) {
 				ListView list = findList(controller.get());
 				int row = Integer.parseInt(w[1]);

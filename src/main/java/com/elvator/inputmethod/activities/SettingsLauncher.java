@@ -41,6 +41,9 @@ public class SettingsLauncher extends CommonListActivity {
     private static final int ADD_WORD = 5;
     private static final int SYNC = 6;
 
+    /** The cell-dictionary site: its pages are this url + "/default/" + page. */
+    private static final String SCEL_BASE_URL = "http://celldict.example";
+
     // Pair i is bit (1 << i) of fuzzySet
     private static final String[] FUZZY_PAIRS = { "z=zh", "c=ch", "s=sh", "n=l", "f=h", "r=l",
             "an=ang", "en=eng", "in=ing", "ian=iang", "uan=uang" };
@@ -154,17 +157,11 @@ public class SettingsLauncher extends CommonListActivity {
     }
 
     /**
-     * Loads one page of the dictionary site whose base url is the setting ScelBaseUrl, and enters
-     * it as a new level when it arrives.
+     * Loads one page of the dictionary site, and enters it as a new level when it arrives.
      */
     private void openCellDictPage(int page) {
-        String baseUrl = Speaker.getInstance().getString("ScelBaseUrl", null);
-        if (TextUtils.isEmpty(baseUrl)) {
-            Speaker.getInstance().speak("未设置细胞词库下载地址");
-            return;
-        }
         Speaker.getInstance().speak("正在加载");
-        ScelListFetcher.launch(baseUrl, new ScelListFetcher.ScelListCallback() {
+        ScelListFetcher.launch(SCEL_BASE_URL, new ScelListFetcher.ScelListCallback() {
             @Override
             public void onCategories(List<ScelCategoryItem> scelCategoryItems) {
                 // Only pages are fetched here, and a page fetch never reports categories.

@@ -65,10 +65,11 @@ public class SettingsLauncherTest extends ScreenCase {
 		byte[] page = ("<html><body><div class=\"dict_detail_block\"><div><a href=\"/dict/1\">台湾地名</a></div>"
 				+ "<div>常见地名 <a href=\"/files/1.scel\">下载</a></div></div></body></html>").getBytes(StandardCharsets.UTF_8);
 		byte[] dict = scel("鹿港小镇", "lu", "gang", "xiao", "zhen");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// The site the code names, celldict.example, resolves to this machine (src/test/resources/hosts).
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/site/default/1") ? page : path.equals("/files/1.scel") ? dict : null;
+			byte[] body = path.equals("/default/1") ? page : path.equals("/files/1.scel") ? dict : null;
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				exchange.getResponseBody().write(body);
@@ -77,7 +78,6 @@ public class SettingsLauncherTest extends ScreenCase {
 		});
 		server.start();
 		try {
-			Speaker.getInstance().putString("ScelBaseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/site");
 			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			click(main, "细胞词库设置");
 			Activity launcher = started(main, SettingsLauncher.class);
