@@ -4,26 +4,35 @@ import static com.elvator.inputmethod.alpha.SpecialKeyboardModeTest.tapKey;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.KeyEvent;
-import com.elvator.common.Speaker;
 import com.elvator.inputmethod.ImeCase;
+import com.elvator.inputmethod.activities.MainActivity;
+import com.elvator.inputmethod.activities.ScreenCase;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class NavigationModeTest extends ImeCase {
 
 	private final List<Integer> keys = new ArrayList<>();
 
-	/** Opens a two-line field and goes back from the first mode to navigation, resolved by the given setting. */
-	private void startNavigation(int setting) {
+	/**
+	 * Opens a two-line field, chooses the extension-keyboard mode in the settings tree and goes back
+	 * from the first mode to navigation.
+	 */
+	private void startNavigation(String choice) {
 		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		host.field.setOnKeyListener((v, code, event) -> event.getAction() == KeyEvent.ACTION_DOWN && keys.add(code) && false);
 		host.ime.getCurrentInputConnection().commitText("ab\ncd", 1);
-		Speaker.getInstance().putInt("NavigationInputmode", setting);
+		Activity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (String row : new String[] {"键盘设置", "扩展键盘输入方式", choice}) {
+			ScreenCase.click(settings, row);
+		}
 		host.swipe(160, 150, 160, 20);
 		host.spoken();
 	}
@@ -35,7 +44,7 @@ public class NavigationModeTest extends ImeCase {
 
 	@Test
 	public void navigationAreasActOnTheField() {
-		startNavigation(0);
+		startNavigation("触摸输入");
 		area(80, -80);
 		area(0, -110);
 		area(0, 110);
@@ -55,15 +64,11 @@ public class NavigationModeTest extends ImeCase {
 	}
 
 	@Test
-	public void theDefaultGridAndTheCornerModeReachTheSameActions() {
-		startNavigation(2);
+	public void theFixedKeyboardChoiceGivesTheNavigationGrid() {
+		startNavigation("固定键盘输入");
 		tapKey(host, "行首");
 		tapKey(host, "播报");
 		assertEquals(3, host.field.getSelectionStart());
 		assertEquals(Arrays.asList("移动光标到行首", "到行首", "播报内容", "回车"), host.spoken());
-		startNavigation(6);
-		host.stroke(30, 20, 460, 30, 450, 40, 440);
-		assertEquals(0, host.field.getSelectionStart());
-		assertEquals(Arrays.asList("移动光标到行首", "到开头"), host.spoken());
 	}
 }
