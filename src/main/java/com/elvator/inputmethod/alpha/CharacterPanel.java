@@ -395,6 +395,9 @@ public class CharacterPanel extends BaseGestureHandler {
 							return true;
 						}
 
+						if (endDrag(drawView, event))
+							return true;
+
                         // 手势识别
 						int cmd = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 						if (cmd == 261) {
@@ -860,8 +863,8 @@ public class CharacterPanel extends BaseGestureHandler {
 						} else if (pairIndex < 0 || pairIndex % 2 != 0) {
 							if (digitStrokes != null) {
 								// The letter changes only after horizontal travel of at least
-								// distance − 2 from the last change. For example, setting 2 gives
-								// 40, so 38 px are needed.
+								// distance − 2 from the last change or the group's entry. For
+								// example, setting 2 gives 40, so 38 px are needed.
 								int distance = InputSettings.getInstance().alphaSelectionDistance * 20;
 								char letter = keyFromSwipe(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
 								if (letter == '\b') {
@@ -895,7 +898,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						pressedKey = lookupStroke(strokeGroup);
 						PinyinHelper.announceKeyChar(context, pressedKey);
 						invalidStroke = false;
-						strokeStartX = lastX;
+						lastSegmentX = lastX;
 						strokeStartY = lastY;
 					}
 					CommonUtils.playFeedback(context);
@@ -917,6 +920,8 @@ public class CharacterPanel extends BaseGestureHandler {
 						return true;
 					}
 
+					if (endDrag(drawView, event))
+						return true;
 					int type = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 					if (type == 261) {
 						if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
@@ -1250,8 +1255,9 @@ public class CharacterPanel extends BaseGestureHandler {
 							CommonUtils.playFeedback(context);
 						}
 					}
-					lastDirection = swipeOffset;
 				}
+				// Also marks the touch as a drag, which its lift then ends without a swipe gesture.
+				lastDirection = swipeOffset;
 			}
 			return true;
 		}
@@ -1262,6 +1268,15 @@ public class CharacterPanel extends BaseGestureHandler {
 		return false;
 	}
 	
+	/** Ends a drag that stepped candidates or the cursor: its lift is not also a swipe. */
+	private boolean endDrag(DrawView drawView, MotionEvent event) {
+		if (lastDirection == 256)
+			return false;
+		cancelIfActive(drawView, event);
+		resetState();
+		return true;
+	}
+
 	public boolean cancelIfActive(DrawView drawView, MotionEvent event) {
 		// The centre text is cleared even when nothing is active.
 		drawView.clearCenterText();

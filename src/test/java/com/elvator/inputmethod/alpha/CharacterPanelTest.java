@@ -42,6 +42,27 @@ public class CharacterPanelTest extends ChineseCase {
 		assertEquals("你好你好", host.text());
 	}
 
+	/** On the touch full keyboard: from one down point to a key group (gx, gy), then sideways along its letters. */
+	private void slideLetter(float gx, float gy, float sideways) {
+		Strokes.slide(host, 160, 380, 160 + gx, 380 + gy, 160 + gx + sideways, 380 + gy);
+	}
+
+	@Test
+	public void touchSlidesTypeTheLetterHeardAndASlowDragOnlyStepsCandidates() {
+		startChinese("ChineseInputmode", 0);
+		slideLetter(-80, 0, 0); // j, in the centre group
+		slideLetter(-130, 0, 58); // i, right of the group's h
+		slideLetter(0, -140, -55); // a, left of the group's b
+		assertEquals("家", lastSpoken());
+		Strokes.slide(host, 60, 100, 260, 100);
+		assertEquals("价", lastSpoken());
+		Strokes.slide(host, 260, 100, 60, 100);
+		assertEquals("家", lastSpoken());
+		tap(160, 100);
+		tap(160, 100);
+		assertEquals("家", host.text());
+	}
+
 	@Test
 	public void phoneKeysSpellPinyinByTheirLetters() {
 		startChinese("ChineseInputmode", 7);
