@@ -154,6 +154,6 @@ class KeyboardSettingsFragment
    * Must stay above modeSettings: field initializers run in text order, and a later declaration
    * would put null into that array.
    */
-  ListItemSpec extensionModeSetting = new ListItemSpec(R.string.extension_input_mode, 1, 2, "NavigationInputmode", new int[] { R.string.input_mode_touch, R.string.input_mode_fixed_keyboard, R.string.hand_writing_number, R.string.hand_writing_mangwen }, new int[] { 0, 2, 1, 4 }, null, R.string.extension_input_mode_set_w, "");
+  ListItemSpec extensionModeSetting = new ListItemSpec(R.string.extension_input_mode, 1, 2, "NavigationInputmode", new int[] { R.string.input_mode_touch, R.string.input_mode_fixed_keyboard, R.string.hand_writing_number, R.string.hand_writing_mangwen }, new int[] { 0, 2, 6, 4 }, null, R.string.extension_input_mode_set_w, "");
   ListItemSpec[] modeSettings = { this.numberModeSetting, this.alphaModeSetting, this.symbolModeSetting, this.extensionModeSetting };
 }

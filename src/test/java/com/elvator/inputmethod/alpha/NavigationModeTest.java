@@ -71,4 +71,12 @@ public class NavigationModeTest extends ImeCase {
 		assertEquals(3, host.field.getSelectionStart());
 		assertEquals(Arrays.asList("移动光标到行首", "到行首", "播报内容", "回车"), host.spoken());
 	}
+
+	@Test
+	public void theHandwritingChoiceGivesTheCornerMode() {
+		startNavigation("手写数字输入");
+		host.stroke(30, 20, 460, 30, 450, 40, 440);
+		assertEquals(0, host.field.getSelectionStart());
+		assertEquals(Arrays.asList("移动光标到行首", "到开头"), host.spoken());
+	}
 }
