@@ -1329,9 +1329,12 @@ public abstract class BaseGestureHandler {
     /**
      * Returns true when code was handled. With setMode true, the mode-switch codes 259 and 260 go
      * unhandled. skipDelete leaves 261 unhandled, and 258 is handled only with clearAll. Any other
-     * code returns false.
+     * code returns false, and so does a touch whose drag onSwipeMove recorded: it is no swipe.
      */
     protected boolean dispatchGestureCode(DrawView view, boolean skipDelete, boolean setMode, boolean clearAll) {
+        if (lastDirection != 256) {
+            return false;
+        }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
         // Code 266 must come twice within 3 s. The first arms a timer message on uiHandler, but
         // only if the field has text; the second consumes it and sends key code 132. uiHandler

@@ -270,7 +270,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
     @Override
     protected boolean dispatchGestureCode(DrawView drawView, boolean upFlag, boolean b1, boolean b2) {
-        if (candidateSelectMode) {
+        if (candidateSelectMode && lastDirection == 256) {
             int gestureCode = CommonUtils.getSwipeDirection(downPoints, extraPoints, true);
             if (gestureCode == 258 || gestureCode == 257) {
                 CommonUtils.playFeedback(context);

@@ -3,10 +3,13 @@ package com.elvator.inputmethod.alpha;
 import static org.junit.Assert.assertEquals;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 import com.elvator.inputmethod.ExampleHost;
 import com.elvator.inputmethod.ImeCase;
 import com.elvator.inputmethod.InputController;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 public class SpecialKeyboardModeTest extends ImeCase {
@@ -83,5 +86,31 @@ public class SpecialKeyboardModeTest extends ImeCase {
 		assertEquals("ab\ncc", host.text());
 		assertEquals(Arrays.asList("删除", "删除d", "选择", "已选择c", "复制", "已复制:c", "粘贴", "已粘贴", "上移", "到行首", "ab",
 				"全选", "已全选", "剪切", "已复制:ab\ncc", "已剪切", "字数", "0航，0字", "撤销", "已撤销!"), host.spoken());
+	}
+
+	/**
+	 * Each step of the drag sends DPAD_RIGHT (Robolectric's text layout leaves the cursor where it is); its lift
+	 * sends no SOFT_RIGHT. A quick flick left still deletes.
+	 */
+	@Test
+	public void aSlowDragAboveTheKeysStepsTheCursorAndItsLiftIsNoSwipe() {
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		List<Integer> keys = new ArrayList<>();
+		host.field.setOnKeyListener((v, code, event) -> event.getAction() == KeyEvent.ACTION_DOWN && keys.add(code) && false);
+		host.ime.getCurrentInputConnection().commitText("one two three", 1);
+		host.ime.getCurrentInputConnection().setSelection(0, 0);
+		host.swipe(160, 50, 160, 150);
+		host.spoken();
+		float[] drag = new float[42];
+		for (int i = 0; i < 21; i++) {
+			drag[2 * i] = 60 + 10 * i;
+			drag[2 * i + 1] = 100;
+		}
+		host.stroke(40, drag);
+		host.ime.getCurrentInputConnection().setSelection(13, 13);
+		host.swipe(260, 100, 60, 100);
+		assertEquals("one two thre", host.text());
+		assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT), keys);
+		assertEquals(Arrays.asList("o", "o", "o", "删除e"), host.spoken());
 	}
 }
