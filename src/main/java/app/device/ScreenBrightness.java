@@ -22,7 +22,7 @@ public class ScreenBrightness {
 	}
 
 	public static float getBrightnessFraction() {
-		return Math.min(getBrightnessOn(), 255) / 255;
+		return Math.min(getBrightnessOn(), 255) / 255f;
 	}
 
 	public static String getBrightnessKey() {

@@ -44,7 +44,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
     private final RasrRequest request;
     private WebSocket socket;
 
-    private RecognizerState state = RecognizerState.INIT;
+    private volatile RecognizerState state = RecognizerState.INIT;
 
     @SuppressLint("StaticFieldLeak")
     private AsyncTask<RasrRequest, Integer, Boolean> recognizeTask = new AsyncTask<RasrRequest, Integer, Boolean>() {
@@ -114,8 +114,11 @@ public class SpeechRecognizer2 extends WebSocketListener {
                 errorResponse.setError_msg(e.getMessage());
             } finally {
                 // The recorder is released here and an AsyncTask runs only once, so an instance
-                // records only once. Restarts reuse the same socket instead.
-                audioRecord.stop();
+                // records only once. Restarts reuse the same socket instead. A recorder that
+                // failed to initialize cannot be stopped.
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.stop();
+                }
                 audioRecord.release();
             }
             return success;
@@ -259,8 +262,9 @@ public class SpeechRecognizer2 extends WebSocketListener {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
-            // A socket opening after finish() is ignored and never stored.
+            // A socket opening after finish() is closed at once and never stored.
             if (state == RecognizerState.FINISH) {
+                webSocket.close(1000, null);
                 return;
             }
             socket = webSocket;

@@ -281,7 +281,7 @@ public abstract class BaseGestureHandler {
     public static void clearSelection(boolean resetFlag) {
         if (resetFlag) {
             InputConnection ic = InputSettings.getInstance().getKeyboard().getCurrentInputConnection();
-            if (selectionStart != -1) {
+            if (selectionStart != -1 && ic != null) {
                 ic.setSelection(selectionStart, selectionStart);
             }
         }
@@ -1714,10 +1714,10 @@ public abstract class BaseGestureHandler {
     }
 
     /**
-     * Reads at most 1024 characters, so the returned offset is capped at 1024.
+     * Reads all the text before the cursor, so the returned offset is the cursor's.
      */
     int countTextBeforeCursor() {
-        CharSequence text = keyboard.getCurrentInputConnection().getTextBeforeCursor(1024, 0);
+        CharSequence text = keyboard.getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
         if (text != null && text.length() > 0) {
             return text.length();
         } else {

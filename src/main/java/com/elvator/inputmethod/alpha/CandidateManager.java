@@ -200,9 +200,8 @@ public class CandidateManager {
 
 			for (int i = 0; i < candSize; i++) {
 				CharSequence text = cands.get(i);
-				char c = text.charAt(0);
 				boolean isSingleCharAndOnHighlight = text.length() == 1
-						&& singleCharPosMap.containsKey(c);
+						&& singleCharPosMap.containsKey(text.charAt(0));
 
 				if (!isSingleCharAndOnHighlight) {
 					Candidate cand = new Candidate(text.toString(), i);

@@ -717,7 +717,13 @@ public class CharacterPanel extends BaseGestureHandler {
                         strokeGroup = '5';
 						currentDigit = '5';
 						alternate = false;
+						// A new stroke starts valid: an invalid letter of the last one is not held.
+						invalidStroke = false;
 						if (submode == 5) {
+							// As in mode 0, the 20-pixel test is measured from the screen origin
+							// until the first digit change, not from the last stroke's digit.
+							lastAreaX = 0.0f;
+							lastAreaY = 0.0f;
 							Speaker.getInstance().speak("" + strokeGroup);
 						} else {
 							pressedKey = lookupStroke(strokeGroup);
@@ -1382,7 +1388,9 @@ public class CharacterPanel extends BaseGestureHandler {
 			if (msg.what == 1) {
 				int method = InputSettings.getInstance().inputMethod;
 				int effectiveMode = PinyinHelper.getEffectiveInputMode();
-				if (method == 3) {
+				// A single tap on the candidates (lastIndex 1) waited here for a second one: it
+				// takes the last branch whatever the method, and no held stroke is matched.
+				if (method == 3 && panel.manager.lastIndex == 0) {
 					CandidateCodec.Segment segment = CandidateCodec.matchSegment(panel.pendingPoints, null);
 					// Runs when no second tap arrived, so the first stroke is matched on its own.
 					// Punctuation and the ideographic space are committed directly and counted in
@@ -1400,7 +1408,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					} else {
 						Speaker.getInstance().speak("无效手势");
 					}
-				} else if ((method == 1 || method == 2) && effectiveMode == 4) {
+				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.lastIndex == 0) {
 					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
 					// An 'a' stroke that starts above keyboardBottom copies or selects instead of
 					// typing.

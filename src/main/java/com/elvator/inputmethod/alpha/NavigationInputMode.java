@@ -170,6 +170,9 @@ public class NavigationInputMode extends BaseGestureHandler {
 				pendingSwitch = true;
 				
 				return true;
+			case MotionEvent.ACTION_CANCEL:
+				messageHandler.cancel();
+				return true;
 			default:
 				return true;
 			}

@@ -167,6 +167,12 @@ public class StrokeInputMode extends BaseGestureHandler {
                             }
                             return true;
                         }
+                        if (tapCount > 0) {
+                            // The control gesture was made once and this stroke stopped its
+                            // timeout, so the single-gesture action runs now.
+                            BaseGestureHandler.copyOrSelect(keyboard);
+                            tapCount = 0;
+                        }
                         if (onDrawViewTouch(drawView)) return true;
                         if (gestureActive) {
                             gestureActive = false;
@@ -388,8 +394,10 @@ public class StrokeInputMode extends BaseGestureHandler {
     public void onResume() {
         super.onResume();
         // Drops a pending timeout so a stroke held before the pause is not committed or replayed
-        // afterwards.
+        // afterwards, nor paired with the next one, and a control gesture made once is forgotten.
         delayHandler.cancelPending();
+        pendingStrokes = 0;
+        tapCount = 0;
     }
 
 	public int getMode() {

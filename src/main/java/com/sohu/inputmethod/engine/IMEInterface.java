@@ -272,6 +272,7 @@ public class IMEInterface {
                         bos.write(buf, 0, read);
                     }
                     bos.flush();
+                    closeStream(is);
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.toString());
@@ -1868,7 +1869,6 @@ public class IMEInterface {
             // (13 + 7) & ~7 = 16, so start is 8 and entries 8..12 are released.
             int start = ((container.size() + pageSize - 1) & ~(pageSize - 1)) - pageSize;
             mStringPool.collectGarbage(container, start, container.size());
-            mLocalOffset += pageSize;
             removed = pageSize;
         } else {
             removed = 0;
@@ -1876,8 +1876,9 @@ public class IMEInterface {
         if (!cached) {
             int count = getCandidatesNative(mOutputChars, CANDIDATES_CAPACITY, pageSize, IME_CANDIDATE_WORD);
             // Fetched candidates go in at index 0, because they come before everything already
-            // cached.
+            // cached, and the engine's page is then at the head of the container.
             splitCandidates(mOutputChars, count, container, 0);
+            mLocalOffset += pageSize;
         }
         return removed;
     }

@@ -64,6 +64,19 @@ public class CharacterPanelTest extends ChineseCase {
 	}
 
 	@Test
+	public void aSlideStartsFreeOfTheLastOnesLetterAndDigit() {
+		startChinese("ChineseInputmode", 0);
+		Strokes.slide(host, 160, 380, 160, 240, 160, 110); // into b's group, then off its letters
+		assertEquals("无效字母", lastSpoken());
+		tap(160, 380); // the centre group's k, unmoved
+		assertEquals("可", lastSpoken());
+		startChinese("ChineseInputmode", 5);
+		Strokes.slide(host, 160, 380, 160, 310); // 2
+		Strokes.slide(host, 160, 380, 160, 310); // 2 again, ending where the last one did
+		assertEquals("把", lastSpoken());
+	}
+
+	@Test
 	public void phoneKeysSpellPinyinByTheirLetters() {
 		startChinese("ChineseInputmode", 7);
 		type("64426");
@@ -115,6 +128,9 @@ public class CharacterPanelTest extends ChineseCase {
 		startChinese("Inputmethod", 3);
 		write("5132");
 		assertEquals("吗", lastSpoken());
+		tap(160, 100);
+		host.idle(600); // no second tap: the lone one reads the field and commits nothing
+		assertEquals("未输入内容", lastSpoken());
 		tap(160, 420);
 		tap(160, 420);
 		assertEquals("吗", host.text());

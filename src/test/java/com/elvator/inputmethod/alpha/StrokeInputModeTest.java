@@ -26,6 +26,18 @@ public class StrokeInputModeTest extends ChineseCase {
 	}
 
 	@Test
+	public void theControlGestureOnceThenALetterLeavesNoToggleArmed() {
+		startWith(URI, "AlphaInputmode", 3);
+		host.tap(160, 100); // the control gesture above the writing area
+		draw(0, 100, 0, 0, 100, 100, 100, 0);
+		host.idle(600);
+		host.tap(160, 100); // once, long after: it reads the field and leaves the case as it is
+		host.idle(600);
+		draw(0, 100, 0, 0, 100, 100, 100, 0);
+		assertEquals("nn", host.text());
+	}
+
+	@Test
 	public void punctuationThroughTheCompanionsRecogniser() {
 		startWith(InputType.TYPE_CLASS_TEXT, "SymbolInputmode", 1);
 		PunctuationPanel.englishMode = false;
