@@ -77,8 +77,8 @@ public class AutoUpdate {
         String sLastCheckTime = prefs.getString(packageName + "LastCheck", null);
         long nLastCheckTime = sLastCheckTime == null ? 0 : Long.valueOf(sLastCheckTime);
         if (CommonUtils.isNetworkAvailable(context) && (currentTime - nLastCheckTime) > 86400 * 1000) {
+            DefaultHttpClient httpclient = new DefaultHttpClient();
         	try {
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpPost post = new HttpPost(checkUpdateUrl);
                 List<NameValuePair> pl = new ArrayList<NameValuePair>();
                 pl.add(new BasicNameValuePair("name", packageName));
@@ -104,6 +104,9 @@ public class AutoUpdate {
                 }
         	} catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the connection, with any reply left unread.
+                httpclient.getConnectionManager().shutdown();
             }
         }
         return false;
@@ -116,7 +119,10 @@ public class AutoUpdate {
             intent.putExtra("package", packageName);
             intent.putExtra("title", apkFileName.replace(".apk", ""));
             intent.putExtra("filename", apkFileName);
-            context.startService(intent);
+            // null: the market app is not installed, so the package is downloaded directly below.
+            if (context.startService(intent) == null) {
+                throw new IllegalStateException("no download service");
+            }
         } catch (Exception e) {
             // fall back to downloading the package directly
             (new Thread(new Runnable() {

@@ -91,7 +91,8 @@ public class DrawTextView  extends TextView{
 		if (touchListener != null) {
 			return touchListener.onTouch(this, event);
 		}
-		if (clickListener != null) {
+		// One tap is one click, on its release.
+		if (clickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
 			clickListener.onClick(this);
 		}
 		return super.onTouchEvent(event);

@@ -327,9 +327,10 @@ public class DrawView extends View {
 					y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 							+ 2;
 					canvas.drawText(hint, x, y, textPaint);
-					if (desirecardWidth < 480) {
+					if (desirecardWidth < 480
+							|| (desirecardWidth == 480 && desirecardHeight == 320)) {
 						textPaint.setTextSize(48);
-					} else if (desirecardWidth >= 1080) {
+					} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
 						textPaint.setTextSize(100);
 					} else {
 						textPaint.setTextSize(56);
@@ -434,9 +435,10 @@ public class DrawView extends View {
 						y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 								+ 2;
 						canvas.drawText(s, x, y, textPaint);
-						if (desirecardWidth < 480) {
+						if (desirecardWidth < 480
+								|| (desirecardWidth == 480 && desirecardHeight == 320)) {
 							textPaint.setTextSize(48);
-						} else if (desirecardWidth >= 1080) {
+						} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
 							textPaint.setTextSize(100);
 						} else {
 							textPaint.setTextSize(56);
@@ -1195,7 +1197,7 @@ public class DrawView extends View {
 						if (layer == 0 && selectionAreaId == 16) {
 							strokePaint.setColor(getColorSelected());
 						}
-						canvas.drawCircle(centerX, centerY, radius2 - 6,
+						canvas.drawCircle(centerX + offset, centerY + offset, radius2 - 6,
 								strokePaint);
 						if (layer == 0) {
 							strokePaint.setColor(getColorNormal());
@@ -1265,7 +1267,7 @@ public class DrawView extends View {
 				if (drawMode == 3 || drawMode == 2
 						|| drawMode == 10 || drawMode == 30) {
 					drawKeyBubble(canvas, '5', centerX, centerY - 80, 40,
-							fillPaint);
+							strokePaint);
 				}
 			}
 
@@ -1373,7 +1375,7 @@ public class DrawView extends View {
 					if (drawMode == 3 || drawMode == 2
 							|| drawMode == 10 || drawMode == 30) {
 						drawKeyBubble(canvas, sb[i].charAt(0), xx, yy - 80,
-								60, fillPaint);
+								60, strokePaint);
 					}
 				}
 

@@ -1214,13 +1214,13 @@ public class InputController
             if (modeSource == 2)
             {
                 PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
-                // This tests the mode being left, before currentMode is replaced below.
+                int modeType = currentModes[modeIndex];
+                currentMode = getMode(modeType);
+                // This tests the mode being entered, so it shows the punctuation language just set.
                 if (currentMode == punctuationInput)
                 {
                     punctuationInput.refreshView();
                 }
-                int modeType = currentModes[modeIndex];
-                currentMode = getMode(modeType);
             }
             else if (previousMode != null)
             {

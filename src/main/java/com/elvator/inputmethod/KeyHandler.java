@@ -626,6 +626,10 @@ private boolean handleDialpadDtmf(int keyCode, KeyEvent event)
           String value = Speaker.getInstance().getValue(key, "");
 
           if (Speaker.getInstance().getFlagValue("SENDDTMF_IN_SHORTCUT", false) && !TextUtils.isEmpty(value)) {
+            // The digits go out on a thread of their own, so the pauses between them hold up no key.
+            new Thread() {
+              @Override
+              public void run() {
             for (int i = 0; i < value.length(); i++)
             {
               Random random = new Random();
@@ -642,6 +646,8 @@ private boolean handleDialpadDtmf(int keyCode, KeyEvent event)
               char keyChar = value.charAt(i);
               KeyHandler.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), InputServiceForApp.keyCodeOf(keyChar));
             }
+              }
+            }.start();
           }
           else {
             KeyHandler.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), keyCode);

@@ -321,7 +321,9 @@ public class PhoneKeyController extends KeyLongPressHelper {
                         }
 
                         CharSequence csAf = ic.getTextAfterCursor(et.text.length(), 0);
-                        Speaker.getInstance().speak(csAf.toString());
+                        if (!TextUtils.isEmpty(csAf)) {
+                           Speaker.getInstance().speak(csAf.toString());
+                        }
                         break;
                      case KeyEvent.KEYCODE_9:
                         BaseGestureHandler currentMode = InputController.getInstance().getCurrentMode();
@@ -373,6 +375,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                if (!PhoneKeyController.this.cancelLongPress() || InputController.isMaskShowing()) {
                   if (KeyHandler.allowKeyFallback && keyCode == KeyEvent.KEYCODE_F2 && ("com.tencent.mm".equals(KeyHandler.getCurrentPackage()) || "com.tencent.mobileqq".equals(KeyHandler.getCurrentPackage()))) {
                      if (PhoneKeyController.this.wechatKeyPending) {
+                        PhoneKeyController.this.wechatKeyPending = false;
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 2);
                      } else {
                         PhoneKeyController.this.wechatKeyPending = true;

@@ -91,7 +91,7 @@ public class ShortcutMenuController
 		Arrays.fill(availableItems, true);//默认所有项都可用
 		
 		// Items that need field text start hidden and are turned on only below, once the field is
-		// known to be non-empty.
+		// known to be non-empty; item 20 once the clipboard is.
 		availableItems[0] = false;
 		availableItems[20] = false;
 		availableItems[1] = false;
@@ -113,7 +113,6 @@ public class ShortcutMenuController
 			if(extractedText != null && !TextUtils.isEmpty(extractedText.text))
 			{
 				availableItems[0] = true;
-				availableItems[20] = true;
 				availableItems[1] = true;
 				availableItems[10] = true;
 				availableItems[3] = true;
@@ -186,6 +185,7 @@ public class ShortcutMenuController
 
 		String clipboardText = ClipboardUtil.getClipboardText(keyboard);
 		availableItems[8] = !TextUtils.isEmpty(clipboardText);
+		availableItems[20] = !TextUtils.isEmpty(clipboardText);
 		
 		Cursor c = CommonphrasesProvider.queryClips();
 		// The clipboard-history item (22) is hidden when no clips are stored.

@@ -51,6 +51,8 @@ public class SoftKeyboard extends InputMethodService {
 	private KeyHandler keyHandler = null;
 	private boolean inputViewHidden = false;
 	public static com.elvator.phoneapp.ISpeakService speakService = null;
+	/** Set once bindService has bound serviceConnection; the binding stays until onDestroy. */
+	private boolean speakServiceBound = false;
 	private static StringPool stringPool;
 
 	public static boolean lastFlag = false;
@@ -460,7 +462,7 @@ public class SoftKeyboard extends InputMethodService {
 		// the Taobao app. Below API 16 it falls through to the normal path.
 		if (Build.VERSION.SDK_INT >= 16
 				&& (attribute == null || attribute.inputType == 0)) {
-			if (!"com.taobao.taobao".equals(attribute.packageName)) {
+			if (attribute == null || !"com.taobao.taobao".equals(attribute.packageName)) {
 				handler.postDelayed(idleRunnable, 100);
 			}
 			return;
@@ -732,6 +734,7 @@ public class SoftKeyboard extends InputMethodService {
 			boolean result = bindService(intent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 			bound = result;
+			speakServiceBound = result;
 			if (!result) {
 				Speaker.getInstance().setSpeakService(speakService, this, serviceConnection);
 			}
@@ -796,9 +799,8 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public void onDestroy() {
-		// Unbinds only while connected. After onServiceDisconnected speakService is null and no
-		// unbind happens.
-		if (speakService != null) {
+		// Unbinds whenever bound, connected or not: a binding outlives onServiceDisconnected.
+		if (speakServiceBound) {
 			unbindService(serviceConnection);
 		}
 		super.onDestroy();
@@ -875,7 +877,9 @@ public class SoftKeyboard extends InputMethodService {
 						"com.elvator.phoneapp.tv")) {
 			Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
 			intent.setPackage("com.elvator.phoneapp.tv");
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			if (bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+				speakServiceBound = true;
+			}
 		}
 
 		// Remembered so onEvaluateInputViewShown and onShowInputRequested refuse to show the view

@@ -121,7 +121,10 @@ public class UndoHistory
 				{
 					replaceText(extractedText.text);
 					InputConnection inputConnection = keyboard.getCurrentInputConnection();
-					inputConnection.setSelection(extractedText.selectionStart, extractedText.selectionEnd);
+					if(inputConnection != null)
+					{
+						inputConnection.setSelection(extractedText.selectionStart, extractedText.selectionEnd);
+					}
 				}
 				promptStr = "已撤销!";
 			}

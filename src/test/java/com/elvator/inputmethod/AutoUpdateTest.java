@@ -128,12 +128,16 @@ public class AutoUpdateTest extends ImeCase {
 	public void downloadedVersionIsInstalledOnlyWhenSizeMd5AndPackageMatch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SystemClock.setCurrentTimeMillis(1700000000000L); // today on the paused clock, as the host sets it
-		// Where the market cannot be started (Android 8+ refuses a background app's service), the
-		// update downloads it itself.
+		// Where the market cannot be started (Android 8+ refuses a background app's service), or is
+		// not installed (no service starts), the update downloads it itself.
+		boolean[] marketInstalled = {true};
 		AutoUpdate update = new AutoUpdate("点明输入法", PACKAGE, new ContextWrapper(app) {
 			@Override
 			public ComponentName startService(Intent service) {
-				throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+				if (marketInstalled[0]) {
+					throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+				}
+				return null;
 			}
 		});
 		update.scheduleCheck();
@@ -143,6 +147,7 @@ public class AutoUpdateTest extends ImeCase {
 		assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
 
 		apk[apk.length / 2] ^= 1;
+		marketInstalled[0] = false;
 		update.startDownload();
 		await("refused", () -> ExampleHost.spokenAll().contains("下载失败，文件校验失败，请稍候再试！"));
 		assertFalse(new File(CommonUtils.getStorageDir(app), "下载/点明输入法").exists());

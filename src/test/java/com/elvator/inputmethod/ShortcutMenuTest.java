@@ -106,6 +106,13 @@ public class ShortcutMenuTest extends ImeCase {
 	}
 
 	@Test
+	public void anEmptyFieldsMenuReadsTheClipboard() {
+		host = startOnLetterRing(null, "");
+		ClipboardUtil.setText("abc", host.ime);
+		assertEquals(Arrays.asList("abc"), pick("播报剪切板内容"));
+	}
+
+	@Test
 	public void keysWalkTheListAndTheSelectionItemsCopyAppendAndCancel() {
 		startWithText(null);
 		host.field.setSelection(11);

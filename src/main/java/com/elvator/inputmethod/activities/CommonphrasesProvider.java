@@ -177,6 +177,7 @@ public class CommonphrasesProvider extends ContentProvider {
 			throw new UnsupportedOperationException("Cannot delete URI: " + uri);
 		}
 
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ret;
 	}
 
@@ -209,6 +210,7 @@ public class CommonphrasesProvider extends ContentProvider {
 		// SQLiteDatabase.insert returns -1 on failure; the caller then gets null instead of a URI.
 		if (id == -1)
 			return null;
+		getContext().getContentResolver().notifyChange(uri, null);
 		return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 	}
 
@@ -288,7 +290,9 @@ public class CommonphrasesProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = commonDbHelper.getReadableDatabase();
 		QueryBuilder query = buildQuery(uri, selection, selectionArgs, uriMatcher.match(uri));
-		return db.update(CommonphrasesDbHelper.TABLE_COMMONPHRASE, values, query.getSelection(), query.getSelectionArgs());
+		int count = db.update(CommonphrasesDbHelper.TABLE_COMMONPHRASE, values, query.getSelection(), query.getSelectionArgs());
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	/**
@@ -355,7 +359,7 @@ public class CommonphrasesProvider extends ContentProvider {
 
 	public static boolean clearClips() {
 		SQLiteDatabase db = clipsDbHelper.getWritableDatabase();
-		return db.delete(ClipsDbHelper.TABLE_CLIPS, "1=1", null) == 1;
+		return db.delete(ClipsDbHelper.TABLE_CLIPS, "1=1", null) > 0;
 	}
 
 	public static long addPhrase(String content) {

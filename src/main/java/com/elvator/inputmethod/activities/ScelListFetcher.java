@@ -39,6 +39,18 @@ public class ScelListFetcher extends AsyncTask<String, Integer, Document> {
         return task;
     }
 
+    /**
+     * Fetches the category list, the links at baseUrl whose address holds "cate"; each category's
+     * url is a baseUrl for launch.
+     */
+    public static ScelListFetcher launchCategories(final String baseUrl, ScelListCallback callback) {
+        ScelListFetcher task = new ScelListFetcher(baseUrl);
+        task.callback = callback;
+        task.categoryMode = true;
+        task.execute();
+        return task;
+    }
+
     private final String url;
     private int page;
     private ScelListCallback callback;

@@ -167,7 +167,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				//替换选中的文字
 				int start = editText.getSelectionStart();
 				int end = editText.getSelectionEnd();
-				editText.getText().replace(start, end, msg, 0, msg.length());
+				editText.getText().replace(Math.min(start, end), Math.max(start, end), msg, 0, msg.length());
 				break;
 			case R.string.menu_revoke:
 				undo();
@@ -180,7 +180,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				//替换选中的文字
 				start = editText.getSelectionStart();
 				end = editText.getSelectionEnd();
-				editText.getText().replace(start, end, msg, 0, msg.length());
+				editText.getText().replace(Math.min(start, end), Math.max(start, end), msg, 0, msg.length());
 				break;
 			case R.string.menu_report_clipboard:
 				Speaker.getInstance().speak(ClipboardUtil.getText(this));
@@ -221,9 +221,10 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				break;
 			case R.string.menu_set_clipboard:
 			case R.string.menu_append_clipboard:
-				// substring needs start <= end. This item is only offered when the editor has a
-				// selection.
-				String clipData = editText.getText().toString().substring(editText.getSelectionStart(), editText.getSelectionEnd());
+				// substring needs start <= end, and a selection made backwards has its start after its
+				// end. This item is only offered when the editor has a selection.
+				String clipData = editText.getText().toString().substring(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()),
+						Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
 				if(cmdListItem.cmdStrId == R.string.menu_set_clipboard) {
 					ClipboardUtil.setText(clipData, this);
 				} else {
@@ -240,7 +241,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 			case R.string.menu_del_selection:
 				start = editText.getSelectionStart();
 				end = editText.getSelectionEnd();
-				editText.getText().delete(start, end);
+				editText.getText().delete(Math.min(start, end), Math.max(start, end));
 				Speaker.getInstance().speak("已删除");
 				break;
 			case R.string.menu_del_all:

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import com.elvator.common.ClipboardUtil;
 import com.elvator.inputmethod.ExampleHost;
 import com.elvator.inputmethod.ImeCase;
 import com.elvator.inputmethod.InputController;
@@ -98,5 +101,20 @@ public class UniversalEditerTest extends ImeCase {
 		closeEditor();
 		assertEquals("dog and dog", host.text());
 		assertTrue(host.spoken().containsAll(java.util.List.of("查找结果界面", "已全部选中", "已替换")));
+	}
+
+	@Test
+	public void aSelectionMadeBackwardsIsCopiedThenDeleted() throws InterruptedException {
+		openEditor("one two three", '\u1b13');
+		EditText text = editor.get().findViewById(com.elvator.inputmethod.tv.R.id.name);
+		text.setSelection(7);
+		Selection.extendSelection(text.getText(), 4); // "two", from its end back to its start
+		editor.get().showPopupMenu();
+		editor.get().onItemClick(null, null, 2, 2); // 复制: the menu's rows are 全选, 选择起点, 复制, 追加复制, 删除选中
+		assertEquals("two", ClipboardUtil.getText(editor.get()));
+		editor.get().showPopupMenu();
+		editor.get().onItemClick(null, null, 4, 4);
+		assertEquals("one  three", text.getText().toString());
+		editor.pause().stop().destroy();
 	}
 }

@@ -2,7 +2,16 @@ package com.elvator.inputmethod.alpha;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Chinese input: keys tapped or strokes written, what is spoken and what lands in the field. */
 public class CharacterPanelTest extends ChineseCase {
@@ -74,6 +83,34 @@ public class CharacterPanelTest extends ChineseCase {
 		Strokes.slide(host, 160, 380, 160, 310); // 2
 		Strokes.slide(host, 160, 380, 160, 310); // 2 again, ending where the last one did
 		assertEquals("把", lastSpoken());
+	}
+
+	/** The single letters the overlay draws in black now: its key bubble is grey under them. */
+	private List<String> blackLetters() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		host.drawView().draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<String> letters = new ArrayList<>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			ShadowLegacyCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+			if (text.text.length() == 1 && text.paint.getColor() == Color.BLACK) {
+				letters.add(text.text);
+			}
+		}
+		return letters;
+	}
+
+	@Test
+	public void theHeldGroupsBubbleShowsEachOfItsLetters() {
+		startChinese("ChineseInputmode", 0);
+		long t = SystemClock.uptimeMillis();
+		host.drawView().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 380, 0));
+		assertEquals(List.of("j", "k", "l"), blackLetters());
+		for (int y = 370; y >= 240; y -= 10) {
+			host.drawView().onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		assertEquals(List.of("a", "b", "c"), blackLetters());
+		host.drawView().onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 160, 240, 0));
 	}
 
 	@Test
