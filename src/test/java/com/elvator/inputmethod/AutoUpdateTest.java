@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -28,11 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,15 +75,6 @@ public class AutoUpdateTest extends ImeCase {
 	@After
 	public void stopServer() {
 		server.stop(0);
-	}
-
-	/** Runs the update's worker threads and the main looper until done (a minute at most). */
-	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(what, done.getAsBoolean());
 	}
 
 	private static Intent awaitConfirmScreen(Application app) throws InterruptedException {

@@ -1,10 +1,8 @@
 package com.elvator.inputmethod.sync;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -15,22 +13,11 @@ import com.sohu.inputmethod.engine.IMEInterface;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SyncDataActivityTest extends ImeCase {
-
-	/** Runs the screen's worker threads and the main looper until done (a minute at most). */
-	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
 
 	private static void awaitSpoken(String text) throws InterruptedException {
 		await(text, () -> ExampleHost.spokenAll().contains(text));
