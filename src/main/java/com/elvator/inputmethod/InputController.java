@@ -101,12 +101,12 @@ public class InputController
     private static SpeechRecognizer sharedRecognizer = null;
     private static long lastSpeechTime = 0;
     SoftKeyboard softKeyboard = null;
-    DigitInputMode pinyinMode = null;
+    DigitInputMode digitInputMode = null;
     NavigationMode navigationMode = null;
     AlphaKeyboard alphaMode = null;
     public CharacterPanel chineseMode = null;
     PunctuationPanel symbolMode = null;
-    StrokeInputMode candidateMode = null;
+    StrokeInputMode strokeMode = null;
     SpecialKeyboardMode englishInput = null;
     SpecialKeyboardMode shiftInput = null;
     public SpecialKeyboardMode numberInput = null;
@@ -789,7 +789,7 @@ public class InputController
      */
     BaseGestureHandler resolveModeWithFlags(int modeType, boolean forceCurrent, boolean shiftEnglish)
     {
-        // candidateMode is one shared instance, and every setMode call below changes its sub-mode,
+        // strokeMode is one shared instance, and every setMode call below changes its sub-mode,
         // even while it is the handler on screen. Resolving a code can therefore change how the
         // active mode behaves.
         switch (modeType)
@@ -801,13 +801,13 @@ public class InputController
                 }
                 if (!shiftEnglish)
                 {
-                    // "Inputmode" defaults to 2. Value 1 gives candidateMode sub-mode 0, 2 gives
+                    // "Inputmode" defaults to 2. Value 1 gives strokeMode sub-mode 0, 2 gives
                     // the special keyboard (chineseEnglishInput when allowColon is set), 4 gives
-                    // sub-mode 4, and any other value gives pinyinMode.
+                    // sub-mode 4, and any other value gives digitInputMode.
                     int chineseSetting = Speaker.getInstance().getInt("Inputmode", 2);
                     if (chineseSetting == 1)
                     {
-                        candidateMode.setMode(0);
+                        strokeMode.setMode(0);
                     }
                     else if (chineseSetting == 2)
                     {
@@ -815,18 +815,18 @@ public class InputController
                     }
                     else if (chineseSetting == 4)
                     {
-                        candidateMode.setMode(4);
+                        strokeMode.setMode(4);
                     }
                     else
                     {
-                        return pinyinMode;
+                        return digitInputMode;
                     }
                 }
                 else
                 {
-                    candidateMode.setMode(4);
+                    strokeMode.setMode(4);
                 }
-                return candidateMode;
+                return strokeMode;
             case 2:
                 if (forceCurrent)
                 {
@@ -839,7 +839,7 @@ public class InputController
                     int digitMode = Speaker.getInstance().getInt("Inputmode", 2);
                     if (digitMode == 1)
                     {
-                        candidateMode.setMode(0);
+                        strokeMode.setMode(0);
                     }
                     else if (digitMode == 2)
                     {
@@ -847,18 +847,18 @@ public class InputController
                     }
                     else if (digitMode == 4)
                     {
-                        candidateMode.setMode(4);
+                        strokeMode.setMode(4);
                     }
                     else
                     {
-                        return pinyinMode;
+                        return digitInputMode;
                     }
                 }
                 else
                 {
-                    candidateMode.setMode(4);
+                    strokeMode.setMode(4);
                 }
-                return candidateMode;
+                return strokeMode;
             case 3:
                 return chineseMode;
             case 4:
@@ -869,7 +869,7 @@ public class InputController
                 if (!shiftEnglish)
                 {
                     // "AlphaInputmode" defaults to 2. Value 2 gives englishInput, 3 gives
-                    // candidateMode sub-mode 1, 4 (or shiftEnglish) gives sub-mode 3, and anything
+                    // strokeMode sub-mode 1, 4 (or shiftEnglish) gives sub-mode 3, and anything
                     // else gives alphaMode. Sub-modes 1 and 3 are the ones isEnglishCompose looks
                     // for.
                     int modeSetting = Speaker.getInstance().getInt("AlphaInputmode", 2);
@@ -881,14 +881,14 @@ public class InputController
                     {
                         if (modeSetting == 3)
                         {
-                            candidateMode.setMode(1);
-                            return candidateMode;
+                            strokeMode.setMode(1);
+                            return strokeMode;
                         }
                         return alphaMode;
                     }
                 }
-                candidateMode.setMode(3);
-                return candidateMode;
+                strokeMode.setMode(3);
+                return strokeMode;
             case 5:
                 if (forceCurrent)
                 {
@@ -920,7 +920,7 @@ public class InputController
                     return punctuationInput;
                 }
                 // "SymbolInputmode" defaults to 2. Value 2 gives punctuationInput, 1 gives
-                // candidateMode sub-mode 2, and anything else gives symbolMode.
+                // strokeMode sub-mode 2, and anything else gives symbolMode.
                 int punctMode = Speaker.getInstance().getInt("SymbolInputmode", 2);
                 if (punctMode == 2)
                 {
@@ -928,13 +928,13 @@ public class InputController
                 }
                 if (punctMode == 1)
                 {
-                    candidateMode.setMode(2);
+                    strokeMode.setMode(2);
                 }
                 else
                 {
                     return symbolMode;
                 }
-                return candidateMode;
+                return strokeMode;
         }
         return null;
     }
@@ -1142,12 +1142,12 @@ public class InputController
     public void initModes(SoftKeyboard softKeyboard)
     {
         this.softKeyboard = softKeyboard;
-        pinyinMode = new DigitInputMode(getContext(), softKeyboard, this);
+        digitInputMode = new DigitInputMode(getContext(), softKeyboard, this);
         navigationMode = new NavigationMode(getContext(), softKeyboard, this);
         alphaMode = new AlphaKeyboard(getContext(), softKeyboard, this);
         chineseMode = new CharacterPanel(getContext(), softKeyboard, this);
         symbolMode = new PunctuationPanel(getContext(), softKeyboard, this);
-        candidateMode = new StrokeInputMode(getContext(), softKeyboard, this);
+        strokeMode = new StrokeInputMode(getContext(), softKeyboard, this);
         englishInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 13);
         shiftInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 14);
         chineseInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 16);
@@ -1628,7 +1628,7 @@ public class InputController
     }
 
     /**
-     * Only defaultModes and fullModes can report English composing. candidateMode counts only in
+     * Only defaultModes and fullModes can report English composing. strokeMode counts only in
      * sub-modes 1 and 3, the ones code 4 sets in resolveModeWithFlags.
      */
     public boolean isEnglishCompose()
@@ -1644,9 +1644,9 @@ public class InputController
         }
         else
         {
-            if (mode == candidateMode)
+            if (mode == strokeMode)
             {
-                int subMode = candidateMode.getMode();
+                int subMode = strokeMode.getMode();
                 if (subMode == 1 || subMode == 3)
                 {
                     return true;
@@ -1702,13 +1702,13 @@ public class InputController
 
     public void releaseModes()
     {
-        if (pinyinMode != null) pinyinMode.onCreate();
+        if (digitInputMode != null) digitInputMode.onCreate();
         if (navigationMode != null) navigationMode.onCreate();
         if (navigationMode != null) navigationMode.onCreate();
         if (alphaMode != null) alphaMode.onCreate();
         if (chineseMode != null) chineseMode.onCreate();
         if (symbolMode != null) symbolMode.onCreate();
-        if (candidateMode != null) candidateMode.onCreate();
+        if (strokeMode != null) strokeMode.onCreate();
         if (englishInput != null) englishInput.onCreate();
         if (shiftInput != null) shiftInput.onCreate();
         if (chineseInput != null) chineseInput.onCreate();
