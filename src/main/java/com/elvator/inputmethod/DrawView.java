@@ -456,7 +456,7 @@ public class DrawView extends View {
 								mode = 5;
 								break;
 							case '数':
-								mode = ((ic != null && ic.hasChineseMode()) ? 2
+								mode = ((ic != null && ic.hasDigitMode()) ? 2
 										: 1);
 								break;
 							case '编':

@@ -147,10 +147,10 @@ public class InputController
      * Each entry is a code for resolveModeWithFlags, and code 0 resolves to null.
      */
     final int[] noModes = new int[]{0, }; // 未输入的时候
-    final int[] pinyinModes = new int[]{2, 7, };
+    final int[] numberModes = new int[]{2, 7, };
     final int[] phoneModes = new int[]{1, 7, }; // 电话输入法
     final int[] fullModes = new int[]{3, 6, 4, 2, 5, 7, }; // 全能输入法
-    final int[] chineseAltModes = new int[]{2, 7, };
+    final int[] datetimeModes = new int[]{2, 7, };
     final int[] defaultModes = new int[]{4, 2, 6, 5, 7};
     final int[] symbolOnlyModes = new int[]{7, };
     int[] currentModes = noModes; // 当前行为对应的Modes
@@ -477,7 +477,7 @@ public class InputController
         return System.currentTimeMillis() - lastSpeechTime < 1000;
     }
 
-    private int indexOfChineseMode(int[] modes)
+    private int indexOfDigitMode(int[] modes)
     {
         for (int i = 0; i < modes.length; i++)
         {
@@ -980,7 +980,7 @@ public class InputController
 
     /**
      * Chooses the mode list and starting entry from the editor's input class, then shows the mask
-     * or hides input. Number fields get pinyinModes (type 2), datetime fields get chineseAltModes
+     * or hides input. Number fields get numberModes (type 2), datetime fields get datetimeModes
      * (4), and phone fields get phoneModes (1). Text fields get defaultModes (5) for URI, email
      * and password variations, phoneModes for phonetic, and fullModes (3) otherwise.
      */
@@ -1000,11 +1000,11 @@ public class InputController
         {
             case InputType.TYPE_CLASS_NUMBER:
                 modeType = 2;
-                currentModes = pinyinModes;
+                currentModes = numberModes;
                 break;
             case InputType.TYPE_CLASS_DATETIME:
                 modeType = 4;
-                currentModes = chineseAltModes;
+                currentModes = datetimeModes;
                 break;
             case InputType.TYPE_CLASS_PHONE:
                 modeType = 1;
@@ -1060,7 +1060,7 @@ public class InputController
         // list without one, such as phoneModes, starts at 0.
         if (softKeyboard.numberFirst)
         {
-            modeIndex = indexOfChineseMode(currentModes);
+            modeIndex = indexOfDigitMode(currentModes);
             if (modeIndex < 0) modeIndex = 0;
         }
         String label = InputSettings.getInstance().getLabel();
@@ -1550,7 +1550,7 @@ public class InputController
         return currentModes == noModes || modeType == 0 || currentModes == symbolOnlyModes;
     }
 
-    public boolean hasChineseMode()
+    public boolean hasDigitMode()
     {
         if (currentModes == null)
         {
@@ -1683,7 +1683,7 @@ public class InputController
 
     public boolean isDecimalMode()
     {
-        return currentModes == pinyinModes;
+        return currentModes == numberModes;
     }
 
     public boolean isDialMode()

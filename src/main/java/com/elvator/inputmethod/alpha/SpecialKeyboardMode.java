@@ -239,7 +239,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         } else if (keyType == '\u5bfc') {
             targetMode = 5;
         } else if (keyType == '\u6570') {
-            targetMode = controller != null && controller.hasChineseMode() ? 2 : 1;
+            targetMode = controller != null && controller.hasDigitMode() ? 2 : 1;
         } else if (keyType == '\u6807') {
             targetMode = 6;
         } else if (keyType == '\u7f16') {
