@@ -110,11 +110,11 @@ public class InputController
     SpecialKeyboardMode englishInput = null;
     SpecialKeyboardMode shiftInput = null;
     public SpecialKeyboardMode numberInput = null;
-    SpecialKeyboardMode chineseInput = null;
-    SpecialKeyboardMode chineseEnglishInput = null;
+    SpecialKeyboardMode dialPadInput = null;
+    SpecialKeyboardMode dialPadColonInput = null;
     SpecialKeyboardMode punctuationInput = null;
     SpecialKeyboardMode navigationInput = null;
-    SpecialKeyboardMode specialInput = null;
+    SpecialKeyboardMode editPanelInput = null;
     NavigationInputMode handwritingInput = null;
     public BaiduSpeachRecognizer baiduRecognizer;
     private final Handler mainHandler = new Handler();
@@ -797,23 +797,23 @@ public class InputController
             case 1:
                 if (forceCurrent)
                 {
-                    return softKeyboard.allowColon ? chineseEnglishInput : chineseInput;
+                    return softKeyboard.allowColon ? dialPadColonInput : dialPadInput;
                 }
                 if (!shiftEnglish)
                 {
                     // "Inputmode" defaults to 2. Value 1 gives strokeMode sub-mode 0, 2 gives
-                    // the special keyboard (chineseEnglishInput when allowColon is set), 4 gives
+                    // the special keyboard (dialPadColonInput when allowColon is set), 4 gives
                     // sub-mode 4, and any other value gives digitInputMode.
-                    int chineseSetting = Speaker.getInstance().getInt("Inputmode", 2);
-                    if (chineseSetting == 1)
+                    int digitMode = Speaker.getInstance().getInt("Inputmode", 2);
+                    if (digitMode == 1)
                     {
                         strokeMode.setMode(0);
                     }
-                    else if (chineseSetting == 2)
+                    else if (digitMode == 2)
                     {
-                        return softKeyboard.allowColon ? chineseEnglishInput : chineseInput;
+                        return softKeyboard.allowColon ? dialPadColonInput : dialPadInput;
                     }
-                    else if (chineseSetting == 4)
+                    else if (digitMode == 4)
                     {
                         strokeMode.setMode(4);
                     }
@@ -911,7 +911,7 @@ public class InputController
             case 7:
                 if (forceCurrent)
                 {
-                    return specialInput;
+                    return editPanelInput;
                 }
                 // fall through
             case 6:
@@ -1150,12 +1150,12 @@ public class InputController
         strokeMode = new StrokeInputMode(getContext(), softKeyboard, this);
         englishInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 13);
         shiftInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 14);
-        chineseInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 16);
-        chineseEnglishInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 29);
+        dialPadInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 16);
+        dialPadColonInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 29);
         numberInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 15);
         punctuationInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 17);
         navigationInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 18);
-        specialInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 31);
+        editPanelInput = new SpecialKeyboardMode(getContext(), softKeyboard, this, 31);
         handwritingInput = new NavigationInputMode(getContext(), softKeyboard, this);
     }
 
@@ -1436,7 +1436,7 @@ public class InputController
 
     /**
      * Jumps to the first entry equal to modeType, using forceCurrent, so stored settings are
-     * ignored and code 7 gives specialInput. Code 6 remembers the current mode and index for
+     * ignored and code 7 gives editPanelInput. Code 6 remembers the current mode and index for
      * switchMode(…, 3); any other code clears that memory. Returns false, with the memory cleared,
      * when the code is not in the list. Without a draw view only modeIndex moves.
      */
@@ -1711,12 +1711,12 @@ public class InputController
         if (strokeMode != null) strokeMode.onCreate();
         if (englishInput != null) englishInput.onCreate();
         if (shiftInput != null) shiftInput.onCreate();
-        if (chineseInput != null) chineseInput.onCreate();
-        if (chineseEnglishInput != null) chineseEnglishInput.onCreate();
+        if (dialPadInput != null) dialPadInput.onCreate();
+        if (dialPadColonInput != null) dialPadColonInput.onCreate();
         if (numberInput != null) numberInput.onCreate();
         if (punctuationInput != null) punctuationInput.onCreate();
         if (navigationInput != null) navigationInput.onCreate();
-        if (specialInput != null) specialInput.onCreate();
+        if (editPanelInput != null) editPanelInput.onCreate();
         if (handwritingInput != null) handwritingInput.onCreate();
     }
 

@@ -1468,7 +1468,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       consumed = true;
     }
 
-    if ((controller.getCurrentMode() != controller.navigationInput) && (controller.getCurrentMode() != controller.specialInput) && (controller.getCurrentMode() != controller.navigationMode))
+    if ((controller.getCurrentMode() != controller.navigationInput) && (controller.getCurrentMode() != controller.editPanelInput) && (controller.getCurrentMode() != controller.navigationMode))
     {
       if (Speaker.getInstance().getText("LastPackageName", "").startsWith("com.elvator.") && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
         return true;
@@ -2047,7 +2047,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       return true;
     }
 
-    if ((controller.getCurrentMode() != controller.navigationInput) && (controller.getCurrentMode() != controller.specialInput) && (controller.getCurrentMode() != controller.navigationMode))
+    if ((controller.getCurrentMode() != controller.navigationInput) && (controller.getCurrentMode() != controller.editPanelInput) && (controller.getCurrentMode() != controller.navigationMode))
     {
       if (Speaker.getInstance().getText("LastPackageName", "").startsWith("com.elvator.")) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
