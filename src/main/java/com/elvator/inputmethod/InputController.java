@@ -1210,12 +1210,10 @@ public class InputController
             {
                 currentMode.onResume();
             }
-            BaseGestureHandler nextMode;
             if (modeSource == 2)
             {
                 PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
-                int modeType = currentModes[modeIndex];
-                currentMode = getMode(modeType);
+                currentMode = getMode(currentModes[modeIndex]);
                 // This tests the mode being entered, so it shows the punctuation language just set.
                 if (currentMode == punctuationInput)
                 {
@@ -1240,8 +1238,7 @@ public class InputController
                     nextModeCode = currentModes[modeIndex];
                 }
                 while (nextModeCode != 2 && nextModeCode != 3 && nextModeCode != 4);
-                int modeType = currentModes[modeIndex];
-                currentMode = getMode(modeType);
+                currentMode = getMode(currentModes[modeIndex]);
             }
             else
             {
@@ -1250,8 +1247,7 @@ public class InputController
                     modeIndex = (modeIndex + count + (forward ? 1 : -1)) % count;
                 }
                 while (currentModes[modeIndex] == 7);
-                int modeType = currentModes[modeIndex];
-                currentMode = getMode(modeType);
+                currentMode = getMode(currentModes[modeIndex]);
             }
             if (currentMode != null)
             {
@@ -1271,8 +1267,7 @@ public class InputController
                 }
                 else if (!(currentMode instanceof NavigationInputMode))
                 {
-                    nextMode = currentMode;
-                    if (nextMode == chineseMode)
+                    if (currentMode == chineseMode)
                     {
                         drawView.setDrawMode(chineseMode.getLayoutType());
                         drawView.invalidate();
@@ -1778,12 +1773,10 @@ public class InputController
             iflyRecognizer.setParameter("accent", mAccent);
         }
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-        String vad_bos = "5000";
-        iflyRecognizer.setParameter("vad_bos", vad_bos);
+        iflyRecognizer.setParameter("vad_bos", "5000");
         // 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入，
         // 自动停止录音
-        String vad_eos = "1800";
-        iflyRecognizer.setParameter("vad_eos", vad_eos);
+        iflyRecognizer.setParameter("vad_eos", "1800");
         // 设置标点符号,设置为"0"返回结果无标点,设置为"1"返回结果有标点
         iflyRecognizer.setParameter("asr_ptt", Speaker.getInstance().getBoolean("MscHasSymbol", true) ? "1" : "0");
         // 设置音频格式
