@@ -66,8 +66,8 @@ public class AutoUpdate {
 		int versionCode = -1;
         try {
             versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return versionCode;
 	}
@@ -80,9 +80,9 @@ public class AutoUpdate {
             DefaultHttpClient httpclient = new DefaultHttpClient();
         	try {
                 HttpPost post = new HttpPost(checkUpdateUrl);
-                List<NameValuePair> pl = new ArrayList<NameValuePair>();
-                pl.add(new BasicNameValuePair("name", packageName));
-                post.setEntity(new UrlEncodedFormEntity(pl, "UTF-8"));
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("name", packageName));
+                post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse response = httpclient.execute(post);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String data = EntityUtils.toString(response.getEntity());
@@ -181,10 +181,10 @@ public class AutoUpdate {
 			switch (msg.what) {
 			case 1: // download finished
 		        String filepath = CommonUtils.getStorageDir(context).getAbsolutePath() + "/下载/" + apkFileName;
-		        ApkFileInfo ai = ApkFileInfo.load(context, filepath);
-		        String remotePackageName = ai.getPackageName();
+		        ApkFileInfo apkInfo = ApkFileInfo.load(context, filepath);
+		        String remotePackageName = apkInfo.getPackageName();
 		        String remoteApkMd5 = Md5Util.fileMd5(filepath);
-		        long remoteApkSize = ai.getFileSize();
+		        long remoteApkSize = apkInfo.getFileSize();
 		        if (Math.abs(apkSize - remoteApkSize) < 0.5  * 1024 &&
 		        		remoteApkMd5.equals(apkMd5) && 
 		        		packageName.equals(remotePackageName)) {
@@ -192,7 +192,7 @@ public class AutoUpdate {
 		        	CommonUtils.installApk(context, apkFileName);
 		        } else {
 		        	Speaker.getInstance().speak("下载失败，文件校验失败，请稍候再试！");
-		        	ai.delete();
+		        	apkInfo.delete();
 		        }
                 break;
 			case 3: // download failed

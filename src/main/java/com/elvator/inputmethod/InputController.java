@@ -283,7 +283,7 @@ public class InputController
         }
 
         @Override
-        public void onVolumeChanged(int i, byte[] bytes)
+        public void onVolumeChanged(int volume, byte[] data)
         {
         }
     };
@@ -508,9 +508,9 @@ public class InputController
      * starting with "com.elvator." always get 144 whatever the argument. Other packages get 128
      * for on or 129 for off, plus notifyInput. Below API 16 the value is always 129.
      */
-    private void setTouchExplorationMode(boolean booleanOn)
+    private void setTouchExplorationMode(boolean on)
     {
-        int param = booleanOn ? 128 : 129;
+        int param = on ? 128 : 129;
         if (Build.VERSION.SDK_INT >= 16)
         {
             if (KeyHandler.getCurrentPackage() != null && KeyHandler.getCurrentPackage().startsWith("com.elvator."))
@@ -619,11 +619,11 @@ public class InputController
         }
         NavigationMode.atEnd = false;
         maskShowing = true;
-        FrameLayout ll = null;
+        FrameLayout layout = null;
         if (maskLayouts.size() == 0)
         {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            ll = (FrameLayout) View.inflate(getContext(), R.layout.mask, null);
+            layout = (FrameLayout) View.inflate(getContext(), R.layout.mask, null);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.format = PixelFormat.TRANSLUCENT;
             params.width = Speaker.getInstance().getScreenWidth();
@@ -641,14 +641,14 @@ public class InputController
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.token = null;
             params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-            wm.addView(ll, params);
-            maskLayouts.add(ll);
+            wm.addView(layout, params);
+            maskLayouts.add(layout);
         }
         else
         {
-            ll = maskLayouts.get(0);
+            layout = maskLayouts.get(0);
         }
-        DrawView drawView = (DrawView) ll.findViewById(com.elvator.support.R.id.drawview);
+        DrawView drawView = (DrawView) layout.findViewById(com.elvator.support.R.id.drawview);
         drawView.setSoftKeyboard(softKeyboard);
         softKeyboard.setHelperVisible(false);
         BaseGestureHandler mode = getMode(currentModes[modeIndex]);
@@ -1482,8 +1482,8 @@ public class InputController
                         punctuationInput.refreshView();
                     }
                     // With speak set, the key help follows the punctuation-language announcement.
-                    String s = speak ? "，按1到9键直接输入常用标点，按0键切换标点输入模式。" : "";
-                    Speaker.getInstance().speak((PunctuationPanel.englishMode ? "英文标点" : "中文标点") + s);
+                    String keyHelp = speak ? "，按1到9键直接输入常用标点，按0键切换标点输入模式。" : "";
+                    Speaker.getInstance().speak((PunctuationPanel.englishMode ? "英文标点" : "中文标点") + keyHelp);
                 }
                 else
                 {
@@ -1551,9 +1551,9 @@ public class InputController
         {
             return false;
         }
-        for (int modeT : currentModes)
+        for (int modeCode : currentModes)
         {
-            if (modeT == 2)
+            if (modeCode == 2)
             {
                 return true;
             }

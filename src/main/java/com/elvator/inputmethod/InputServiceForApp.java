@@ -66,11 +66,11 @@ public class InputServiceForApp extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
         InputController controller = null;
-        SoftKeyboard sc = InputSettings.getInstance().getKeyboard();
+        SoftKeyboard keyboard = InputSettings.getInstance().getKeyboard();
         if (intent != null) {
 			String cmd = intent.getStringExtra("InputServiceCmd");
 			if (cmd == null) {
-				if (sc != null) {
+				if (keyboard != null) {
 					controller = InputController.getInstance();
 				}
 				if (controller != null) {
@@ -82,7 +82,7 @@ public class InputServiceForApp extends Service {
 					}
 				}
 			} else if (cmd.equals("visibility")) {
-                if (sc != null) {
+                if (keyboard != null) {
                     controller = InputController.getInstance();
                 }
                 if (controller != null) {
@@ -95,7 +95,7 @@ public class InputServiceForApp extends Service {
                 }
             } else if (cmd.equals("showkeyboard")) {
                 String packageName = intent.getStringExtra("app");
-				if (sc != null) {
+				if (keyboard != null) {
                     InputController ic = InputController.getInstance();
 					if ("mm".equals(packageName)) {
                         if (ic.inputType != InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -135,21 +135,21 @@ public class InputServiceForApp extends Service {
 					KeyHandler.sendKeyToEditor(sk, keyValue);
 				}
 			} else if (cmd.equals("infoContextMenuShown")) {
-				int intExtra = intent.getIntExtra("ContextMenuShown", 0);
-				InputSettings.getInstance().setComposing(intExtra != 0);
+				int shown = intent.getIntExtra("ContextMenuShown", 0);
+				InputSettings.getInstance().setComposing(shown != 0);
 			} else if (cmd.equals("replaceAll")) {
 				InputMethodService sk = InputSettings.getInstance().getKeyboard();
 				if (sk != null) {
 					InputConnection ic = sk.getCurrentInputConnection();
 					if (ic != null) {
-						ExtractedText pText=ic.getExtractedText(new ExtractedTextRequest(), 0);
-						if (pText != null) {
-							if(!TextUtils.isEmpty(pText.text))
-								ic.setSelection(0, pText.text.length());
+						ExtractedText extractedText=ic.getExtractedText(new ExtractedTextRequest(), 0);
+						if (extractedText != null) {
+							if(!TextUtils.isEmpty(extractedText.text))
+								ic.setSelection(0, extractedText.text.length());
 						}
-						String s = intent.getStringExtra("ReplaceContent");
-						if(s != null && s.length() > 0)
-							SoftKeyboard.commitAndRecord(ic, null, s.subSequence(0, s.length()), 1);
+						String content = intent.getStringExtra("ReplaceContent");
+						if(content != null && content.length() > 0)
+							SoftKeyboard.commitAndRecord(ic, null, content.subSequence(0, content.length()), 1);
 					}
 				}
 			} else if (cmd.equals("senddtmf")) {
