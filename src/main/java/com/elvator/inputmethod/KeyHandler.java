@@ -229,8 +229,7 @@ public class KeyHandler
         Speaker.getInstance().speak(label);
         ic.performEditorAction(imeActionId);
 
-        int actionId = imeActionId;
-        if ((actionId != EditorInfo.IME_ACTION_NONE) && (actionId != EditorInfo.IME_ACTION_DONE) && (actionId != EditorInfo.IME_ACTION_UNSPECIFIED)) {
+        if ((imeActionId != EditorInfo.IME_ACTION_NONE) && (imeActionId != EditorInfo.IME_ACTION_DONE) && (imeActionId != EditorInfo.IME_ACTION_UNSPECIFIED)) {
           InputController controller = InputController.getInstance();
           if (controller != null) {
             CharacterPanel chinese = controller.chineseMode;
@@ -510,8 +509,7 @@ private boolean handleAiKey(int keyCode, KeyEvent event)
 {
   if (keyCode == 141)
   {
-    boolean inactive = InputController.getInstance().isInactive();
-    if (inactive) {
+    if (InputController.getInstance().isInactive()) {
       if (((event.getAction() == 0) && (!selectKeyDown)) || (event.getAction() == 1))
       {
         Intent intent = new Intent("com.elvator.dmvoice.aikey");
@@ -778,7 +776,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
   if (handleAiKey(keyCode, event)) return true;
   if (isKeyboardGuideEnabled()) return false;
 
-  if (TextUtils.equals("com.tencent.karaoketv.module.ugc.ui.WorkPlayActivity", Speaker.getInstance().getText("com.elvator.phoneapp.lastscreen.screenname", (String) null)))
+  if (TextUtils.equals("com.tencent.karaoketv.module.ugc.ui.WorkPlayActivity", Speaker.getInstance().getText("com.elvator.phoneapp.lastscreen.screenname", null)))
   {
     return false;
   }
@@ -870,8 +868,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       {
         wechatPressCount += 1;
         if (wechatPressCount > 3) {
-          int state = wechatState;
-          if (state == 1)
+          if (wechatState == 1)
           {
             if (Speaker.getInstance().getFlagValue("GotTrueSpeakButton", false))
             {
@@ -882,7 +879,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
           }
           else
           {
-            if (state == 2)
+            if (wechatState == 2)
             {
               sendKeyDown(softKeyboard, KeyEvent.KEYCODE_DPAD_CENTER);
               return true;
@@ -973,8 +970,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
 
     pendingSpecialKey = false;
-    int lastKey = lastKeyCodeHandled;
-    if ((lastKey == 57 || lastKey == 58 || lastKey == 218) && event.getEventTime() - lastKeyEventTime < 3000L && !controller.isInactive())
+    if ((lastKeyCodeHandled == 57 || lastKeyCodeHandled == 58 || lastKeyCodeHandled == 218) && event.getEventTime() - lastKeyEventTime < 3000L && !controller.isInactive())
     {
       if (keyCode == 62) {
         pendingSpecialKey = true;
@@ -1518,7 +1514,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
   if (handleAiKey(keyCode, event)) return true;
   if (isKeyboardGuideEnabled()) return false;
 
-  String currentModule = Speaker.getInstance().getText("com.elvator.phoneapp.lastscreen.screenname", (String) null);
+  String currentModule = Speaker.getInstance().getText("com.elvator.phoneapp.lastscreen.screenname", null);
   if ((TextUtils.equals("com.tencent.karaoketv.module.ugc.ui.WorkPlayActivity", currentModule)) || (TextUtils.equals("com.dianshijia.newlive.home.LiveVideoActivity", currentModule)))
   {
     return false;
@@ -1686,8 +1682,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     return true;
   }
 
-  int lastKey = lastKeyCodeHandled;
-  if (((lastKey == 57) || (lastKey == 58) || (lastKey == 218)) && (pendingSpecialKey) && (!InputController.getInstance().isInactive()))
+  if (((lastKeyCodeHandled == 57) || (lastKeyCodeHandled == 58) || (lastKeyCodeHandled == 218)) && (pendingSpecialKey) && (!InputController.getInstance().isInactive()))
   {
     if (keyCode == 62) {
       lastKeyCodeHandled = keyCode;
