@@ -1,5 +1,6 @@
 package com.elvator.inputmethod;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -345,19 +346,19 @@ public class KeyHandler
     InputConnection ic = keyboard.getCurrentInputConnection();
     if (ic != null) {
       keyDownTime = SystemClock.uptimeMillis();
-      ic.sendKeyEvent(new KeyEvent(keyDownTime, keyDownTime, 0, keyCode, 0, 0, 0, 0, 2));
+      ic.sendKeyEvent(new KeyEvent(keyDownTime, keyDownTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD));
     }
   }
 
 private void initDeviceFlags()
 {
   mediaKeyLabels.clear();
-  mediaKeyLabels.put(88, "\u524d\u4e00\u9996\u6b4c");
-  mediaKeyLabels.put(87, "\u540e\u4e00\u9996\u6b4c");
-  mediaKeyLabels.put(85, "\u6b4c\u66f2\u64ad\u653e\u6682\u505c");
+  mediaKeyLabels.put(KeyEvent.KEYCODE_MEDIA_PREVIOUS, "\u524d\u4e00\u9996\u6b4c");
+  mediaKeyLabels.put(KeyEvent.KEYCODE_MEDIA_NEXT, "\u540e\u4e00\u9996\u6b4c");
+  mediaKeyLabels.put(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, "\u6b4c\u66f2\u64ad\u653e\u6682\u505c");
 
   disabledKeyLabels.clear();
-  disabledKeyLabels.put(91, "\u9759\u97f3\uff0c\u4e3a\u9632\u6b62\u8bef\u64cd\u4f5c\uff0c\u6b64\u952e\u5df2\u5c4f\u853d\u6389");
+  disabledKeyLabels.put(KeyEvent.KEYCODE_MUTE, "\u9759\u97f3\uff0c\u4e3a\u9632\u6b62\u8bef\u64cd\u4f5c\uff0c\u6b64\u952e\u5df2\u5c4f\u853d\u6389");
 
   keyToCharMap.clear();
   keyToCharMap.put(7, 48);
@@ -473,14 +474,14 @@ private void initDeviceFlags()
     initKeyRepeatIntervals();
   }
 
-  telephonyManager = ((TelephonyManager)softKeyboard.getSystemService("phone"));
+  telephonyManager = ((TelephonyManager)softKeyboard.getSystemService(Context.TELEPHONY_SERVICE));
 }
 
 public static void sendKeyUp(SoftKeyboard softKeyboard, int keyCode)
 {
   InputConnection ic = softKeyboard.getCurrentInputConnection();
   if (ic != null)
-    ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), keyDownTime, 1, keyCode, 0, 0, 0, 0, 2));
+    ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), keyDownTime, KeyEvent.ACTION_UP, keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD));
 }
 
 private boolean isDpadModeEnabled()
@@ -507,23 +508,23 @@ private boolean isKeyIgnored(int keyCode)
 
 private boolean handleAiKey(int keyCode, KeyEvent event)
 {
-  if (keyCode == 141)
+  if (keyCode == KeyEvent.KEYCODE_F11)
   {
     if (InputController.getInstance().isInactive()) {
-      if (((event.getAction() == 0) && (!selectKeyDown)) || (event.getAction() == 1))
+      if (((event.getAction() == KeyEvent.ACTION_DOWN) && (!selectKeyDown)) || (event.getAction() == KeyEvent.ACTION_UP))
       {
         Intent intent = new Intent("com.elvator.dmvoice.aikey");
         intent.setPackage("com.elvator.dmvoice.tv");
         intent.putExtra("action", event.getAction());
         softKeyboard.startService(intent);
       }
-    } else if ((event.getAction() == 0) && (!selectKeyDown)) {
+    } else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (!selectKeyDown)) {
       BaseGestureHandler modeHandler = InputController.getInstance().getCurrentMode();
       if (modeHandler != null) modeHandler.handleAction(modeHandler, 11);
-    } else if ((event.getAction() == 1) && (!BaseGestureHandler.canPlayEntry)) {
+    } else if ((event.getAction() == KeyEvent.ACTION_UP) && (!BaseGestureHandler.canPlayEntry)) {
       InputController.getInstance().handleRecognitionKey(false);
     }
-    selectKeyDown = event.getAction() == 0;
+    selectKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
   } else {
     selectKeyDown = false;
   }
@@ -563,7 +564,7 @@ private boolean shouldHandleTouchExploration()
   {
     return false;
   }
-  if ((currentPackageName == null) || (currentPackageName.startsWith("com.elvator.")) || (InputController.hasMaskViews()) || (Build.VERSION.SDK_INT < 16))
+  if ((currentPackageName == null) || (currentPackageName.startsWith("com.elvator.")) || (InputController.hasMaskViews()) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN))
   {
     return false;
   }
@@ -615,11 +616,11 @@ private boolean handleDialpadDtmf(int keyCode, KeyEvent event)
 {
   if (dtmfSendPending)
   {
-    if (telephonyManager.getCallState() == 2)
+    if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)
     {
       if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || keyCode == KeyEvent.KEYCODE_STAR || keyCode == KeyEvent.KEYCODE_POUND)
       {
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
           String key = MessageFormat.format("dialpad_preset_{0}{1}", Character.valueOf(event.getDisplayLabel()), "_new_value");
           String value = Speaker.getInstance().getValue(key, "");
 
@@ -671,13 +672,13 @@ private boolean handleEnterOrPoundKey(int keyCode, KeyEvent event)
 {
   if (!BaseGestureHandler.canPlayEntry) {
     if ((keyCode == KeyEvent.KEYCODE_POUND) && (!poundHoldHandled)) {
-      if (event.getAction() == 1) {
+      if (event.getAction() == KeyEvent.ACTION_UP) {
         InputController.getInstance().handleRecognitionKey(true);
       }
       return true;
     }
     if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-      if (event.getAction() == 1) {
+      if (event.getAction() == KeyEvent.ACTION_UP) {
         InputController.getInstance().handleRecognitionKey(false);
       }
       return true;
@@ -785,9 +786,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
+  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
   {
-    return !passMediaKeys || keyCode == 5;
+    return !passMediaKeys || keyCode == KeyEvent.KEYCODE_CALL;
   }
 
   if (handleDialpadDtmf(keyCode, event)) {
@@ -859,7 +860,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       }
       if ((isEnterKey(keyCode)) && (CommonUtils.getDeviceKey().startsWith("Tangwei_TW2015_"))) {
         if (!longPressDone) {
-          sendLongPressKey(23, 4);
+          sendLongPressKey(KeyEvent.KEYCODE_DPAD_CENTER, 4);
           longPressDone = true;
         }
         return true;
@@ -951,7 +952,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
   boolean isTravelInputMode = currentImeLabel != null && currentImeLabel.equals("com.lenwotion.travel");
 
   if (!isTravelInputMode) {
-    if (!isKeyEventAccepted(keyCode, event, telephonyManager.getCallState() == 1)) {
+    if (!isKeyEventAccepted(keyCode, event, telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING)) {
       handleVolumeUpPress(keyCode);
       handleVolumeDownPress(keyCode);
     }
@@ -970,9 +971,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
 
     pendingSpecialKey = false;
-    if ((lastKeyCodeHandled == 57 || lastKeyCodeHandled == 58 || lastKeyCodeHandled == 218) && event.getEventTime() - lastKeyEventTime < 3000L && !controller.isInactive())
+    if ((lastKeyCodeHandled == KeyEvent.KEYCODE_ALT_LEFT || lastKeyCodeHandled == KeyEvent.KEYCODE_ALT_RIGHT || lastKeyCodeHandled == KeyEvent.KEYCODE_KANA) && event.getEventTime() - lastKeyEventTime < 3000L && !controller.isInactive())
     {
-      if (keyCode == 62) {
+      if (keyCode == KeyEvent.KEYCODE_SPACE) {
         pendingSpecialKey = true;
         return true;
       }
@@ -1497,7 +1498,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
       return true;
     }
 
-    return (!isNavOrEnterKey(keyCode)) && ((keyCode != 4) || (deviceW9388)) && (!isBackKeyFromDevice3(keyCode, event)) && (keyCode != 3) && ((keyCode != 82) || (isSpecialMenuDevice)) && (keyCode != 66);
+    return (!isNavOrEnterKey(keyCode)) && ((keyCode != KeyEvent.KEYCODE_BACK) || (deviceW9388)) && (!isBackKeyFromDevice3(keyCode, event)) && (keyCode != KeyEvent.KEYCODE_HOME) && ((keyCode != KeyEvent.KEYCODE_MENU) || (isSpecialMenuDevice)) && (keyCode != KeyEvent.KEYCODE_ENTER);
   }
   return false;
 }
@@ -1526,9 +1527,9 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
+  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
   {
-    return !passMediaKeys || keyCode == 5;
+    return !passMediaKeys || keyCode == KeyEvent.KEYCODE_CALL;
   }
 
   if (handleDialpadDtmf(keyCode, event)) {
@@ -1617,7 +1618,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
         return true;
       }
       if ((isEnterKey(keyCode)) && (CommonUtils.getDeviceKey().startsWith("Tangwei_TW2015_"))) {
-        sendLongPressKey(23, 5);
+        sendLongPressKey(KeyEvent.KEYCODE_DPAD_CENTER, 5);
         return true;
       }
       if (isEnterKey(keyCode)) {
@@ -1651,7 +1652,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 
   if (isRepeatedUp(keyCode, event)) return true;
 
-  if ((telephonyManager != null) && (isSpecialDevice()) && (keyCode == KeyEvent.KEYCODE_VOLUME_UP) && (telephonyManager.getCallState() == 1))
+  if ((telephonyManager != null) && (isSpecialDevice()) && (keyCode == KeyEvent.KEYCODE_VOLUME_UP) && (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING))
   {
     Intent toSpeaker = new Intent(volumeUpPressedAction);
     softKeyboard.sendBroadcast(toSpeaker);
@@ -1682,9 +1683,9 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (((lastKeyCodeHandled == 57) || (lastKeyCodeHandled == 58) || (lastKeyCodeHandled == 218)) && (pendingSpecialKey) && (!InputController.getInstance().isInactive()))
+  if (((lastKeyCodeHandled == KeyEvent.KEYCODE_ALT_LEFT) || (lastKeyCodeHandled == KeyEvent.KEYCODE_ALT_RIGHT) || (lastKeyCodeHandled == KeyEvent.KEYCODE_KANA)) && (pendingSpecialKey) && (!InputController.getInstance().isInactive()))
   {
-    if (keyCode == 62) {
+    if (keyCode == KeyEvent.KEYCODE_SPACE) {
       lastKeyCodeHandled = keyCode;
       lastKeyEventTime = event.getEventTime();
       softKeyboard.refreshDrawView();
@@ -2046,11 +2047,11 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     {
       if (Speaker.getInstance().getText("LastPackageName", "").startsWith("com.elvator.")) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-          sendKeyToEditor(softKeyboard, 1);
+          sendKeyToEditor(softKeyboard, KeyEvent.KEYCODE_SOFT_LEFT);
           return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-          sendKeyToEditor(softKeyboard, 2);
+          sendKeyToEditor(softKeyboard, KeyEvent.KEYCODE_SOFT_RIGHT);
           return true;
         }
       }
@@ -2112,7 +2113,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       }
     }
 
-    if ((!isNavOrEnterKey(keyCode)) && ((keyCode != 4) || (deviceW9388)) && (!isBackKeyFromDevice3(keyCode, event)) && (keyCode != 3) && ((keyCode != 82) || (isSpecialMenuDevice)) && (keyCode != 66)) {
+    if ((!isNavOrEnterKey(keyCode)) && ((keyCode != KeyEvent.KEYCODE_BACK) || (deviceW9388)) && (!isBackKeyFromDevice3(keyCode, event)) && (keyCode != KeyEvent.KEYCODE_HOME) && ((keyCode != KeyEvent.KEYCODE_MENU) || (isSpecialMenuDevice)) && (keyCode != KeyEvent.KEYCODE_ENTER)) {
       return true;
     }
   }
