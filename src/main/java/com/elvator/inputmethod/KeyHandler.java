@@ -111,12 +111,12 @@ public class KeyHandler
   private long lastUpEventTime = 0L;
   private String asciiSymbols = "`~!@#$%^&*()-_=+[{]}\\|;:'\",<.>/?";
   private String fullWidthSymbols = "\u00b7~\uff01\uff20\uff03\uffe5\uff05\u2026\uff06\uff0a\uff08\uff09-\u2014\uff1d\uff0b\u3010\uff5b\u3011\uff5d\u3001\uff5c\uff1b\uff1a\u2018\u201c\uff0c\u300a\u3002\u300b\u3001\uff1f";
-  private String symbolsSetA = "!$_=[-+*^#();\":&<]{\\~/>%|}";
-  private String symbolsSetB = "\uff01\uffe5_\uff1d\u2019\uff0d\uff0b\uff0a\u00d7\uff03\uff08\uff09\uff1b\u201c\uff1a\uff06\u300a\u201d\uff5b\u3001\uff5e\uff0f\u300b\uff05\uff5c\uff5d";
-  private String symbolsSetC = "_#}[<]%@^&;:'~()/>-=\u00a5\"+{$*";
-  private String symbolsSetD = "_\uff03\uff5d\u201c\u300a\u201d\uff05\uff20|\uff06\uff1b\uff1a\u2018\uff5e\uff08\uff09\uff0f\u300b\uff0d\uff1d\uffe5\u2019\uff0b\uff5b\uff04\uff0a";
-  private String symbolsSetE = ")\"|>]^/_%-+=;:&~(#<!$'[}@{";
-  private String symbolsSetF = "\uff09\u201c\u201d\u300b\u3011\u2018\u2019\uff0d%\u2014\uff0b\uff1d\uff1b\uff1a\uff06\uff5e\uff08\uff03\u300a\uff01\uffe5\u2026\u3010\uff5d\uff20\uff5b";
+  private String sk17iAsciiSymbols = "!$_=[-+*^#();\":&<]{\\~/>%|}";
+  private String sk17iFullWidthSymbols = "\uff01\uffe5_\uff1d\u2019\uff0d\uff0b\uff0a\u00d7\uff03\uff08\uff09\uff1b\u201c\uff1a\uff06\u300a\u201d\uff5b\u3001\uff5e\uff0f\u300b\uff05\uff5c\uff5d";
+  private String samsungGtAsciiSymbols = "_#}[<]%@^&;:'~()/>-=\u00a5\"+{$*";
+  private String samsungGtFullWidthSymbols = "_\uff03\uff5d\u201c\u300a\u201d\uff05\uff20|\uff06\uff1b\uff1a\u2018\uff5e\uff08\uff09\uff0f\u300b\uff0d\uff1d\uffe5\u2019\uff0b\uff5b\uff04\uff0a";
+  private String chachaAsciiSymbols = ")\"|>]^/_%-+=;:&~(#<!$'[}@{";
+  private String chachaFullWidthSymbols = "\uff09\u201c\u201d\u300b\u3011\u2018\u2019\uff0d%\u2014\uff0b\uff1d\uff1b\uff1a\uff06\uff5e\uff08\uff03\u300a\uff01\uffe5\u2026\u3010\uff5d\uff20\uff5b";
   private long volumeUpTapTime = -1L;
   private long volumeDownTapTime = -1L;
   private int volumeUpCount = 0;
@@ -255,9 +255,9 @@ public class KeyHandler
     }
   }
   
-  public static void setCurrentPackage(String cur)
+  public static void setCurrentPackage(String packageName)
   {
-    currentPackageName = cur;
+    currentPackageName = packageName;
   }
 
   public static void setKeyFlags(boolean dtmfSend, boolean keyFilter)
@@ -266,8 +266,8 @@ public class KeyHandler
     keyFilterEnabled = keyFilter;
   }
   
-  private boolean isKeyEventAccepted(int keyCode, KeyEvent event, boolean callActive) {
-    if (callActive || event.getEventTime() - lastCallStateCheckTime < 5000L) {
+  private boolean isKeyEventAccepted(int keyCode, KeyEvent event, boolean ringing) {
+    if (ringing || event.getEventTime() - lastCallStateCheckTime < 5000L) {
     	lastCallStateCheckTime = event.getEventTime();
     	return true;	
     }
@@ -1222,7 +1222,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     {
       if (deviceSonyEricssonSk17i) {
         if ((keyCode >= 29) && (keyCode <= 54)) {
-          char punct = (PunctuationPanel.englishMode ? symbolsSetA : symbolsSetB).charAt(keyCode - 29);
+          char punct = (PunctuationPanel.englishMode ? sk17iAsciiSymbols : sk17iFullWidthSymbols).charAt(keyCode - 29);
           SoftKeyboard.commitKeyboardText(softKeyboard, CommonUtils.getCharName(punct), String.valueOf(punct), 1);
           controller.switchMode(true, 3);
           return true;
@@ -1252,7 +1252,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
         }
       } else if (deviceGtB5510) {
         if ((keyCode >= 29) && (keyCode <= 54)) {
-          char punct = (PunctuationPanel.englishMode ? symbolsSetC : symbolsSetD).charAt(keyCode - 29);
+          char punct = (PunctuationPanel.englishMode ? samsungGtAsciiSymbols : samsungGtFullWidthSymbols).charAt(keyCode - 29);
           SoftKeyboard.commitKeyboardText(softKeyboard, CommonUtils.getCharName(punct), String.valueOf(punct), 1);
           controller.switchMode(true, 3);
           return true;
@@ -1282,7 +1282,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
         }
       } else if (deviceGtB5330) {
         if ((keyCode >= 29) && (keyCode <= 54)) {
-          char punct = (PunctuationPanel.englishMode ? symbolsSetC : symbolsSetD).charAt(keyCode - 29);
+          char punct = (PunctuationPanel.englishMode ? samsungGtAsciiSymbols : samsungGtFullWidthSymbols).charAt(keyCode - 29);
           SoftKeyboard.commitKeyboardText(softKeyboard, CommonUtils.getCharName(punct), String.valueOf(punct), 1);
           controller.switchMode(true, 3);
           return true;
@@ -1312,7 +1312,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
         }
       } else if (deviceHtcChacha) {
         if ((keyCode >= 29) && (keyCode <= 54)) {
-          char punct = (PunctuationPanel.englishMode ? symbolsSetE : symbolsSetF).charAt(keyCode - 29);
+          char punct = (PunctuationPanel.englishMode ? chachaAsciiSymbols : chachaFullWidthSymbols).charAt(keyCode - 29);
           SoftKeyboard.commitKeyboardText(softKeyboard, CommonUtils.getCharName(punct), String.valueOf(punct), 1);
           controller.switchMode(true, 3);
           return true;
