@@ -511,7 +511,7 @@ public class InputController
     private void setTouchExplorationMode(boolean on)
     {
         int param = on ? 128 : 129;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             if (KeyHandler.getCurrentPackage() != null && KeyHandler.getCurrentPackage().startsWith("com.elvator."))
             {
@@ -552,7 +552,7 @@ public class InputController
         params.format = PixelFormat.TRANSLUCENT;
         params.width = Speaker.getInstance().getScreenWidth();
         params.height = Speaker.getInstance().getScreenHeight();
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
@@ -628,7 +628,7 @@ public class InputController
             params.format = PixelFormat.TRANSLUCENT;
             params.width = Speaker.getInstance().getScreenWidth();
             params.height = Speaker.getInstance().getScreenHeight();
-            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
@@ -1048,7 +1048,7 @@ public class InputController
                     currentModes = defaultModes;
                     modeIndex = 1;
                 }
-                else if (Build.VERSION.SDK_INT >= 16)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     modeType = 3;
                     currentModes = fullModes;
