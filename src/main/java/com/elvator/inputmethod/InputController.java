@@ -650,7 +650,7 @@ public class InputController
         }
         DrawView drawView = (DrawView) ll.findViewById(com.elvator.support.R.id.drawview);
         drawView.setSoftKeyboard(softKeyboard);
-        softKeyboard.setHelperVisible(false);
+        softKeyboard.hideHelper(false);
         BaseGestureHandler mode = getMode(currentModes[modeIndex]);
         currentMode = mode;
         if (mode != null)
@@ -1102,13 +1102,13 @@ public class InputController
             }
         }
         // A restarted or mode-less editor never shows the mask here. Input is hidden when input
-        // has not started, no EditorInfo is stored, or the stored one is a different object from
+        // is not restarting, no EditorInfo is stored, or the stored one is a different object from
         // attribute; the comparison is by reference.
         if (restarting || modeType == 0)
         {
             if (softKeyboard != null)
             {
-                if (!softKeyboard.isInputStarted() || softKeyboard.getEditorInfo() == null || attribute != softKeyboard.getEditorInfo())
+                if (!softKeyboard.isInputRestarting() || softKeyboard.getEditorInfo() == null || attribute != softKeyboard.getEditorInfo())
                 {
                     hideInput();
                 }
@@ -1413,7 +1413,7 @@ public class InputController
         currentModes = noModes;
         if (softKeyboard != null)
         {
-            softKeyboard.setHelperVisible(false);
+            softKeyboard.hideHelper(false);
             softKeyboard.hideWindow();
         }
         setTouchExplorationMode(false);

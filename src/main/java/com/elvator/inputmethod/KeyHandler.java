@@ -813,7 +813,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 
   if (softKeyboard.isHelperActive()) {
     if (isDirectionKey(keyCode)) {
-      softKeyboard.setHelperValue(keyCode);
+      softKeyboard.sendHelperKey(keyCode);
       return true;
     }
     if ((isEnterKey(keyCode)) || (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU))
@@ -1570,15 +1570,15 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       return true;
     }
     if ((isEnterKey(keyCode)) || ((keyCode >= 7) && (keyCode <= 16))) {
-      softKeyboard.setHelperValue(keyCode);
+      softKeyboard.sendHelperKey(keyCode);
       return true;
     }
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      softKeyboard.setHelperVisible(true);
+      softKeyboard.hideHelper(true);
       return true;
     }
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      softKeyboard.resetHelper();
+      softKeyboard.speakHelperHint();
     }
   }
 

@@ -202,7 +202,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   ExtractedText et;
                   switch(keyCode) {
                      case KeyEvent.KEYCODE_0:
-                        keyboard.refreshHelper();
+                        keyboard.showCommonPhrases();
                         break;
                      case KeyEvent.KEYCODE_1:
                         ic.setSelection(0, 0);

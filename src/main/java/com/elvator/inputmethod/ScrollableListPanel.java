@@ -57,7 +57,7 @@ public class ScrollableListPanel {
 
 		@Override
 		public void onTouchActionPerformed(MotionEvent event, TouchInfo info) {
-			((SoftKeyboard) context).setHelperVisible(false);
+			((SoftKeyboard) context).hideHelper(false);
 			Speaker.getInstance().speak("返回");
 		}
 	};

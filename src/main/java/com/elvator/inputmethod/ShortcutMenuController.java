@@ -332,7 +332,7 @@ public class ShortcutMenuController
 		invalidateView();
 	}
 
-	public void dismissMenu()
+	public void refreshMenu()
 	{
 		// Only refreshes the panel; mode is unchanged, so the menu still counts as showing.
 		if (menu != null)
@@ -346,7 +346,7 @@ public class ShortcutMenuController
 		return mode != ViewMode.hide;
 	}
 
-	public void selectItem(int keyCode)
+	public void handleKeyCode(int keyCode)
 	{
 		// Each mode is set only after its view is created, so the view used here is non-null.
 		if(mode == ViewMode.showMenu)
@@ -391,7 +391,7 @@ public class ShortcutMenuController
 		}
     }
 
-	public void handleBack()
+	public void speakHint()
     {
     	if (emotionView != null && emotionView.isActive())
     	{

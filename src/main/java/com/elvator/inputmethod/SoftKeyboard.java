@@ -370,15 +370,15 @@ public class SoftKeyboard extends InputMethodService {
 		return false;
 	}
 
-	public void releaseHelper() {
+	public void refreshHelperMenu() {
 		if (keyboardHelper != null) {
-			keyboardHelper.dismissMenu();
+			keyboardHelper.refreshMenu();
 		}
 	}
 
-	public void setHelperValue(int id) {
+	public void sendHelperKey(int keyCode) {
 		if (keyboardHelper != null) {
-			keyboardHelper.selectItem(id);
+			keyboardHelper.handleKeyCode(keyCode);
 		}
 	}
 
@@ -501,9 +501,9 @@ public class SoftKeyboard extends InputMethodService {
 		getHelper().showMenu(mode, hasInputDrive);
 	}
 
-	public void setHelperVisible(boolean b) {
+	public void hideHelper(boolean showHint) {
 		if (keyboardHelper != null) {
-			keyboardHelper.hide(b);
+			keyboardHelper.hide(showHint);
 		}
 	}
 
@@ -603,9 +603,9 @@ public class SoftKeyboard extends InputMethodService {
 		imeInterface.setParameter(15, Speaker.getInstance().getInt("showRarewordSet", 1));
 	}
 
-	public void resetHelper() {
+	public void speakHelperHint() {
 		if (keyboardHelper != null) {
-			keyboardHelper.handleBack();
+			keyboardHelper.speakHint();
 		}
 	}
 
@@ -632,7 +632,7 @@ public class SoftKeyboard extends InputMethodService {
 		return currentEditorInfo;
 	}
 
-	public boolean isInputStarted() {
+	public boolean isInputRestarting() {
 		return inputRestarting;
 	}
 
@@ -644,7 +644,7 @@ public class SoftKeyboard extends InputMethodService {
 		return keyboardHelper != null ? keyboardHelper.isShowing() : false;
 	}
 
-	public void refreshHelper() {
+	public void showCommonPhrases() {
 		getHelper().showCommonPhrases();
 	}
 

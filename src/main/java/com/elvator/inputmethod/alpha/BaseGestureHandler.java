@@ -886,7 +886,7 @@ public abstract class BaseGestureHandler {
                 pasteClipboard();
                 break;
             case 9:
-                keyboard.refreshHelper();
+                keyboard.showCommonPhrases();
                 return;
             case 10:
                 deleteAll();
@@ -962,7 +962,7 @@ public abstract class BaseGestureHandler {
             default:
                 break;
         }
-        keyboard.setHelperVisible(false);
+        keyboard.hideHelper(false);
     }
 
     public void insertText(String text) {
@@ -990,13 +990,13 @@ public abstract class BaseGestureHandler {
         }
 
         /**
-         * Stops both timers and releases the helper if one is active.
+         * Stops both timers and refreshes the helper menu if one is active.
          */
         public void cancel() {
             pendingRepeat = false;
             active = false;
             if (outer.keyboard.isHelperActive()) {
-                outer.keyboard.releaseHelper();
+                outer.keyboard.refreshHelperMenu();
             }
             this.removeMessages(1);
             this.removeMessages(2);
