@@ -1213,7 +1213,7 @@ public class InputController
             BaseGestureHandler nextMode;
             if (modeSource == 2)
             {
-                PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
+                PunctuationPanel.englishMode = !SoftKeyboard.chinesePunctuation;
                 int modeType = currentModes[modeIndex];
                 currentMode = getMode(modeType);
                 // This tests the mode being entered, so it shows the punctuation language just set.
@@ -1481,7 +1481,7 @@ public class InputController
                 mode.onResume();
                 if (modeType == 6)
                 {
-                    PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
+                    PunctuationPanel.englishMode = !SoftKeyboard.chinesePunctuation;
                     if (mode == punctuationInput)
                     {
                         punctuationInput.refreshView();

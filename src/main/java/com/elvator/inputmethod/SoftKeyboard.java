@@ -55,7 +55,7 @@ public class SoftKeyboard extends InputMethodService {
 	private boolean speakServiceBound = false;
 	private static StringPool stringPool;
 
-	public static boolean lastFlag = false;
+	public static boolean chinesePunctuation = false;
 	public String pendingText;
 	private final Speaker.PrefsListener prefsListener = new Speaker.PrefsListener() {
 		@Override
@@ -165,9 +165,9 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public static void commitAndRecordFlag(InputConnection ic, String message,
-			CharSequence text, int newCursorPosition, boolean flag) {
+			CharSequence text, int newCursorPosition, boolean chinesePunctuation) {
 		commitAndRecord(ic, message, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
 	public static void commitChar(SoftKeyboard ims, String chineseChar, char c) {
@@ -193,9 +193,9 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public static void commitKeyboardTextFlag(SoftKeyboard ims, String message,
-			CharSequence text, int newCursorPosition, boolean flag) {
+			CharSequence text, int newCursorPosition, boolean chinesePunctuation) {
 		commitKeyboardText(ims, message, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
 	/**
@@ -273,9 +273,9 @@ public class SoftKeyboard extends InputMethodService {
 
 	public static void commitWithAssociateFlag(InputConnection ic,
 			String chineseChar, CharSequence text, int newCursorPosition,
-			boolean flag) {
+			boolean chinesePunctuation) {
 		commitWithAssociate(ic, chineseChar, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
 	/**
