@@ -56,7 +56,7 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 			sb.append(text);
 		}
 		boolean flag = Speaker.getInstance().getBoolean("AllowReportOperateTipInfo", true);
-		if (flag && PhoneKeyController.getInstance(context).cancelLongPress()) {
+		if (flag && PhoneKeyController.getInstance(context).hasPhoneKeys()) {
 			// Digit tips cover only the first ten items. Indexes 0–8 map to keys 1–9 and index 9
 			// maps to key 0, matching handleKeyCode.
 			if (selectedIndex < 10) {
@@ -95,7 +95,7 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 				break;
 		}
 		// Digit keys are checked after the switch. Any key that is not a digit returns here.
-		boolean flag = PhoneKeyController.getInstance(context).cancelLongPress();
+		boolean flag = PhoneKeyController.getInstance(context).hasPhoneKeys();
 		if (flag) {
 			int index = 0;
 			if (keyCode == KeyEvent.KEYCODE_1) {

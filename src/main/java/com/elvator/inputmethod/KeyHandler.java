@@ -787,7 +787,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
+  if (PhoneKeyController.getInstance(softKeyboard).hasPhoneKeys() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
   {
     return !passMediaKeys || keyCode == 5;
   }
@@ -1530,7 +1530,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
+  if (PhoneKeyController.getInstance(softKeyboard).hasPhoneKeys() && ((keyCode == 88) || (keyCode == 87) || (keyCode == 85) || (keyCode == 5)))
   {
     return !passMediaKeys || keyCode == 5;
   }

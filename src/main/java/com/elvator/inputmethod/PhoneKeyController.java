@@ -32,7 +32,7 @@ import java.util.Set;
 public class PhoneKeyController extends KeyLongPressHelper {
    private static PhoneKeyController instance;
    /**
-    * Keys whose long press goes to handleInCallKey on devices where cancelLongPress() is true and
+    * Keys whose long press goes to handleInCallKey on devices where hasPhoneKeys() is true and
     * the mask is hidden.
     */
    private final Set<Integer> handledKeyCodes;
@@ -178,7 +178,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          public boolean onKeyLongPress(int keyCode, KeyEvent event) {
             // On these devices, every long press is consumed when the mask is hidden, even for a
             // key not in handledKeyCodes.
-            if (PhoneKeyController.this.cancelLongPress() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
+            if (PhoneKeyController.this.hasPhoneKeys() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
                if (PhoneKeyController.this.handledKeyCodes.contains(keyCode)) {
                   PhoneKeyController.this.handleInCallKey(PhoneKeyController.this.context, keyCode);
                }
@@ -370,9 +370,9 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   }
                }
 
-               // Devices where cancelLongPress() is false, or any device while the mask shows,
+               // Devices where hasPhoneKeys() is false, or any device while the mask shows,
                // skip double-tap handling and let the tap pass on.
-               if (!PhoneKeyController.this.cancelLongPress() || InputController.isMaskShowing()) {
+               if (!PhoneKeyController.this.hasPhoneKeys() || InputController.isMaskShowing()) {
                   if (KeyHandler.allowKeyFallback && keyCode == KeyEvent.KEYCODE_F2 && ("com.tencent.mm".equals(KeyHandler.getCurrentPackage()) || "com.tencent.mobileqq".equals(KeyHandler.getCurrentPackage()))) {
                      if (PhoneKeyController.this.wechatKeyPending) {
                         PhoneKeyController.this.wechatKeyPending = false;
@@ -702,7 +702,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
     * This depends only on device flags. When true, taps use the double-tap path and long presses
     * of handledKeyCodes go to handleInCallKey.
     */
-   public boolean cancelLongPress() {
+   public boolean hasPhoneKeys() {
       return KeyHandler.isSpecialMenuDevice || KeyHandler.deviceNoainX7 || KeyHandler.deviceHtF8Full || KeyHandler.deviceHtF8 || KeyHandler.deviceN11;
    }
 

@@ -308,7 +308,7 @@ public class ScrollableListPanel {
 			tip = KeyEvent.KEYCODE_9;
 		}
 		boolean flag = Speaker.getInstance().getBoolean("AllowReportOperateTipInfo", true);
-		if (flag && tip != -1 && PhoneKeyController.getInstance(context).cancelLongPress()) {
+		if (flag && tip != -1 && PhoneKeyController.getInstance(context).hasPhoneKeys()) {
 			sb.append("[p2000]");
 			// KEYCODE_0..KEYCODE_9 are 7..16, so subtracting 7 gives the digit; for example,
 			// KEYCODE_5 is 12, which speaks "5".
@@ -342,7 +342,7 @@ public class ScrollableListPanel {
 		}
 		// Digit keys are checked after the switch. The first item whose function id matches is
 		// selected and confirmed, and nothing happens when no item matches.
-		boolean flag = PhoneKeyController.getInstance(context).cancelLongPress();
+		boolean flag = PhoneKeyController.getInstance(context).hasPhoneKeys();
 		if (flag) {
 			int type = -1;
 			if (keyCode == KeyEvent.KEYCODE_0) {
