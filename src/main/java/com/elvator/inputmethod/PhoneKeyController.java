@@ -362,9 +362,9 @@ public class PhoneKeyController extends KeyLongPressHelper {
             } else {
                if (keyCode == 5 && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
                   try {
-                     Intent e = new Intent("com.elvator.phonepackage.action.directdial");
-                     e.setPackage("com.elvator.phonepackage");
-                     PhoneKeyController.this.context.sendBroadcast(e);
+                     Intent intent = new Intent("com.elvator.phonepackage.action.directdial");
+                     intent.setPackage("com.elvator.phonepackage");
+                     PhoneKeyController.this.context.sendBroadcast(intent);
                   } catch (Exception ex) {
                      ex.printStackTrace();
                   }
@@ -386,18 +386,18 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   return false;
                } else {
                   // A still pending message means the same key was tapped shortly before
-                  boolean deleted = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
+                  boolean f3Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
                   PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
-                  boolean hangup = PhoneKeyController.this.keyHandler.hasMessages(26);
+                  boolean powerPending = PhoneKeyController.this.keyHandler.hasMessages(26);
                   PhoneKeyController.this.keyHandler.removeMessages(26);
-                  boolean lastWord = PhoneKeyController.this.keyHandler.hasMessages(131);
+                  boolean f1Pending = PhoneKeyController.this.keyHandler.hasMessages(131);
                   PhoneKeyController.this.keyHandler.removeMessages(131);
-                  boolean firstWord = PhoneKeyController.this.keyHandler.hasMessages(132);
+                  boolean f2Pending = PhoneKeyController.this.keyHandler.hasMessages(132);
                   PhoneKeyController.this.keyHandler.removeMessages(132);
-                  boolean selectAll = PhoneKeyController.this.keyHandler.hasMessages(5);
+                  boolean callPending = PhoneKeyController.this.keyHandler.hasMessages(5);
                   PhoneKeyController.this.keyHandler.removeMessages(5);
                   if (keyCode == KeyEvent.KEYCODE_CALL) {
-                     if (selectAll) {
+                     if (callPending) {
                         if (KeyHandler.isSpecialMenuDevice) {
                            // Second CALL tap within the window. On special menu devices it becomes
                            // type 5; otherwise the recall screen opens, but only outside calls and
@@ -405,10 +405,10 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 5);
                         } else if (KeyHandler.allowKeyFallback && !StoragePaths.isInCallOrRecording(PhoneKeyController.this.context)) {
                            try {
-                              Intent e = new Intent("com.elvator.phonepackage.action.recall");
-                              e.setPackage("com.elvator.phonepackage");
-                              e.addFlags(268435456);
-                              PhoneKeyController.this.context.startActivity(e);
+                              Intent intent = new Intent("com.elvator.phonepackage.action.recall");
+                              intent.setPackage("com.elvator.phonepackage");
+                              intent.addFlags(268435456);
+                              PhoneKeyController.this.context.startActivity(intent);
                            } catch (Exception ex) {
                               ex.printStackTrace();
                            }
@@ -419,7 +419,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F3) {
-                     if (deleted) {
+                     if (f3Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 2);
                      } else {
                         // First F3 tap. If no second tap follows, the handler sends type 1 when
@@ -428,7 +428,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F1) {
-                     if (lastWord) {
+                     if (f1Pending) {
                         PhoneKeyController.this.openAlipayLogin();
                      } else {
                         // First F1 tap only leaves a marker; nothing happens when it expires.
@@ -436,7 +436,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F2) {
-                     if (firstWord) {
+                     if (f2Pending) {
                         PhoneKeyController.this.openWeChat();
                      } else {
                         if ("ElvaTor_DM2017_msm8909".equals(CommonUtils.getDeviceModel())) {
@@ -450,15 +450,15 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      return true;
                   } else if ((keyCode < KeyEvent.KEYCODE_0 || keyCode > KeyEvent.KEYCODE_9) && keyCode != KeyEvent.KEYCODE_STAR && keyCode != KeyEvent.KEYCODE_POUND && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                      if (keyCode == KeyEvent.KEYCODE_POWER) {
-                        if (hangup) {
+                        if (powerPending) {
                            // Second power press while ringing starts the hang-up SMS screen; if
                            // not ringing, nothing happens.
                            if (PhoneKeyController.this.isRinging()) {
                               try {
-                                 Intent e = new Intent("com.elvator.phonepackage.action.hangupsms");
-                                 e.setPackage("com.elvator.phonepackage");
-                                 e.addFlags(268435456);
-                                 PhoneKeyController.this.context.startActivity(e);
+                                 Intent intent = new Intent("com.elvator.phonepackage.action.hangupsms");
+                                 intent.setPackage("com.elvator.phonepackage");
+                                 intent.addFlags(268435456);
+                                 PhoneKeyController.this.context.startActivity(intent);
                               } catch (Exception ex) {
                                  ex.printStackTrace();
                               }
@@ -494,22 +494,22 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      // A digit, star, pound or D-pad key pressed while a first-tap marker pends
                      // becomes a combination. CALL, F3, F1 and F2 markers map to types 5, 6, 7 and
                      // 8.
-                     if (selectAll) {
+                     if (callPending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 5);
                         return true;
                      }
 
-                     if (deleted) {
+                     if (f3Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 6);
                         return true;
                      }
 
-                     if (lastWord) {
+                     if (f1Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 7);
                         return true;
                      }
 
-                     if (firstWord) {
+                     if (f2Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 8);
                         return true;
                      }
@@ -523,12 +523,12 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            // Only slots 0 and 1 are checked. The first slot in state 1 starts the
                            // service command and ends the loop.
                            for(int i = 0; i < 2; ++i) {
-                              Object r = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
-                              if (((Integer)r).intValue() == 1) {
-                                 Intent ai = new Intent("com.elvator.phonepackage.PhoneCallService");
-                                 ai.setPackage("com.elvator.phonepackage");
-                                 ai.putExtra("Command", 1);
-                                 PhoneKeyController.this.context.startService(ai);
+                              Object callState = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
+                              if (((Integer)callState).intValue() == 1) {
+                                 Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
+                                 intent.setPackage("com.elvator.phonepackage");
+                                 intent.putExtra("Command", 1);
+                                 PhoneKeyController.this.context.startService(intent);
                                  break;
                               }
                            }
@@ -675,11 +675,11 @@ public class PhoneKeyController extends KeyLongPressHelper {
     */
    private void openAlipayLogin() {
       try {
-         Intent e = new Intent("android.intent.action.MAIN");
-         e.addCategory("android.intent.category.LAUNCHER");
-         e.setClassName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
-         e.setFlags(270532608);
-         this.context.startActivity(e);
+         Intent intent = new Intent("android.intent.action.MAIN");
+         intent.addCategory("android.intent.category.LAUNCHER");
+         intent.setClassName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
+         intent.setFlags(270532608);
+         this.context.startActivity(intent);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -687,10 +687,10 @@ public class PhoneKeyController extends KeyLongPressHelper {
 
    private void openWeChat() {
       try {
-         ComponentName e = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+         ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
          Intent intent = new Intent("android.intent.action.MAIN");
          intent.addCategory("android.intent.category.LAUNCHER");
-         intent.setComponent(e);
+         intent.setComponent(component);
          intent.setFlags(805306368);
          this.context.startActivity(intent);
       } catch (Exception ex) {
@@ -720,15 +720,15 @@ public class PhoneKeyController extends KeyLongPressHelper {
       // When the power key is released with the screen already off, the lock screen package is
       // told.
       if (keyCode == KeyEvent.KEYCODE_POWER) {
-         PowerManager consume = (PowerManager)this.context.getSystemService("power");
-         if (!consume.isScreenOn()) {
-            Intent ret = new Intent("com.elvator.action.SCREEN_OFF");
-            ret.setPackage("com.elvator.lockscreen");
-            this.context.sendBroadcast(ret);
+         PowerManager powerManager = (PowerManager)this.context.getSystemService("power");
+         if (!powerManager.isScreenOn()) {
+            Intent intent = new Intent("com.elvator.action.SCREEN_OFF");
+            intent.setPackage("com.elvator.lockscreen");
+            this.context.sendBroadcast(intent);
          }
       }
 
-      boolean ret1 = super.onKeyUp(keyCode, event);
+      boolean handled = super.onKeyUp(keyCode, event);
       // A swallowed release is remembered by key code and down time, so a repeat delivery of that
       // same release is swallowed too. This check precedes consumeNextKey, so such a repeat never
       // uses the flag.
@@ -745,7 +745,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          // Any other release clears the memory and returns the helper's result.
          this.lastKeyCode = -1;
          this.lastKeyDownTime = -1L;
-         return ret1;
+         return handled;
       }
    }
 }
