@@ -32,9 +32,9 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 		}
 	};
 
-	public CommonPhrasePanel(SoftKeyboard context, ShortcutMenuController v) {
+	public CommonPhrasePanel(SoftKeyboard context, ShortcutMenuController host) {
 		super(context);
-		this.host = v;
+		this.host = host;
 
 		// This replaces the base listeners for gestures 3 and 4. Gesture 3 hides the host instead
 		// of the base back action, and gesture 4 does nothing.

@@ -42,7 +42,7 @@ public class DrawTextView  extends TextView{
 	
 	private Paint paint = new Paint();
 
-	RectF rect_rf = new RectF(10, 10, 10, 10); 
+	RectF rect = new RectF(10, 10, 10, 10); 
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -55,9 +55,9 @@ public class DrawTextView  extends TextView{
 		int height = canvas.getHeight();
 		int width = canvas.getWidth();
 		
-		rect_rf.right = width - 10; 
-		rect_rf.bottom = height - 10;
-		canvas.drawRoundRect(rect_rf, 10, 10, paint); 
+		rect.right = width - 10; 
+		rect.bottom = height - 10;
+		canvas.drawRoundRect(rect, 10, 10, paint); 
 		
 		paint.setColor(DrawView.getFf000000());
 		canvas.drawLine(10, height / 2, width - 10, height / 2, paint);

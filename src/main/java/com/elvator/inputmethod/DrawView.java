@@ -277,22 +277,22 @@ public class DrawView extends View {
 
 	private String inputMethodName = "输入法";
 
-	private void drawKeyboardPage(Canvas canvas, int page, TouchAreaMap list) {
-		int desirecardWidth = Speaker.getInstance().getWidth();
-		int desirecardHeight = Speaker.getInstance().getHeight();
+	private void drawKeyboardPage(Canvas canvas, int pageTop, TouchAreaMap list) {
+		int screenWidth = Speaker.getInstance().getWidth();
+		int screenHeight = Speaker.getInstance().getHeight();
 		textPaint.setColor(getFfffffff());
 
-		RectF rectF = new RectF(0, page, desirecardWidth, desirecardHeight);
+		RectF rectF = new RectF(0, pageTop, screenWidth, screenHeight);
 		canvas.drawRoundRect(rectF, 5, 5, textPaint);
 		textPaint.setColor(getFf000000());
 		// Small screens, including 480x320, use 48. Screens at least 1080 wide or 1920 tall use
 		// 100. Anything else keeps the incoming size, which is 56 after drawCandidateList resets
 		// it.
-		if (desirecardWidth < 480
-				|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+		if (screenWidth < 480
+				|| (screenWidth == 480 && screenHeight == 320)) {
 			textPaint.setTextSize(48);
 		}
-		if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+		if (screenWidth >= 1080 || screenHeight >= 1920) {
 			textPaint.setTextSize(100);
 		}
 		if (list.getAreas() != null) {
@@ -327,10 +327,10 @@ public class DrawView extends View {
 					y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 							+ 2;
 					canvas.drawText(hint, x, y, textPaint);
-					if (desirecardWidth < 480
-							|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+					if (screenWidth < 480
+							|| (screenWidth == 480 && screenHeight == 320)) {
 						textPaint.setTextSize(48);
-					} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+					} else if (screenWidth >= 1080 || screenHeight >= 1920) {
 						textPaint.setTextSize(100);
 					} else {
 						textPaint.setTextSize(56);
@@ -435,10 +435,10 @@ public class DrawView extends View {
 						y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 								+ 2;
 						canvas.drawText(s, x, y, textPaint);
-						if (desirecardWidth < 480
-								|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+						if (screenWidth < 480
+								|| (screenWidth == 480 && screenHeight == 320)) {
 							textPaint.setTextSize(48);
-						} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+						} else if (screenWidth >= 1080 || screenHeight >= 1920) {
 							textPaint.setTextSize(100);
 						} else {
 							textPaint.setTextSize(56);
@@ -517,15 +517,15 @@ public class DrawView extends View {
 
 	List<TouchPoint> touchPoints = null;
 
-	public void setTouchPoints(List<TouchPoint> topPoints) {
-		this.touchPoints = topPoints;
+	public void setTouchPoints(List<TouchPoint> points) {
+		this.touchPoints = points;
 		this.highlighted = true;
 		invalidate();
 	}
 
-	public void setHighlightKey(char key, int i) {
+	public void setHighlightKey(char key, int index) {
 		this.highlightKey = key;
-		this.highlightIndex = i;
+		this.highlightIndex = index;
 		this.highlighted = true;
 		invalidate();
 	}
@@ -602,7 +602,7 @@ public class DrawView extends View {
 	 * baselines start at half the height plus 40. When a keyboard page top is given and the row
 	 * would reach it, the row moves up to just above top.
 	 */
-	private int drawCandidateList(Canvas canvas, boolean isSepcailKeyboard,
+	private int drawCandidateList(Canvas canvas, boolean isSpecialKeyboard,
 								  int top) {
 		int des = (Speaker.getInstance().getHeight() / 2) + 40;
 
@@ -633,9 +633,9 @@ public class DrawView extends View {
 			int x = 3;
 			fillPaint.setColor(getFfdddddd());
 			// candidateStart is -1 after clearCandidates, and this clamps it to 0.
-			int z = Math.max(0, candidateStart - 0);
+			int first = Math.max(0, candidateStart - 0);
 			boolean newLine = false;
-			for (int i = z; i < candidates.size(); i++) {
+			for (int i = first; i < candidates.size(); i++) {
 				String str = candidates.get(i).text;
 				float l = textPaint.measureText(x == 0 ? str : (" " + str));
 				if (x + l > Speaker.getInstance().getWidth()) {
@@ -645,7 +645,7 @@ public class DrawView extends View {
 				}
 				// Layout stops once the baseline leaves the screen. In special modes it also stops
 				// at the first wrap, so only one row is shown.
-				if (des >= Speaker.getInstance().getHeight() || (newLine && isSepcailKeyboard)) {
+				if (des >= Speaker.getInstance().getHeight() || (newLine && isSpecialKeyboard)) {
 					break;
 				}
 				// A non-empty selectedText highlights the matching entry. Otherwise the entry at
@@ -974,31 +974,31 @@ public class DrawView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		boolean isSepcailKeyboard = isSpecialDrawMode();
+		boolean isSpecialKeyboard = isSpecialDrawMode();
 		InputController ic = InputController.getInstance();
-		BaseGestureHandler configItem = null;
+		BaseGestureHandler currentMode = null;
 		int top = -1;
 		if (ic != null) {
-			configItem = ic.getCurrentMode();
-			if (configItem != null && configItem.candidateList != null) {
-				top = configItem.candidateList.getMode();
+			currentMode = ic.getCurrentMode();
+			if (currentMode != null && currentMode.candidateList != null) {
+				top = currentMode.candidateList.getMode();
 			}
 		} else {
 			return;
 		}
 
-		if (configItem == null) {
+		if (currentMode == null) {
 			return;
 		}
 
-		int p = drawCandidateList(canvas, isSepcailKeyboard, top);
+		int p = drawCandidateList(canvas, isSpecialKeyboard, top);
 
-		drawClipboardHint(canvas, isSepcailKeyboard, configItem, top);
+		drawClipboardHint(canvas, isSpecialKeyboard, currentMode, top);
 
 		p = drawAlphaInput(canvas, p);
 
-		if (top > 0 && isSepcailKeyboard) {
-			drawKeyboardPage(canvas, top, configItem.candidateList);
+		if (top > 0 && isSpecialKeyboard) {
+			drawKeyboardPage(canvas, top, currentMode.candidateList);
 		}
 
 		// Mode 24 is treated as special only from here on. The candidate list and clipboard hint
@@ -1006,7 +1006,7 @@ public class DrawView extends View {
 		// skipped.
 		if (drawMode == 24) {
 			fillPaint.setColor(getFfdddddd());
-			isSepcailKeyboard = true;
+			isSpecialKeyboard = true;
 		}
 
 		if (highlighted) {
@@ -1129,7 +1129,7 @@ public class DrawView extends View {
 
 		// Special modes stop here, so neither the ring nor the input method name is drawn for
 		// them.
-		if (isSepcailKeyboard) {
+		if (isSpecialKeyboard) {
 			return;
 		}
 
@@ -1438,18 +1438,18 @@ public class DrawView extends View {
 
 		// input method name in the bottom right corner
 		highlightPaint.setTextSize(24);
-		int desirecardWidth = Speaker.getInstance().getWidth();
-		int desirecardHeight = Speaker.getInstance().getHeight();
-		float left = desirecardWidth - highlightPaint.measureText(inputMethodName);
-		float labelTop = desirecardHeight - (highlightPaint.descent() - highlightPaint.ascent());
+		int screenWidth = Speaker.getInstance().getWidth();
+		int screenHeight = Speaker.getInstance().getHeight();
+		float left = screenWidth - highlightPaint.measureText(inputMethodName);
+		float labelTop = screenHeight - (highlightPaint.descent() - highlightPaint.ascent());
 
 		bubbleRect.set(left - 20,
 				labelTop - 10,
-				desirecardWidth - 10, desirecardHeight - 10);
+				screenWidth - 10, screenHeight - 10);
 		canvas.drawRoundRect(bubbleRect, 5, 5, fillPaint);
 
 		canvas.drawText(inputMethodName, left - 15,
-				desirecardHeight - (highlightPaint.descent() - highlightPaint.ascent()) / 2
+				screenHeight - (highlightPaint.descent() - highlightPaint.ascent()) / 2
 						+ highlightPaint.descent() - 8, highlightPaint);
 		highlightPaint.setTextSize(48);
 	}

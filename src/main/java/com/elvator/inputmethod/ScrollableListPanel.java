@@ -172,26 +172,26 @@ public class ScrollableListPanel {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setStrokeWidth(3f);
-		int textSize = 0;
-		int w = Speaker.getInstance().getDensityDpi();
+		int rowGap = 0;
+		int dpi = Speaker.getInstance().getDensityDpi();
 		// Text size and extra row spacing are chosen by screen density. Densities other than 240,
 		// 320 and 480 get the largest values.
-		if (w == 240) {
-			textSize = 4;
+		if (dpi == 240) {
+			rowGap = 4;
 			paint.setTextSize(32);
-		} else if (w == 320) {
-			textSize = 5;
+		} else if (dpi == 320) {
+			rowGap = 5;
 			paint.setTextSize(48);
-		} else if (w == 480) {
-			textSize = 6;
+		} else if (dpi == 480) {
+			rowGap = 6;
 			paint.setTextSize(56);
 		} else {
-			textSize = 10;
+			rowGap = 10;
 			paint.setTextSize(72);
 		}
 		// The row height is the font height plus the density gap, and is used for both drawing and
 		// touch mapping.
-		lineHeight = (int) (paint.descent() - paint.ascent() + textSize);
+		lineHeight = (int) (paint.descent() - paint.ascent() + rowGap);
 
 		gestureManager = new TouchGestureHandler(this.context);
 

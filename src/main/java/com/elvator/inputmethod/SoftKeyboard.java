@@ -183,11 +183,11 @@ public class SoftKeyboard extends InputMethodService {
 		commitSequence(connection, text, newCursorPosition);
 		// The effect setting is read before speaking. notSpeakKeyValue silences the message but
 		// not the effect.
-		int v1 = Speaker.getInstance().getInt("InputSubmitEffect", 2);
+		int submitEffect = Speaker.getInstance().getInt("InputSubmitEffect", 2);
 		if (message != null && !ims.notSpeakKeyValue) {
 			Speaker.getInstance().speak(message);
 		}
-		if (v1 == 2) {
+		if (submitEffect == 2) {
 			BaseGestureHandler.playInputEffect();
 		}
 	}
@@ -259,14 +259,14 @@ public class SoftKeyboard extends InputMethodService {
 	public static void commitWithAssociate(InputConnection ic,
 			String chineseChar, CharSequence text, int newCursorPosition) {
 		commitSequence(ic, text, newCursorPosition);
-		int v1 = Speaker.getInstance().getInt("InputSubmitEffect", 2);
+		int submitEffect = Speaker.getInstance().getInt("InputSubmitEffect", 2);
 		// InputSubmitEffect 1 speaks the character, 2 plays the effect, any other value does
 		// neither.
-		if (v1 == 1) {
+		if (submitEffect == 1) {
 			if (chineseChar != null) {
 				Speaker.getInstance().speak(chineseChar);
 			}
-		} else if (v1 == 2) {
+		} else if (submitEffect == 2) {
 			BaseGestureHandler.playInputEffect();
 		}
 	}
