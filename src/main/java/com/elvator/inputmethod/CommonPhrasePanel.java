@@ -62,7 +62,7 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 			if (selectedIndex < 10) {
 				int tip = selectedIndex == 9 ? 0 : selectedIndex + 1;
 				sb.append("[p2000]");
-				sb.append("按").append(tip).append("键打开").toString();
+				sb.append("按").append(tip).append("键打开");
 			}
 		}
 		Speaker.getInstance().speak(sb.toString());

@@ -451,7 +451,7 @@ public class DrawView extends View {
 					int mode = 0;
 					InputController ic = InputController.getInstance();
 					if (s.length() == 1) {
-						switch (((char) s.charAt(0))) {
+						switch (s.charAt(0)) {
 							case '导':
 								mode = 5;
 								break;
@@ -633,7 +633,7 @@ public class DrawView extends View {
 			int x = 3;
 			fillPaint.setColor(getFfdddddd());
 			// candidateStart is -1 after clearCandidates, and this clamps it to 0.
-			int first = Math.max(0, candidateStart - 0);
+			int first = Math.max(0, candidateStart);
 			boolean newLine = false;
 			for (int i = first; i < candidates.size(); i++) {
 				String str = candidates.get(i).text;

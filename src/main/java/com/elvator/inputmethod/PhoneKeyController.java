@@ -485,7 +485,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
 
                         // Media keys stand in for long presses of 4, 6 and 5. onKeyLongPress never
                         // reads the event, so null is passed.
-                        this.onKeyLongPress(lpKeyCode, (KeyEvent)null);
+                        this.onKeyLongPress(lpKeyCode, null);
                         return true;
                      } else if (keyCode == KeyEvent.KEYCODE_DEL && !KeyHandler.allowKeyFallback) {
                         KeyHandler.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), KeyEvent.KEYCODE_MENU);
@@ -646,8 +646,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Object service = this.context.getSystemService("telecom");
          Class clazz = service.getClass();
          Method isInCall = clazz.getDeclaredMethod("isInCall", new Class[0]);
-         boolean isInCall1 = ((Boolean)isInCall.invoke(service, new Object[0])).booleanValue();
-         return isInCall1;
+         return ((Boolean)isInCall.invoke(service, new Object[0])).booleanValue();
       } catch (Exception e) {
          e.printStackTrace();
          return false;
@@ -662,8 +661,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Object service = this.context.getSystemService("telecom");
          Class clazz = service.getClass();
          Method isRinging = clazz.getDeclaredMethod("isRinging", new Class[0]);
-         boolean isRinging1 = ((Boolean)isRinging.invoke(service, new Object[0])).booleanValue();
-         return isRinging1;
+         return ((Boolean)isRinging.invoke(service, new Object[0])).booleanValue();
       } catch (Exception e) {
          e.printStackTrace();
          return false;

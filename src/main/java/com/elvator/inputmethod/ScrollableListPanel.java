@@ -263,8 +263,7 @@ public class ScrollableListPanel {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
 					// 悬停事件交给手势处理
-					boolean result = gestureManager.onTouch(v, event);
-					return result;
+					return gestureManager.onTouch(v, event);
 				}
 			});
 		}

@@ -830,7 +830,7 @@ public class SoftKeyboard extends InputMethodService {
 	 * The result of keyHandler is returned as is; super.onKeyDown is never called.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return !keyHandler.onKeyDown(keyCode, event) ? false : true;
+		return keyHandler.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
@@ -842,7 +842,7 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return !keyHandler.onKeyUp(keyCode, event) ? false : true;
+		return keyHandler.onKeyUp(keyCode, event);
 	}
 
 	public void onRebind(Intent intent) {
