@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
 import com.elvator.common.ClipboardUtil;
+import com.elvator.common.gesture.TouchGesture;
 import com.elvator.common.gesture.TouchGesture.TouchInfo;
 import com.elvator.common.gesture.TouchGestureHandler.TouchActionListener;
 import com.elvator.inputmethod.activities.CommonphrasesSettings;
@@ -36,10 +37,10 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 		super(context);
 		this.host = host;
 
-		// This replaces the base listeners for gestures 3 and 4. Gesture 3 hides the host instead
-		// of the base back action, and gesture 4 does nothing.
-		gestureManager.setListener(3, returnAction);
-		gestureManager.setListener(4, emptyAction);
+		// This replaces the base listeners for left and right swipes. A left swipe hides the host
+		// instead of the base back action, and a right swipe does nothing.
+		gestureManager.setListener(TouchGesture.SWIPE_LEFT, returnAction);
+		gestureManager.setListener(TouchGesture.SWIPE_RIGHT, emptyAction);
 	}
 
 	@Override

@@ -821,9 +821,8 @@ public class DrawView extends View {
 	 */
 	@Override
 	public boolean onHoverEvent(MotionEvent e) {
-		// action 9 is ACTION_HOVER_ENTER
-		if (Build.VERSION.SDK_INT >= 16 && accessibilityEnabled
-				&& e.getAction() == 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && accessibilityEnabled
+				&& e.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
 			Intent intent = new Intent(
 					"com.elvator.phoneapp.SpeakServiceForApp");
 			intent.setPackage("com.elvator.phoneapp.tv");

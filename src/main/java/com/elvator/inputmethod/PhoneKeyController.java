@@ -75,11 +75,11 @@ public class PhoneKeyController extends KeyLongPressHelper {
          @Override
          @TargetApi(16)
          public void handleMessage(Message message) {
-            // Message codes are the key codes posted from onKeyTap. Only 26 and 133 do work when
+            // Message codes are the key codes posted from onKeyTap. Only POWER and F3 do work when
             // they fire. Every other code, including the empty cases, ends at break, so those
             // messages serve only as first-tap markers.
             switch(message.what) {
-               case 26:
+               case KeyEvent.KEYCODE_POWER:
                   if (!PhoneKeyController.this.isInCall()) {
                      return;
                   }
@@ -167,7 +167,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                // This fires only when no second tap of the key came within longPressTimeoutMs. A
                // lone tap therefore sends type 1, while a double tap is sent as type 2 from
                // onKeyTap.
-               case 133:
+               case KeyEvent.KEYCODE_F3:
                   PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, KeyEvent.KEYCODE_F3, 1);
             }
 
@@ -360,7 +360,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
             if ("com.elvator.lockscreen".equals(KeyHandler.getCurrentPackage())) {
                return false;
             } else {
-               if (keyCode == 5 && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
+               if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
                   try {
                      Intent intent = new Intent("com.elvator.phonepackage.action.directdial");
                      intent.setPackage("com.elvator.phonepackage");
@@ -388,14 +388,14 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   // A still pending message means the same key was tapped shortly before
                   boolean f3Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
                   PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
-                  boolean powerPending = PhoneKeyController.this.keyHandler.hasMessages(26);
-                  PhoneKeyController.this.keyHandler.removeMessages(26);
-                  boolean f1Pending = PhoneKeyController.this.keyHandler.hasMessages(131);
-                  PhoneKeyController.this.keyHandler.removeMessages(131);
-                  boolean f2Pending = PhoneKeyController.this.keyHandler.hasMessages(132);
-                  PhoneKeyController.this.keyHandler.removeMessages(132);
-                  boolean callPending = PhoneKeyController.this.keyHandler.hasMessages(5);
-                  PhoneKeyController.this.keyHandler.removeMessages(5);
+                  boolean powerPending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_POWER);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_POWER);
+                  boolean f1Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F1);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F1);
+                  boolean f2Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F2);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F2);
+                  boolean callPending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_CALL);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_CALL);
                   if (keyCode == KeyEvent.KEYCODE_CALL) {
                      if (callPending) {
                         if (KeyHandler.isSpecialMenuDevice) {
@@ -407,7 +407,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            try {
                               Intent intent = new Intent("com.elvator.phonepackage.action.recall");
                               intent.setPackage("com.elvator.phonepackage");
-                              intent.addFlags(268435456);
+                              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                               PhoneKeyController.this.context.startActivity(intent);
                            } catch (Exception ex) {
                               ex.printStackTrace();
@@ -457,7 +457,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                               try {
                                  Intent intent = new Intent("com.elvator.phonepackage.action.hangupsms");
                                  intent.setPackage("com.elvator.phonepackage");
-                                 intent.addFlags(268435456);
+                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                  PhoneKeyController.this.context.startActivity(intent);
                               } catch (Exception ex) {
                                  ex.printStackTrace();
@@ -524,7 +524,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            // service command and ends the loop.
                            for(int i = 0; i < 2; ++i) {
                               Object callState = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
-                              if (((Integer)callState).intValue() == 1) {
+                              if (((Integer)callState).intValue() == TelephonyManager.CALL_STATE_RINGING) {
                                  Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
                                  intent.setPackage("com.elvator.phonepackage");
                                  intent.putExtra("Command", 1);
@@ -589,7 +589,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          this.consumeNextKey = true;
          // CALL and BACK get their own handling only in call state 2. Any other key, or these keys
          // in other states, is sent as type 3.
-         if (this.telephonyManager.getCallState() == 2) {
+         if (this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.dtmfSendPending) {
                if (KeyHandler.keyFilterEnabled) {
                   // Each such press toggles the stored flag and speaks the new mode.
@@ -610,7 +610,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   Intent intent = new Intent();
                   intent.setClassName("com.elvator.phonepackage", "com.elvator.phonepackage.EmptyActivity");
                   // The flag set depends on CommonUtils.useNewTaskFlagOnly().
-                  intent.addFlags(CommonUtils.useNewTaskFlagOnly()?268435456:268451840);
+                  intent.addFlags(CommonUtils.useNewTaskFlagOnly()?Intent.FLAG_ACTIVITY_NEW_TASK:(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME));
                   intent.putExtra("START_FOR", true);
                   context.startActivity(intent);
                }
@@ -676,7 +676,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Intent intent = new Intent("android.intent.action.MAIN");
          intent.addCategory("android.intent.category.LAUNCHER");
          intent.setClassName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
-         intent.setFlags(270532608);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
          this.context.startActivity(intent);
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -689,7 +689,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Intent intent = new Intent("android.intent.action.MAIN");
          intent.addCategory("android.intent.category.LAUNCHER");
          intent.setComponent(component);
-         intent.setFlags(805306368);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          this.context.startActivity(intent);
       } catch (Exception ex) {
          ex.printStackTrace();

@@ -13,6 +13,7 @@ import android.view.View;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
 import com.elvator.common.ClipboardUtil;
+import com.elvator.common.gesture.TouchGesture;
 import com.elvator.common.gesture.TouchGesture.TouchInfo;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.gesture.TouchGestureHandler.TouchActionListener;
@@ -196,25 +197,25 @@ public class ScrollableListPanel {
 		gestureManager = new TouchGestureHandler(this.context);
 
 		// Gestures without a panel action are bound to noopListener, which does nothing.
-		gestureManager.setListener(3, backListener);
-		gestureManager.setListener(4, unusedListener);
-		gestureManager.setListener(1, prevListener);
-		gestureManager.setListener(2, nextListener);
-		gestureManager.setListener(25, touchScrollListener);
-		gestureManager.setListener(20, touchSelectListener);
-		gestureManager.setListener(21, confirmListener);
-		gestureManager.setListener(16, noopListener);
-		gestureManager.setListener(15, noopListener);
-		gestureManager.setListener(14, noopListener);
-		gestureManager.setListener(13, noopListener);
-		gestureManager.setListener(6, noopListener);
-		gestureManager.setListener(5, noopListener);
-		gestureManager.setListener(7, noopListener);
-		gestureManager.setListener(8, noopListener);
-		gestureManager.setListener(10, noopListener);
-		gestureManager.setListener(9, noopListener);
-		gestureManager.setListener(12, noopListener);
-		gestureManager.setListener(11, noopListener);
+		gestureManager.setListener(TouchGesture.SWIPE_LEFT, backListener);
+		gestureManager.setListener(TouchGesture.SWIPE_RIGHT, unusedListener);
+		gestureManager.setListener(TouchGesture.SWIPE_UP, prevListener);
+		gestureManager.setListener(TouchGesture.SWIPE_DOWN, nextListener);
+		gestureManager.setListener(TouchGesture.TOUCH_MOVE, touchScrollListener);
+		gestureManager.setListener(TouchGesture.TAP, touchSelectListener);
+		gestureManager.setListener(TouchGesture.DOUBLE_TAP, confirmListener);
+		gestureManager.setListener(TouchGesture.RIGHT_THEN_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.RIGHT_THEN_UP, noopListener);
+		gestureManager.setListener(TouchGesture.LEFT_THEN_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.LEFT_THEN_UP, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_UP, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_LEFT, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.UP_THEN_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.UP_THEN_LEFT, noopListener);
+		gestureManager.setListener(TouchGesture.DOWN_THEN_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.DOWN_THEN_LEFT, noopListener);
 	}
 
 	
@@ -311,7 +312,7 @@ public class ScrollableListPanel {
 			sb.append("[p2000]");
 			// KEYCODE_0..KEYCODE_9 are 7..16, so subtracting 7 gives the digit; for example,
 			// KEYCODE_5 is 12, which speaks "5".
-			sb.append("按").append(tip - 7).append("键打开");
+			sb.append("按").append(tip - KeyEvent.KEYCODE_0).append("键打开");
 		}
 		sb.append("[n2]");
 		Speaker.getInstance().speak(sb.toString());

@@ -130,7 +130,7 @@ public class ShortcutMenuController
 					}
 					else
 					{
-						if(Build.VERSION.SDK_INT >= 9)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 						{
 							availableItems[4] = true;
 						}
@@ -420,7 +420,7 @@ public class ShortcutMenuController
 		{
 			drawView.setOnTouchListener(null);
 			// setOnHoverListener exists only from API 14.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				drawView.setOnHoverListener(null);
 			}

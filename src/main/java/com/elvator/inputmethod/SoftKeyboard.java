@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -101,7 +102,7 @@ public class SoftKeyboard extends InputMethodService {
 
 	private void restartInputFor(final EditorInfo attribute) {
 
-		if (Build.VERSION.SDK_INT >= 24
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				&& CommonUtils.getDeviceModel().startsWith("HUAWEI")
 				&& (TextUtils.equals("com.huawei.hwid", attribute.packageName) || TextUtils
 						.equals("com.android.settings", attribute.packageName))) {
@@ -362,9 +363,9 @@ public class SoftKeyboard extends InputMethodService {
 	private boolean isSpecialInputType(int inputType) {
 		// These are bit tests, not equality. Any inputType with all bits of a mask set matches, so
 		// 0xe0 already passes the first test.
-		if ((inputType & 0xa0) == 0xa0
-				|| (inputType & 0xd0) == 0xd0
-				|| (inputType & 0xe0) == 0xe0) {
+		if ((inputType & InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
+				|| (inputType & InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+				|| (inputType & InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
 			return true;
 		}
 		return false;
@@ -443,7 +444,7 @@ public class SoftKeyboard extends InputMethodService {
 				// The app's own packages always get the full keyboard, whatever the caller asked
 				// for.
 				if (attribute.packageName.startsWith("com.elvator.")) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						Intent intent = new Intent(
 								"com.elvator.phoneapp.SpeakServiceForApp");
 						intent.setPackage("com.elvator.phoneapp.tv");
@@ -460,7 +461,7 @@ public class SoftKeyboard extends InputMethodService {
 		handler.removeCallbacks(idleRunnable);
 		// On API 16+ an editor with inputType 0 is hidden after 100 ms instead of shown, except in
 		// the Taobao app. Below API 16 it falls through to the normal path.
-		if (Build.VERSION.SDK_INT >= 16
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& (attribute == null || attribute.inputType == 0)) {
 			if (attribute == null || !"com.taobao.taobao".equals(attribute.packageName)) {
 				handler.postDelayed(idleRunnable, 100);
@@ -597,10 +598,10 @@ public class SoftKeyboard extends InputMethodService {
 
 	private void applyAssociateSettings() {
 		setAssociating(Speaker.getInstance().getBoolean("AssociatingEnabled", true));
-		imeInterface.setParameter(2, Speaker.getInstance().getInt("fuzzySet", 0));
-		imeInterface.setParameter(6, Speaker.getInstance().getInt("jianfanSet", 0));
-		imeInterface.setParameter(14, 1);
-		imeInterface.setParameter(15, Speaker.getInstance().getInt("showRarewordSet", 1));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_FUZZY, Speaker.getInstance().getInt("fuzzySet", 0));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_ENABLE_CHT, Speaker.getInstance().getInt("jianfanSet", 0));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_HYBRID_MODE, 1);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_RARE_WORDS_SHOW, Speaker.getInstance().getInt("showRarewordSet", 1));
 	}
 
 	public void speakHelperHint() {
@@ -611,7 +612,7 @@ public class SoftKeyboard extends InputMethodService {
 
 	public void setAssociating(boolean isAssociation) {
 		// -1 turns association on, 0 turns it off.
-		imeInterface.setParameter(3, isAssociation ? -1 : 0);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION, isAssociation ? -1 : 0);
 	}
 
 	/**
