@@ -449,14 +449,14 @@ public class DrawView extends View {
 
 					// single-character mode keys are drawn in the selected colour while their mode is active
 					int mode = 0;
-					InputController ic = InputController.getInstance();
+					InputController controller = InputController.getInstance();
 					if (s.length() == 1) {
 						switch (s.charAt(0)) {
 							case '导':
 								mode = 5;
 								break;
 							case '数':
-								mode = ((ic != null && ic.hasChineseMode()) ? 2
+								mode = ((controller != null && controller.hasChineseMode()) ? 2
 										: 1);
 								break;
 							case '编':
@@ -475,7 +475,7 @@ public class DrawView extends View {
 					}
 					// A copy of textPaint carries the selected colour, so textPaint keeps its
 					// colour for the remaining keys.
-					if (mode != 0 && ic.isModeActive(mode)) {
+					if (mode != 0 && controller.isModeActive(mode)) {
 						Paint color = new Paint(textPaint);
 						color.setColor(getColorSelected());
 						canvas.drawText(s, (left + right) / 2
@@ -787,9 +787,9 @@ public class DrawView extends View {
 	 * setListener.
 	 */
 	@Override
-	public void setOnTouchListener(View.OnTouchListener mTouchListener) {
-		this.touchListener = mTouchListener;
-		super.setOnTouchListener(mTouchListener);
+	public void setOnTouchListener(View.OnTouchListener listener) {
+		this.touchListener = listener;
+		super.setOnTouchListener(listener);
 	}
 
 	public void setListener(View.OnTouchListener listener) {
@@ -974,11 +974,11 @@ public class DrawView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		boolean isSpecialKeyboard = isSpecialDrawMode();
-		InputController ic = InputController.getInstance();
+		InputController controller = InputController.getInstance();
 		BaseGestureHandler currentMode = null;
 		int top = -1;
-		if (ic != null) {
-			currentMode = ic.getCurrentMode();
+		if (controller != null) {
+			currentMode = controller.getCurrentMode();
 			if (currentMode != null && currentMode.candidateList != null) {
 				top = currentMode.candidateList.getMode();
 			}

@@ -1837,7 +1837,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
           int idx = keyCode - 7;
           char keyChar = "012\uff1f45\uff0c78\u3002".charAt(idx);
           if ("\uff1f\uff0c\u3002".indexOf(keyChar) >= 0) {
-            SoftKeyboard.commitCharAndHide(softKeyboard, CommonUtils.getCharName(keyChar), keyChar);
+            SoftKeyboard.commitCharWithEffect(softKeyboard, CommonUtils.getCharName(keyChar), keyChar);
           } else if (keyChar == '0') {
             if (!"".equals(controller.chineseMode.candidateManager.inputText)) {
               PinyinHelper.announceChar(softKeyboard, SpecialKeyboardMode.PHONE_SPECIAL_KEYS[1]);
@@ -1938,7 +1938,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
                 PinyinHelper.announceCharMode(softKeyboard, '0', true);
                 controller.chineseMode.candidateManager.onDigitInput(softKeyboard, controller.getDrawView(), '0');
               } else {
-                SoftKeyboard.commitCharAndHide(softKeyboard, CommonUtils.getCharName('\u3000'), '\u3000');
+                SoftKeyboard.commitCharWithEffect(softKeyboard, CommonUtils.getCharName('\u3000'), '\u3000');
               }
             }
           }

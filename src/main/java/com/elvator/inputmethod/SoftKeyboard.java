@@ -171,10 +171,10 @@ public class SoftKeyboard extends InputMethodService {
 		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
-	public static void commitChar(SoftKeyboard ims, String chineseChar, char c) {
+	public static void commitChar(SoftKeyboard ims, String speech, char c) {
 		InputConnection connection = ims.getCurrentInputConnection();
 		if (connection != null) {
-			commitWithAssociateFlag(connection, chineseChar, "" + c, 1, true);
+			commitWithAssociateFlag(connection, speech, "" + c, 1, true);
 		}
 	}
 
@@ -249,23 +249,23 @@ public class SoftKeyboard extends InputMethodService {
 		commitSequence(ic, text, newCursorPosition);
 	}
 
-	public static void commitCharAndHide(SoftKeyboard ims, String chineseChar,
+	public static void commitCharWithEffect(SoftKeyboard ims, String speech,
 			char c) {
 		// The effect plays here for every setting, and again inside commitKeyboardText when
 		// InputSubmitEffect is 2.
 		BaseGestureHandler.playInputEffect();
-		commitKeyboardTextFlag(ims, chineseChar, "" + c, 1, true);
+		commitKeyboardTextFlag(ims, speech, "" + c, 1, true);
 	}
 
 	public static void commitWithAssociate(InputConnection ic,
-			String chineseChar, CharSequence text, int newCursorPosition) {
+			String speech, CharSequence text, int newCursorPosition) {
 		commitSequence(ic, text, newCursorPosition);
 		int submitEffect = Speaker.getInstance().getInt("InputSubmitEffect", 2);
 		// InputSubmitEffect 1 speaks the character, 2 plays the effect, any other value does
 		// neither.
 		if (submitEffect == 1) {
-			if (chineseChar != null) {
-				Speaker.getInstance().speak(chineseChar);
+			if (speech != null) {
+				Speaker.getInstance().speak(speech);
 			}
 		} else if (submitEffect == 2) {
 			BaseGestureHandler.playInputEffect();
@@ -273,9 +273,9 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public static void commitWithAssociateFlag(InputConnection ic,
-			String chineseChar, CharSequence text, int newCursorPosition,
+			String speech, CharSequence text, int newCursorPosition,
 			boolean chinesePunctuation) {
-		commitWithAssociate(ic, chineseChar, text, newCursorPosition);
+		commitWithAssociate(ic, speech, text, newCursorPosition);
 		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
