@@ -1141,10 +1141,9 @@ public class DrawView extends View {
 		} else {
 			strokePaint.setTextSize(32);
 		}
-		float keysize1 = keySize;
 		// Worked example with keySize 120: radius2 is 80, the first ring spans radii 86 to 194,
 		// and the second ring spans 206 to 314. Labels sit at mid-band, radius 140 and 260.
-		float radius2 = keysize1 * 2 / 3;
+		float radius2 = keySize * 2 / 3;
 
 		if (drawMode == 12) {
 			// trace of the touch points
@@ -1167,11 +1166,11 @@ public class DrawView extends View {
 			for (int layer = 1; layer >= 0; layer--) {
 				float offset = layer * 4.0f;
 				setRect(outerRect, centerX + offset, centerY + offset, radius2 + 6);
-				setRect(innerRect, centerX + offset, centerY + offset, radius2 + keysize1 - 6);
+				setRect(innerRect, centerX + offset, centerY + offset, radius2 + keySize - 6);
 				setRect(outerShadowRect, centerX + offset, centerY + offset,
-						radius2 + keysize1 + 6);
+						radius2 + keySize + 6);
 				setRect(innerShadowRect, centerX + offset, centerY + offset,
-						radius2 + keysize1 + keysize1 - 6);
+						radius2 + keySize + keySize - 6);
 				int index = 0;
 				// Eight sectors of 45 degrees start at 22.5, so sector n is centred on 45 + 45n
 				// degrees, with a 2 degree gap on each side. Labels below sit at 45k degrees, so
@@ -1348,9 +1347,9 @@ public class DrawView extends View {
 			int i = 0;
 			for (float degrees = 0; degrees < 360; degrees = degrees + 45) {
 				float xx = polarX(centerX, centerY, degrees, radius2
-						+ keysize1 / 2);
+						+ keySize / 2);
 				float yy = polarY(centerX, centerY, degrees, radius2
-						+ keysize1 / 2);
+						+ keySize / 2);
 				if (drawMode == 23) {
 					canvas.drawText(
 							sb[i],
@@ -1382,9 +1381,9 @@ public class DrawView extends View {
 				// degree one is dropped 8 px instead of 3.
 				if (drawMode == 1 && (i == 0 || i == 2 || i == 4)) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 
 					canvas.drawText(
 							sq[i / 2],
@@ -1394,9 +1393,9 @@ public class DrawView extends View {
 				}
 				if (drawMode == 11 && i == 2) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					String s = "分隔";
 					canvas.drawText(s,
 							xx1 - strokePaint.measureText(s) / 2, yy1
@@ -1407,9 +1406,9 @@ public class DrawView extends View {
 				if (drawMode == 6 || drawMode == 7
 						|| drawMode == 8 || drawMode == 9) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 
 					// Modes 6 to 9 use 16 labels: sa[0..7] on the first ring and sa[8..15] on the
 					// second ring at the same angle.
@@ -1422,9 +1421,9 @@ public class DrawView extends View {
 				if ((drawMode == 3 || drawMode == 2)
 						&& i == 6) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					String s = "S";
 					canvas.drawText(s,
 							xx1 - strokePaint.measureText(s) / 2, yy1
