@@ -240,7 +240,7 @@ public class ShortcutMenuController
 	 * The panel is created once and refilled on each call so availability reflects the current
 	 * state.
 	 */
-	public void showMenu(BaseGestureHandler handler, boolean first)
+	public void showMenu(BaseGestureHandler handler, boolean attach)
 	{
 		Speaker.getInstance().speak("快捷操作列表");
 		mode = ViewMode.showMenu;
@@ -253,7 +253,7 @@ public class ShortcutMenuController
 		boolean bSerialNumberPromptAtFirst = Speaker.getInstance().getBooleanSetting("SerialNumberPromptAtFirst", true);
 		menu.setIndexOptions(bSerialNumberPrompt,
 				bSerialNumberPromptAtFirst);
-		menu.setItems(buildMenuItems(), first);
+		menu.setItems(buildMenuItems(), attach);
 		menu.setItemListener(handler, handler.gestureListener);
 		invalidateView();
 

@@ -415,7 +415,7 @@ public class SoftKeyboard extends InputMethodService {
 		}
 	};
 
-	private Runnable idleRunnable = new Runnable() {
+	private Runnable delayedHideRunnable = new Runnable() {
 		@Override
 		public void run() {
 			InputController.getInstance().hideInput();
@@ -458,13 +458,13 @@ public class SoftKeyboard extends InputMethodService {
 		}
 
 		// A new request cancels a pending hide before deciding whether to schedule another.
-		handler.removeCallbacks(idleRunnable);
+		handler.removeCallbacks(delayedHideRunnable);
 		// On API 16+ an editor with inputType 0 is hidden after 100 ms instead of shown, except in
 		// the Taobao app. Below API 16 it falls through to the normal path.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& (attribute == null || attribute.inputType == 0)) {
 			if (attribute == null || !"com.taobao.taobao".equals(attribute.packageName)) {
-				handler.postDelayed(idleRunnable, 100);
+				handler.postDelayed(delayedHideRunnable, 100);
 			}
 			return;
 		}
@@ -498,8 +498,8 @@ public class SoftKeyboard extends InputMethodService {
 		getHelper().showEmotion(matchType);
 	}
 
-	public void showPanel(BaseGestureHandler mode, boolean hasInputDrive) {
-		getHelper().showMenu(mode, hasInputDrive);
+	public void showPanel(BaseGestureHandler mode, boolean attach) {
+		getHelper().showMenu(mode, attach);
 	}
 
 	public void hideHelper(boolean showHint) {
@@ -519,7 +519,7 @@ public class SoftKeyboard extends InputMethodService {
 			cellDir.mkdirs();
 		}
 		byte[][] cellDicList = new byte[dicList.size()][];
-		int totalSize = 0, totalOneSize = 0;
+		int totalSize = 0, largestSize = 0;
 		for (int i = 0; i < dicList.size(); i++) {
 			cellDicList[i] = SettingsLauncher.PathUtil.getPathBytes(android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/"
 					+ dicList.get(i));
@@ -530,22 +530,22 @@ public class SoftKeyboard extends InputMethodService {
 				size = fis.available();
 				fis.close();
 				totalSize += size;
-				if (totalOneSize <= size) {
-					totalOneSize = size;
+				if (largestSize <= size) {
+					largestSize = size;
 				}
 			} catch (IOException e) {
 			}
 		}
 		// Both totals get 512000 bytes of headroom. For files of 100000 and 300000 bytes:
-		// totalSize 912000, totalOneSize 812000.
+		// totalSize 912000, largestSize 812000.
 		totalSize += 512000;
-		totalOneSize += 512000;
+		largestSize += 512000;
 		byte[] result = new byte[4096];
 		for (int i = 0; i < 4096; i++) {
 			result[i] = 0;
 		}
 		int status = imeInterface.buildCellDict(cellDicList, dicList.size(),
-				totalSize, totalOneSize, Environment.CELL_BIN_PATH, result,
+				totalSize, largestSize, Environment.CELL_BIN_PATH, result,
 				false);
 
 		// The engine is released and re-initialised after the build to pick up the new dictionary.
