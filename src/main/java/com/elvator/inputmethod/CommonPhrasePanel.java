@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
 import com.elvator.common.ClipboardUtil;
+import com.elvator.common.gesture.TouchGesture;
 import com.elvator.common.gesture.TouchGesture.TouchInfo;
 import com.elvator.common.gesture.TouchGestureHandler.TouchActionListener;
 import com.elvator.inputmethod.activities.CommonphrasesSettings;
@@ -32,14 +33,14 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 		}
 	};
 
-	public CommonPhrasePanel(SoftKeyboard context, ShortcutMenuController v) {
+	public CommonPhrasePanel(SoftKeyboard context, ShortcutMenuController host) {
 		super(context);
-		this.host = v;
+		this.host = host;
 
-		// This replaces the base listeners for gestures 3 and 4. Gesture 3 hides the host instead
-		// of the base back action, and gesture 4 does nothing.
-		gestureManager.setListener(3, returnAction);
-		gestureManager.setListener(4, emptyAction);
+		// This replaces the base listeners for left and right swipes. A left swipe hides the host
+		// instead of the base back action, and a right swipe does nothing.
+		gestureManager.setListener(TouchGesture.SWIPE_LEFT, returnAction);
+		gestureManager.setListener(TouchGesture.SWIPE_RIGHT, emptyAction);
 	}
 
 	@Override
@@ -56,13 +57,13 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 			sb.append(text);
 		}
 		boolean flag = Speaker.getInstance().getBoolean("AllowReportOperateTipInfo", true);
-		if (flag && PhoneKeyController.getInstance(context).cancelLongPress()) {
+		if (flag && PhoneKeyController.getInstance(context).hasPhoneKeys()) {
 			// Digit tips cover only the first ten items. Indexes 0–8 map to keys 1–9 and index 9
 			// maps to key 0, matching handleKeyCode.
 			if (selectedIndex < 10) {
 				int tip = selectedIndex == 9 ? 0 : selectedIndex + 1;
 				sb.append("[p2000]");
-				sb.append("按").append(tip).append("键打开").toString();
+				sb.append("按").append(tip).append("键打开");
 			}
 		}
 		Speaker.getInstance().speak(sb.toString());
@@ -95,7 +96,7 @@ public class CommonPhrasePanel extends ScrollableListPanel {
 				break;
 		}
 		// Digit keys are checked after the switch. Any key that is not a digit returns here.
-		boolean flag = PhoneKeyController.getInstance(context).cancelLongPress();
+		boolean flag = PhoneKeyController.getInstance(context).hasPhoneKeys();
 		if (flag) {
 			int index = 0;
 			if (keyCode == KeyEvent.KEYCODE_1) {

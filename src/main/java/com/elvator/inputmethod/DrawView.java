@@ -277,22 +277,22 @@ public class DrawView extends View {
 
 	private String inputMethodName = "输入法";
 
-	private void drawKeyboardPage(Canvas canvas, int page, TouchAreaMap list) {
-		int desirecardWidth = Speaker.getInstance().getWidth();
-		int desirecardHeight = Speaker.getInstance().getHeight();
+	private void drawKeyboardPage(Canvas canvas, int pageTop, TouchAreaMap list) {
+		int screenWidth = Speaker.getInstance().getWidth();
+		int screenHeight = Speaker.getInstance().getHeight();
 		textPaint.setColor(getFfffffff());
 
-		RectF rectF = new RectF(0, page, desirecardWidth, desirecardHeight);
+		RectF rectF = new RectF(0, pageTop, screenWidth, screenHeight);
 		canvas.drawRoundRect(rectF, 5, 5, textPaint);
 		textPaint.setColor(getFf000000());
 		// Small screens, including 480x320, use 48. Screens at least 1080 wide or 1920 tall use
 		// 100. Anything else keeps the incoming size, which is 56 after drawCandidateList resets
 		// it.
-		if (desirecardWidth < 480
-				|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+		if (screenWidth < 480
+				|| (screenWidth == 480 && screenHeight == 320)) {
 			textPaint.setTextSize(48);
 		}
-		if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+		if (screenWidth >= 1080 || screenHeight >= 1920) {
 			textPaint.setTextSize(100);
 		}
 		if (list.getAreas() != null) {
@@ -327,10 +327,10 @@ public class DrawView extends View {
 					y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 							+ 2;
 					canvas.drawText(hint, x, y, textPaint);
-					if (desirecardWidth < 480
-							|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+					if (screenWidth < 480
+							|| (screenWidth == 480 && screenHeight == 320)) {
 						textPaint.setTextSize(48);
-					} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+					} else if (screenWidth >= 1080 || screenHeight >= 1920) {
 						textPaint.setTextSize(100);
 					} else {
 						textPaint.setTextSize(56);
@@ -435,10 +435,10 @@ public class DrawView extends View {
 						y = top + (bottom - top) * 31 / 40 + textPaint.descent()
 								+ 2;
 						canvas.drawText(s, x, y, textPaint);
-						if (desirecardWidth < 480
-								|| (desirecardWidth == 480 && desirecardHeight == 320)) {
+						if (screenWidth < 480
+								|| (screenWidth == 480 && screenHeight == 320)) {
 							textPaint.setTextSize(48);
-						} else if (desirecardWidth >= 1080 || desirecardHeight >= 1920) {
+						} else if (screenWidth >= 1080 || screenHeight >= 1920) {
 							textPaint.setTextSize(100);
 						} else {
 							textPaint.setTextSize(56);
@@ -449,14 +449,14 @@ public class DrawView extends View {
 
 					// single-character mode keys are drawn in the selected colour while their mode is active
 					int mode = 0;
-					InputController ic = InputController.getInstance();
+					InputController controller = InputController.getInstance();
 					if (s.length() == 1) {
-						switch (((char) s.charAt(0))) {
+						switch (s.charAt(0)) {
 							case '导':
 								mode = 5;
 								break;
 							case '数':
-								mode = ((ic != null && ic.hasDigitMode()) ? 2
+								mode = ((controller != null && controller.hasDigitMode()) ? 2
 										: 1);
 								break;
 							case '编':
@@ -475,7 +475,7 @@ public class DrawView extends View {
 					}
 					// A copy of textPaint carries the selected colour, so textPaint keeps its
 					// colour for the remaining keys.
-					if (mode != 0 && ic.isModeActive(mode)) {
+					if (mode != 0 && controller.isModeActive(mode)) {
 						Paint color = new Paint(textPaint);
 						color.setColor(getColorSelected());
 						canvas.drawText(s, (left + right) / 2
@@ -517,15 +517,15 @@ public class DrawView extends View {
 
 	List<TouchPoint> touchPoints = null;
 
-	public void setTouchPoints(List<TouchPoint> topPoints) {
-		this.touchPoints = topPoints;
+	public void setTouchPoints(List<TouchPoint> points) {
+		this.touchPoints = points;
 		this.highlighted = true;
 		invalidate();
 	}
 
-	public void setHighlightKey(char key, int i) {
+	public void setHighlightKey(char key, int index) {
 		this.highlightKey = key;
-		this.highlightIndex = i;
+		this.highlightIndex = index;
 		this.highlighted = true;
 		invalidate();
 	}
@@ -602,7 +602,7 @@ public class DrawView extends View {
 	 * baselines start at half the height plus 40. When a keyboard page top is given and the row
 	 * would reach it, the row moves up to just above top.
 	 */
-	private int drawCandidateList(Canvas canvas, boolean isSepcailKeyboard,
+	private int drawCandidateList(Canvas canvas, boolean isSpecialKeyboard,
 								  int top) {
 		int des = (Speaker.getInstance().getHeight() / 2) + 40;
 
@@ -633,9 +633,9 @@ public class DrawView extends View {
 			int x = 3;
 			fillPaint.setColor(getFfdddddd());
 			// candidateStart is -1 after clearCandidates, and this clamps it to 0.
-			int z = Math.max(0, candidateStart - 0);
+			int first = Math.max(0, candidateStart);
 			boolean newLine = false;
-			for (int i = z; i < candidates.size(); i++) {
+			for (int i = first; i < candidates.size(); i++) {
 				String str = candidates.get(i).text;
 				float l = textPaint.measureText(x == 0 ? str : (" " + str));
 				if (x + l > Speaker.getInstance().getWidth()) {
@@ -645,7 +645,7 @@ public class DrawView extends View {
 				}
 				// Layout stops once the baseline leaves the screen. In special modes it also stops
 				// at the first wrap, so only one row is shown.
-				if (des >= Speaker.getInstance().getHeight() || (newLine && isSepcailKeyboard)) {
+				if (des >= Speaker.getInstance().getHeight() || (newLine && isSpecialKeyboard)) {
 					break;
 				}
 				// A non-empty selectedText highlights the matching entry. Otherwise the entry at
@@ -787,9 +787,9 @@ public class DrawView extends View {
 	 * setListener.
 	 */
 	@Override
-	public void setOnTouchListener(View.OnTouchListener mTouchListener) {
-		this.touchListener = mTouchListener;
-		super.setOnTouchListener(mTouchListener);
+	public void setOnTouchListener(View.OnTouchListener listener) {
+		this.touchListener = listener;
+		super.setOnTouchListener(listener);
 	}
 
 	public void setListener(View.OnTouchListener listener) {
@@ -821,9 +821,8 @@ public class DrawView extends View {
 	 */
 	@Override
 	public boolean onHoverEvent(MotionEvent e) {
-		// action 9 is ACTION_HOVER_ENTER
-		if (Build.VERSION.SDK_INT >= 16 && accessibilityEnabled
-				&& e.getAction() == 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && accessibilityEnabled
+				&& e.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
 			Intent intent = new Intent(
 					"com.elvator.phoneapp.SpeakServiceForApp");
 			intent.setPackage("com.elvator.phoneapp.tv");
@@ -974,31 +973,31 @@ public class DrawView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		boolean isSepcailKeyboard = isSpecialDrawMode();
-		InputController ic = InputController.getInstance();
-		BaseGestureHandler configItem = null;
+		boolean isSpecialKeyboard = isSpecialDrawMode();
+		InputController controller = InputController.getInstance();
+		BaseGestureHandler currentMode = null;
 		int top = -1;
-		if (ic != null) {
-			configItem = ic.getCurrentMode();
-			if (configItem != null && configItem.candidateList != null) {
-				top = configItem.candidateList.getMode();
+		if (controller != null) {
+			currentMode = controller.getCurrentMode();
+			if (currentMode != null && currentMode.candidateList != null) {
+				top = currentMode.candidateList.getMode();
 			}
 		} else {
 			return;
 		}
 
-		if (configItem == null) {
+		if (currentMode == null) {
 			return;
 		}
 
-		int p = drawCandidateList(canvas, isSepcailKeyboard, top);
+		int p = drawCandidateList(canvas, isSpecialKeyboard, top);
 
-		drawClipboardHint(canvas, isSepcailKeyboard, configItem, top);
+		drawClipboardHint(canvas, isSpecialKeyboard, currentMode, top);
 
 		p = drawAlphaInput(canvas, p);
 
-		if (top > 0 && isSepcailKeyboard) {
-			drawKeyboardPage(canvas, top, configItem.candidateList);
+		if (top > 0 && isSpecialKeyboard) {
+			drawKeyboardPage(canvas, top, currentMode.candidateList);
 		}
 
 		// Mode 24 is treated as special only from here on. The candidate list and clipboard hint
@@ -1006,7 +1005,7 @@ public class DrawView extends View {
 		// skipped.
 		if (drawMode == 24) {
 			fillPaint.setColor(getFfdddddd());
-			isSepcailKeyboard = true;
+			isSpecialKeyboard = true;
 		}
 
 		if (highlighted) {
@@ -1129,7 +1128,7 @@ public class DrawView extends View {
 
 		// Special modes stop here, so neither the ring nor the input method name is drawn for
 		// them.
-		if (isSepcailKeyboard) {
+		if (isSpecialKeyboard) {
 			return;
 		}
 
@@ -1142,10 +1141,9 @@ public class DrawView extends View {
 		} else {
 			strokePaint.setTextSize(32);
 		}
-		float keysize1 = keySize;
 		// Worked example with keySize 120: radius2 is 80, the first ring spans radii 86 to 194,
 		// and the second ring spans 206 to 314. Labels sit at mid-band, radius 140 and 260.
-		float radius2 = keysize1 * 2 / 3;
+		float radius2 = keySize * 2 / 3;
 
 		if (drawMode == 12) {
 			// trace of the touch points
@@ -1168,11 +1166,11 @@ public class DrawView extends View {
 			for (int layer = 1; layer >= 0; layer--) {
 				float offset = layer * 4.0f;
 				setRect(outerRect, centerX + offset, centerY + offset, radius2 + 6);
-				setRect(innerRect, centerX + offset, centerY + offset, radius2 + keysize1 - 6);
+				setRect(innerRect, centerX + offset, centerY + offset, radius2 + keySize - 6);
 				setRect(outerShadowRect, centerX + offset, centerY + offset,
-						radius2 + keysize1 + 6);
+						radius2 + keySize + 6);
 				setRect(innerShadowRect, centerX + offset, centerY + offset,
-						radius2 + keysize1 + keysize1 - 6);
+						radius2 + keySize + keySize - 6);
 				int index = 0;
 				// Eight sectors of 45 degrees start at 22.5, so sector n is centred on 45 + 45n
 				// degrees, with a 2 degree gap on each side. Labels below sit at 45k degrees, so
@@ -1349,9 +1347,9 @@ public class DrawView extends View {
 			int i = 0;
 			for (float degrees = 0; degrees < 360; degrees = degrees + 45) {
 				float xx = polarX(centerX, centerY, degrees, radius2
-						+ keysize1 / 2);
+						+ keySize / 2);
 				float yy = polarY(centerX, centerY, degrees, radius2
-						+ keysize1 / 2);
+						+ keySize / 2);
 				if (drawMode == 23) {
 					canvas.drawText(
 							sb[i],
@@ -1383,9 +1381,9 @@ public class DrawView extends View {
 				// degree one is dropped 8 px instead of 3.
 				if (drawMode == 1 && (i == 0 || i == 2 || i == 4)) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 
 					canvas.drawText(
 							sq[i / 2],
@@ -1395,9 +1393,9 @@ public class DrawView extends View {
 				}
 				if (drawMode == 11 && i == 2) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					String s = "分隔";
 					canvas.drawText(s,
 							xx1 - strokePaint.measureText(s) / 2, yy1
@@ -1408,9 +1406,9 @@ public class DrawView extends View {
 				if (drawMode == 6 || drawMode == 7
 						|| drawMode == 8 || drawMode == 9) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 
 					// Modes 6 to 9 use 16 labels: sa[0..7] on the first ring and sa[8..15] on the
 					// second ring at the same angle.
@@ -1423,9 +1421,9 @@ public class DrawView extends View {
 				if ((drawMode == 3 || drawMode == 2)
 						&& i == 6) {
 					float xx1 = polarX(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					float yy1 = polarY(centerX, centerY, degrees, radius2
-							+ keysize1 + keysize1 / 2);
+							+ keySize + keySize / 2);
 					String s = "S";
 					canvas.drawText(s,
 							xx1 - strokePaint.measureText(s) / 2, yy1
@@ -1438,18 +1436,18 @@ public class DrawView extends View {
 
 		// input method name in the bottom right corner
 		highlightPaint.setTextSize(24);
-		int desirecardWidth = Speaker.getInstance().getWidth();
-		int desirecardHeight = Speaker.getInstance().getHeight();
-		float left = desirecardWidth - highlightPaint.measureText(inputMethodName);
-		float labelTop = desirecardHeight - (highlightPaint.descent() - highlightPaint.ascent());
+		int screenWidth = Speaker.getInstance().getWidth();
+		int screenHeight = Speaker.getInstance().getHeight();
+		float left = screenWidth - highlightPaint.measureText(inputMethodName);
+		float labelTop = screenHeight - (highlightPaint.descent() - highlightPaint.ascent());
 
 		bubbleRect.set(left - 20,
 				labelTop - 10,
-				desirecardWidth - 10, desirecardHeight - 10);
+				screenWidth - 10, screenHeight - 10);
 		canvas.drawRoundRect(bubbleRect, 5, 5, fillPaint);
 
 		canvas.drawText(inputMethodName, left - 15,
-				desirecardHeight - (highlightPaint.descent() - highlightPaint.ascent()) / 2
+				screenHeight - (highlightPaint.descent() - highlightPaint.ascent()) / 2
 						+ highlightPaint.descent() - 8, highlightPaint);
 		highlightPaint.setTextSize(48);
 	}

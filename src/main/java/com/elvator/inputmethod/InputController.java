@@ -650,7 +650,7 @@ public class InputController
         }
         DrawView drawView = (DrawView) layout.findViewById(com.elvator.support.R.id.drawview);
         drawView.setSoftKeyboard(softKeyboard);
-        softKeyboard.setHelperVisible(false);
+        softKeyboard.hideHelper(false);
         BaseGestureHandler mode = getMode(currentModes[modeIndex]);
         currentMode = mode;
         if (mode != null)
@@ -1102,13 +1102,13 @@ public class InputController
             }
         }
         // A restarted or mode-less editor never shows the mask here. Input is hidden when input
-        // has not started, no EditorInfo is stored, or the stored one is a different object from
+        // is not restarting, no EditorInfo is stored, or the stored one is a different object from
         // attribute; the comparison is by reference.
         if (restarting || modeType == 0)
         {
             if (softKeyboard != null)
             {
-                if (!softKeyboard.isInputStarted() || softKeyboard.getEditorInfo() == null || attribute != softKeyboard.getEditorInfo())
+                if (!softKeyboard.isInputRestarting() || softKeyboard.getEditorInfo() == null || attribute != softKeyboard.getEditorInfo())
                 {
                     hideInput();
                 }
@@ -1212,7 +1212,7 @@ public class InputController
             }
             if (modeSource == 2)
             {
-                PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
+                PunctuationPanel.englishMode = !SoftKeyboard.chinesePunctuation;
                 currentMode = getMode(currentModes[modeIndex]);
                 // This tests the mode being entered, so it shows the punctuation language just set.
                 if (currentMode == punctuationInput)
@@ -1408,7 +1408,7 @@ public class InputController
         currentModes = noModes;
         if (softKeyboard != null)
         {
-            softKeyboard.setHelperVisible(false);
+            softKeyboard.hideHelper(false);
             softKeyboard.hideWindow();
         }
         setTouchExplorationMode(false);
@@ -1476,7 +1476,7 @@ public class InputController
                 mode.onResume();
                 if (modeType == 6)
                 {
-                    PunctuationPanel.englishMode = !SoftKeyboard.lastFlag;
+                    PunctuationPanel.englishMode = !SoftKeyboard.chinesePunctuation;
                     if (mode == punctuationInput)
                     {
                         punctuationInput.refreshView();

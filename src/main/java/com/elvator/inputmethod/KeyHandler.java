@@ -786,7 +786,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
+  if (PhoneKeyController.getInstance(softKeyboard).hasPhoneKeys() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
   {
     return !passMediaKeys || keyCode == KeyEvent.KEYCODE_CALL;
   }
@@ -812,7 +812,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 
   if (softKeyboard.isHelperActive()) {
     if (isDirectionKey(keyCode)) {
-      softKeyboard.setHelperValue(keyCode);
+      softKeyboard.sendHelperKey(keyCode);
       return true;
     }
     if ((isEnterKey(keyCode)) || (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU))
@@ -1527,7 +1527,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     return true;
   }
 
-  if (PhoneKeyController.getInstance(softKeyboard).cancelLongPress() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
+  if (PhoneKeyController.getInstance(softKeyboard).hasPhoneKeys() && ((keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) || (keyCode == KeyEvent.KEYCODE_CALL)))
   {
     return !passMediaKeys || keyCode == KeyEvent.KEYCODE_CALL;
   }
@@ -1567,15 +1567,15 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       return true;
     }
     if ((isEnterKey(keyCode)) || ((keyCode >= 7) && (keyCode <= 16))) {
-      softKeyboard.setHelperValue(keyCode);
+      softKeyboard.sendHelperKey(keyCode);
       return true;
     }
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      softKeyboard.setHelperVisible(true);
+      softKeyboard.hideHelper(true);
       return true;
     }
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      softKeyboard.resetHelper();
+      softKeyboard.speakHelperHint();
     }
   }
 
@@ -1833,7 +1833,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
           int idx = keyCode - 7;
           char keyChar = "012\uff1f45\uff0c78\u3002".charAt(idx);
           if ("\uff1f\uff0c\u3002".indexOf(keyChar) >= 0) {
-            SoftKeyboard.commitCharAndHide(softKeyboard, CommonUtils.getCharName(keyChar), keyChar);
+            SoftKeyboard.commitCharWithEffect(softKeyboard, CommonUtils.getCharName(keyChar), keyChar);
           } else if (keyChar == '0') {
             if (!"".equals(controller.chineseMode.candidateManager.inputText)) {
               PinyinHelper.announceChar(softKeyboard, SpecialKeyboardMode.PHONE_SPECIAL_KEYS[1]);
@@ -1934,7 +1934,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
                 PinyinHelper.announceCharMode(softKeyboard, '0', true);
                 controller.chineseMode.candidateManager.onDigitInput(softKeyboard, controller.getDrawView(), '0');
               } else {
-                SoftKeyboard.commitCharAndHide(softKeyboard, CommonUtils.getCharName('\u3000'), '\u3000');
+                SoftKeyboard.commitCharWithEffect(softKeyboard, CommonUtils.getCharName('\u3000'), '\u3000');
               }
             }
           }

@@ -32,7 +32,7 @@ import java.util.Set;
 public class PhoneKeyController extends KeyLongPressHelper {
    private static PhoneKeyController instance;
    /**
-    * Keys whose long press goes to handleInCallKey on devices where cancelLongPress() is true and
+    * Keys whose long press goes to handleInCallKey on devices where hasPhoneKeys() is true and
     * the mask is hidden.
     */
    private final Set<Integer> handledKeyCodes;
@@ -75,11 +75,11 @@ public class PhoneKeyController extends KeyLongPressHelper {
          @Override
          @TargetApi(16)
          public void handleMessage(Message message) {
-            // Message codes are the key codes posted from onKeyTap. Only 26 and 133 do work when
+            // Message codes are the key codes posted from onKeyTap. Only POWER and F3 do work when
             // they fire. Every other code, including the empty cases, ends at break, so those
             // messages serve only as first-tap markers.
             switch(message.what) {
-               case 26:
+               case KeyEvent.KEYCODE_POWER:
                   if (!PhoneKeyController.this.isInCall()) {
                      return;
                   }
@@ -167,7 +167,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                // This fires only when no second tap of the key came within longPressTimeoutMs. A
                // lone tap therefore sends type 1, while a double tap is sent as type 2 from
                // onKeyTap.
-               case 133:
+               case KeyEvent.KEYCODE_F3:
                   PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, KeyEvent.KEYCODE_F3, 1);
             }
 
@@ -178,7 +178,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          public boolean onKeyLongPress(int keyCode, KeyEvent event) {
             // On these devices, every long press is consumed when the mask is hidden, even for a
             // key not in handledKeyCodes.
-            if (PhoneKeyController.this.cancelLongPress() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
+            if (PhoneKeyController.this.hasPhoneKeys() && !InputController.isMaskShowing() && !"com.elvator.calculator".equals(KeyHandler.getCurrentPackage())) {
                if (PhoneKeyController.this.handledKeyCodes.contains(keyCode)) {
                   PhoneKeyController.this.handleInCallKey(PhoneKeyController.this.context, keyCode);
                }
@@ -202,7 +202,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   ExtractedText et;
                   switch(keyCode) {
                      case KeyEvent.KEYCODE_0:
-                        keyboard.refreshHelper();
+                        keyboard.showCommonPhrases();
                         break;
                      case KeyEvent.KEYCODE_1:
                         ic.setSelection(0, 0);
@@ -360,19 +360,19 @@ public class PhoneKeyController extends KeyLongPressHelper {
             if ("com.elvator.lockscreen".equals(KeyHandler.getCurrentPackage())) {
                return false;
             } else {
-               if (keyCode == 5 && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
+               if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.allowKeyFallback && "com.elvator.phonepackage".equals(KeyHandler.getCurrentPackage())) {
                   try {
-                     Intent e = new Intent("com.elvator.phonepackage.action.directdial");
-                     e.setPackage("com.elvator.phonepackage");
-                     PhoneKeyController.this.context.sendBroadcast(e);
+                     Intent intent = new Intent("com.elvator.phonepackage.action.directdial");
+                     intent.setPackage("com.elvator.phonepackage");
+                     PhoneKeyController.this.context.sendBroadcast(intent);
                   } catch (Exception ex) {
                      ex.printStackTrace();
                   }
                }
 
-               // Devices where cancelLongPress() is false, or any device while the mask shows,
+               // Devices where hasPhoneKeys() is false, or any device while the mask shows,
                // skip double-tap handling and let the tap pass on.
-               if (!PhoneKeyController.this.cancelLongPress() || InputController.isMaskShowing()) {
+               if (!PhoneKeyController.this.hasPhoneKeys() || InputController.isMaskShowing()) {
                   if (KeyHandler.allowKeyFallback && keyCode == KeyEvent.KEYCODE_F2 && ("com.tencent.mm".equals(KeyHandler.getCurrentPackage()) || "com.tencent.mobileqq".equals(KeyHandler.getCurrentPackage()))) {
                      if (PhoneKeyController.this.wechatKeyPending) {
                         PhoneKeyController.this.wechatKeyPending = false;
@@ -386,18 +386,18 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   return false;
                } else {
                   // A still pending message means the same key was tapped shortly before
-                  boolean deleted = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
+                  boolean f3Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F3);
                   PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F3);
-                  boolean hangup = PhoneKeyController.this.keyHandler.hasMessages(26);
-                  PhoneKeyController.this.keyHandler.removeMessages(26);
-                  boolean lastWord = PhoneKeyController.this.keyHandler.hasMessages(131);
-                  PhoneKeyController.this.keyHandler.removeMessages(131);
-                  boolean firstWord = PhoneKeyController.this.keyHandler.hasMessages(132);
-                  PhoneKeyController.this.keyHandler.removeMessages(132);
-                  boolean selectAll = PhoneKeyController.this.keyHandler.hasMessages(5);
-                  PhoneKeyController.this.keyHandler.removeMessages(5);
+                  boolean powerPending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_POWER);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_POWER);
+                  boolean f1Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F1);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F1);
+                  boolean f2Pending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_F2);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_F2);
+                  boolean callPending = PhoneKeyController.this.keyHandler.hasMessages(KeyEvent.KEYCODE_CALL);
+                  PhoneKeyController.this.keyHandler.removeMessages(KeyEvent.KEYCODE_CALL);
                   if (keyCode == KeyEvent.KEYCODE_CALL) {
-                     if (selectAll) {
+                     if (callPending) {
                         if (KeyHandler.isSpecialMenuDevice) {
                            // Second CALL tap within the window. On special menu devices it becomes
                            // type 5; otherwise the recall screen opens, but only outside calls and
@@ -405,10 +405,10 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 5);
                         } else if (KeyHandler.allowKeyFallback && !StoragePaths.isInCallOrRecording(PhoneKeyController.this.context)) {
                            try {
-                              Intent e = new Intent("com.elvator.phonepackage.action.recall");
-                              e.setPackage("com.elvator.phonepackage");
-                              e.addFlags(268435456);
-                              PhoneKeyController.this.context.startActivity(e);
+                              Intent intent = new Intent("com.elvator.phonepackage.action.recall");
+                              intent.setPackage("com.elvator.phonepackage");
+                              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                              PhoneKeyController.this.context.startActivity(intent);
                            } catch (Exception ex) {
                               ex.printStackTrace();
                            }
@@ -419,7 +419,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F3) {
-                     if (deleted) {
+                     if (f3Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 2);
                      } else {
                         // First F3 tap. If no second tap follows, the handler sends type 1 when
@@ -428,7 +428,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F1) {
-                     if (lastWord) {
+                     if (f1Pending) {
                         PhoneKeyController.this.openAlipayLogin();
                      } else {
                         // First F1 tap only leaves a marker; nothing happens when it expires.
@@ -436,7 +436,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      }
                      return true;
                   } else if (keyCode == KeyEvent.KEYCODE_F2) {
-                     if (firstWord) {
+                     if (f2Pending) {
                         PhoneKeyController.this.openWeChat();
                      } else {
                         if ("ElvaTor_DM2017_msm8909".equals(CommonUtils.getDeviceModel())) {
@@ -450,15 +450,15 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      return true;
                   } else if ((keyCode < KeyEvent.KEYCODE_0 || keyCode > KeyEvent.KEYCODE_9) && keyCode != KeyEvent.KEYCODE_STAR && keyCode != KeyEvent.KEYCODE_POUND && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                      if (keyCode == KeyEvent.KEYCODE_POWER) {
-                        if (hangup) {
+                        if (powerPending) {
                            // Second power press while ringing starts the hang-up SMS screen; if
                            // not ringing, nothing happens.
                            if (PhoneKeyController.this.isRinging()) {
                               try {
-                                 Intent e = new Intent("com.elvator.phonepackage.action.hangupsms");
-                                 e.setPackage("com.elvator.phonepackage");
-                                 e.addFlags(268435456);
-                                 PhoneKeyController.this.context.startActivity(e);
+                                 Intent intent = new Intent("com.elvator.phonepackage.action.hangupsms");
+                                 intent.setPackage("com.elvator.phonepackage");
+                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                 PhoneKeyController.this.context.startActivity(intent);
                               } catch (Exception ex) {
                                  ex.printStackTrace();
                               }
@@ -485,7 +485,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
 
                         // Media keys stand in for long presses of 4, 6 and 5. onKeyLongPress never
                         // reads the event, so null is passed.
-                        this.onKeyLongPress(lpKeyCode, (KeyEvent)null);
+                        this.onKeyLongPress(lpKeyCode, null);
                         return true;
                      } else if (keyCode == KeyEvent.KEYCODE_DEL && !KeyHandler.allowKeyFallback) {
                         KeyHandler.sendKeyToEditor(InputSettings.getInstance().getKeyboard(), KeyEvent.KEYCODE_MENU);
@@ -494,22 +494,22 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      // A digit, star, pound or D-pad key pressed while a first-tap marker pends
                      // becomes a combination. CALL, F3, F1 and F2 markers map to types 5, 6, 7 and
                      // 8.
-                     if (selectAll) {
+                     if (callPending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 5);
                         return true;
                      }
 
-                     if (deleted) {
+                     if (f3Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 6);
                         return true;
                      }
 
-                     if (lastWord) {
+                     if (f1Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 7);
                         return true;
                      }
 
-                     if (firstWord) {
+                     if (f2Pending) {
                         PhoneKeyController.sendImKeyEvent(PhoneKeyController.this.context, keyCode, 8);
                         return true;
                      }
@@ -523,12 +523,12 @@ public class PhoneKeyController extends KeyLongPressHelper {
                            // Only slots 0 and 1 are checked. The first slot in state 1 starts the
                            // service command and ends the loop.
                            for(int i = 0; i < 2; ++i) {
-                              Object r = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
-                              if (((Integer)r).intValue() == 1) {
-                                 Intent ai = new Intent("com.elvator.phonepackage.PhoneCallService");
-                                 ai.setPackage("com.elvator.phonepackage");
-                                 ai.putExtra("Command", 1);
-                                 PhoneKeyController.this.context.startService(ai);
+                              Object callState = m.invoke(PhoneKeyController.this.telephonyManager, new Object[]{i});
+                              if (((Integer)callState).intValue() == TelephonyManager.CALL_STATE_RINGING) {
+                                 Intent intent = new Intent("com.elvator.phonepackage.PhoneCallService");
+                                 intent.setPackage("com.elvator.phonepackage");
+                                 intent.putExtra("Command", 1);
+                                 PhoneKeyController.this.context.startService(intent);
                                  break;
                               }
                            }
@@ -589,7 +589,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          this.consumeNextKey = true;
          // CALL and BACK get their own handling only in call state 2. Any other key, or these keys
          // in other states, is sent as type 3.
-         if (this.telephonyManager.getCallState() == 2) {
+         if (this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (keyCode == KeyEvent.KEYCODE_CALL && KeyHandler.dtmfSendPending) {
                if (KeyHandler.keyFilterEnabled) {
                   // Each such press toggles the stored flag and speaks the new mode.
@@ -610,7 +610,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                   Intent intent = new Intent();
                   intent.setClassName("com.elvator.phonepackage", "com.elvator.phonepackage.EmptyActivity");
                   // The flag set depends on CommonUtils.useNewTaskFlagOnly().
-                  intent.addFlags(CommonUtils.useNewTaskFlagOnly()?268435456:268451840);
+                  intent.addFlags(CommonUtils.useNewTaskFlagOnly()?Intent.FLAG_ACTIVITY_NEW_TASK:(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME));
                   intent.putExtra("START_FOR", true);
                   context.startActivity(intent);
                }
@@ -646,8 +646,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Object service = this.context.getSystemService("telecom");
          Class clazz = service.getClass();
          Method isInCall = clazz.getDeclaredMethod("isInCall", new Class[0]);
-         boolean isInCall1 = ((Boolean)isInCall.invoke(service, new Object[0])).booleanValue();
-         return isInCall1;
+         return ((Boolean)isInCall.invoke(service, new Object[0])).booleanValue();
       } catch (Exception e) {
          e.printStackTrace();
          return false;
@@ -662,8 +661,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          Object service = this.context.getSystemService("telecom");
          Class clazz = service.getClass();
          Method isRinging = clazz.getDeclaredMethod("isRinging", new Class[0]);
-         boolean isRinging1 = ((Boolean)isRinging.invoke(service, new Object[0])).booleanValue();
-         return isRinging1;
+         return ((Boolean)isRinging.invoke(service, new Object[0])).booleanValue();
       } catch (Exception e) {
          e.printStackTrace();
          return false;
@@ -675,11 +673,11 @@ public class PhoneKeyController extends KeyLongPressHelper {
     */
    private void openAlipayLogin() {
       try {
-         Intent e = new Intent("android.intent.action.MAIN");
-         e.addCategory("android.intent.category.LAUNCHER");
-         e.setClassName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
-         e.setFlags(270532608);
-         this.context.startActivity(e);
+         Intent intent = new Intent("android.intent.action.MAIN");
+         intent.addCategory("android.intent.category.LAUNCHER");
+         intent.setClassName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+         this.context.startActivity(intent);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -687,11 +685,11 @@ public class PhoneKeyController extends KeyLongPressHelper {
 
    private void openWeChat() {
       try {
-         ComponentName e = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+         ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
          Intent intent = new Intent("android.intent.action.MAIN");
          intent.addCategory("android.intent.category.LAUNCHER");
-         intent.setComponent(e);
-         intent.setFlags(805306368);
+         intent.setComponent(component);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          this.context.startActivity(intent);
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -702,7 +700,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
     * This depends only on device flags. When true, taps use the double-tap path and long presses
     * of handledKeyCodes go to handleInCallKey.
     */
-   public boolean cancelLongPress() {
+   public boolean hasPhoneKeys() {
       return KeyHandler.isSpecialMenuDevice || KeyHandler.deviceNoainX7 || KeyHandler.deviceHtF8Full || KeyHandler.deviceHtF8 || KeyHandler.deviceN11;
    }
 
@@ -720,15 +718,15 @@ public class PhoneKeyController extends KeyLongPressHelper {
       // When the power key is released with the screen already off, the lock screen package is
       // told.
       if (keyCode == KeyEvent.KEYCODE_POWER) {
-         PowerManager consume = (PowerManager)this.context.getSystemService("power");
-         if (!consume.isScreenOn()) {
-            Intent ret = new Intent("com.elvator.action.SCREEN_OFF");
-            ret.setPackage("com.elvator.lockscreen");
-            this.context.sendBroadcast(ret);
+         PowerManager powerManager = (PowerManager)this.context.getSystemService("power");
+         if (!powerManager.isScreenOn()) {
+            Intent intent = new Intent("com.elvator.action.SCREEN_OFF");
+            intent.setPackage("com.elvator.lockscreen");
+            this.context.sendBroadcast(intent);
          }
       }
 
-      boolean ret1 = super.onKeyUp(keyCode, event);
+      boolean handled = super.onKeyUp(keyCode, event);
       // A swallowed release is remembered by key code and down time, so a repeat delivery of that
       // same release is swallowed too. This check precedes consumeNextKey, so such a repeat never
       // uses the flag.
@@ -745,7 +743,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
          // Any other release clears the memory and returns the helper's result.
          this.lastKeyCode = -1;
          this.lastKeyDownTime = -1L;
-         return ret1;
+         return handled;
       }
    }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.Speaker;
 import com.elvator.common.ClipboardUtil;
+import com.elvator.common.gesture.TouchGesture;
 import com.elvator.common.gesture.TouchGesture.TouchInfo;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.gesture.TouchGestureHandler.TouchActionListener;
@@ -57,7 +58,7 @@ public class ScrollableListPanel {
 
 		@Override
 		public void onTouchActionPerformed(MotionEvent event, TouchInfo info) {
-			((SoftKeyboard) context).setHelperVisible(false);
+			((SoftKeyboard) context).hideHelper(false);
 			Speaker.getInstance().speak("返回");
 		}
 	};
@@ -172,49 +173,49 @@ public class ScrollableListPanel {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setStrokeWidth(3f);
-		int textSize = 0;
-		int w = Speaker.getInstance().getDensityDpi();
+		int rowGap = 0;
+		int dpi = Speaker.getInstance().getDensityDpi();
 		// Text size and extra row spacing are chosen by screen density. Densities other than 240,
 		// 320 and 480 get the largest values.
-		if (w == 240) {
-			textSize = 4;
+		if (dpi == 240) {
+			rowGap = 4;
 			paint.setTextSize(32);
-		} else if (w == 320) {
-			textSize = 5;
+		} else if (dpi == 320) {
+			rowGap = 5;
 			paint.setTextSize(48);
-		} else if (w == 480) {
-			textSize = 6;
+		} else if (dpi == 480) {
+			rowGap = 6;
 			paint.setTextSize(56);
 		} else {
-			textSize = 10;
+			rowGap = 10;
 			paint.setTextSize(72);
 		}
 		// The row height is the font height plus the density gap, and is used for both drawing and
 		// touch mapping.
-		lineHeight = (int) (paint.descent() - paint.ascent() + textSize);
+		lineHeight = (int) (paint.descent() - paint.ascent() + rowGap);
 
 		gestureManager = new TouchGestureHandler(this.context);
 
 		// Gestures without a panel action are bound to noopListener, which does nothing.
-		gestureManager.setListener(3, backListener);
-		gestureManager.setListener(4, unusedListener);
-		gestureManager.setListener(1, prevListener);
-		gestureManager.setListener(2, nextListener);
-		gestureManager.setListener(25, touchScrollListener);
-		gestureManager.setListener(20, touchSelectListener);
-		gestureManager.setListener(21, confirmListener);
-		gestureManager.setListener(16, noopListener);
-		gestureManager.setListener(15, noopListener);
-		gestureManager.setListener(14, noopListener);
-		gestureManager.setListener(13, noopListener);
-		gestureManager.setListener(6, noopListener);
-		gestureManager.setListener(5, noopListener);
-		gestureManager.setListener(7, noopListener);
-		gestureManager.setListener(8, noopListener);
-		gestureManager.setListener(10, noopListener);
-		gestureManager.setListener(9, noopListener);
-		gestureManager.setListener(12, noopListener);
-		gestureManager.setListener(11, noopListener);
+		gestureManager.setListener(TouchGesture.SWIPE_LEFT, backListener);
+		gestureManager.setListener(TouchGesture.SWIPE_RIGHT, unusedListener);
+		gestureManager.setListener(TouchGesture.SWIPE_UP, prevListener);
+		gestureManager.setListener(TouchGesture.SWIPE_DOWN, nextListener);
+		gestureManager.setListener(TouchGesture.TOUCH_MOVE, touchScrollListener);
+		gestureManager.setListener(TouchGesture.TAP, touchSelectListener);
+		gestureManager.setListener(TouchGesture.DOUBLE_TAP, confirmListener);
+		gestureManager.setListener(TouchGesture.RIGHT_THEN_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.RIGHT_THEN_UP, noopListener);
+		gestureManager.setListener(TouchGesture.LEFT_THEN_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.LEFT_THEN_UP, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_DOWN, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_UP, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_LEFT, noopListener);
+		gestureManager.setListener(TouchGesture.TWO_FINGER_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.UP_THEN_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.UP_THEN_LEFT, noopListener);
+		gestureManager.setListener(TouchGesture.DOWN_THEN_RIGHT, noopListener);
+		gestureManager.setListener(TouchGesture.DOWN_THEN_LEFT, noopListener);
 	}
 
 	
@@ -263,8 +264,7 @@ public class ScrollableListPanel {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
 					// 悬停事件交给手势处理
-					boolean result = gestureManager.onTouch(v, event);
-					return result;
+					return gestureManager.onTouch(v, event);
 				}
 			});
 		}
@@ -308,11 +308,11 @@ public class ScrollableListPanel {
 			tip = KeyEvent.KEYCODE_9;
 		}
 		boolean flag = Speaker.getInstance().getBoolean("AllowReportOperateTipInfo", true);
-		if (flag && tip != -1 && PhoneKeyController.getInstance(context).cancelLongPress()) {
+		if (flag && tip != -1 && PhoneKeyController.getInstance(context).hasPhoneKeys()) {
 			sb.append("[p2000]");
 			// KEYCODE_0..KEYCODE_9 are 7..16, so subtracting 7 gives the digit; for example,
 			// KEYCODE_5 is 12, which speaks "5".
-			sb.append("按").append(tip - 7).append("键打开");
+			sb.append("按").append(tip - KeyEvent.KEYCODE_0).append("键打开");
 		}
 		sb.append("[n2]");
 		Speaker.getInstance().speak(sb.toString());
@@ -342,7 +342,7 @@ public class ScrollableListPanel {
 		}
 		// Digit keys are checked after the switch. The first item whose function id matches is
 		// selected and confirmed, and nothing happens when no item matches.
-		boolean flag = PhoneKeyController.getInstance(context).cancelLongPress();
+		boolean flag = PhoneKeyController.getInstance(context).hasPhoneKeys();
 		if (flag) {
 			int type = -1;
 			if (keyCode == KeyEvent.KEYCODE_0) {

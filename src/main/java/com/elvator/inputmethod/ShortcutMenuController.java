@@ -130,7 +130,7 @@ public class ShortcutMenuController
 					}
 					else
 					{
-						if(Build.VERSION.SDK_INT >= 9)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 						{
 							availableItems[4] = true;
 						}
@@ -240,7 +240,7 @@ public class ShortcutMenuController
 	 * The panel is created once and refilled on each call so availability reflects the current
 	 * state.
 	 */
-	public void showMenu(BaseGestureHandler handler, boolean first)
+	public void showMenu(BaseGestureHandler handler, boolean attach)
 	{
 		Speaker.getInstance().speak("快捷操作列表");
 		mode = ViewMode.showMenu;
@@ -253,7 +253,7 @@ public class ShortcutMenuController
 		boolean bSerialNumberPromptAtFirst = Speaker.getInstance().getBooleanSetting("SerialNumberPromptAtFirst", true);
 		menu.setIndexOptions(bSerialNumberPrompt,
 				bSerialNumberPromptAtFirst);
-		menu.setItems(buildMenuItems(), first);
+		menu.setItems(buildMenuItems(), attach);
 		menu.setItemListener(handler, handler.gestureListener);
 		invalidateView();
 
@@ -332,7 +332,7 @@ public class ShortcutMenuController
 		invalidateView();
 	}
 
-	public void dismissMenu()
+	public void refreshMenu()
 	{
 		// Only refreshes the panel; mode is unchanged, so the menu still counts as showing.
 		if (menu != null)
@@ -346,7 +346,7 @@ public class ShortcutMenuController
 		return mode != ViewMode.hide;
 	}
 
-	public void selectItem(int keyCode)
+	public void handleKeyCode(int keyCode)
 	{
 		// Each mode is set only after its view is created, so the view used here is non-null.
 		if(mode == ViewMode.showMenu)
@@ -391,7 +391,7 @@ public class ShortcutMenuController
 		}
     }
 
-	public void handleBack()
+	public void speakHint()
     {
     	if (emotionView != null && emotionView.isActive())
     	{
@@ -420,7 +420,7 @@ public class ShortcutMenuController
 		{
 			drawView.setOnTouchListener(null);
 			// setOnHoverListener exists only from API 14.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				drawView.setOnHoverListener(null);
 			}

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class SoftKeyboard extends InputMethodService {
 	private boolean speakServiceBound = false;
 	private static StringPool stringPool;
 
-	public static boolean lastFlag = false;
+	public static boolean chinesePunctuation = false;
 	public String pendingText;
 	private final Speaker.PrefsListener prefsListener = new Speaker.PrefsListener() {
 		@Override
@@ -101,7 +102,7 @@ public class SoftKeyboard extends InputMethodService {
 
 	private void restartInputFor(final EditorInfo attribute) {
 
-		if (Build.VERSION.SDK_INT >= 24
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				&& CommonUtils.getDeviceModel().startsWith("HUAWEI")
 				&& (TextUtils.equals("com.huawei.hwid", attribute.packageName) || TextUtils
 						.equals("com.android.settings", attribute.packageName))) {
@@ -165,15 +166,15 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public static void commitAndRecordFlag(InputConnection ic, String message,
-			CharSequence text, int newCursorPosition, boolean flag) {
+			CharSequence text, int newCursorPosition, boolean chinesePunctuation) {
 		commitAndRecord(ic, message, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
-	public static void commitChar(SoftKeyboard ims, String chineseChar, char c) {
+	public static void commitChar(SoftKeyboard ims, String speech, char c) {
 		InputConnection connection = ims.getCurrentInputConnection();
 		if (connection != null) {
-			commitWithAssociateFlag(connection, chineseChar, "" + c, 1, true);
+			commitWithAssociateFlag(connection, speech, "" + c, 1, true);
 		}
 	}
 
@@ -183,19 +184,19 @@ public class SoftKeyboard extends InputMethodService {
 		commitSequence(connection, text, newCursorPosition);
 		// The effect setting is read before speaking. notSpeakKeyValue silences the message but
 		// not the effect.
-		int v1 = Speaker.getInstance().getInt("InputSubmitEffect", 2);
+		int submitEffect = Speaker.getInstance().getInt("InputSubmitEffect", 2);
 		if (message != null && !ims.notSpeakKeyValue) {
 			Speaker.getInstance().speak(message);
 		}
-		if (v1 == 2) {
+		if (submitEffect == 2) {
 			BaseGestureHandler.playInputEffect();
 		}
 	}
 
 	public static void commitKeyboardTextFlag(SoftKeyboard ims, String message,
-			CharSequence text, int newCursorPosition, boolean flag) {
+			CharSequence text, int newCursorPosition, boolean chinesePunctuation) {
 		commitKeyboardText(ims, message, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
 	/**
@@ -248,34 +249,34 @@ public class SoftKeyboard extends InputMethodService {
 		commitSequence(ic, text, newCursorPosition);
 	}
 
-	public static void commitCharAndHide(SoftKeyboard ims, String chineseChar,
+	public static void commitCharWithEffect(SoftKeyboard ims, String speech,
 			char c) {
 		// The effect plays here for every setting, and again inside commitKeyboardText when
 		// InputSubmitEffect is 2.
 		BaseGestureHandler.playInputEffect();
-		commitKeyboardTextFlag(ims, chineseChar, "" + c, 1, true);
+		commitKeyboardTextFlag(ims, speech, "" + c, 1, true);
 	}
 
 	public static void commitWithAssociate(InputConnection ic,
-			String chineseChar, CharSequence text, int newCursorPosition) {
+			String speech, CharSequence text, int newCursorPosition) {
 		commitSequence(ic, text, newCursorPosition);
-		int v1 = Speaker.getInstance().getInt("InputSubmitEffect", 2);
+		int submitEffect = Speaker.getInstance().getInt("InputSubmitEffect", 2);
 		// InputSubmitEffect 1 speaks the character, 2 plays the effect, any other value does
 		// neither.
-		if (v1 == 1) {
-			if (chineseChar != null) {
-				Speaker.getInstance().speak(chineseChar);
+		if (submitEffect == 1) {
+			if (speech != null) {
+				Speaker.getInstance().speak(speech);
 			}
-		} else if (v1 == 2) {
+		} else if (submitEffect == 2) {
 			BaseGestureHandler.playInputEffect();
 		}
 	}
 
 	public static void commitWithAssociateFlag(InputConnection ic,
-			String chineseChar, CharSequence text, int newCursorPosition,
-			boolean flag) {
-		commitWithAssociate(ic, chineseChar, text, newCursorPosition);
-		SoftKeyboard.lastFlag = flag;
+			String speech, CharSequence text, int newCursorPosition,
+			boolean chinesePunctuation) {
+		commitWithAssociate(ic, speech, text, newCursorPosition);
+		SoftKeyboard.chinesePunctuation = chinesePunctuation;
 	}
 
 	/**
@@ -362,23 +363,23 @@ public class SoftKeyboard extends InputMethodService {
 	private boolean isSpecialInputType(int inputType) {
 		// These are bit tests, not equality. Any inputType with all bits of a mask set matches, so
 		// 0xe0 already passes the first test.
-		if ((inputType & 0xa0) == 0xa0
-				|| (inputType & 0xd0) == 0xd0
-				|| (inputType & 0xe0) == 0xe0) {
+		if ((inputType & InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
+				|| (inputType & InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+				|| (inputType & InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
 			return true;
 		}
 		return false;
 	}
 
-	public void releaseHelper() {
+	public void refreshHelperMenu() {
 		if (keyboardHelper != null) {
-			keyboardHelper.dismissMenu();
+			keyboardHelper.refreshMenu();
 		}
 	}
 
-	public void setHelperValue(int id) {
+	public void sendHelperKey(int keyCode) {
 		if (keyboardHelper != null) {
-			keyboardHelper.selectItem(id);
+			keyboardHelper.handleKeyCode(keyCode);
 		}
 	}
 
@@ -414,7 +415,7 @@ public class SoftKeyboard extends InputMethodService {
 		}
 	};
 
-	private Runnable idleRunnable = new Runnable() {
+	private Runnable delayedHideRunnable = new Runnable() {
 		@Override
 		public void run() {
 			InputController.getInstance().hideInput();
@@ -443,7 +444,7 @@ public class SoftKeyboard extends InputMethodService {
 				// The app's own packages always get the full keyboard, whatever the caller asked
 				// for.
 				if (attribute.packageName.startsWith("com.elvator.")) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						Intent intent = new Intent(
 								"com.elvator.phoneapp.SpeakServiceForApp");
 						intent.setPackage("com.elvator.phoneapp.tv");
@@ -457,13 +458,13 @@ public class SoftKeyboard extends InputMethodService {
 		}
 
 		// A new request cancels a pending hide before deciding whether to schedule another.
-		handler.removeCallbacks(idleRunnable);
+		handler.removeCallbacks(delayedHideRunnable);
 		// On API 16+ an editor with inputType 0 is hidden after 100 ms instead of shown, except in
 		// the Taobao app. Below API 16 it falls through to the normal path.
-		if (Build.VERSION.SDK_INT >= 16
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& (attribute == null || attribute.inputType == 0)) {
 			if (attribute == null || !"com.taobao.taobao".equals(attribute.packageName)) {
-				handler.postDelayed(idleRunnable, 100);
+				handler.postDelayed(delayedHideRunnable, 100);
 			}
 			return;
 		}
@@ -497,13 +498,13 @@ public class SoftKeyboard extends InputMethodService {
 		getHelper().showEmotion(matchType);
 	}
 
-	public void showPanel(BaseGestureHandler mode, boolean hasInputDrive) {
-		getHelper().showMenu(mode, hasInputDrive);
+	public void showPanel(BaseGestureHandler mode, boolean attach) {
+		getHelper().showMenu(mode, attach);
 	}
 
-	public void setHelperVisible(boolean b) {
+	public void hideHelper(boolean showHint) {
 		if (keyboardHelper != null) {
-			keyboardHelper.hide(b);
+			keyboardHelper.hide(showHint);
 		}
 	}
 
@@ -518,7 +519,7 @@ public class SoftKeyboard extends InputMethodService {
 			cellDir.mkdirs();
 		}
 		byte[][] cellDicList = new byte[dicList.size()][];
-		int totalSize = 0, totalOneSize = 0;
+		int totalSize = 0, largestSize = 0;
 		for (int i = 0; i < dicList.size(); i++) {
 			cellDicList[i] = SettingsLauncher.PathUtil.getPathBytes(android.os.Environment.getExternalStorageDirectory() + "/sogou/scel/"
 					+ dicList.get(i));
@@ -529,22 +530,22 @@ public class SoftKeyboard extends InputMethodService {
 				size = fis.available();
 				fis.close();
 				totalSize += size;
-				if (totalOneSize <= size) {
-					totalOneSize = size;
+				if (largestSize <= size) {
+					largestSize = size;
 				}
 			} catch (IOException e) {
 			}
 		}
 		// Both totals get 512000 bytes of headroom. For files of 100000 and 300000 bytes:
-		// totalSize 912000, totalOneSize 812000.
+		// totalSize 912000, largestSize 812000.
 		totalSize += 512000;
-		totalOneSize += 512000;
+		largestSize += 512000;
 		byte[] result = new byte[4096];
 		for (int i = 0; i < 4096; i++) {
 			result[i] = 0;
 		}
 		int status = imeInterface.buildCellDict(cellDicList, dicList.size(),
-				totalSize, totalOneSize, Environment.CELL_BIN_PATH, result,
+				totalSize, largestSize, Environment.CELL_BIN_PATH, result,
 				false);
 
 		// The engine is released and re-initialised after the build to pick up the new dictionary.
@@ -597,21 +598,21 @@ public class SoftKeyboard extends InputMethodService {
 
 	private void applyAssociateSettings() {
 		setAssociating(Speaker.getInstance().getBoolean("AssociatingEnabled", true));
-		imeInterface.setParameter(2, Speaker.getInstance().getInt("fuzzySet", 0));
-		imeInterface.setParameter(6, Speaker.getInstance().getInt("jianfanSet", 0));
-		imeInterface.setParameter(14, 1);
-		imeInterface.setParameter(15, Speaker.getInstance().getInt("showRarewordSet", 1));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_FUZZY, Speaker.getInstance().getInt("fuzzySet", 0));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_ENABLE_CHT, Speaker.getInstance().getInt("jianfanSet", 0));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_HYBRID_MODE, 1);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_RARE_WORDS_SHOW, Speaker.getInstance().getInt("showRarewordSet", 1));
 	}
 
-	public void resetHelper() {
+	public void speakHelperHint() {
 		if (keyboardHelper != null) {
-			keyboardHelper.handleBack();
+			keyboardHelper.speakHint();
 		}
 	}
 
 	public void setAssociating(boolean isAssociation) {
 		// -1 turns association on, 0 turns it off.
-		imeInterface.setParameter(3, isAssociation ? -1 : 0);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION, isAssociation ? -1 : 0);
 	}
 
 	/**
@@ -632,7 +633,7 @@ public class SoftKeyboard extends InputMethodService {
 		return currentEditorInfo;
 	}
 
-	public boolean isInputStarted() {
+	public boolean isInputRestarting() {
 		return inputRestarting;
 	}
 
@@ -644,7 +645,7 @@ public class SoftKeyboard extends InputMethodService {
 		return keyboardHelper != null ? keyboardHelper.isShowing() : false;
 	}
 
-	public void refreshHelper() {
+	public void showCommonPhrases() {
 		getHelper().showCommonPhrases();
 	}
 
@@ -830,7 +831,7 @@ public class SoftKeyboard extends InputMethodService {
 	 * The result of keyHandler is returned as is; super.onKeyDown is never called.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return !keyHandler.onKeyDown(keyCode, event) ? false : true;
+		return keyHandler.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
@@ -842,7 +843,7 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return !keyHandler.onKeyUp(keyCode, event) ? false : true;
+		return keyHandler.onKeyUp(keyCode, event);
 	}
 
 	public void onRebind(Intent intent) {
