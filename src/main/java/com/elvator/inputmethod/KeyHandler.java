@@ -963,7 +963,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposingEnabled() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
+  if (InputSettings.getInstance().isReady() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
   {
     if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
       return true;
@@ -1758,7 +1758,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
   if ((deviceGtB5510) && (keyCode == 63)) return true;
   if ((deviceGtB5330) && (keyCode == 63)) return true;
 
-  if (InputSettings.getInstance().isComposingEnabled() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
+  if (InputSettings.getInstance().isReady() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
   {
     if ((((keyCode == KeyEvent.KEYCODE_BACK) && (!deviceW9388)) || (isBackKeyFromDevice3(keyCode, event)) || ((keyCode == KeyEvent.KEYCODE_MENU) && (!isSpecialMenuDevice))) && pendingExitKey) {
       if (InputController.isMaskShowing()) {

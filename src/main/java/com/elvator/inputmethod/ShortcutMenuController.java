@@ -275,7 +275,7 @@ public class ShortcutMenuController
 		{
 			emotionView.setMode(EmotionView.EmotionMode.WXMode);
 		}
-        speakEmotionHint(true, InputSettings.getInstance().getEnabled());
+        speakEmotionHint(true, InputSettings.getInstance().isEmotionHintEnabled());
 		emotionView.show();
 		invalidateView();
 	}
@@ -294,7 +294,7 @@ public class ShortcutMenuController
         if (showHint) {
             if (bHintReading) {
                 s += "，触摸以选择不同表情，上下快划可以切换当前表情选中项，双指右划或双指下划可以切换后一表情页，双指左划或双指上划切换前一表情页，双击在输入框中插入当前选中的表情，左划返回输入法界面，右划直接收起键盘。";
-                InputSettings.getInstance().disable();
+                InputSettings.getInstance().disableEmotionHint();
             }
         } else {
             s += "，触摸以选择不同表情，上下快划可以切换当前表情选中项，双指右划或双指下划可以切换后一表情页，双指左划或双指上划切换前一表情页，双击在输入框中插入当前选中的表情，左划返回输入法界面，右划直接收起键盘。";

@@ -721,7 +721,7 @@ public class SoftKeyboard extends InputMethodService {
 		imeInterface = IMEInterface.getInstance(this);
 		imeInterface.setPool(stringPool);
 
-		InputSettings.getInstance().setLocked(true);
+		InputSettings.getInstance().setReady(true);
 
 		// Binding is tried only when both packages pass verifyPackage. A failed bind still hands
 		// the null service to Speaker.

@@ -15,8 +15,8 @@ public class InputSettings {
 
     private SoftKeyboard keyboard = null;
     private boolean composing = false;
-    private boolean enabled = true;
-    private boolean locked = false;
+    private boolean emotionHintEnabled = true;
+    private boolean ready = false;
 
     private String text = null;
 
@@ -157,24 +157,24 @@ public class InputSettings {
         return label != null ? label : "";
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    public boolean isComposingEnabled() {
-        return locked;
+    public boolean isReady() {
+        return ready;
     }
 
     public boolean isComposing() {
         return composing;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isEmotionHintEnabled() {
+        return emotionHintEnabled;
     }
 
-    public void disable() {
-        enabled = false;
+    public void disableEmotionHint() {
+        emotionHintEnabled = false;
     }
 
 }
