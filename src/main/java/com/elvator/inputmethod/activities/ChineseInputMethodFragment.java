@@ -19,11 +19,11 @@ import java.util.List;
 class ChineseInputMethodFragment
   extends CommonListFragment
 {
-  int[] banfangModeIds = { R.string.hand_writing_mangwen, R.string.input_method_6p };
+  int[] manwenMethodIds = { R.string.hand_writing_mangwen, R.string.input_method_6p };
   int[] chineseModeIds = { R.string.input_mode_touch_26, R.string.input_mode_touch_intelligent, R.string.input_mode_full_keyboard, R.string.input_mode_fixed_intelligent, R.string.hand_writing_alpha };
   private AdapterView.OnItemClickListener itemClickListener = new InputModeClickListener(this);
   int[] methodTitleIds = { R.string.input_method_triditional_manwen, R.string.input_method_banfang, R.string.input_method_quanpin, R.string.input_method_shuangpin, R.string.input_method_zhuyin };
-  int[] quanpinModeIds = { R.string.input_mode_touch, R.string.hand_writing_number, R.string.input_mode_fixed_keyboard };
+  int[] banfangModeIds = { R.string.input_mode_touch, R.string.hand_writing_number, R.string.input_mode_fixed_keyboard };
   /**
    * Set just before a mode list opens and read by InputModeClickListener and
    * BanfangModeClickListener as the Inputmethod value: 0 banfang, 1 quanpin, 2 shuangpin.
@@ -68,14 +68,13 @@ class ChineseInputMethodFragment
     case R.string.input_method_triditional_manwen: 
       // triditional_manwen leaves selectedMethod unchanged; MethodClickListener stores its own
       // Inputmethod value.
-      levelInfo = new ListTouchFormActivity.LevelInfo(this.banfangModeIds, new MethodClickListener(this), null, null);
+      levelInfo = new ListTouchFormActivity.LevelInfo(this.manwenMethodIds, new MethodClickListener(this), null, null);
       title = this.mActivity.getString(R.string.input_method_triditional_manwen_s);
       prompt = "" + this.mActivity.getString(R.string.input_method_triditional_manwen_s);
       break;
     case R.string.input_method_banfang: 
       this.selectedMethod = 0;
-      // The banfang modes come from quanpinModeIds: touch, hand_writing_number and fixed_keyboard.
-      levelInfo = new ListTouchFormActivity.LevelInfo(this.quanpinModeIds, new BanfangModeClickListener(this), null, null);
+      levelInfo = new ListTouchFormActivity.LevelInfo(this.banfangModeIds, new BanfangModeClickListener(this), null, null);
       title = this.mActivity.getString(R.string.input_method_banfang_w);
       prompt = this.mActivity.getString(R.string.input_method_banfang_w);
       break;
