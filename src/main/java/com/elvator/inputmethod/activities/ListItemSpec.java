@@ -64,58 +64,58 @@ public class ListItemSpec {
                 if (itemSpecDefinitions[j].boolValues != null || itemSpecDefinitions[j].optionValues != null) {
                     if (itemSpecDefinitions[j].type == 0) {
                         // 布尔值为真时显示第一个选项，否则显示第二个
-                        boolean flag4 = Speaker.getInstance().getBoolean(
+                        boolean value = Speaker.getInstance().getBoolean(
                                 itemSpecDefinitions[j].prefKey,
                                 itemSpecDefinitions[j].boolValues[itemSpecDefinitions[j].index]);
                         activity.mItemList.add(new CommandItem(
                                 selectedItemArray[i],
                                 activity.getString(selectedItemArray[i]),
-                                activity.getString(itemSpecDefinitions[j].optionIds[flag4 ? 0 : 1])));
+                                activity.getString(itemSpecDefinitions[j].optionIds[value ? 0 : 1])));
                     } else {
-                        int k = Speaker.getInstance().getInt(itemSpecDefinitions[j].prefKey, itemSpecDefinitions[j].index);
-                        String s2 = activity.getString(selectedItemArray[i]);
+                        int value = Speaker.getInstance().getInt(itemSpecDefinitions[j].prefKey, itemSpecDefinitions[j].index);
+                        String title = activity.getString(selectedItemArray[i]);
                         int optionId = -1;
                         // 按当前值查找对应的选项
-                        for (int i3 = 0; i3 < itemSpecDefinitions[j].optionValues.length; i3++) {
-                            if (itemSpecDefinitions[j].optionValues[i3] == k) {
-                                optionId = itemSpecDefinitions[j].optionIds[i3];
+                        for (int optionIndex = 0; optionIndex < itemSpecDefinitions[j].optionValues.length; optionIndex++) {
+                            if (itemSpecDefinitions[j].optionValues[optionIndex] == value) {
+                                optionId = itemSpecDefinitions[j].optionIds[optionIndex];
                                 break;
                             }
                         }
                         // Shown when the stored int matches no entry in optionValues.
-                        String s3 = "未定义";
+                        String summary = "未定义";
                         if (optionId != -1) {
                             // App-launch options show "启动" plus the text before the first '#' of
                             // the stored value. If that value is empty, the row stays "未定义".
                             if (optionId == R.string.st_open_dm_apps || optionId == R.string.st_open_system_apps) {
-                                String s4 = SettingDefaults.get(itemSpecDefinitions[j].prefKey);
+                                String defaultApp = SettingDefaults.get(itemSpecDefinitions[j].prefKey);
                                 String app = itemSpecDefinitions[j].prefKey + "App";
-                                app = Speaker.getInstance().getString(app, s4);
+                                app = Speaker.getInstance().getString(app, defaultApp);
 
                                 if (!TextUtils.isEmpty(app)) {
                                     String[] strings = app.split("#");
-                                    s3 = "启动" + strings[0];
+                                    summary = "启动" + strings[0];
                                 }
                             } else if (optionId != R.string.st_call_someone) {
-                                s3 = activity.getString(optionId);
+                                summary = activity.getString(optionId);
                             } else {
                                 String defaultValue = SettingDefaults.get(itemSpecDefinitions[j].prefKey);
                                 String key = itemSpecDefinitions[j].prefKey + "CallSomeOne";
-                                String s = Speaker.getInstance().getString(key, defaultValue);
-                                if (!TextUtils.isEmpty(s)) {
+                                String contact = Speaker.getInstance().getString(key, defaultValue);
+                                if (!TextUtils.isEmpty(contact)) {
                                     // Stored as '#'-separated fields. The third field is shown if
                                     // present, else the second: "a#b#c" shows c, "a#b" shows b.
-                                    String[] s1 = s.split("#");
-                                    if (s1.length > 2) {
-                                        s3 = "拨打电话给:" + s1[2];
+                                    String[] fields = contact.split("#");
+                                    if (fields.length > 2) {
+                                        summary = "拨打电话给:" + fields[2];
                                     } else {
-                                        s3 = "拨打电话给:" + s1[1];
+                                        summary = "拨打电话给:" + fields[1];
                                     }
                                 } else {
-                                    s3 = activity.getString(optionId);
+                                    summary = activity.getString(optionId);
                                 }
                                 activity.mItemList.add(new CommandItem(
-                                        selectedItemArray[i], s2, s3) {
+                                        selectedItemArray[i], title, summary) {
                                     // Only the spoken text gets "[n1]" inserted after the prefix;
                                     // the displayed text is unchanged.
                                     @Override
@@ -129,7 +129,7 @@ public class ListItemSpec {
                             }
                         }
                         activity.mItemList.add(new CommandItem(
-                                selectedItemArray[i], s2, s3));
+                                selectedItemArray[i], title, summary));
                     }
                 } else if (itemSpecDefinitions[j].type == 1) {
                     // 没有选项列表时直接显示数值
@@ -161,16 +161,16 @@ public class ListItemSpec {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int resId = ((CommandItem) activity.mItemList.get(position)).cmdStrId;
-                for (int i2 = 0; i2 < optionIds.length; i2++) {
-                    if (optionIds[i2] == resId) {
+                for (int i = 0; i < optionIds.length; i++) {
+                    if (optionIds[i] == resId) {
                         if (type == 0) {
                             Speaker.getInstance().putBoolean(
                                     prefKey,
-                                    boolValues[i2]);
+                                    boolValues[i]);
                         } else {
                             Speaker.getInstance().putInt(
                                     prefKey,
-                                    optionValues[i2]);
+                                    optionValues[i]);
                         }
                         break;
                     }
