@@ -71,13 +71,13 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
      */
     public void removeWindows(Context context) {
         if (windowViews.size() > 0) {
-            WindowManager windowManger = (WindowManager) context
+            WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
-            if (windowManger != null) {
+            if (windowManager != null) {
                 while (true) {
                     LinearLayout layout = windowViews.poll();
                     if (layout != null) {
-                        windowManger.removeView(layout);
+                        windowManager.removeView(layout);
                     } else {
                         break;
                     }
@@ -173,12 +173,12 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
     public void show(final Context context) {
         this.firstKeyPending = true;
         this.context = context;
-        final WindowManager windowManger = (WindowManager) this.context
+        final WindowManager windowManager = (WindowManager) this.context
                 .getSystemService(Context.WINDOW_SERVICE);
         while (true) {
             LinearLayout layout = windowViews.poll();
             if (layout != null) {
-                windowManger.removeView(layout);
+                windowManager.removeView(layout);
             } else {
                 break;
             }
@@ -204,7 +204,7 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
 
-        windowManger.addView(layout, params);
+        windowManager.addView(layout, params);
         synchronized (windowViews) {
             windowViews.add(layout);
         }

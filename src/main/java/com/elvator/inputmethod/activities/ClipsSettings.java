@@ -66,13 +66,13 @@ public class ClipsSettings extends CommonListActivity {
 			@Override
 			public void onCmdItemClicked(final CommandItem item) {
 				if (editMode) {
-					final boolean clearAllFinal = item.cmdStrId == -1;
-					ConfirmDialog.open(mActivity, clearAllFinal ? "确定要清空所有剪切板信息吗？" : "确定要删除该条剪切板信息吗？",
+					final boolean clearAll = item.cmdStrId == -1;
+					ConfirmDialog.open(mActivity, clearAll ? "确定要清空所有剪切板信息吗？" : "确定要删除该条剪切板信息吗？",
 							new FullScreenDialog.onResultListener() {
 								@Override
 								public void onResult(boolean isOK) {
 									if (isOK) {
-										if (clearAllFinal) {
+										if (clearAll) {
 											CommonphrasesProvider.clearClips();
 											ClipboardUtil.setText("", mActivity);
 											Speaker.getInstance().say("清空成功");

@@ -292,13 +292,13 @@ public class InputMethodSettingsFragment
       // Inputmethod 1 takes QPPrompt and 2 takes SPPrompt; any other method starts letter
       // prompting at 0.
       int inputMethod = Speaker.getInstance().getInt("Inputmethod", 1);
-      int i = 0;
+      int prompting = 0;
       if (inputMethod == 1) {
-        i = Speaker.getInstance().getInt("QPPrompt", 0);
+        prompting = Speaker.getInstance().getInt("QPPrompt", 0);
       } else if (inputMethod == 2) {
-        i = Speaker.getInstance().getInt("SPPrompt", 0);
+        prompting = Speaker.getInstance().getInt("SPPrompt", 0);
       }
-      Speaker.getInstance().putInt("letter_prompting", i);
+      Speaker.getInstance().putInt("letter_prompting", prompting);
     }
     this.mActivity.enter(new CommonListFragment(this.mActivity)
     {

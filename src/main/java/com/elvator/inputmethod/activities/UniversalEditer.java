@@ -370,7 +370,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 	@SuppressWarnings("deprecation")
 	public void showPopupMenu() {
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		final LinearLayout ll = (LinearLayout)View.inflate(this, com.elvator.support.R.layout.list, null);
+		final LinearLayout layout = (LinearLayout)View.inflate(this, com.elvator.support.R.layout.list, null);
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		// TYPE_TOAST is used on API 19–22, and TYPE_SYSTEM_ALERT on every other level.
 		if(Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT >= 19) {
@@ -387,10 +387,10 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		wmParams.width = dm.widthPixels;
 		wmParams.height = dm.heightPixels;
-		windowManager.addView(ll, wmParams);
-		this.popupView = ll;
+		windowManager.addView(layout, wmParams);
+		this.popupView = layout;
 
-		listView = (CommonGestureListView)ll.findViewById(com.elvator.support.R.id.list);
+		listView = (CommonGestureListView)layout.findViewById(com.elvator.support.R.id.list);
 		
 		int listTheme = Settings.System.getInt(getContentResolver(), "ListTouchFormSet", ListTouchFormActivity.LISTTOUCHFORMTHEME_1);
 		ListTouchFormActivity.LISTTOUCHFORMTHEME = listTheme;
@@ -657,8 +657,8 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				pos = matcher.end();
 				for(final Integer m : matches) {
 					if(m >= lastPos && m < pos) {
-						final int pos2 = lineIndex;
-						final int pos3 = m - lastPos + 1;
+						final int lineNumber = lineIndex;
+						final int column = m - lastPos + 1;
 						// Context reaches back up to 4 characters, but stops after the nearest
 						// punctuation mark. The punctuation itself is left out.
 						int startIndex = Math.max(0, m - 4);
@@ -686,14 +686,14 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 							(m + findText.length() == size ? "" : editable.subSequence(Math.min(size - 1, m + findText.length()), Math.min(size, Math.max(m + findText.length() + 1, endIndex))));
 						// cmdStrId holds the match offset m, which the replace and cursor code
 						// later read back.
-						result.add(new CommandItem(m, "第" + pos2 +"行第" + pos3 + "字",  line.toString()) {
+						result.add(new CommandItem(m, "第" + lineNumber +"行第" + column + "字",  line.toString()) {
 							protected String getDescription() {
 								return showSelection ? (cmdDes + (isMultiSelected() ? " [已选中]" : " [未选中]")) : cmdDes;
 							}
 
 							//自定义朗读
 							protected String getSpeakString() {
-								return "[n2]第" + pos2 + "航第" + pos3 + "字。" + line;
+								return "[n2]第" + lineNumber + "航第" + column + "字。" + line;
 							}
 						});
 					}
@@ -708,8 +708,8 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 			if(pos <= size - 1) {
 				for(final Integer m : matches) {
 					if(m >= lastPos && m < size) {
-						final int pos2 = lineIndex;
-						final int pos3 = m - lastPos + 1;
+						final int lineNumber = lineIndex;
+						final int column = m - lastPos + 1;
 						int startIndex = Math.max(0, m - 4);
 						for(int j = m - 1; j >= startIndex; j--) {
 							if(String.valueOf(editable.charAt(j)).matches("\\p{P}")) {
@@ -729,14 +729,14 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 						CharSequence line = (m == 0 ? "" : editable.subSequence(Math.max(0, Math.min(startIndex, m - 1)), m)) + 
 								findText + 
 								(m + findText.length() == size ? "" : editable.subSequence(Math.min(size - 1, m + findText.length()), Math.min(size, Math.max(m + findText.length() + 1, endIndex))));
-							result.add(new CommandItem(m, "第" + pos2 +"行第" + pos3 + "字", line.toString()) {
+							result.add(new CommandItem(m, "第" + lineNumber +"行第" + column + "字", line.toString()) {
 								protected String getDescription() {
 									return showSelection ? (cmdDes + (isMultiSelected() ? " [已选中]" : " [未选中]")) : cmdDes;
 								}
 
 								//自定义朗读
 								protected String getSpeakString() {
-									return "[n2]第" + pos2 + "航第" + pos3 + "字。" + getDescription();
+									return "[n2]第" + lineNumber + "航第" + column + "字。" + getDescription();
 								}
 							});
 					}
