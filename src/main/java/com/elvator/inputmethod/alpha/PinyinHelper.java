@@ -408,14 +408,14 @@ public class PinyinHelper {
 						builder.append(seg.spelling);
 					}
 				}
-				if (seg.endsSyllable) {
+				if (seg.takesFinal) {
 					lastWord = seg.spelling;
 					// A segment marked alone that is also the only segment gets a trailing "i".
 					if (seg.alone && theSegments.size() == 1) {
 						builder.append("i");
 					}
 				} else {
-					// A segment that does not end a syllable makes the next one start afresh.
+					// A segment that takes no final makes the next one start afresh.
 					firstWord = true;
 				}
 				continue;
@@ -429,7 +429,7 @@ public class PinyinHelper {
 				display = seg.spelling;
 			}
 			builder.append(display);
-			if (seg.endsSyllable) {
+			if (seg.takesFinal) {
 				lastWord = seg.spelling;
 				if (seg.alone && theSegments.size() == 1) {
 					builder.append("i");

@@ -604,7 +604,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     if (!shouldSpeak) {
                         resetEntryFlag();
                     } else {
-                        Speaker.getInstance().speak(CandidateCodec.encode(SpecialKeyboardMode.this.context, selectionType));
+                        Speaker.getInstance().speak(CandidateCodec.touchedKeyName(SpecialKeyboardMode.this.context, selectionType));
                     }
                 }
 

@@ -43,17 +43,17 @@ public class CandidateCodec {
         /** How a final is written as a syllable of its own ("yang" for "iang"); null if as spelled. */
         public final String display;
         /** True for an initial: a final that follows joins it. */
-        public final boolean endsSyllable;
+        public final boolean takesFinal;
         /** True for the initials written alone for a whole syllable (zh for zhi, z for zi). */
         public final boolean alone;
         /** "dbclick", or the punctuation character to commit; null for pinyin units. */
         public final String gesture;
 
-        Segment(int kind, String spelling, String display, boolean endsSyllable, boolean alone, String gesture) {
+        Segment(int kind, String spelling, String display, boolean takesFinal, boolean alone, String gesture) {
             this.kind = kind;
             this.spelling = spelling;
             this.display = display;
-            this.endsSyllable = endsSyllable;
+            this.takesFinal = takesFinal;
             this.alone = alone;
             this.gesture = gesture;
         }
@@ -661,7 +661,7 @@ public class CandidateCodec {
     }
 
     /** The name a grid key is announced by when touched; see getKeyName. */
-    public static String encode(Context context, char c) {
+    public static String touchedKeyName(Context context, char c) {
         return getKeyName(context, c);
     }
 
