@@ -231,8 +231,8 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
 
         listView.setItemsData(items);
         listView.setOnItemClickListener(this);
-        // Gesture 3 closes the overlay.
-        listView.setTouchActionListener(3, new TouchGestureHandler.TouchActionListener() {
+        // A left swipe closes the overlay.
+        listView.setTouchActionListener(TouchGesture.SWIPE_LEFT, new TouchGestureHandler.TouchActionListener() {
             @Override
             public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchInfo info) {
                 back();

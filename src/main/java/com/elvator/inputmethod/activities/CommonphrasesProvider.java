@@ -268,8 +268,7 @@ public class CommonphrasesProvider extends ContentProvider {
 		SQLiteDatabase db = commonDbHelper.getReadableDatabase();
 
 		int match = uriMatcher.match(uri);
-		// -1 is UriMatcher.NO_MATCH.
-		if (match == -1) {
+		if (match == UriMatcher.NO_MATCH) {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 

@@ -590,16 +590,15 @@ public class InputMethodSettingsFragment
         ComponentName name = new ComponentName("com.elvator.inputmethod", "com.elvator.inputmethod.activities.CommonphrasesSettings");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setComponent(name);
-        // 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(805306368);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.mActivity.startActivity(intent);
         return;
       }
       catch (Exception e)
       {
-        // Reached when startActivity throws, for example when that package is not installed. 1 is
-        // Toast.LENGTH_LONG, and the same message is also spoken.
-        Toast.makeText(this.mActivity, "您尚未安装新版示例输入法, 请从示例市场上免费下载安装", 1).show();
+        // Reached when startActivity throws, for example when that package is not installed. The
+        // same message is also spoken.
+        Toast.makeText(this.mActivity, "您尚未安装新版示例输入法, 请从示例市场上免费下载安装", Toast.LENGTH_LONG).show();
         Speaker.getInstance().speak("您尚未安装新版示例输入法, 请从示例市场上免费下载安装");
         e.printStackTrace();
         return;

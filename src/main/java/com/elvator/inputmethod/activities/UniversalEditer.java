@@ -37,6 +37,7 @@ import com.elvator.common.InputTouchFormActivity;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.Speaker;
+import com.elvator.common.gesture.TouchGesture;
 import com.elvator.common.gesture.TouchGesture.TouchInfo;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.gesture.TouchGestureHandler.TouchActionListener;
@@ -373,7 +374,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 		final LinearLayout layout = (LinearLayout)View.inflate(this, com.elvator.support.R.layout.list, null);
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		// TYPE_TOAST is used on API 19–22, and TYPE_SYSTEM_ALERT on every other level.
-		if(Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
 			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -448,7 +449,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 		listView.setItemsData(menuItems);
 		listView.setOnItemClickListener(this);
 		
-		listView.setTouchActionListener(3, new TouchActionListener() {
+		listView.setTouchActionListener(TouchGesture.SWIPE_LEFT, new TouchActionListener() {
 			public void onTouchActionPerformed(MotionEvent e, TouchInfo ti) {
 				dismissPopup(true);
 			}
@@ -476,13 +477,13 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 			@Override
 			protected void onGesture(int gestureId, MotionEvent event) {
 				switch (gestureId) {
-					case 3:
+					case TouchGesture.SWIPE_LEFT:
 						confirmExit();
 						break;
-					case 4:
+					case TouchGesture.SWIPE_RIGHT:
 						saveAndReturn();
 						break;
-					case 23:
+					case TouchGesture.LONG_PRESS:
 						showPopupMenu();
 						break;
 					default:
@@ -804,12 +805,12 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 			});
 			
 			final CommonGestureListView listView = (CommonGestureListView)listDialog.findViewById(com.elvator.support.R.id.list);
-			listView.setTouchActionListener(3, new TouchActionListener() {
+			listView.setTouchActionListener(TouchGesture.SWIPE_LEFT, new TouchActionListener() {
 				public void onTouchActionPerformed(MotionEvent e, TouchInfo ti) {
 					listDialog.dismiss();
 				}
 			});
-			listView.setTouchActionListener(4, new TouchActionListener() {
+			listView.setTouchActionListener(TouchGesture.SWIPE_RIGHT, new TouchActionListener() {
 				public void onTouchActionPerformed(MotionEvent e, TouchInfo ti) {
 					if(replaceMode) {
 						boolean selected = false;

@@ -1,6 +1,7 @@
 package com.elvator.inputmethod.sync;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 
 import com.elvator.support.Fusion;
 import com.elvator.support.Zip;
@@ -87,7 +88,7 @@ final class BackupTask extends DefaultAsyncTask {
         int networkType = Fusion.getNetworkType(activity);
         if (networkType > -1) {
             // Mobile data: ask before using traffic
-            if (networkType == 0) {
+            if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 ConfirmDialog.open(activity,
                         "本次同步备份大概需要" + Formatter.formatSize(zipFile.length()) + "的流量,确定开始同步吗?",
                         new UploadConfirmListener(this));
