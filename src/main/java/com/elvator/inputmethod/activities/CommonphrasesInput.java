@@ -61,7 +61,7 @@ public class CommonphrasesInput extends TouchFormActivity {
 		mEnterString = getString(R.string.input_prompt);
 		mContextHelpString = mEnterString;
 
-		contentEdit = (EditText) findViewById(R.id.content);
+		contentEdit = findViewById(R.id.content);
 		defaultContent = getIntent().getStringExtra("default_content");
 		// A missing extra means a new phrase. An empty baseline lets back exit directly when
 		// nothing was typed.

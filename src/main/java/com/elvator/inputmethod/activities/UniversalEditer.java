@@ -391,7 +391,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 		windowManager.addView(layout, wmParams);
 		this.popupView = layout;
 
-		listView = (CommonGestureListView)layout.findViewById(com.elvator.support.R.id.list);
+		listView = layout.findViewById(com.elvator.support.R.id.list);
 		
 		int listTheme = Settings.System.getInt(getContentResolver(), "ListTouchFormSet", ListTouchFormActivity.LISTTOUCHFORMTHEME_1);
 		ListTouchFormActivity.LISTTOUCHFORMTHEME = listTheme;
@@ -460,8 +460,8 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.universal_editor_layout);
-		rootLayout = (RelativeLayout)findViewById(R.id.RelativeLayout);
-		editText = (EditText)findViewById(R.id.name);
+		rootLayout = findViewById(R.id.RelativeLayout);
+		editText = findViewById(R.id.name);
 		originalTextSize = editText.getTextSize();
 		originalText = getIntent().getStringExtra("PARAM_ORIGINAL_TEXT");
 		editText.setText(originalText);
@@ -804,7 +804,7 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				}
 			});
 			
-			final CommonGestureListView listView = (CommonGestureListView)listDialog.findViewById(com.elvator.support.R.id.list);
+			final CommonGestureListView listView = listDialog.findViewById(com.elvator.support.R.id.list);
 			listView.setTouchActionListener(TouchGesture.SWIPE_LEFT, new TouchActionListener() {
 				public void onTouchActionPerformed(MotionEvent e, TouchInfo ti) {
 					listDialog.dismiss();

@@ -19,7 +19,7 @@ public class WordAddActivity extends TouchFormActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.addword);
-	    addWordEdit = (EditText)findViewById(R.id.edit_addword);
+	    addWordEdit = findViewById(R.id.edit_addword);
         mContextHelpString = "\uff0c该界面是个自造词输入界面，请输入您要增加的自造词";
         mEnterString = getString(R.string.add_new_word) + "界面," + getString(R.string.add_new_word_prompt);
         Speaker.getInstance().say(mEnterString);

@@ -25,7 +25,7 @@ public class StatsTracker {
 
     public void record(Context context, int key) {
         // The key is sent as its char code, so 'a' becomes "editpanel_97".
-        MobclickAgent.onEvent(context, "editpanel_" + (int) key);
+        MobclickAgent.onEvent(context, "editpanel_" + key);
     }
 
     public void trackActionOnKey(Context context, int action) {
