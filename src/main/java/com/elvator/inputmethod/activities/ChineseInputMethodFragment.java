@@ -70,7 +70,7 @@ class ChineseInputMethodFragment
       // Inputmethod value.
       levelInfo = new ListTouchFormActivity.LevelInfo(this.manwenMethodIds, new MethodClickListener(this), null, null);
       title = this.mActivity.getString(R.string.input_method_triditional_manwen_s);
-      prompt = "" + this.mActivity.getString(R.string.input_method_triditional_manwen_s);
+      prompt = this.mActivity.getString(R.string.input_method_triditional_manwen_s);
       break;
     case R.string.input_method_banfang: 
       this.selectedMethod = 0;

@@ -61,11 +61,10 @@ public class InputMethodSettingsFragment
       @Override
       public void onCmdItemClicked(CommandItem item)
       {
-        InputMethodSettingsFragment owner = InputMethodSettingsFragment.this;
         // Item ids here are list positions 0 and 1, not string resources; any id other than 0 is
         // treated as the letter index option.
         String key = item.cmdStrId == 0 ? "ExplainAlphaCaseSensitive" : "ExplainAlphaIndex";
-        owner.toggleBooleanSetting(key, true, this, item);
+        InputMethodSettingsFragment.this.toggleBooleanSetting(key, true, this, item);
       }
     });
   }
@@ -257,7 +256,7 @@ public class InputMethodSettingsFragment
           // Opens the key visibility list as a new level, filled by itemListUpdater and handled by
           // itemClickListener.
           ListTouchFormActivity.LevelInfo levelInfo = new ListTouchFormActivity.LevelInfo(null, this.itemClickListener, this.itemListUpdater, this.itemListUpdater);
-          levelInfo.setStrings(this.mActivity.getString(R.string.key_settings), "" + this.mActivity.getString(R.string.key_settings));
+          levelInfo.setStrings(this.mActivity.getString(R.string.key_settings), this.mActivity.getString(R.string.key_settings));
           this.mActivity.notifyNewLevelEnter(this.mActivity, levelInfo);
           return;
         case R.string.candidate_mode: 
@@ -383,9 +382,8 @@ public class InputMethodSettingsFragment
       @Override
       public void onCmdItemClicked(CommandItem item)
       {
-        InputMethodSettingsFragment owner = InputMethodSettingsFragment.this;
         String key = item.cmdStrId == 0 ? "ExplainSymbolCnEnSensitive" : "NotExplainSymbol";
-        owner.toggleBooleanSetting(key, true, this, item);
+        InputMethodSettingsFragment.this.toggleBooleanSetting(key, true, this, item);
       }
     });
   }
