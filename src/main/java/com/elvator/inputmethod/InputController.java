@@ -986,7 +986,7 @@ public class InputController
      */
     public void onStartInput(EditorInfo attribute, boolean restarting)
     {
-        InputSettings.getInstance().setText(attribute.packageName);
+        InputSettings.getInstance().setPackageName(attribute.packageName);
         BaseGestureHandler.soundLoaded = false;
         if (currentMode != null)
         {

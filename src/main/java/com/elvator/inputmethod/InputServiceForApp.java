@@ -136,7 +136,7 @@ public class InputServiceForApp extends Service {
 				}
 			} else if (cmd.equals("infoContextMenuShown")) {
 				int intExtra = intent.getIntExtra("ContextMenuShown", 0);
-				InputSettings.getInstance().setComposing(intExtra != 0);
+				InputSettings.getInstance().setContextMenuShown(intExtra != 0);
 			} else if (cmd.equals("replaceAll")) {
 				InputMethodService sk = InputSettings.getInstance().getKeyboard();
 				if (sk != null) {

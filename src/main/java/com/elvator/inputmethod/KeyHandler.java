@@ -822,7 +822,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposing()) {
+  if (InputSettings.getInstance().isContextMenuShown()) {
     if (isDirectionKey(keyCode)) {
       sendLongPressKey(keyCode, 1);
       return true;
@@ -1582,7 +1582,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposing()) {
+  if (InputSettings.getInstance().isContextMenuShown()) {
     if (isDirectionKey(keyCode)) {
       return true;
     }

@@ -142,7 +142,7 @@ public class ShortcutMenuController
 		// Voice input is hidden in special draw mode.
 		availableItems[11] = !isSpecialDraw;
 
-		String packageName = InputSettings.getInstance().getText();
+		String packageName = InputSettings.getInstance().getPackageName();
 		// The emotion pickers (12, 13) appear only when the stored package name equals the
 		// matching literal.
 		availableItems[12] = packageName != null

@@ -82,7 +82,7 @@ public class SoftKeyboard extends InputMethodService {
 
 		public void onServiceDisconnected(ComponentName componentName) {
 			speakService = null;
-			InputSettings.getInstance().setComposing(false);
+			InputSettings.getInstance().setContextMenuShown(false);
 			Speaker.getInstance().setSpeakService(speakService, SoftKeyboard.this, serviceConnection);
 		}
 	};
@@ -649,7 +649,7 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public void checkEmotionApp() {
-		String packagename = InputSettings.getInstance().getText();
+		String packagename = InputSettings.getInstance().getPackageName();
 		if (packagename != null && packagename.equals("com.tencent.mobileqq")) {// QQ
 			showEmotionPanel(EmotionView.MatchType.QQEmotion);
 		}

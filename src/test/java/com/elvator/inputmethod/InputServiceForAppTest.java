@@ -72,7 +72,7 @@ public class InputServiceForAppTest extends ImeCase {
 		command("REPORT_CLIPBOARD_CONTENT", new Intent());
 		assertEquals(List.of("onetwo"), host.spoken());
 		command("infoContextMenuShown", new Intent().putExtra("ContextMenuShown", 1));
-		assertTrue(InputSettings.getInstance().isComposing());
+		assertTrue(InputSettings.getInstance().isContextMenuShown());
 		command("infoContextMenuShown", new Intent().putExtra("ContextMenuShown", 0));
 		command("senddtmf", new Intent().putExtra("senddtmf", true).putExtra("hasDtmfShortCut", false));
 		assertTrue(KeyHandler.dtmfSendPending);

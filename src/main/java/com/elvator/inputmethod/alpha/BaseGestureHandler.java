@@ -557,7 +557,7 @@ public abstract class BaseGestureHandler {
             showFullInfo = true;
         }
 
-        String packageName = InputSettings.getInstance().getText();
+        String packageName = InputSettings.getInstance().getPackageName();
         boolean isQQ = packageName != null && packageName.equals("com.tencent.mobileqq");
         boolean isWeChat = packageName != null && packageName.equals("com.tencent.mm");
         // Emoticon keys appear only for the two editor packages checked above.

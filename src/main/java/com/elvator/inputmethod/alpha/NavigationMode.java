@@ -295,7 +295,7 @@ public class NavigationMode extends BaseGestureHandler {
         if ((selectedText == null) || (selectedText.length() == 0)) {
             // 光标之后没有内容，可能有两种情况，一种是在行尾（但还没有到输入框尾部），另一种是已经在框尾了
             if (atEnd && confirm) {
-                String appLabel = InputSettings.getInstance().getText();
+                String appLabel = InputSettings.getInstance().getPackageName();
                 if ((appLabel != null) && (!appLabel.startsWith("com.elvator."))) {
                     InputController.getInstance().hideInput();
                     return true;
@@ -315,7 +315,7 @@ public class NavigationMode extends BaseGestureHandler {
         } else {
             int selectionStart = -1;
             // QQ中直接按光标位置设置选区来移动光标
-            if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getText())) {
+            if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getPackageName())) {
                 ExtractedText text = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
                 // 当selectionStart==selectionEnd时说明没有选中内容
                 if (text.selectionStart == text.selectionEnd) {
@@ -381,7 +381,7 @@ public class NavigationMode extends BaseGestureHandler {
         } else {
             int selectionStart = -1;
             // QQ中直接按光标位置设置选区来移动光标
-            if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getText())) {
+            if (TextUtils.equals("com.tencent.mobileqq", InputSettings.getInstance().getPackageName())) {
                 ExtractedText text = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
                 // 当selectionStart==selectionEnd时说明没有选中内容
                 if (text.selectionStart == text.selectionEnd) {

@@ -14,11 +14,11 @@ public class InputSettings {
     private static InputSettings instance;
 
     private SoftKeyboard keyboard = null;
-    private boolean composing = false;
+    private boolean contextMenuShown = false;
     private boolean emotionHintEnabled = true;
     private boolean ready = false;
 
-    private String text = null;
+    private String packageName = null;
 
     public int characterSelectionDistance = 2;
     public int alphaSelectionDistance = 2;
@@ -59,16 +59,16 @@ public class InputSettings {
     public boolean explainSymbol;
     public boolean explainSymbolCnEnSensitive;
 
-    public String getText() {
-        return text;
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setKeyboard(SoftKeyboard keyboard) {
         this.keyboard = keyboard;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
@@ -146,8 +146,8 @@ public class InputSettings {
         this.label = label;
     }
 
-    public void setComposing(boolean composing) {
-        this.composing = composing;
+    public void setContextMenuShown(boolean contextMenuShown) {
+        this.contextMenuShown = contextMenuShown;
     }
 
     /**
@@ -165,8 +165,8 @@ public class InputSettings {
         return ready;
     }
 
-    public boolean isComposing() {
-        return composing;
+    public boolean isContextMenuShown() {
+        return contextMenuShown;
     }
 
     public boolean isEmotionHintEnabled() {
