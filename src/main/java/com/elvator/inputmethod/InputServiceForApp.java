@@ -136,7 +136,7 @@ public class InputServiceForApp extends Service {
 				}
 			} else if (cmd.equals("infoContextMenuShown")) {
 				int shown = intent.getIntExtra("ContextMenuShown", 0);
-				InputSettings.getInstance().setComposing(shown != 0);
+				InputSettings.getInstance().setContextMenuShown(shown != 0);
 			} else if (cmd.equals("replaceAll")) {
 				InputMethodService sk = InputSettings.getInstance().getKeyboard();
 				if (sk != null) {

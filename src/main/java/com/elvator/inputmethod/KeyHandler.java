@@ -821,7 +821,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposing()) {
+  if (InputSettings.getInstance().isContextMenuShown()) {
     if (isDirectionKey(keyCode)) {
       sendLongPressKey(keyCode, 1);
       return true;
@@ -961,7 +961,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposingEnabled() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
+  if (InputSettings.getInstance().isReady() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
   {
     if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
       return true;
@@ -1579,7 +1579,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     }
   }
 
-  if (InputSettings.getInstance().isComposing()) {
+  if (InputSettings.getInstance().isContextMenuShown()) {
     if (isDirectionKey(keyCode)) {
       return true;
     }
@@ -1754,7 +1754,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
   if ((deviceGtB5510) && (keyCode == 63)) return true;
   if ((deviceGtB5330) && (keyCode == 63)) return true;
 
-  if (InputSettings.getInstance().isComposingEnabled() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
+  if (InputSettings.getInstance().isReady() && controller != null && controller.getCurrentMode() != null && controller.getDrawView() != null)
   {
     if ((((keyCode == KeyEvent.KEYCODE_BACK) && (!deviceW9388)) || (isBackKeyFromDevice3(keyCode, event)) || ((keyCode == KeyEvent.KEYCODE_MENU) && (!isSpecialMenuDevice))) && pendingExitKey) {
       if (InputController.isMaskShowing()) {

@@ -83,7 +83,7 @@ public class SoftKeyboard extends InputMethodService {
 
 		public void onServiceDisconnected(ComponentName componentName) {
 			speakService = null;
-			InputSettings.getInstance().setComposing(false);
+			InputSettings.getInstance().setContextMenuShown(false);
 			Speaker.getInstance().setSpeakService(speakService, SoftKeyboard.this, serviceConnection);
 		}
 	};
@@ -650,7 +650,7 @@ public class SoftKeyboard extends InputMethodService {
 	}
 
 	public void checkEmotionApp() {
-		String packagename = InputSettings.getInstance().getText();
+		String packagename = InputSettings.getInstance().getPackageName();
 		if (packagename != null && packagename.equals("com.tencent.mobileqq")) {// QQ
 			showEmotionPanel(EmotionView.MatchType.QQEmotion);
 		}
@@ -722,7 +722,7 @@ public class SoftKeyboard extends InputMethodService {
 		imeInterface = IMEInterface.getInstance(this);
 		imeInterface.setPool(stringPool);
 
-		InputSettings.getInstance().setLocked(true);
+		InputSettings.getInstance().setReady(true);
 
 		// Binding is tried only when both packages pass verifyPackage. A failed bind still hands
 		// the null service to Speaker.

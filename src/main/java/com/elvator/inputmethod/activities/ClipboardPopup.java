@@ -71,13 +71,13 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
      */
     public void removeWindows(Context context) {
         if (windowViews.size() > 0) {
-            WindowManager windowManger = (WindowManager) context
+            WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
-            if (windowManger != null) {
+            if (windowManager != null) {
                 while (true) {
                     LinearLayout layout = windowViews.poll();
                     if (layout != null) {
-                        windowManger.removeView(layout);
+                        windowManager.removeView(layout);
                     } else {
                         break;
                     }
@@ -173,12 +173,12 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
     public void show(final Context context) {
         this.firstKeyPending = true;
         this.context = context;
-        final WindowManager windowManger = (WindowManager) this.context
+        final WindowManager windowManager = (WindowManager) this.context
                 .getSystemService(Context.WINDOW_SERVICE);
         while (true) {
             LinearLayout layout = windowViews.poll();
             if (layout != null) {
-                windowManger.removeView(layout);
+                windowManager.removeView(layout);
             } else {
                 break;
             }
@@ -204,7 +204,7 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
 
-        windowManger.addView(layout, params);
+        windowManager.addView(layout, params);
         synchronized (windowViews) {
             windowViews.add(layout);
         }
@@ -231,8 +231,8 @@ public class ClipboardPopup implements AdapterView.OnItemClickListener{
 
         listView.setItemsData(items);
         listView.setOnItemClickListener(this);
-        // Gesture 3 closes the overlay.
-        listView.setTouchActionListener(3, new TouchGestureHandler.TouchActionListener() {
+        // A left swipe closes the overlay.
+        listView.setTouchActionListener(TouchGesture.SWIPE_LEFT, new TouchGestureHandler.TouchActionListener() {
             @Override
             public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchInfo info) {
                 back();

@@ -61,11 +61,10 @@ public class InputMethodSettingsFragment
       @Override
       public void onCmdItemClicked(CommandItem item)
       {
-        InputMethodSettingsFragment owner = InputMethodSettingsFragment.this;
         // Item ids here are list positions 0 and 1, not string resources; any id other than 0 is
         // treated as the letter index option.
         String key = item.cmdStrId == 0 ? "ExplainAlphaCaseSensitive" : "ExplainAlphaIndex";
-        owner.toggleBooleanSetting(key, true, this, item);
+        InputMethodSettingsFragment.this.toggleBooleanSetting(key, true, this, item);
       }
     });
   }
@@ -257,7 +256,7 @@ public class InputMethodSettingsFragment
           // Opens the key visibility list as a new level, filled by itemListUpdater and handled by
           // itemClickListener.
           ListTouchFormActivity.LevelInfo levelInfo = new ListTouchFormActivity.LevelInfo(null, this.itemClickListener, this.itemListUpdater, this.itemListUpdater);
-          levelInfo.setStrings(this.mActivity.getString(R.string.key_settings), "" + this.mActivity.getString(R.string.key_settings));
+          levelInfo.setStrings(this.mActivity.getString(R.string.key_settings), this.mActivity.getString(R.string.key_settings));
           this.mActivity.notifyNewLevelEnter(this.mActivity, levelInfo);
           return;
         case R.string.candidate_mode: 
@@ -292,13 +291,13 @@ public class InputMethodSettingsFragment
       // Inputmethod 1 takes QPPrompt and 2 takes SPPrompt; any other method starts letter
       // prompting at 0.
       int inputMethod = Speaker.getInstance().getInt("Inputmethod", 1);
-      int i = 0;
+      int prompting = 0;
       if (inputMethod == 1) {
-        i = Speaker.getInstance().getInt("QPPrompt", 0);
+        prompting = Speaker.getInstance().getInt("QPPrompt", 0);
       } else if (inputMethod == 2) {
-        i = Speaker.getInstance().getInt("SPPrompt", 0);
+        prompting = Speaker.getInstance().getInt("SPPrompt", 0);
       }
-      Speaker.getInstance().putInt("letter_prompting", i);
+      Speaker.getInstance().putInt("letter_prompting", prompting);
     }
     this.mActivity.enter(new CommonListFragment(this.mActivity)
     {
@@ -383,9 +382,8 @@ public class InputMethodSettingsFragment
       @Override
       public void onCmdItemClicked(CommandItem item)
       {
-        InputMethodSettingsFragment owner = InputMethodSettingsFragment.this;
         String key = item.cmdStrId == 0 ? "ExplainSymbolCnEnSensitive" : "NotExplainSymbol";
-        owner.toggleBooleanSetting(key, true, this, item);
+        InputMethodSettingsFragment.this.toggleBooleanSetting(key, true, this, item);
       }
     });
   }
@@ -590,16 +588,15 @@ public class InputMethodSettingsFragment
         ComponentName name = new ComponentName("com.elvator.inputmethod", "com.elvator.inputmethod.activities.CommonphrasesSettings");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setComponent(name);
-        // 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(805306368);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.mActivity.startActivity(intent);
         return;
       }
       catch (Exception e)
       {
-        // Reached when startActivity throws, for example when that package is not installed. 1 is
-        // Toast.LENGTH_LONG, and the same message is also spoken.
-        Toast.makeText(this.mActivity, "您尚未安装新版示例输入法, 请从示例市场上免费下载安装", 1).show();
+        // Reached when startActivity throws, for example when that package is not installed. The
+        // same message is also spoken.
+        Toast.makeText(this.mActivity, "您尚未安装新版示例输入法, 请从示例市场上免费下载安装", Toast.LENGTH_LONG).show();
         Speaker.getInstance().speak("您尚未安装新版示例输入法, 请从示例市场上免费下载安装");
         e.printStackTrace();
         return;

@@ -14,11 +14,11 @@ public class InputSettings {
     private static InputSettings instance;
 
     private SoftKeyboard keyboard = null;
-    private boolean composing = false;
-    private boolean enabled = true;
-    private boolean locked = false;
+    private boolean contextMenuShown = false;
+    private boolean emotionHintEnabled = true;
+    private boolean ready = false;
 
-    private String text = null;
+    private String packageName = null;
 
     public int characterSelectionDistance = 2;
     public int alphaSelectionDistance = 2;
@@ -59,16 +59,16 @@ public class InputSettings {
     public boolean explainSymbol;
     public boolean explainSymbolCnEnSensitive;
 
-    public String getText() {
-        return text;
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setKeyboard(SoftKeyboard keyboard) {
         this.keyboard = keyboard;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
@@ -146,8 +146,8 @@ public class InputSettings {
         this.label = label;
     }
 
-    public void setComposing(boolean composing) {
-        this.composing = composing;
+    public void setContextMenuShown(boolean contextMenuShown) {
+        this.contextMenuShown = contextMenuShown;
     }
 
     /**
@@ -157,24 +157,24 @@ public class InputSettings {
         return label != null ? label : "";
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    public boolean isComposingEnabled() {
-        return locked;
+    public boolean isReady() {
+        return ready;
     }
 
-    public boolean isComposing() {
-        return composing;
+    public boolean isContextMenuShown() {
+        return contextMenuShown;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isEmotionHintEnabled() {
+        return emotionHintEnabled;
     }
 
-    public void disable() {
-        enabled = false;
+    public void disableEmotionHint() {
+        emotionHintEnabled = false;
     }
 
 }
