@@ -109,7 +109,7 @@ public class CommonUtils {
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(40);
@@ -424,14 +424,14 @@ public class CommonUtils {
                 }
             };
             IntentFilter filter = new IntentFilter(ACTION_INSTALL_STATUS);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appCtx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appCtx.registerReceiver(receiver, filter);
             }
             Intent status = new Intent(ACTION_INSTALL_STATUS).setPackage(appCtx.getPackageName());
             PendingIntent pending = PendingIntent.getBroadcast(appCtx, sessionId, status,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             session.commit(pending.getIntentSender());
         } catch (IOException e) {
             Log.w("CommonUtils", "installApk " + apk + ": " + e);

@@ -2,6 +2,7 @@ package com.elvator.support.tts;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.widget.TextSwitcher;
 
@@ -41,7 +42,7 @@ public class InVoiceSettingDialog extends FullScreenDialog {
 	private void promptValue() {
 		mText.setText(String.valueOf(value));
 		// For example, prefix "s" and value 5 speak "[s5]".
-		Speaker.getInstance().speak(0, "[" + prefix + value + "]");
+		Speaker.getInstance().speak(TextToSpeech.QUEUE_FLUSH, "[" + prefix + value + "]");
 	}
 
 	public int getValue() {
