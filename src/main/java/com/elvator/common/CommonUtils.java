@@ -136,7 +136,7 @@ public class CommonUtils {
     private static final long LONG_PRESS_TIME = 1500;
 
     /** True when the touch moved away from where it went down. */
-    public static boolean checkTouchList(List<TouchPoint> points) {
+    public static boolean hasMoved(List<TouchPoint> points) {
         if (points.isEmpty()) {
             return false;
         }
@@ -182,7 +182,7 @@ public class CommonUtils {
             }
             return 0;
         }
-        if (!checkTouchList(first) && end.getTime() - start.getTime() < LONG_PRESS_TIME) {
+        if (!hasMoved(first) && end.getTime() - start.getTime() < LONG_PRESS_TIME) {
             return twoFingers ? 266 : 261;
         }
         return 0;
@@ -190,7 +190,7 @@ public class CommonUtils {
 
     /** Long press while the touch is still down: 267 for one finger, 268 for two; else 0. */
     public static int recognizeGesture(List<TouchPoint> first, List<TouchPoint> second) {
-        if (first.isEmpty() || checkTouchList(first)) {
+        if (first.isEmpty() || hasMoved(first)) {
             return 0;
         }
         long held = first.get(first.size() - 1).getTime() - first.get(0).getTime();

@@ -1047,9 +1047,9 @@ public abstract class BaseGestureHandler {
                     if (view == null) {
                         return;
                     }
-                    // The panel opens only when checkTouchList rejects the collected points.
+                    // The panel opens only when hasMoved rejects the collected points.
                     // pendingRepeat then stops handleLongPress from opening it again.
-                    if (!CommonUtils.checkTouchList(downPoints)) {
+                    if (!CommonUtils.hasMoved(downPoints)) {
                         pendingRepeat = true;
                         outer.keyboard.showPanel(outer, false);
                         outer.redrawPending = true;
@@ -1621,7 +1621,7 @@ public abstract class BaseGestureHandler {
 
     /** Open the panel when a panel gesture is recognized. */
     public boolean handleLongPress(DrawView view) {
-        if (messageHandler.isPendingRepeat() || CommonUtils.checkTouchList(downPoints)) {
+        if (messageHandler.isPendingRepeat() || CommonUtils.hasMoved(downPoints)) {
             return false;
         }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints);
