@@ -204,10 +204,6 @@ public class CommonUtils {
         return recognizeGesture(first, second, multiFinger);
     }
 
-    public static int getSwipeDirection(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
-        return recognizeGesture(first, second, multiFinger);
-    }
-
     // ---- character names for speech ----
 
     private static final Map<Character, String> CHAR_NAMES = new HashMap<Character, String>();
@@ -249,10 +245,6 @@ public class CommonUtils {
             return "大写" + c;
         }
         return String.valueOf(c);
-    }
-
-    public static String charToCode(char c) {
-        return getCharName(c);
     }
 
     public static String charToString(char c) {

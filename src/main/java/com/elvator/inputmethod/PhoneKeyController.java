@@ -190,7 +190,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
                // Long press of 0 commits a '.' only while the digit keyboard (code 2) runs under the
                // mask on a special device.
                if (keyCode == KeyEvent.KEYCODE_0 && KeyHandler.isSpecialDevice() && InputController.isMaskShowing() && InputController.getInstance().isDigitMode()) {
-                  SoftKeyboard.commitKeyboardTextFlag(keyboard, CommonUtils.charToCode('.'), String.valueOf('.'), 1, false);
+                  SoftKeyboard.commitKeyboardTextFlag(keyboard, CommonUtils.getCharName('.'), String.valueOf('.'), 1, false);
                   StatsTracker.getInstance().trackPunctuation(keyboard, '.');
                } else {
                   // Without key fallback, the mask, a keyboard or an input connection, the long

@@ -271,7 +271,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     @Override
     protected boolean dispatchGestureCode(DrawView drawView, boolean upFlag, boolean b1, boolean b2) {
         if (candidateSelectMode && lastDirection == 256) {
-            int gestureCode = CommonUtils.getSwipeDirection(downPoints, extraPoints, true);
+            int gestureCode = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
             if (gestureCode == 258 || gestureCode == 257) {
                 CommonUtils.playFeedback(context);
                 ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
