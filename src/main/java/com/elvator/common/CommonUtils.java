@@ -47,7 +47,7 @@ public class CommonUtils {
      * Y of the top of the keyboard area: touches above it are gestures, touches below it start
      * key selection. Half the screen until a keyboard layout sets it.
      */
-    public static int keyboardBottom;
+    public static int gestureAreaBottom;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -56,7 +56,7 @@ public class CommonUtils {
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        keyboardBottom = height / 2;
+        gestureAreaBottom = height / 2;
     }
 
     // ---- device ----
@@ -155,10 +155,10 @@ public class CommonUtils {
      * One finger: swipe right 257, left 258, down 259, up 260, tap 261. Two fingers: swipe right
      * 262, left 263, up 264, down 265, tap 266. 0 when it is none of these (a short or slanted
      * move, or a still touch held as long as a long press), and for a touch that went down in
-     * the keyboard area below keyboardBottom, where the modes take it as a key.
+     * the keyboard area below gestureAreaBottom, where the modes take it as a key.
      */
     public static int recognizeGesture(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
-        if (first.isEmpty() || first.get(0).getY() > keyboardBottom) {
+        if (first.isEmpty() || first.get(0).getY() > gestureAreaBottom) {
             return 0;
         }
         boolean twoFingers = multiFinger && !second.isEmpty();

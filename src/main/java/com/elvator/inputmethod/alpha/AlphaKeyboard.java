@@ -123,9 +123,9 @@ public class AlphaKeyboard extends BaseGestureHandler {
                         return true;
                     }
                     messageHandler.start(view);
-                    // A touch with Y at or below CommonUtils.keyboardBottom does not start a
+                    // A touch with Y at or below CommonUtils.gestureAreaBottom does not start a
                     // swipe. The move and up handlers then return early.
-                    swipeEnabled = downY > CommonUtils.keyboardBottom;
+                    swipeEnabled = downY > CommonUtils.gestureAreaBottom;
                     if (swipeEnabled) {
                         if (upperCase) {
                             view.setDrawMode(3);

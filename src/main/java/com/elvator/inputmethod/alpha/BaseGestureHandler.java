@@ -656,10 +656,10 @@ public abstract class BaseGestureHandler {
         keyPaint.setStrokeWidth(1);
         int annotationH = (int) (kbPaint.descent() - kbPaint.ascent());
         int labelH = (int) (keyPaint.descent() - keyPaint.ascent());
-        // keyboardBottom is the upper edge of the annotation strip just above the keyboard, and
+        // gestureAreaBottom is the upper edge of the annotation strip just above the keyboard, and
         // touches below it are not taken as gestures. The paste area spans the full width over
         // that strip plus one label line above it.
-        CommonUtils.keyboardBottom = keyboardTop - 5 - annotationH;
+        CommonUtils.gestureAreaBottom = keyboardTop - 5 - annotationH;
         area.setPasteArea(0, keyboardTop - 5 - annotationH - labelH,
                 screenW, keyboardTop - 5, ClipboardUtil.getClipboardText(context));
         area.onModeChanged(rowH);
@@ -840,7 +840,7 @@ public abstract class BaseGestureHandler {
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
                 if ((topBound <= 0 || points.get(i).getY() <= topBound)
-                        && points.get(i).getY() <= CommonUtils.keyboardBottom) {
+                        && points.get(i).getY() <= CommonUtils.gestureAreaBottom) {
                     inside++;
                 }
             }
@@ -1149,7 +1149,7 @@ public abstract class BaseGestureHandler {
         if (topBound > 0 && event.getY() > topBound) {
             return false;
         }
-        if (event.getY() > CommonUtils.keyboardBottom) {
+        if (event.getY() > CommonUtils.gestureAreaBottom) {
             return false;
         }
         gestureActive = true;

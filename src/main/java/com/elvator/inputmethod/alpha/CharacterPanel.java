@@ -195,7 +195,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	@Override
 	protected void updateDrawState(DrawView drawView, List<TouchPoint> points) {
 		// The bound defaults to half the screen height when there is no layout. A bound of zero or
-		// less leaves only keyboardBottom in force.
+		// less leaves only gestureAreaBottom in force.
 		if (!manager.composing && !gestureActive) {
             // 获取触摸区域的界限
 			int mode = Speaker.getInstance().getScreenHeight() / 2;
@@ -207,7 +207,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					break;
 
                 // 统计前15个点中y坐标不超过界限的点的数量
-				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.keyboardBottom) {
+				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.gestureAreaBottom) {
 					up++;
 				}
 			}
@@ -386,10 +386,10 @@ public class CharacterPanel extends BaseGestureHandler {
 						drawView.hideHighlight();
 
 						// 在底部区域的短暂点按，记为单击
-						if (lastY > CommonUtils.keyboardBottom 
+						if (lastY > CommonUtils.gestureAreaBottom 
                                 && downPoints.size() < 10
 						        && lastTime - downTime < 50L) {
-							// A short tap below keyboardBottom, under 10 points and 50 ms, is held
+							// A short tap below gestureAreaBottom, under 10 points and 50 ms, is held
 							// back. A touch-down within 50 ms after it is swallowed.
 							tapPending = true;
 							return true;
@@ -526,7 +526,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 					case MotionEvent.ACTION_DOWN:
 						recordTouchDown(event);
-						if (downY > CommonUtils.keyboardBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
+						if (downY > CommonUtils.gestureAreaBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
 							tapPending = false;
 							return true;
 						}
@@ -651,9 +651,9 @@ public class CharacterPanel extends BaseGestureHandler {
 					recordTouchDown(event);
 					messageHandler.start(drawView);
 
-					// Stroke input is only possible when the touch starts below keyboardBottom. The
+					// Stroke input is only possible when the touch starts below gestureAreaBottom. The
 					// touch-down counts as the centre digit '5'.
-					swipeEnabled = downY > CommonUtils.keyboardBottom;
+					swipeEnabled = downY > CommonUtils.gestureAreaBottom;
 					if (swipeEnabled) {
 						drawView.setSelectionAreaId(DrawView.charToIndex('5'));
 						if (xmb && mode == 0 
@@ -684,7 +684,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 
 					// 紧接在底部单击之后的按下，忽略
-					if (downY > CommonUtils.keyboardBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
+					if (downY > CommonUtils.gestureAreaBottom && tapPending && downTime >= lastTime && downTime - lastTime < 50L) {
 						tapPending = false;
 						return true;
 					}
@@ -921,7 +921,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 					recordTouch(event, true);
 					drawView.hideHighlight();
-					if (lastY > CommonUtils.keyboardBottom && downPoints.size() < 10 && lastTime - downTime < 50L) {
+					if (lastY > CommonUtils.gestureAreaBottom && downPoints.size() < 10 && lastTime - downTime < 50L) {
 						tapPending = true;
 						return true;
 					}
@@ -1160,7 +1160,7 @@ public class CharacterPanel extends BaseGestureHandler {
 		int mode = Speaker.getInstance().getScreenHeight() / 2;
 		if (candidateList != null)
 			mode = candidateList.getMode();
-		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.keyboardBottom)
+		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.gestureAreaBottom)
 			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
 				if (manager.candidates.size() > 0)
 					manager.composing = true;
@@ -1410,9 +1410,9 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.lastIndex == 0) {
 					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
-					// An 'a' stroke that starts above keyboardBottom copies or selects instead of
+					// An 'a' stroke that starts above gestureAreaBottom copies or selects instead of
 					// typing.
-					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.keyboardBottom) {
+					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.gestureAreaBottom) {
 						BaseGestureHandler.copyOrSelect(keyboard);
 					} else if (move <= 'z' && move >= 'a') {
 						Speaker.getInstance().speak(CandidateCodec.spokenName(move));

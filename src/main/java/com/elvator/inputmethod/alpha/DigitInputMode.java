@@ -50,9 +50,9 @@ public class DigitInputMode extends BaseGestureHandler {
 			case MotionEvent.ACTION_DOWN:
                 recordTouchDown(event);
                 messageHandler.start(drawView);
-                // Swiping is active only for touches starting below CommonUtils.keyboardBottom. Touches
+                // Swiping is active only for touches starting below CommonUtils.gestureAreaBottom. Touches
                 // above it announce and send nothing.
-                swipeEnabled = downY > CommonUtils.keyboardBottom;
+                swipeEnabled = downY > CommonUtils.gestureAreaBottom;
                 if (swipeEnabled) {
                     drawView.setDrawMode(1);
                     drawView.setSelectionAreaId(DrawView.charToIndex('5'));

@@ -607,7 +607,7 @@ public class NavigationMode extends BaseGestureHandler {
                     currentArea = '5';
                     startX = startY = 0;
                     // Touches starting inside the top bar never swipe.
-                    swipeEnabled = downY > CommonUtils.keyboardBottom;
+                    swipeEnabled = downY > CommonUtils.gestureAreaBottom;
                     if (swipeEnabled) {
                         dv.setDrawMode(5);
                         dv.setSelectionAreaId(DrawView.charToIndex('5'));

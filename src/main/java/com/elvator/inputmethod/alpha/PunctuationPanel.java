@@ -116,8 +116,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 				case MotionEvent.ACTION_DOWN:
 					recordTouchDown(event);
 
-					// Touches at or above keyboardBottom never start key selection.
-					if (downY <= CommonUtils.keyboardBottom) {
+					// Touches at or above gestureAreaBottom never start key selection.
+					if (downY <= CommonUtils.gestureAreaBottom) {
 						swipeEnabled = false;
 					} else {
 						swipeEnabled = true;
