@@ -64,9 +64,9 @@ public class InVoiceEngineSettingsFragment extends CommonListFragment {
 	private void enterThirdVoiceEngineFragment() {
 		// This TextToSpeech exists only to list installed engines and is shut down straight away.
 		// Only the returned list is kept for the sub-screen.
-		final TextToSpeech mTts = new TextToSpeech(mActivity, null);
-		final List<TextToSpeech.EngineInfo> engineInfos = mTts.getEngines();
-		mTts.shutdown();
+		final TextToSpeech tts = new TextToSpeech(mActivity, null);
+		final List<TextToSpeech.EngineInfo> engineInfos = tts.getEngines();
+		tts.shutdown();
 		
 		// With no engines installed the user hears a notice and stays on this list.
 		if (Fusion.isEmpty(engineInfos)) {
