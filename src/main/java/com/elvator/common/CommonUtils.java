@@ -47,7 +47,7 @@ public class CommonUtils {
      * Y of the top of the keyboard area: touches above it are gestures, touches below it start
      * key selection. Half the screen until a keyboard layout sets it.
      */
-    public static int keyboardBottom;
+    public static int gestureAreaBottom;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -56,7 +56,7 @@ public class CommonUtils {
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        keyboardBottom = height / 2;
+        gestureAreaBottom = height / 2;
     }
 
     // ---- device ----
@@ -109,7 +109,7 @@ public class CommonUtils {
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(40);
@@ -136,7 +136,7 @@ public class CommonUtils {
     private static final long LONG_PRESS_TIME = 1500;
 
     /** True when the touch moved away from where it went down. */
-    public static boolean checkTouchList(List<TouchPoint> points) {
+    public static boolean hasMoved(List<TouchPoint> points) {
         if (points.isEmpty()) {
             return false;
         }
@@ -155,10 +155,10 @@ public class CommonUtils {
      * One finger: swipe right 257, left 258, down 259, up 260, tap 261. Two fingers: swipe right
      * 262, left 263, up 264, down 265, tap 266. 0 when it is none of these (a short or slanted
      * move, or a still touch held as long as a long press), and for a touch that went down in
-     * the keyboard area below keyboardBottom, where the modes take it as a key.
+     * the keyboard area below gestureAreaBottom, where the modes take it as a key.
      */
     public static int recognizeGesture(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
-        if (first.isEmpty() || first.get(0).getY() > keyboardBottom) {
+        if (first.isEmpty() || first.get(0).getY() > gestureAreaBottom) {
             return 0;
         }
         boolean twoFingers = multiFinger && !second.isEmpty();
@@ -182,7 +182,7 @@ public class CommonUtils {
             }
             return 0;
         }
-        if (!checkTouchList(first) && end.getTime() - start.getTime() < LONG_PRESS_TIME) {
+        if (!hasMoved(first) && end.getTime() - start.getTime() < LONG_PRESS_TIME) {
             return twoFingers ? 266 : 261;
         }
         return 0;
@@ -190,7 +190,7 @@ public class CommonUtils {
 
     /** Long press while the touch is still down: 267 for one finger, 268 for two; else 0. */
     public static int recognizeGesture(List<TouchPoint> first, List<TouchPoint> second) {
-        if (first.isEmpty() || checkTouchList(first)) {
+        if (first.isEmpty() || hasMoved(first)) {
             return 0;
         }
         long held = first.get(first.size() - 1).getTime() - first.get(0).getTime();
@@ -201,10 +201,6 @@ public class CommonUtils {
     }
 
     public static int matchGesture(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
-        return recognizeGesture(first, second, multiFinger);
-    }
-
-    public static int getSwipeDirection(List<TouchPoint> first, List<TouchPoint> second, boolean multiFinger) {
         return recognizeGesture(first, second, multiFinger);
     }
 
@@ -249,10 +245,6 @@ public class CommonUtils {
             return "大写" + c;
         }
         return String.valueOf(c);
-    }
-
-    public static String charToCode(char c) {
-        return getCharName(c);
     }
 
     public static String charToString(char c) {
@@ -424,14 +416,14 @@ public class CommonUtils {
                 }
             };
             IntentFilter filter = new IntentFilter(ACTION_INSTALL_STATUS);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appCtx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appCtx.registerReceiver(receiver, filter);
             }
             Intent status = new Intent(ACTION_INSTALL_STATUS).setPackage(appCtx.getPackageName());
             PendingIntent pending = PendingIntent.getBroadcast(appCtx, sessionId, status,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             session.commit(pending.getIntentSender());
         } catch (IOException e) {
             Log.w("CommonUtils", "installApk " + apk + ": " + e);

@@ -656,10 +656,10 @@ public abstract class BaseGestureHandler {
         keyPaint.setStrokeWidth(1);
         int annotationH = (int) (kbPaint.descent() - kbPaint.ascent());
         int labelH = (int) (keyPaint.descent() - keyPaint.ascent());
-        // keyboardBottom is the upper edge of the annotation strip just above the keyboard, and
+        // gestureAreaBottom is the upper edge of the annotation strip just above the keyboard, and
         // touches below it are not taken as gestures. The paste area spans the full width over
         // that strip plus one label line above it.
-        CommonUtils.keyboardBottom = keyboardTop - 5 - annotationH;
+        CommonUtils.gestureAreaBottom = keyboardTop - 5 - annotationH;
         area.setPasteArea(0, keyboardTop - 5 - annotationH - labelH,
                 screenW, keyboardTop - 5, ClipboardUtil.getClipboardText(context));
         area.onModeChanged(rowH);
@@ -840,7 +840,7 @@ public abstract class BaseGestureHandler {
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
                 if ((topBound <= 0 || points.get(i).getY() <= topBound)
-                        && points.get(i).getY() <= CommonUtils.keyboardBottom) {
+                        && points.get(i).getY() <= CommonUtils.gestureAreaBottom) {
                     inside++;
                 }
             }
@@ -1047,9 +1047,9 @@ public abstract class BaseGestureHandler {
                     if (view == null) {
                         return;
                     }
-                    // The panel opens only when checkTouchList rejects the collected points.
+                    // The panel opens only when hasMoved rejects the collected points.
                     // pendingRepeat then stops handleLongPress from opening it again.
-                    if (!CommonUtils.checkTouchList(downPoints)) {
+                    if (!CommonUtils.hasMoved(downPoints)) {
                         pendingRepeat = true;
                         outer.keyboard.showPanel(outer, false);
                         outer.redrawPending = true;
@@ -1149,7 +1149,7 @@ public abstract class BaseGestureHandler {
         if (topBound > 0 && event.getY() > topBound) {
             return false;
         }
-        if (event.getY() > CommonUtils.keyboardBottom) {
+        if (event.getY() > CommonUtils.gestureAreaBottom) {
             return false;
         }
         gestureActive = true;
@@ -1621,7 +1621,7 @@ public abstract class BaseGestureHandler {
 
     /** Open the panel when a panel gesture is recognized. */
     public boolean handleLongPress(DrawView view) {
-        if (messageHandler.isPendingRepeat() || CommonUtils.checkTouchList(downPoints)) {
+        if (messageHandler.isPendingRepeat() || CommonUtils.hasMoved(downPoints)) {
             return false;
         }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints);
