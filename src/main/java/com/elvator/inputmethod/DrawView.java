@@ -706,7 +706,7 @@ public class DrawView extends View {
 	 */
 	private void drawClipboardHint(Canvas canvas, boolean needDraw,
 								   BaseGestureHandler item, int top) {
-		if (needDraw && item.isSelectionActive()) {
+		if (needDraw && item.isPasteAreaVisible()) {
 			if (Speaker.getInstance().getHeight() == 320) {
 				textPaint.setTextSize(48);
 			} else {
@@ -980,8 +980,8 @@ public class DrawView extends View {
 		int top = -1;
 		if (ic != null) {
 			configItem = ic.getCurrentMode();
-			if (configItem != null && configItem.candidateList != null) {
-				top = configItem.candidateList.getMode();
+			if (configItem != null && configItem.keyAreas != null) {
+				top = configItem.keyAreas.getMode();
 			}
 		} else {
 			return;
@@ -998,7 +998,7 @@ public class DrawView extends View {
 		p = drawAlphaInput(canvas, p);
 
 		if (top > 0 && isSepcailKeyboard) {
-			drawKeyboardPage(canvas, top, configItem.candidateList);
+			drawKeyboardPage(canvas, top, configItem.keyAreas);
 		}
 
 		// Mode 24 is treated as special only from here on. The candidate list and clipboard hint

@@ -210,8 +210,8 @@ public class InputController
         @Override
         public void onAsrEnd()
         {
-            // Setting canPlayEntry makes handleRecognitionKey stop consuming touches.
-            BaseGestureHandler.canPlayEntry = true;
+            // Setting voiceInputIdle makes handleRecognitionKey stop consuming touches.
+            BaseGestureHandler.voiceInputIdle = true;
             if (huaweiRecognizer != null)
             {
                 huaweiRecognizer.end();
@@ -343,7 +343,7 @@ public class InputController
             public void onAsrEnd()
             {
                 finishTime = System.currentTimeMillis();
-                BaseGestureHandler.canPlayEntry = true;
+                BaseGestureHandler.voiceInputIdle = true;
                 if (baiduRecognizer != null)
                 {
                     baiduRecognizer.stop();
@@ -945,7 +945,7 @@ public class InputController
      */
     public void releaseRecognizers()
     {
-        BaseGestureHandler.canPlayEntry = true;
+        BaseGestureHandler.voiceInputIdle = true;
         InputServiceForApp.setForegroundMode(softKeyboard, false);
         if (getContext() != null && mscLayout != null)
         {
@@ -987,7 +987,7 @@ public class InputController
     public void onStartInput(EditorInfo attribute, boolean restarting)
     {
         InputSettings.getInstance().setText(attribute.packageName);
-        BaseGestureHandler.soundLoaded = false;
+        BaseGestureHandler.modeSwitchedByKey = false;
         if (currentMode != null)
         {
             currentMode.onResume();
@@ -1199,7 +1199,7 @@ public class InputController
                 return;
             }
         }
-        BaseGestureHandler.soundLoaded = false;
+        BaseGestureHandler.modeSwitchedByKey = false;
         // Without a draw view only modeIndex can move; currentMode stays as it was.
         if (drawView != null)
         {
@@ -1304,7 +1304,7 @@ public class InputController
     }
 
     /**
-     * Returns false, leaving the touch unconsumed, while canPlayEntry is set; otherwise the touch
+     * Returns false, leaving the touch unconsumed, while voiceInputIdle is set; otherwise the touch
      * is always consumed. The lower half while recognizing cancels one engine (baiduRecognizer
      * first, then iflyRecognizer, then huaweiRecognizer), clears the buffer and announces the
      * restart. It then restarts through speechHandler. The upper half while recognizing ends
@@ -1313,7 +1313,7 @@ public class InputController
      */
     public boolean handleRecognitionKey(boolean lowerHalf)
     {
-        if (BaseGestureHandler.canPlayEntry)
+        if (BaseGestureHandler.voiceInputIdle)
         {
             return false;
         }

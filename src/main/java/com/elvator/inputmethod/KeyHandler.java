@@ -144,7 +144,7 @@ public class KeyHandler
 	  public void run()
 	  {
 	  	tapCount = 0;
-	  	BaseGestureHandler.copyOrSelect(softKeyboard);
+	  	BaseGestureHandler.speakTextOrSelection(softKeyboard);
 	  }
   };
   private int lastKeyCodeHandled = 0;
@@ -522,7 +522,7 @@ private boolean handleAiKey(int keyCode, KeyEvent event)
     } else if ((event.getAction() == 0) && (!selectKeyDown)) {
       BaseGestureHandler modeHandler = InputController.getInstance().getCurrentMode();
       if (modeHandler != null) modeHandler.handleAction(modeHandler, 11);
-    } else if ((event.getAction() == 1) && (!BaseGestureHandler.canPlayEntry)) {
+    } else if ((event.getAction() == 1) && (!BaseGestureHandler.voiceInputIdle)) {
       InputController.getInstance().handleRecognitionKey(false);
     }
     selectKeyDown = event.getAction() == 0;
@@ -671,7 +671,7 @@ private boolean isEnterKey(int keyCode)
 
 private boolean handleEnterOrPoundKey(int keyCode, KeyEvent event)
 {
-  if (!BaseGestureHandler.canPlayEntry) {
+  if (!BaseGestureHandler.voiceInputIdle) {
     if ((keyCode == KeyEvent.KEYCODE_POUND) && (!poundHoldHandled)) {
       if (event.getAction() == 1) {
         InputController.getInstance().handleRecognitionKey(true);
@@ -1698,7 +1698,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     if (isEnterKey(keyCode)) {
       lastKeyCodeHandled = keyCode;
       lastKeyEventTime = event.getEventTime();
-      BaseGestureHandler.copyOrSelect(softKeyboard);
+      BaseGestureHandler.speakTextOrSelection(softKeyboard);
       return true;
     }
   }
@@ -1957,10 +1957,10 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       if (keyCode == KeyEvent.KEYCODE_POUND) {
         if (!poundHoldHandled) {
           if (!controller.isDialMode() && !controller.isDecimalMode()) {
-            if (!BaseGestureHandler.soundLoaded) {
-              BaseGestureHandler.soundLoaded = true;
+            if (!BaseGestureHandler.modeSwitchedByKey) {
+              BaseGestureHandler.modeSwitchedByKey = true;
               if (!controller.switchToModeType(6, true)) {
-                BaseGestureHandler.soundLoaded = false;
+                BaseGestureHandler.modeSwitchedByKey = false;
                 Speaker.getInstance().speak("\u6b64\u6a21\u5f0f\u4e0b\u4e0d\u5141\u8bb8\u8f6c\u6362");
               }
             }

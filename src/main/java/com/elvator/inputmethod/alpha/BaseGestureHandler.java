@@ -83,7 +83,7 @@ public abstract class BaseGestureHandler {
     private static int centerRadius, centerRadiusSq;
 
     /** Touch areas of the current key layout. */
-    public TouchAreaMap candidateList = null;
+    public TouchAreaMap keyAreas = null;
     /** True when candidate selection mode is active. */
     protected boolean candidateSelectMode = false;
 
@@ -152,10 +152,10 @@ public abstract class BaseGestureHandler {
 
     /** Start voice (speech) input mode. */
     private void showVoiceInput(final BaseGestureHandler gesture) {
-        if (canPlayEntry) {
+        if (voiceInputIdle) {
             InputServiceForApp.setForegroundMode(context, true);
-            canPlayEntry = false;
-            lastSelectTime = System.currentTimeMillis();
+            voiceInputIdle = false;
+            voiceInputStartTime = System.currentTimeMillis();
             // Stops current speech so it does not run into the recording.
             Speaker.getInstance().stop();
             final InputController controller = InputController.getInstance();
@@ -192,7 +192,7 @@ public abstract class BaseGestureHandler {
      * Pairs each of the four ZHUYIN_INITIALS rows with the matching row of PINYIN_SYLLABLE_TABLE,
      * matched by reference. Returns null for any other row.
      */
-    private AlphaKey keyOfSymbol(char[] keyChars, int index, RectF rect) {
+    private AlphaKey keyOfZhuyin(char[] keyChars, int index, RectF rect) {
         AlphaKey alphaKey = null;
         if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_1) {
             alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[0][index]);
@@ -235,7 +235,7 @@ public abstract class BaseGestureHandler {
     }
 
     /** Speak the editable text, or the selected text while a selection is active. */
-    public static void copyOrSelect(SoftKeyboard keyboard) {
+    public static void speakTextOrSelection(SoftKeyboard keyboard) {
         InputConnection ic = keyboard.getCurrentInputConnection();
         if (ic == null) {
             return;
@@ -289,7 +289,7 @@ public abstract class BaseGestureHandler {
         selectionStart = -1;
     }
 
-    public static boolean soundLoaded = false;
+    public static boolean modeSwitchedByKey = false;
 
     /**
      * initSound must have run first, since soundIds is null before that.
@@ -303,8 +303,8 @@ public abstract class BaseGestureHandler {
 
     public static int selectionStart = -1;
     public static int selectionEnd = -1;
-    public static long lastSelectTime = 0;
-    public static boolean canPlayEntry = true;
+    public static long voiceInputStartTime = 0;
+    public static boolean voiceInputIdle = true;
 
     public static void clearSelectionState() {
         clearSelection(true);
@@ -335,12 +335,12 @@ public abstract class BaseGestureHandler {
     }
 
     /** Reset speech input cooldown if enough time has passed. */
-    public static void resetEntryFlag() {
-        if (lastSelectTime == 0) {
+    public static void resetVoiceInputFlag() {
+        if (voiceInputStartTime == 0) {
             return;
         }
-        if (System.currentTimeMillis() - lastSelectTime > 60000) {
-            BaseGestureHandler.canPlayEntry = true;
+        if (System.currentTimeMillis() - voiceInputStartTime > 60000) {
+            BaseGestureHandler.voiceInputIdle = true;
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class BaseGestureHandler {
         area.onModeChanged(rowH);
         area.onSelectionChanged(colW);
         area.onIndexChanged(navRowH);
-        // The gesture checks read candidateList.getMode() back as a Y limit for touches.
+        // The gesture checks read keyAreas.getMode() back as a Y limit for touches.
         area.setMode(keyboardTop);
         for (int row = 0; row < rows.length; row++) {
             int keyW;
@@ -756,7 +756,7 @@ public abstract class BaseGestureHandler {
                     // Lookup order is zhuyin rows first, then the wide middle key of the special
                     // phone row, which is cached, then punctuation and symbol pairs, then letter
                     // groups for digits, and finally a plain key.
-                    AlphaKey key = keyOfSymbol(rows[row], col, keyRect);
+                    AlphaKey key = keyOfZhuyin(rows[row], col, keyRect);
                     if (key != null) {
                         area.addArea(key);
                     } else if (SpecialKeyboardMode.PHONE_SPECIAL_KEYS == rows[row] && col == 1) {
@@ -786,7 +786,7 @@ public abstract class BaseGestureHandler {
      * taken 200 ms later on uiHandler.
      */
     public void deleteAll() {
-        String selected = getSelectedOrAll();
+        String selected = getAllText();
         InputConnection ic = keyboard.getCurrentInputConnection();
         ic.performContextMenuAction(android.R.id.selectAll);
         CharSequence ssss = ic.getSelectedText(0);
@@ -834,8 +834,8 @@ public abstract class BaseGestureHandler {
     protected void updateDrawState(DrawView view, List<TouchPoint> points) {
         if (!gestureActive) {
             int topBound = Speaker.getInstance().getHeight() / 2;
-            if (candidateList != null) {
-                topBound = candidateList.getMode();
+            if (keyAreas != null) {
+                topBound = keyAreas.getMode();
             }
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
@@ -856,18 +856,18 @@ public abstract class BaseGestureHandler {
         StatsTracker.getInstance().trackMenuAction(keyboard, id);
         switch (id) {
             case 0:
-                copyOrSelect(keyboard);
+                speakTextOrSelection(keyboard);
                 break;
             case 1:
-                copyText(getSelectedOrAll(), false);
+                copyText(getAllText(), false);
                 clearSelectionState();
                 break;
             case 2:
-                copyText(getTextBeforeCursor2(), false);
+                copyText(getTextBeforeCursor(), false);
                 clearSelectionState();
                 break;
             case 3:
-                copyText(getTextAfterCursor2(), false);
+                copyText(getTextAfterCursor(), false);
                 clearSelectionState();
                 break;
             case 4:
@@ -978,7 +978,7 @@ public abstract class BaseGestureHandler {
      * after 1500 ms, then repeats every 100 ms. Holds a strong reference to its gesture handler.
      */
     public static class MessageHandler extends Handler {
-        private boolean pendingRepeat = false;
+        private boolean panelShown = false;
         private char pendingKey = 0;
         private boolean repeating = false;
         private boolean longPressFired = false;
@@ -993,7 +993,7 @@ public abstract class BaseGestureHandler {
          * Stops both timers and releases the helper if one is active.
          */
         public void cancel() {
-            pendingRepeat = false;
+            panelShown = false;
             active = false;
             if (outer.keyboard.isHelperActive()) {
                 outer.keyboard.releaseHelper();
@@ -1003,7 +1003,7 @@ public abstract class BaseGestureHandler {
         }
 
         public void start(DrawView v) {
-            pendingRepeat = false;
+            panelShown = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
 
@@ -1013,7 +1013,7 @@ public abstract class BaseGestureHandler {
          */
         public void scheduleKey(DrawView v, char key) {
             this.removeMessages(1);
-            pendingRepeat = false;
+            panelShown = false;
             pendingKey = key;
             repeating = true;
             longPressFired = false;
@@ -1022,12 +1022,12 @@ public abstract class BaseGestureHandler {
         }
 
         public void scheduleSpeak(DrawView v, Rect r) {
-            pendingRepeat = false;
+            panelShown = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
 
-        public boolean isPendingRepeat() {
-            return pendingRepeat;
+        public boolean isPanelShown() {
+            return panelShown;
         }
 
         public boolean isReady() {
@@ -1048,9 +1048,9 @@ public abstract class BaseGestureHandler {
                         return;
                     }
                     // The panel opens only when checkTouchList rejects the collected points.
-                    // pendingRepeat then stops handleLongPress from opening it again.
+                    // panelShown then stops handleLongPress from opening it again.
                     if (!CommonUtils.checkTouchList(downPoints)) {
-                        pendingRepeat = true;
+                        panelShown = true;
                         outer.keyboard.showPanel(outer, false);
                         outer.redrawPending = true;
                         CommonUtils.vibrate(outer.context);
@@ -1089,7 +1089,7 @@ public abstract class BaseGestureHandler {
                     break;
                 }
                 case 261: {
-                    BaseGestureHandler.copyOrSelect(outer.keyboard);
+                    BaseGestureHandler.speakTextOrSelection(outer.keyboard);
                     break;
                 }
                 default:
@@ -1143,8 +1143,8 @@ public abstract class BaseGestureHandler {
         lastDirection = 256;
         /* Special check: skip swipe if touch is on candidate/paste lines */
         int topBound = Speaker.getInstance().getHeight() / 2;
-        if (candidateList != null) {
-            topBound = candidateList.getMode();
+        if (keyAreas != null) {
+            topBound = keyAreas.getMode();
         }
         if (topBound > 0 && event.getY() > topBound) {
             return false;
@@ -1365,14 +1365,14 @@ public abstract class BaseGestureHandler {
         } else if (code == 258 && clearAll) {
             this.deleteAndRefresh(true);
         } else if (code == 257) {
-            handleBackspace();
+            hideAndSendSoftRight();
         } else if (code == 263) {
             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DPAD_LEFT);
         } else if (code == 262) {
             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DPAD_RIGHT);
         } else if (code == 261) {
             if (!skipDelete) {
-                copyOrSelect(keyboard);
+                speakTextOrSelection(keyboard);
             } else {
                 return false;
             }
@@ -1489,7 +1489,7 @@ public abstract class BaseGestureHandler {
      * key is sent. The one package with specialInputType only hides the keyboard and sends
      * nothing.
      */
-    protected void handleBackspace() {
+    protected void hideAndSendSoftRight() {
         String pkg = InputSettings.getInstance().getLabel();
         String packageName = pkg;
         boolean isElvator = packageName != null && packageName.startsWith("com.elvator.");
@@ -1589,7 +1589,7 @@ public abstract class BaseGestureHandler {
     }
 
     /** Get all text of the input field, or null if it is empty. */
-    String getSelectedOrAll() {
+    String getAllText() {
         InputConnection ic = keyboard.getCurrentInputConnection();
         ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
         if (et != null) {
@@ -1609,9 +1609,9 @@ public abstract class BaseGestureHandler {
     }
 
     /** Show or hide the paste area depending on clipboard state. */
-    public void setSelectionFlag(boolean enabled) {
-        if (candidateList != null) {
-            AlphaKey pasteArea = candidateList.getPasteArea();
+    public void setPasteAreaVisible(boolean enabled) {
+        if (keyAreas != null) {
+            AlphaKey pasteArea = keyAreas.getPasteArea();
             if (pasteArea != null) {
                 // Stays hidden with an empty hint, whatever enabled says.
                 pasteArea.visible = !TextUtils.isEmpty(pasteArea.hint) && enabled;
@@ -1621,7 +1621,7 @@ public abstract class BaseGestureHandler {
 
     /** Open the panel when a panel gesture is recognized. */
     public boolean handleLongPress(DrawView view) {
-        if (messageHandler.isPendingRepeat() || CommonUtils.checkTouchList(downPoints)) {
+        if (messageHandler.isPanelShown() || CommonUtils.checkTouchList(downPoints)) {
             return false;
         }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints);
@@ -1734,7 +1734,7 @@ public abstract class BaseGestureHandler {
     /**
      * Up to 1024 characters after the cursor; null when there are none.
      */
-    String getTextAfterCursor2() {
+    String getTextAfterCursor() {
         CharSequence text = keyboard.getCurrentInputConnection().getTextAfterCursor(1024, 0);
         if (text != null && text.length() > 0) {
             return text.toString();
@@ -1745,7 +1745,7 @@ public abstract class BaseGestureHandler {
     /**
      * Up to 1024 characters before the cursor; null when there are none.
      */
-    String getTextBeforeCursor2() {
+    String getTextBeforeCursor() {
         CharSequence text = keyboard.getCurrentInputConnection().getTextBeforeCursor(1024, 0);
         if (text != null && text.length() > 0) {
             return text.toString();
@@ -1789,9 +1789,9 @@ public abstract class BaseGestureHandler {
     /**
      * True only while the paste area exists and is visible.
      */
-    public boolean isSelectionActive() {
-        return candidateList != null && candidateList.getPasteArea() != null &&
-                candidateList.getPasteArea().visible;
+    public boolean isPasteAreaVisible() {
+        return keyAreas != null && keyAreas.getPasteArea() != null &&
+                keyAreas.getPasteArea().visible;
     }
 
     public abstract int getLayoutType();

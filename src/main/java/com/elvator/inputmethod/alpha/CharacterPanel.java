@@ -199,8 +199,8 @@ public class CharacterPanel extends BaseGestureHandler {
 		if (!manager.composing && !gestureActive) {
             // 获取触摸区域的界限
 			int mode = Speaker.getInstance().getScreenHeight() / 2;
-			if (candidateList != null)
-				mode = candidateList.getMode();
+			if (keyAreas != null)
+				mode = keyAreas.getMode();
 			int up = 0;
 			for (int i = 0; i < points.size(); i++) {
 				if (i >= 15)
@@ -365,7 +365,7 @@ public class CharacterPanel extends BaseGestureHandler {
 			if (isSelectModeActive()) {
 				if (needsReset) {
 					lastKey = null;
-					candidateList = buildKeyboardLayout(manager.inputMode);
+					keyAreas = buildKeyboardLayout(manager.inputMode);
 					needsReset = false;
 				}
 				if (handlePointerEvent(event))
@@ -423,12 +423,12 @@ public class CharacterPanel extends BaseGestureHandler {
 									// single one expires unhandled.
 									if (messageHandler.hasMessages(261)) {
 										messageHandler.removeMessages(261);
-										handleBackspace();
+										hideAndSendSoftRight();
 									} else {
 										messageHandler.sendEmptyMessageDelayed(261, 300L);
 									}
 								} else {
-									copyOrSelect(keyboard);
+									speakTextOrSelection(keyboard);
 								}
 							}
 							return true;
@@ -441,7 +441,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (cancelIfActive(drawView, event))
 							return true;
 						if (currentKey != null) {
-							setSelectionFlag(false);
+							setPasteAreaVisible(false);
 							if (currentKey.alpha == '\u0010') {
 								if (handleKeyCode(drawView, 258))
 									return true;
@@ -478,7 +478,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									keyboard.checkEmotionApp();
 									return true;
 								} else if (currentKey.alpha == '\u0016') {
-									handleBackspace();
+									hideAndSendSoftRight();
 									return true;
 								} else if (currentKey.alpha == '\u1b16') {
 									pasteClipboard();
@@ -562,7 +562,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					recordTouch(event, false);
 				}
 
-				TouchAreaMap touchMap = candidateList;
+				TouchAreaMap touchMap = keyAreas;
 				AlphaKey key = touchMap.findAreaAt((int) lastX, (int) lastY);
 
 				if (key != null) {
@@ -606,10 +606,10 @@ public class CharacterPanel extends BaseGestureHandler {
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 						Speaker.getInstance().speak(lastKey.pinyin);
 					} else if ("数中英标编语".indexOf(lastKey.alpha) >= 0) {
-						// When entry announcements are disabled, the flag is reset and the key is
+						// While voice input runs, its flag is reset if it expired, and the key is
 						// not spoken.
-						if (!canPlayEntry) {
-							resetEntryFlag();
+						if (!voiceInputIdle) {
+							resetVoiceInputFlag();
 							return true;
 						}
 						CommonUtils.playFeedback(context);
@@ -943,7 +943,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							}
 							return true;
 						}
-						copyOrSelect(keyboard);
+						speakTextOrSelection(keyboard);
 						PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
 						return true;
 					}
@@ -1133,7 +1133,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				return true;
 			}
 			if (gestureType == 262) {
-				handleBackspace();
+				hideAndSendSoftRight();
 				return true;
 			}
 			if (gestureType == 263) {
@@ -1158,8 +1158,8 @@ public class CharacterPanel extends BaseGestureHandler {
 		// px screen gives 60.
 		int m = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
 		int mode = Speaker.getInstance().getScreenHeight() / 2;
-		if (candidateList != null)
-			mode = candidateList.getMode();
+		if (keyAreas != null)
+			mode = keyAreas.getMode();
 		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.keyboardBottom)
 			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
 				if (manager.candidates.size() > 0)
@@ -1308,7 +1308,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	public void onReset() {
 		lastKey = null;
 		manager.inputMode = getLayoutType();
-		candidateList = buildKeyboardLayout(manager.inputMode);
+		keyAreas = buildKeyboardLayout(manager.inputMode);
 		needsReset = false;
 	}
 
@@ -1410,10 +1410,10 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.lastIndex == 0) {
 					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
-					// An 'a' stroke that starts above keyboardBottom copies or selects instead of
+					// An 'a' stroke that starts above keyboardBottom speaks the text instead of
 					// typing.
 					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.keyboardBottom) {
-						BaseGestureHandler.copyOrSelect(keyboard);
+						BaseGestureHandler.speakTextOrSelection(keyboard);
 					} else if (move <= 'z' && move >= 'a') {
 						Speaker.getInstance().speak(CandidateCodec.spokenName(move));
 						DrawView drawView = (DrawView) msg.obj;
@@ -1423,7 +1423,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 				} else {
 					// This path resets lastIndex and returns before tapCount is cleared.
-					BaseGestureHandler.copyOrSelect(keyboard);
+					BaseGestureHandler.speakTextOrSelection(keyboard);
 					panel.manager.lastIndex = 0;
 					return;
 				}

@@ -227,7 +227,7 @@ public class NavigationMode extends BaseGestureHandler {
         } else if (keyCode == '5') {
             ic = keyboard.getCurrentInputConnection();
             if ((ic != null) && (mode != 0)) {
-                copyOrSelect(keyboard);
+                speakTextOrSelection(keyboard);
             }
         } else if (keyCode == '3') {
             // Deleting needs a nonzero mode, an editor with a nonzero inputType, and a live

@@ -91,9 +91,9 @@ public class PinyinHelper {
 	
 	public static boolean isPinyinMode()
 	{
-		// While BaseGestureHandler.soundLoaded is set, these helpers are forced: pinyin mode on,
+		// While BaseGestureHandler.modeSwitchedByKey is set, these helpers are forced: pinyin mode on,
 		// second layout off, alternate layout on, and the effective mode reduced to 7 or 2.
-		if(BaseGestureHandler.soundLoaded)
+		if(BaseGestureHandler.modeSwitchedByKey)
 		{
 			return true;			
 		}
@@ -104,7 +104,7 @@ public class PinyinHelper {
 	
 	public static boolean isSecondLayout()
 	{
-		if(BaseGestureHandler.soundLoaded)
+		if(BaseGestureHandler.modeSwitchedByKey)
 		{
 			return false;			
 		}
@@ -114,7 +114,7 @@ public class PinyinHelper {
 	
 	public static boolean isAltLayout()
 	{
-		if(BaseGestureHandler.soundLoaded)
+		if(BaseGestureHandler.modeSwitchedByKey)
 		{
 			return true;			
 		}
@@ -126,7 +126,7 @@ public class PinyinHelper {
 	{
 		int curMethod = InputSettings.getInstance().chineseInputMode;
 		// For example, chineseInputMode 5 becomes 7 and 3 becomes 2.
-		if(BaseGestureHandler.soundLoaded)
+		if(BaseGestureHandler.modeSwitchedByKey)
 		{
 			if(curMethod == 5 || curMethod == 7)
 			{

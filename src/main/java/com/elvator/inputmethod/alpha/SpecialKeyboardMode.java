@@ -141,7 +141,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 keyboard.checkEmotionApp();
                 break;
             case 22:
-                handleBackspace();
+                hideAndSendSoftRight();
                 break;
             case '\u1b01':
                 dpadKeyCode = 50;
@@ -172,7 +172,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 toggleSelectionMode();
                 break;
             case '\u1b10': {
-                String allText = getSelectedOrAll();
+                String allText = getAllText();
                 if (!TextUtils.isEmpty(allText)) {
                     selectionStart = 0;
                     selectionEnd = allText.length();
@@ -197,7 +197,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 break;
             }
             case '\u1b12': {
-                String text2 = getSelectedOrAll();
+                String text2 = getAllText();
                 if (!TextUtils.isEmpty(text2)) {
                     Matcher m = Pattern.compile("\n").matcher(text2);
                     int lines = 1;
@@ -213,7 +213,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (UniversalEditer.isActivityResumed()) {
                     Speaker.getInstance().speak("查找或替换输入不允许使用此功能！");
                 } else {
-                    final String text1 = getSelectedOrAll();
+                    final String text1 = getAllText();
                     UniversalEditer.launch(keyboard, text1, ch == '\u1b14');
                 }
                 break;
@@ -253,9 +253,9 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
         if (0 != targetMode) {
             if (null != controller && !controller.isModeActive(targetMode)) {
-                soundLoaded = true;
+                modeSwitchedByKey = true;
                 if (!controller.switchToType(targetMode)) {
-                    soundLoaded = false;
+                    modeSwitchedByKey = false;
                     Speaker.getInstance().speak("此模式下不允许转换");
                 } else {
                     currentKey = null;
@@ -279,7 +279,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 return true;
             }
             if (gestureCode == 262) {
-                handleBackspace();
+                hideAndSendSoftRight();
                 return true;
             }
             if (gestureCode == 263) {
@@ -289,7 +289,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
             if (gestureCode == 261) {
                 if (messageHandler.hasMessages(261)) {
                     messageHandler.removeMessages(261);
-                    handleBackspace();
+                    hideAndSendSoftRight();
                 } else {
                     messageHandler.sendEmptyMessageDelayed(261, 300L);
                 }
@@ -378,7 +378,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
             int modeId = InputController.getInstance().getModeType();
             if (needsReset) {
                 lastKey = null;
-                candidateList = buildKeyboardLayout(SpecialKeyboardMode.this.mode);
+                keyAreas = buildKeyboardLayout(SpecialKeyboardMode.this.mode);
                 needsReset = false;
             }
             switch (event.getAction()) {
@@ -445,7 +445,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
                     if (lastTime - downTime > 5L) {
                         if (null != currentKey) {
-                            SpecialKeyboardMode.this.setSelectionFlag(false);
+                            SpecialKeyboardMode.this.setPasteAreaVisible(false);
                             if (switchInputMode(currentKey.alpha, keyboard)) return true;
                             if (handleControlChar(currentKey.alpha)) return true;
 
@@ -537,7 +537,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 recordTouch(event, false);
             }
 
-            AlphaKey key = candidateList.findAreaAt((int) lastX, (int) lastY);
+            AlphaKey key = keyAreas.findAreaAt((int) lastX, (int) lastY);
             if (key != null) {
                 if (lastKey == key) return true;
                 longPressHandler.removeMessages(1);
@@ -600,9 +600,9 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                         NavigationMode.announceArea(currentKey.spaceAlpha, keyboard, true);
                     }
                 } else {
-                    shouldSpeak = canPlayEntry;
+                    shouldSpeak = voiceInputIdle;
                     if (!shouldSpeak) {
-                        resetEntryFlag();
+                        resetVoiceInputFlag();
                     } else {
                         Speaker.getInstance().speak(CandidateCodec.encode(SpecialKeyboardMode.this.context, selectionType));
                     }
@@ -624,7 +624,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     @Override
     public void onReset() {
         lastKey = null;
-        candidateList = buildKeyboardLayout(SpecialKeyboardMode.this.mode);
+        keyAreas = buildKeyboardLayout(SpecialKeyboardMode.this.mode);
         needsReset = false;
     }
 

@@ -91,7 +91,7 @@ public class StrokeInputMode extends BaseGestureHandler {
 				} else {
                     // The control gesture was not repeated within the delay, so the single-gesture
                     // action runs and the repeat counter starts over.
-                    BaseGestureHandler.copyOrSelect(strokeMode.keyboard);
+                    BaseGestureHandler.speakTextOrSelection(strokeMode.keyboard);
 					strokeMode.tapCount = 0;
 				}
 			}
@@ -170,7 +170,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                         if (tapCount > 0) {
                             // The control gesture was made once and this stroke stopped its
                             // timeout, so the single-gesture action runs now.
-                            BaseGestureHandler.copyOrSelect(keyboard);
+                            BaseGestureHandler.speakTextOrSelection(keyboard);
                             tapCount = 0;
                         }
                         if (onDrawViewTouch(drawView)) return true;

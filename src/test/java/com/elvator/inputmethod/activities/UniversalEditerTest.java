@@ -31,7 +31,7 @@ public class UniversalEditerTest extends ImeCase {
 
 	/** Taps the key of the keyboard on screen that carries c; the modes time a tap by the wall clock. */
 	private void press(char c) throws InterruptedException {
-		for (AlphaKey key : InputController.getInstance().getCurrentMode().candidateList.getAreas()) {
+		for (AlphaKey key : InputController.getInstance().getCurrentMode().keyAreas.getAreas()) {
 			if (key.alpha == c) {
 				long t = SystemClock.uptimeMillis();
 				host.drawView().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, key.bounds.centerX(), key.bounds.centerY(), 0));

@@ -38,7 +38,7 @@ public abstract class ChineseCase extends ImeCase {
 
 	/** Taps the key of the current layout that types c. */
 	protected void press(char c) {
-		for (AlphaKey k : panel.candidateList.getAreas()) {
+		for (AlphaKey k : panel.keyAreas.getAreas()) {
 			if (k.alpha == c) {
 				Strokes.slide(host, k.bounds.centerX(), k.bounds.centerY());
 				return;

@@ -27,7 +27,7 @@ public class SpecialKeyboardModeTest extends ImeCase {
 	}
 
 	private static AlphaKey key(String s) {
-		for (AlphaKey k : InputController.getInstance().getCurrentMode().candidateList.getAreas()) {
+		for (AlphaKey k : InputController.getInstance().getCurrentMode().keyAreas.getAreas()) {
 			if (s.equals(k.label) || s.charAt(0) == k.alpha || s.charAt(0) == k.enSymbolAlpha || s.charAt(0) == k.cnSymbolAlpha) {
 				return k;
 			}
