@@ -324,8 +324,8 @@ public abstract class BaseGestureHandler {
             try {
                 ps.playSoundEffect(33, 0.3F, 1.0F, false);
                 return;
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         Integer soundId = soundIds.get(R.raw.input_effect);
@@ -789,9 +789,9 @@ public abstract class BaseGestureHandler {
         String selected = getAllText();
         InputConnection ic = keyboard.getCurrentInputConnection();
         ic.performContextMenuAction(android.R.id.selectAll);
-        CharSequence ssss = ic.getSelectedText(0);
-        if (ssss != null) {
-            ic.deleteSurroundingText(ssss.length(), ssss.length());
+        CharSequence selection = ic.getSelectedText(0);
+        if (selection != null) {
+            ic.deleteSurroundingText(selection.length(), selection.length());
         }
         /* Also send a DEL key event */
         long when = SystemClock.uptimeMillis();
@@ -1160,21 +1160,21 @@ public abstract class BaseGestureHandler {
      * While ComposeBuffer is enabled, its last character is deleted instead. Otherwise skipped
      * when there is no editor info, or when the editor's inputType is TYPE_NULL.
      */
-    public void deleteAndRefresh(boolean speak) {
+    public void deleteAndRefresh(boolean sendDelete) {
         if (!ComposeBuffer.instance.deleteLast()) {
             EditorInfo ei = keyboard.getCurrentInputEditorInfo();
             if (ei != null && ei.inputType != EditorInfo.TYPE_NULL) {
-                deleteText(keyboard, speak);
+                deleteText(keyboard, sendDelete);
             }
         }
     }
 
     /**
      * Deletes before the cursor and speaks what goes. A selection is always deleted; for an
-     * emotion code or a single character, DEL is sent only when hapticFeedback is true. The
+     * emotion code or a single character, DEL is sent only when sendDelete is true. The
      * finally block clears the selection state on every path, including the early returns.
      */
-    public void deleteText(SoftKeyboard keyboard, boolean hapticFeedback) {
+    public void deleteText(SoftKeyboard keyboard, boolean sendDelete) {
         try {
             InputConnection ic = keyboard.getCurrentInputConnection();
             if (ic == null) {
@@ -1198,7 +1198,7 @@ public abstract class BaseGestureHandler {
             if (emojiMatch != null) {
                 String emojiLabel = emojiMatch.getLabel();
                 Speaker.getInstance().speak("删除" + emojiLabel);
-                if (hapticFeedback) {
+                if (sendDelete) {
                     KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DEL);
                 }
                 return;
@@ -1212,7 +1212,7 @@ public abstract class BaseGestureHandler {
                 String charLabel = CandidateCodec.charToSpeakable(lastChar);
                 Speaker.getInstance().speak("删除" + charLabel);
             }
-            if (hapticFeedback) {
+            if (sendDelete) {
                 KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DEL);
             }
         } finally {
@@ -1254,7 +1254,7 @@ public abstract class BaseGestureHandler {
 
     /** Dispatch the recognized gesture, ignoring the delete gesture. */
     protected boolean dispatchGestureNoMove(DrawView view) {
-        // With clearAll false, code 258 goes unhandled, while 261 is still dispatched.
+        // With allowDelete false, code 258 goes unhandled, while 261 is still dispatched.
         return dispatchGestureCode(view, false, false, false);
     }
 
@@ -1322,16 +1322,16 @@ public abstract class BaseGestureHandler {
         }
     }
 
-    protected boolean dispatchGesture(DrawView view, boolean skipDelete) {
-        return this.dispatchGestureCode(view, skipDelete, false, true);
+    protected boolean dispatchGesture(DrawView view, boolean skipTap) {
+        return this.dispatchGestureCode(view, skipTap, false, true);
     }
 
     /**
-     * Returns true when code was handled. With setMode true, the mode-switch codes 259 and 260 go
-     * unhandled. skipDelete leaves 261 unhandled, and 258 is handled only with clearAll. Any other
+     * Returns true when code was handled. With skipModeSwitch, the mode-switch codes 259 and 260 go
+     * unhandled. skipTap leaves 261 unhandled, and 258 is handled only with allowDelete. Any other
      * code returns false, and so does a touch whose drag onSwipeMove recorded: it is no swipe.
      */
-    protected boolean dispatchGestureCode(DrawView view, boolean skipDelete, boolean setMode, boolean clearAll) {
+    protected boolean dispatchGestureCode(DrawView view, boolean skipTap, boolean skipModeSwitch, boolean allowDelete) {
         if (lastDirection != 256) {
             return false;
         }
@@ -1351,18 +1351,18 @@ public abstract class BaseGestureHandler {
         // Any other gesture disarms a pending 266.
         uiHandler.removeMessages(266);
         if (code == 260) {
-            if (!setMode) {
+            if (!skipModeSwitch) {
                 controller.switchToNextMode(false);
             } else {
                 return false;
             }
         } else if (code == 259) {
-            if (!setMode) {
+            if (!skipModeSwitch) {
                 controller.switchToNextMode(true);
             } else {
                 return false;
             }
-        } else if (code == 258 && clearAll) {
+        } else if (code == 258 && allowDelete) {
             this.deleteAndRefresh(true);
         } else if (code == 257) {
             hideAndSendSoftRight();
@@ -1371,7 +1371,7 @@ public abstract class BaseGestureHandler {
         } else if (code == 262) {
             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DPAD_RIGHT);
         } else if (code == 261) {
-            if (!skipDelete) {
+            if (!skipTap) {
                 speakTextOrSelection(keyboard);
             } else {
                 return false;
