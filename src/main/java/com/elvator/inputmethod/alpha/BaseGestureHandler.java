@@ -440,8 +440,7 @@ public abstract class BaseGestureHandler {
                 // the dividend non-negative while the offset is at least -(10 * length + 1). For a
                 // 4-character layer, offset 2 gives (40 + 3) % 4 = 3, and offset -1 gives 40 % 4 =
                 // 0.
-                char ch = layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
-                return ch;
+                return layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
             }
         } else if (Math.abs(centerY - endY) < 80.0F) {
             // The center key clamps the step to -1, 0 or +1, so it reaches at most three
@@ -450,8 +449,7 @@ public abstract class BaseGestureHandler {
                 layerOffset /= Math.abs(layerOffset);
             }
             String layer = layerChars[quadrant - '1'];
-            char ch = layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
-            return ch;
+            return layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
         }
         return 8;
     }
@@ -608,7 +606,7 @@ public abstract class BaseGestureHandler {
             for (int j = 1; j < newRows.length; j++) {
                 newRows[j] = rows[j - 1];
             }
-            rows = (char[][]) newRows;
+            rows = newRows;
         }
         int screenW = Speaker.getInstance().getWidth();
         int screenH = Speaker.getInstance().getHeight();
@@ -1084,7 +1082,7 @@ public abstract class BaseGestureHandler {
                             default:
                                 break;
                         }
-                        this.sendMessageDelayed(this.obtainMessage(2, (DrawView) msg.obj), 100);
+                        this.sendMessageDelayed(this.obtainMessage(2, msg.obj), 100);
                     }
                     break;
                 }
@@ -1490,8 +1488,7 @@ public abstract class BaseGestureHandler {
      * nothing.
      */
     protected void hideAndSendSoftRight() {
-        String pkg = InputSettings.getInstance().getLabel();
-        String packageName = pkg;
+        String packageName = InputSettings.getInstance().getLabel();
         boolean isElvator = packageName != null && packageName.startsWith("com.elvator.");
         if ("com.elvator.browser".equals(packageName) && keyboard.specialInputType) {
             keyboard.hideKeyboard();
@@ -1536,7 +1533,7 @@ public abstract class BaseGestureHandler {
                     }
                 } else {
                     if (distSq < midRadiusSq) {
-                        return distSq < centerRadiusSq ? (char) 53 : '6';
+                        return distSq < centerRadiusSq ? '5' : '6';
                     } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                         return '#';
                     }
@@ -1550,7 +1547,7 @@ public abstract class BaseGestureHandler {
                     }
                 } else {
                     if (distSq < midRadiusSq) {
-                        return distSq < centerRadiusSq ? (char) 53 : '4';
+                        return distSq < centerRadiusSq ? '5' : '4';
                     } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                         return '*';
                     }
@@ -1565,7 +1562,7 @@ public abstract class BaseGestureHandler {
                 }
             } else {
                 if (distSq < midRadiusSq) {
-                    return distSq < centerRadiusSq ? (char) 53 : '6';
+                    return distSq < centerRadiusSq ? '5' : '6';
                 } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                     return '#';
                 }
@@ -1579,7 +1576,7 @@ public abstract class BaseGestureHandler {
                 }
             } else {
                 if (distSq < midRadiusSq) {
-                    return distSq < centerRadiusSq ? (char) 53 : '4';
+                    return distSq < centerRadiusSq ? '5' : '4';
                 } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                     return '*';
                 }
