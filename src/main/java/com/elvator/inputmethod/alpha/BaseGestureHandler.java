@@ -914,7 +914,7 @@ public abstract class BaseGestureHandler {
                 NavigationMode.dispatchKey(51, keyboard);
                 break;
             case 18:
-                KeyHandler.sendKeyToEditor(keyboard, 1);
+                KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_SOFT_LEFT);
                 break;
             case 19:
                 keyboard.hideWindow();
@@ -1340,7 +1340,7 @@ public abstract class BaseGestureHandler {
         if (code == 266) {
             if (uiHandler.hasMessages(code)) {
                 uiHandler.removeMessages(code);
-                PhoneKeyController.sendImKeyEvent(keyboard, 132, KeyEvent.FLAG_SOFT_KEYBOARD);
+                PhoneKeyController.sendImKeyEvent(keyboard, KeyEvent.KEYCODE_F2, 2);
             } else if (!TextUtils.isEmpty(getInputText(keyboard))) {
                 uiHandler.sendEmptyMessageDelayed(code, 3000);
             }
@@ -1635,12 +1635,12 @@ public abstract class BaseGestureHandler {
     /** Record multi-touch pointer events. */
     boolean handlePointerEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 261: // second pointer down
+            case MotionEvent.ACTION_POINTER_2_DOWN: // second pointer down
             {
                 recordTouch(event, false);
                 return true;
             }
-            case 262: // second pointer up
+            case MotionEvent.ACTION_POINTER_2_UP: // second pointer up
             {
                 recordTouch(event, false);
                 return true;
