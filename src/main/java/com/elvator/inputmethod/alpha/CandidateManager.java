@@ -38,7 +38,7 @@ public class CandidateManager {
 	public boolean pending = false;
 	
 	public int selectedIndex = 0, candidateCount, candidateIndex = 0, pageOffset;
-	public int lastIndex = 0;
+	public int candidateTapCount = 0;
 	/** 按指定字符串排在前面的单字候选数 */
 	private int exactCount = 0;
 	public char lastChar = 0;
@@ -116,9 +116,9 @@ public class CandidateManager {
 		// The engine is reset and fed the whole input each time, so its state never depends on
 		// earlier keystrokes.
 		imef.reset();
-		String s = fromSequence ? StringEncoder.encode(inputForEngine) : inputForEngine;
-		for (int i = 0; i < s.length(); i++) {
-			imef.handleInput(s.charAt(i), 0, 0);
+		String engineInput = fromSequence ? StringEncoder.encode(inputForEngine) : inputForEngine;
+		for (int i = 0; i < engineInput.length(); i++) {
+			imef.handleInput(engineInput.charAt(i), 0, 0);
 		}
 		imef.handleInput(-221, 0, 0);
 		loadCandidates(keyboard, highlightStr);
@@ -401,23 +401,23 @@ public class CandidateManager {
 		// table. For "12'3", the digits use tables 0, 1 and 0.
 		int idx = 0;
 		for (int i = 0, n = numSequence.length(); i < n; i++) {
-			char n2c = numSequence.charAt(i);
-			inputBuilder.append(StrokeCodes.getStrokeCode(idx%2, n2c));
-			if(n2c>='1'&&n2c<='9') ++idx;
+			char digit = numSequence.charAt(i);
+			inputBuilder.append(StrokeCodes.getStrokeCode(idx%2, digit));
+			if(digit>='1'&&digit<='9') ++idx;
 		}
 		// pending stays set after a failed match and blocks further digits in onDigitInput until
 		// input is committed or cleared.
 		pending = !tryMatchPhrase(kb, dv, speakOnNoMatch, inputBuilder.toString(), bfDef);
 	}
 
-	public void speakHint(String wubi, String fromWhere) {
-		if (fromWhere != null && fromWhere.length() > 0) {
-			Speaker.getInstance().speak("[n1]" + fromWhere);
+	public void speakHint(String hint, String candidateSpeech) {
+		if (candidateSpeech != null && candidateSpeech.length() > 0) {
+			Speaker.getInstance().speak("[n1]" + candidateSpeech);
 		} else if (candidates.size() > 0 && 
 				selectedIndex < candidates.size()) {
 			String s = candidates.get(selectedIndex).text;
 			if (s != null && s.length()>0) {
-				Speaker.getInstance().speak("[n1]" + wubi);
+				Speaker.getInstance().speak("[n1]" + hint);
 			}
 		}
 	}
@@ -553,8 +553,8 @@ public class CandidateManager {
 					inLookupMode = true;
 					selectedIndex = candidateIndex = 0;
 					candidates.clear();
-					for (String s2 : codes.split(",")) {
-						Candidate cd = new Candidate(s2, candidateIndex);
+					for (String code : codes.split(",")) {
+						Candidate cd = new Candidate(code, candidateIndex);
 						candidates.add(cd);
 						candidateIndex++;
 					}
@@ -586,8 +586,8 @@ public class CandidateManager {
 	}
 	
 	public void onLetterInput(SoftKeyboard kb, DrawView dv, char primaryCode) {
-		int stillIm = InputSettings.getInstance().inputMethod;
-		if(stillIm == 2 && "".equals(inputText)) {
+		int inputMethod = InputSettings.getInstance().inputMethod;
+		if(inputMethod == 2 && "".equals(inputText)) {
 			// For input method 2, these keys cannot start an input.
 			if(primaryCode == 'a' || primaryCode == 'e' || primaryCode == '\7' || primaryCode == '\'' || primaryCode == '1') {
 				ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_ERROR);
@@ -595,21 +595,21 @@ public class CandidateManager {
 			} else if(primaryCode == 'o') Speaker.getInstance().speak("欧");
 		}
 		if (primaryCode == '\7' || primaryCode >= 'a' && primaryCode <= 'z' || primaryCode <= '9' && primaryCode >= '0') {
-			if(stillIm == 0) return;
+			if(inputMethod == 0) return;
 			dv.clearCandidates();
-			char lookalike = primaryCode;
+			char mapped = primaryCode;
 			// Both '1' and \7 act as the separator key.
-			if (lookalike == '1') {
-				lookalike = '\'';
+			if (mapped == '1') {
+				mapped = '\'';
 			}
-			if (lookalike == '\7') {
-				lookalike = '\'';
+			if (mapped == '\7') {
+				mapped = '\'';
 			}
-			if (lastChar == '\'' && lookalike == '\'') {
+			if (lastChar == '\'' && mapped == '\'') {
 				ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_ERROR);
 			} else {
-				lastChar = lookalike;
-				inputText += lookalike;
+				lastChar = mapped;
+				inputText += mapped;
 				refreshView(kb, dv, null, false, inputText, null);
 			}
 			return;

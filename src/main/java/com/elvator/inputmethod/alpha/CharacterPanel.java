@@ -402,16 +402,16 @@ public class CharacterPanel extends BaseGestureHandler {
 						int cmd = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 						if (cmd == 261) {
 							if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
-								if (manager.lastIndex == 0) {
+								if (manager.candidateTapCount == 0) {
                                     // 延迟执行，等待可能的第二次单击
 									PanelHandler.obtain(keyboard, CharacterPanel.this).schedule(drawView);
-									manager.lastIndex++;
+									manager.candidateTapCount++;
 									return true;
 								}
-								if (manager.lastIndex >= 1) {
+								if (manager.candidateTapCount >= 1) {
                                     // 取消延迟执行，上屏当前选定词
 									PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
-									manager.lastIndex = 0;
+									manager.candidateTapCount = 0;
 									manager.commitSelected(keyboard, drawView);
 								}
 								return true;
@@ -931,14 +931,14 @@ public class CharacterPanel extends BaseGestureHandler {
 					int type = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 					if (type == 261) {
 						if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
-							if (manager.lastIndex == 0) {
+							if (manager.candidateTapCount == 0) {
 								PanelHandler.obtain(keyboard, CharacterPanel.this).schedule(drawView);
-								manager.lastIndex++;
+								manager.candidateTapCount++;
 								return true;
 							}
-							if (manager.lastIndex >= 1) {
+							if (manager.candidateTapCount >= 1) {
 								PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
-								manager.lastIndex = 0;
+								manager.candidateTapCount = 0;
 								manager.commitSelected(keyboard, drawView);
 							}
 							return true;
@@ -1388,9 +1388,9 @@ public class CharacterPanel extends BaseGestureHandler {
 			if (msg.what == 1) {
 				int method = InputSettings.getInstance().inputMethod;
 				int effectiveMode = PinyinHelper.getEffectiveInputMode();
-				// A single tap on the candidates (lastIndex 1) waited here for a second one: it
+				// A single tap on the candidates (candidateTapCount 1) waited here for a second one: it
 				// takes the last branch whatever the method, and no held stroke is matched.
-				if (method == 3 && panel.manager.lastIndex == 0) {
+				if (method == 3 && panel.manager.candidateTapCount == 0) {
 					CandidateCodec.Segment segment = CandidateCodec.matchSegment(panel.pendingPoints, null);
 					// Runs when no second tap arrived, so the first stroke is matched on its own.
 					// Punctuation and the ideographic space are committed directly and counted in
@@ -1408,7 +1408,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					} else {
 						Speaker.getInstance().speak("无效手势");
 					}
-				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.lastIndex == 0) {
+				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.candidateTapCount == 0) {
 					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
 					// An 'a' stroke that starts above keyboardBottom speaks the text instead of
 					// typing.
@@ -1422,9 +1422,9 @@ public class CharacterPanel extends BaseGestureHandler {
 						Speaker.getInstance().speak("无效手势");
 					}
 				} else {
-					// This path resets lastIndex and returns before tapCount is cleared.
+					// This path resets candidateTapCount and returns before tapCount is cleared.
 					BaseGestureHandler.speakTextOrSelection(keyboard);
-					panel.manager.lastIndex = 0;
+					panel.manager.candidateTapCount = 0;
 					return;
 				}
 				// Clears the pairing, so the next tap starts a new pair.
