@@ -50,8 +50,6 @@ public class CandidateManager {
 	private final char[] candidateBuffer = new char[1024];
 	private final char[] composingBuffer = new char[128];
 	static final int MAX_CANDIDATES = 32;
-	static final int MAX_CANDIDATE_LENGTH = 64;
-	static final int MAX_COMPOSING_LENGTH = 16;
 	
 	public CandidateManager(ArrayList<Candidate> candidates, int selectedIndex, 
 			String inputText, String spellText, boolean composing,
@@ -311,10 +309,10 @@ public class CandidateManager {
 		List<CharSequence> cands = new ArrayList<CharSequence>();
 		// The first read's result is discarded. The second read sets candidateCount, which
 		// findCandidateIndex compares with MAX_CANDIDATES to decide whether more pages may exist.
-		keyboard.getImeInterface().getCandidatesNativePublic(candidateBuffer, MAX_COMPOSING_LENGTH,
-				candidateBuffer.length, 4);
+		keyboard.getImeInterface().getCandidatesNativePublic(candidateBuffer, IMEInterface.MAX_CODE_LENGTH,
+				candidateBuffer.length, IMEInterface.IME_CANDIDATE_CODE);
 		candidateCount = keyboard.getImeInterface().getCandidatesNativePublic(candidateBuffer,
-				MAX_CANDIDATE_LENGTH, candidateBuffer.length, 2);
+				IMEInterface.CANDIDATES_CAPACITY, candidateBuffer.length, IMEInterface.IME_CANDIDATE_WORD);
 		keyboard.getImeInterface().splitCandidatesPublic(candidateBuffer, candidateCount, cands, cands.size());
 		if(append) {
 			for (CharSequence cand : cands) {

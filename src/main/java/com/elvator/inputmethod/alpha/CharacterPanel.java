@@ -133,7 +133,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				// Asks for more candidates when fewer than 10 remain past the selection and
 				// candidateCount is 32. For example, with 40 candidates and index 31, only 9 remain,
 				// so a fetch starts.
-				if (manager.candidates.size() - index < 10 && manager.candidateCount == 32) {
+				if (manager.candidates.size() - index < 10 && manager.candidateCount == CandidateManager.MAX_CANDIDATES) {
 					keyboard.getImeInterface().handleInput(-222, 0, 0);
 					manager.fetchCandidates(keyboard, true);
 				}
@@ -182,7 +182,7 @@ public class CharacterPanel extends BaseGestureHandler {
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			manager.getSelectedCandidate(false);
 		}
-		if (manager.candidates.size() - pos < 10 && manager.candidateCount == 32) {
+		if (manager.candidates.size() - pos < 10 && manager.candidateCount == CandidateManager.MAX_CANDIDATES) {
 			keyboard.getImeInterface().handleInput(-222, 0, 0);
 			manager.fetchCandidates(keyboard, true);
 		}
