@@ -52,7 +52,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	 * Set when a move re-announces '5'. On lift at '5' it stops '5' from being announced a second
 	 * time.
 	 */
-	boolean alternate = false;
+	boolean fiveReannounced = false;
 	boolean invalidStroke = false;
 	// 每两位为一组：起始键与目标键，用于判断笔画组切换
 	String keyPairs = "142536475869415263748596552==2";
@@ -198,16 +198,16 @@ public class CharacterPanel extends BaseGestureHandler {
 		// less leaves only keyboardBottom in force.
 		if (!manager.composing && !gestureActive) {
             // 获取触摸区域的界限
-			int mode = Speaker.getInstance().getScreenHeight() / 2;
+			int topBound = Speaker.getInstance().getScreenHeight() / 2;
 			if (keyAreas != null)
-				mode = keyAreas.getMode();
+				topBound = keyAreas.getMode();
 			int up = 0;
 			for (int i = 0; i < points.size(); i++) {
 				if (i >= 15)
 					break;
 
                 // 统计前15个点中y坐标不超过界限的点的数量
-				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.keyboardBottom) {
+				if ((topBound <= 0 || points.get(i).getY() <= topBound) && points.get(i).getY() <= CommonUtils.keyboardBottom) {
 					up++;
 				}
 			}
@@ -358,7 +358,7 @@ public class CharacterPanel extends BaseGestureHandler {
 
 			manager.inputMode = getLayoutType();
 
-			boolean xmb = PinyinHelper.isSecondLayout();
+			boolean secondLayout = PinyinHelper.isSecondLayout();
 			int mode = InputSettings.getInstance().inputMethod;
 			int submode = PinyinHelper.getEffectiveInputMode();
 			int pointIndex = 0;
@@ -578,17 +578,17 @@ public class CharacterPanel extends BaseGestureHandler {
 					String t = "" + lastKey.alpha;
 					
 					currentKey = key;
-					char keyKey = ("" + currentKey.alpha).charAt(0);
-					if (keyKey == '\u0010' ||
-							keyKey == '\u0013' ||
-							keyKey == '\u0014' ||
-							keyKey == '\u1b00' ||
-							keyKey == '\u1b02' ||
-							keyKey == '\u1b03') {
+					char keyChar = ("" + currentKey.alpha).charAt(0);
+					if (keyChar == '\u0010' ||
+							keyChar == '\u0013' ||
+							keyChar == '\u0014' ||
+							keyChar == '\u1b00' ||
+							keyChar == '\u1b02' ||
+							keyChar == '\u1b03') {
 						// These keys keep a single pending key message, which is scheduled only if
 						// none is queued. Any other key cancels it.
 						if (!messageHandler.isActive()) {
-							messageHandler.scheduleKey(drawView, keyKey);
+							messageHandler.scheduleKey(drawView, keyChar);
 						}
 					} else {
 						messageHandler.cancel();
@@ -656,7 +656,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					swipeEnabled = downY > CommonUtils.keyboardBottom;
 					if (swipeEnabled) {
 						drawView.setSelectionAreaId(DrawView.charToIndex('5'));
-						if (xmb && mode == 0 
+						if (secondLayout && mode == 0 
 								|| mode == 1 && submode == 3
 								|| mode == 2 && submode == 3
 								|| mode == 3) {
@@ -667,15 +667,15 @@ public class CharacterPanel extends BaseGestureHandler {
 							if (submode == 5) {
 								drawView.setDrawMode(23);
 							} else {
-								boolean flag = false;
+								boolean drawModeSet = false;
 								if (mode == 2) {
-									int i = InputSettings.getInstance().doubleInputMode;
-									if (i == 6 || i == 2) {
+									int doubleMode = InputSettings.getInstance().doubleInputMode;
+									if (doubleMode == 6 || doubleMode == 2) {
 										drawView.setDrawMode(30);
-										flag = true;
+										drawModeSet = true;
 									}
 								}
-								if (!flag) {
+								if (!drawModeSet) {
 									drawView.setDrawMode(10);
 								}
 							}
@@ -694,7 +694,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (handleTouchDown(drawView, event))
 						return true;
 
-					if (xmb && mode == 0
+					if (secondLayout && mode == 0
 							|| mode == 1 && submode == 3
 							|| mode == 2 && submode == 3
 							|| mode == 3) {
@@ -706,7 +706,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (!swipeEnabled)
 						return true;
 					if (mode == 0) {
-						alternate = false;
+						fiveReannounced = false;
 						currentDigit = '5';
 						PinyinHelper.appendChar(context, currentDigit);
 						// Zeroing these means the 20-pixel test is measured from the screen origin
@@ -716,7 +716,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					} else {
                         strokeGroup = '5';
 						currentDigit = '5';
-						alternate = false;
+						fiveReannounced = false;
 						// A new stroke starts valid: an invalid letter of the last one is not held.
 						invalidStroke = false;
 						if (submode == 5) {
@@ -748,7 +748,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						return true;
 
 					if (mode == 0) {
-						if (xmb) {
+						if (secondLayout) {
 							drawView.setTouchPoints(downPoints);
 							return true;
 						}
@@ -769,9 +769,9 @@ public class CharacterPanel extends BaseGestureHandler {
 						currentDigit = digit;
 						lastAreaX = lastX;
 						lastAreaY = lastY;
-						// pointIndex is still 0 during a move, so alternate is set only when the
+						// pointIndex is still 0 during a move, so fiveReannounced is set only when the
 						// new digit is '5'.
-						alternate = currentDigit == '5' ? true : pointIndex != 0;
+						fiveReannounced = currentDigit == '5' ? true : pointIndex != 0;
 						if (currentDigit >= '0' && currentDigit <= '9') {
 							PinyinHelper.appendChar(context, currentDigit);
 						} else {
@@ -807,7 +807,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								currentDigit = digit;
 								lastAreaX = lastX;
 								lastAreaY = lastY;
-								alternate = currentDigit == '5' ? true : pointIndex != 0;
+								fiveReannounced = currentDigit == '5' ? true : pointIndex != 0;
 								if (currentDigit > '0' && currentDigit <= '9') {
 									// In mode 1, digit '1' is announced as the separator. '0'
 									// counts as invalid in this branch.
@@ -956,7 +956,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (cancelIfActive(drawView, event))
 							return true;
 						
-						if (!xmb) {
+						if (!secondLayout) {
 							if (!swipeEnabled)
 								return true;
 							pressedKey = directionKey(downX, downY, lastX, lastY);
@@ -967,7 +967,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							if (pressedKey != '\b' && pressedKey == currentDigit) {
 								// If no move re-announced '5', it is announced again here before
 								// being committed.
-								if (pressedKey == '5' && !alternate)
+								if (pressedKey == '5' && !fiveReannounced)
 									PinyinHelper.appendChar(context, '5');
 								manager.onDigitInput(keyboard, drawView, pressedKey);
 								return true;
@@ -1044,7 +1044,7 @@ public class CharacterPanel extends BaseGestureHandler {
 										return true;
 									if (pressedKey != currentDigit)
 										return true;
-									if (pressedKey == '5' && !alternate)
+									if (pressedKey == '5' && !fiveReannounced)
 										Speaker.getInstance().speak("5");
 								} else {
 									if (invalidStroke)
@@ -1156,12 +1156,12 @@ public class CharacterPanel extends BaseGestureHandler {
 		resetState();
 		// The edge band is at most 80 px wide. A 1080 px screen gives min(80, 180) = 80, and a 360
 		// px screen gives 60.
-		int m = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
-		int mode = Speaker.getInstance().getScreenHeight() / 2;
+		int edgeWidth = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
+		int topBound = Speaker.getInstance().getScreenHeight() / 2;
 		if (keyAreas != null)
-			mode = keyAreas.getMode();
-		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.keyboardBottom)
-			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
+			topBound = keyAreas.getMode();
+		if ((topBound <= 0 || event.getY() <= topBound) && event.getY() <= CommonUtils.keyboardBottom)
+			if (downX < edgeWidth || downX > Speaker.getInstance().getScreenWidth() - edgeWidth) {
 				if (manager.candidates.size() > 0)
 					manager.composing = true;
 				else
@@ -1409,15 +1409,15 @@ public class CharacterPanel extends BaseGestureHandler {
 						Speaker.getInstance().speak("无效手势");
 					}
 				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.candidateTapCount == 0) {
-					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
+					char letter = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
 					// An 'a' stroke that starts above keyboardBottom speaks the text instead of
 					// typing.
-					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.keyboardBottom) {
+					if (letter == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.keyboardBottom) {
 						BaseGestureHandler.speakTextOrSelection(keyboard);
-					} else if (move <= 'z' && move >= 'a') {
-						Speaker.getInstance().speak(CandidateCodec.spokenName(move));
+					} else if (letter <= 'z' && letter >= 'a') {
+						Speaker.getInstance().speak(CandidateCodec.spokenName(letter));
 						DrawView drawView = (DrawView) msg.obj;
-						panel.manager.onLetterInput(keyboard, drawView, move);
+						panel.manager.onLetterInput(keyboard, drawView, letter);
 					} else {
 						Speaker.getInstance().speak("无效手势");
 					}
