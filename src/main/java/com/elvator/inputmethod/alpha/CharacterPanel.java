@@ -84,13 +84,13 @@ public class CharacterPanel extends BaseGestureHandler {
 	public String[] digitStrokes = null;
 	
 	/**
-	 * Returns (char) 8, which is '\b', for digits outside 1–9 or when there is no table. '\b'
+	 * Returns '\b' for digits outside 1–9 or when there is no table. '\b'
 	 * serves as the "no key" value throughout this class.
 	 */
 	private char lookupStroke(char digit) {
 		if (digit >= '1' && digit <= '9' && digitStrokes != null)
 			return digitStrokes[digit - '1'].charAt(1);
-		return (char) 8;
+		return '\b';
 	}
 	
 	private TouchPoint swipeStart = null;
@@ -578,7 +578,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					String t = "" + lastKey.alpha;
 					
 					currentKey = key;
-					char keyChar = ("" + currentKey.alpha).charAt(0);
+					char keyChar = currentKey.alpha;
 					if (keyChar == '\u0010' ||
 							keyChar == '\u0013' ||
 							keyChar == '\u0014' ||
@@ -758,7 +758,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						char digit = directionKey(downX, downY, lastX, lastY);
 						drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 						if (digit < '0' || digit > '9')
-							digit = (char) 8;
+							digit = '\b';
 						// 数字变化且移动距离超过20时才重新播报
 						if (currentDigit == digit
 								|| currentDigit == '\b' && digit == '5'
@@ -799,7 +799,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							char digit = directionKey(downX, downY, lastX, lastY);
 							drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 							if (digit < '0' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 							if (currentDigit != digit
 									&& (currentDigit != '\b' || digit != '5')
 									&& (Math.abs(lastX - lastAreaX) > 20.0f
@@ -832,11 +832,11 @@ public class CharacterPanel extends BaseGestureHandler {
 							// Results outside 1–9 become '\b'.
 							digit = strictDirectionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 						} else {
 							digit = directionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 						}
 						// After an invalid letter, moving back onto the group's own digit returns
 						// to the centre group.
@@ -856,7 +856,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (digitStrokes != null) {
 									char letter = keyFromSwipe(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
 									if (letter != '\b' && pressedKey != letter) {
-										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - 49].indexOf(letter));
+										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - '1'].indexOf(letter));
 										PinyinHelper.announceKeyChar(context, letter);
 										invalidStroke = false;
 										pressedKey = letter;
@@ -885,7 +885,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (pressedKey != letter) {
 									if (Math.abs(lastSegmentX - pressX) >= distance - 2) {
 										lastSegmentX = pressX;
-										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - 49].indexOf(letter));
+										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - '1'].indexOf(letter));
 										PinyinHelper.announceKeyChar(context, letter);
 										invalidStroke = false;
 										pressedKey = letter;
@@ -961,7 +961,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								return true;
 							pressedKey = directionKey(downX, downY, lastX, lastY);
 							if (pressedKey < '0' || pressedKey > '9')
-								pressedKey = (char) 8;
+								pressedKey = '\b';
 							// The digit is committed only if the lift lands on the digit last
 							// announced during the move.
 							if (pressedKey != '\b' && pressedKey == currentDigit) {
@@ -984,7 +984,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						// '0'–'9' counts as unrecognised.
 						char digit = InputService.JniStokeProcess(x, y, downPoints.size(), 0);
 						if (digit < '0' || digit > '9')
-							digit = (char) 8;
+							digit = '\b';
 						if (digit != '\b') {
 							PinyinHelper.announceCharMode(context, digit, true);
 							manager.onDigitInput(keyboard, drawView, digit);
@@ -1039,7 +1039,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									// digit announced last. That digit is then passed on as letter
 									// input.
 									if (pressedKey <= '0' || pressedKey > '9')
-										pressedKey = (char) 8;
+										pressedKey = '\b';
 									if (pressedKey == '\b')
 										return true;
 									if (pressedKey != currentDigit)
@@ -1055,11 +1055,11 @@ public class CharacterPanel extends BaseGestureHandler {
 									if (strokeGroup == '5') {
 										digit = strictDirectionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
-											digit = (char) 8;
+											digit = '\b';
 									} else {
 										digit = directionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
-											digit = (char) 8;
+											digit = '\b';
 									}
 									if (strokeGroup == '2' && digit == '=' && manager.candidates.size() > 0 || strokeGroup == '\b')
 										return true;
