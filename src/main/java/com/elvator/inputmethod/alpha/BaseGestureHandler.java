@@ -414,7 +414,7 @@ public abstract class BaseGestureHandler {
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /** Get the character from the swipe gesture (directional swipe to select from key layers). */
@@ -432,7 +432,7 @@ public abstract class BaseGestureHandler {
         // gives 2, and one 80 px left gives -1.
         int layerOffset = (int) (endX - centerX) / threshold;
         if (quadrant < '1' || quadrant > '9') {
-            return 8;
+            return '\b';
         } else if (quadrant != '5') {
             if (Math.abs(centerY - endY) < 100.0F) {
                 String layer = layerChars[quadrant - '1'];
@@ -451,7 +451,7 @@ public abstract class BaseGestureHandler {
             String layer = layerChars[quadrant - '1'];
             return layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
         }
-        return 8;
+        return '\b';
     }
 
     /**
@@ -1458,7 +1458,7 @@ public abstract class BaseGestureHandler {
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /**
@@ -1582,7 +1582,7 @@ public abstract class BaseGestureHandler {
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /** Get all text of the input field, or null if it is empty. */
