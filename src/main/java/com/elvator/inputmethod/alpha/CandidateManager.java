@@ -103,18 +103,18 @@ public class CandidateManager {
 	 * 发送键码到输入法引擎并刷新视图。
 	 */
 	void refreshView(SoftKeyboard keyboard, DrawView dv, String speakOnNoMatch,
-			boolean fromSequence, String inputForEngine, String composingSuffix) {
-		refreshView(keyboard, dv, speakOnNoMatch, fromSequence, inputForEngine, composingSuffix, null);
+			boolean encodeInput, String inputForEngine, String composingSuffix) {
+		refreshView(keyboard, dv, speakOnNoMatch, encodeInput, inputForEngine, composingSuffix, null);
 	}
 
 	private void refreshView(SoftKeyboard keyboard, DrawView dv, String speakOnNoMatch,
-			boolean fromSequence, String inputForEngine, String composingSuffix, String highlightStr) {
+			boolean encodeInput, String inputForEngine, String composingSuffix, String highlightStr) {
 		IMEInterface imef = keyboard.getImeInterface();
 		keyboard.pendingText = "";
 		// The engine is reset and fed the whole input each time, so its state never depends on
 		// earlier keystrokes.
 		imef.reset();
-		String engineInput = fromSequence ? StringEncoder.encode(inputForEngine) : inputForEngine;
+		String engineInput = encodeInput ? StringEncoder.encode(inputForEngine) : inputForEngine;
 		for (int i = 0; i < engineInput.length(); i++) {
 			imef.handleInput(engineInput.charAt(i), 0, 0);
 		}
