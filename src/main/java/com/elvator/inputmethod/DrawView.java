@@ -706,7 +706,7 @@ public class DrawView extends View {
 	 */
 	private void drawClipboardHint(Canvas canvas, boolean needDraw,
 								   BaseGestureHandler item, int top) {
-		if (needDraw && item.isSelectionActive()) {
+		if (needDraw && item.isPasteAreaVisible()) {
 			if (Speaker.getInstance().getHeight() == 320) {
 				textPaint.setTextSize(48);
 			} else {
@@ -979,8 +979,8 @@ public class DrawView extends View {
 		int top = -1;
 		if (controller != null) {
 			currentMode = controller.getCurrentMode();
-			if (currentMode != null && currentMode.candidateList != null) {
-				top = currentMode.candidateList.getMode();
+			if (currentMode != null && currentMode.keyAreas != null) {
+				top = currentMode.keyAreas.getMode();
 			}
 		} else {
 			return;
@@ -997,7 +997,7 @@ public class DrawView extends View {
 		p = drawAlphaInput(canvas, p);
 
 		if (top > 0 && isSpecialKeyboard) {
-			drawKeyboardPage(canvas, top, currentMode.candidateList);
+			drawKeyboardPage(canvas, top, currentMode.keyAreas);
 		}
 
 		// Mode 24 is treated as special only from here on. The candidate list and clipboard hint

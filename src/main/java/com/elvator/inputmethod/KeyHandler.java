@@ -145,7 +145,7 @@ public class KeyHandler
 	  public void run()
 	  {
 	  	tapCount = 0;
-	  	BaseGestureHandler.copyOrSelect(softKeyboard);
+	  	BaseGestureHandler.speakTextOrSelection(softKeyboard);
 	  }
   };
   private int lastKeyCodeHandled = 0;
@@ -521,7 +521,7 @@ private boolean handleAiKey(int keyCode, KeyEvent event)
     } else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (!selectKeyDown)) {
       BaseGestureHandler modeHandler = InputController.getInstance().getCurrentMode();
       if (modeHandler != null) modeHandler.handleAction(modeHandler, 11);
-    } else if ((event.getAction() == KeyEvent.ACTION_UP) && (!BaseGestureHandler.canPlayEntry)) {
+    } else if ((event.getAction() == KeyEvent.ACTION_UP) && (!BaseGestureHandler.voiceInputIdle)) {
       InputController.getInstance().handleRecognitionKey(false);
     }
     selectKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
@@ -670,7 +670,7 @@ private boolean isEnterKey(int keyCode)
 
 private boolean handleEnterOrPoundKey(int keyCode, KeyEvent event)
 {
-  if (!BaseGestureHandler.canPlayEntry) {
+  if (!BaseGestureHandler.voiceInputIdle) {
     if ((keyCode == KeyEvent.KEYCODE_POUND) && (!poundHoldHandled)) {
       if (event.getAction() == KeyEvent.ACTION_UP) {
         InputController.getInstance().handleRecognitionKey(true);
@@ -1694,7 +1694,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     if (isEnterKey(keyCode)) {
       lastKeyCodeHandled = keyCode;
       lastKeyEventTime = event.getEventTime();
-      BaseGestureHandler.copyOrSelect(softKeyboard);
+      BaseGestureHandler.speakTextOrSelection(softKeyboard);
       return true;
     }
   }
@@ -1953,10 +1953,10 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
       if (keyCode == KeyEvent.KEYCODE_POUND) {
         if (!poundHoldHandled) {
           if (!controller.isDialMode() && !controller.isDecimalMode()) {
-            if (!BaseGestureHandler.soundLoaded) {
-              BaseGestureHandler.soundLoaded = true;
+            if (!BaseGestureHandler.modeSwitchedByKey) {
+              BaseGestureHandler.modeSwitchedByKey = true;
               if (!controller.switchToModeType(6, true)) {
-                BaseGestureHandler.soundLoaded = false;
+                BaseGestureHandler.modeSwitchedByKey = false;
                 Speaker.getInstance().speak("\u6b64\u6a21\u5f0f\u4e0b\u4e0d\u5141\u8bb8\u8f6c\u6362");
               }
             }

@@ -83,7 +83,7 @@ public abstract class BaseGestureHandler {
     private static int centerRadius, centerRadiusSq;
 
     /** Touch areas of the current key layout. */
-    public TouchAreaMap candidateList = null;
+    public TouchAreaMap keyAreas = null;
     /** True when candidate selection mode is active. */
     protected boolean candidateSelectMode = false;
 
@@ -152,10 +152,10 @@ public abstract class BaseGestureHandler {
 
     /** Start voice (speech) input mode. */
     private void showVoiceInput(final BaseGestureHandler gesture) {
-        if (canPlayEntry) {
+        if (voiceInputIdle) {
             InputServiceForApp.setForegroundMode(context, true);
-            canPlayEntry = false;
-            lastSelectTime = System.currentTimeMillis();
+            voiceInputIdle = false;
+            voiceInputStartTime = System.currentTimeMillis();
             // Stops current speech so it does not run into the recording.
             Speaker.getInstance().stop();
             final InputController controller = InputController.getInstance();
@@ -192,7 +192,7 @@ public abstract class BaseGestureHandler {
      * Pairs each of the four ZHUYIN_INITIALS rows with the matching row of PINYIN_SYLLABLE_TABLE,
      * matched by reference. Returns null for any other row.
      */
-    private AlphaKey keyOfSymbol(char[] keyChars, int index, RectF rect) {
+    private AlphaKey keyOfZhuyin(char[] keyChars, int index, RectF rect) {
         AlphaKey alphaKey = null;
         if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_1) {
             alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[0][index]);
@@ -235,7 +235,7 @@ public abstract class BaseGestureHandler {
     }
 
     /** Speak the editable text, or the selected text while a selection is active. */
-    public static void copyOrSelect(SoftKeyboard keyboard) {
+    public static void speakTextOrSelection(SoftKeyboard keyboard) {
         InputConnection ic = keyboard.getCurrentInputConnection();
         if (ic == null) {
             return;
@@ -289,7 +289,7 @@ public abstract class BaseGestureHandler {
         selectionStart = -1;
     }
 
-    public static boolean soundLoaded = false;
+    public static boolean modeSwitchedByKey = false;
 
     /**
      * initSound must have run first, since soundIds is null before that.
@@ -303,8 +303,8 @@ public abstract class BaseGestureHandler {
 
     public static int selectionStart = -1;
     public static int selectionEnd = -1;
-    public static long lastSelectTime = 0;
-    public static boolean canPlayEntry = true;
+    public static long voiceInputStartTime = 0;
+    public static boolean voiceInputIdle = true;
 
     public static void clearSelectionState() {
         clearSelection(true);
@@ -324,8 +324,8 @@ public abstract class BaseGestureHandler {
             try {
                 ps.playSoundEffect(33, 0.3F, 1.0F, false);
                 return;
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         Integer soundId = soundIds.get(R.raw.input_effect);
@@ -335,12 +335,12 @@ public abstract class BaseGestureHandler {
     }
 
     /** Reset speech input cooldown if enough time has passed. */
-    public static void resetEntryFlag() {
-        if (lastSelectTime == 0) {
+    public static void resetVoiceInputFlag() {
+        if (voiceInputStartTime == 0) {
             return;
         }
-        if (System.currentTimeMillis() - lastSelectTime > 60000) {
-            BaseGestureHandler.canPlayEntry = true;
+        if (System.currentTimeMillis() - voiceInputStartTime > 60000) {
+            BaseGestureHandler.voiceInputIdle = true;
         }
     }
 
@@ -414,7 +414,7 @@ public abstract class BaseGestureHandler {
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /** Get the character from the swipe gesture (directional swipe to select from key layers). */
@@ -432,7 +432,7 @@ public abstract class BaseGestureHandler {
         // gives 2, and one 80 px left gives -1.
         int layerOffset = (int) (endX - centerX) / threshold;
         if (quadrant < '1' || quadrant > '9') {
-            return 8;
+            return '\b';
         } else if (quadrant != '5') {
             if (Math.abs(centerY - endY) < 100.0F) {
                 String layer = layerChars[quadrant - '1'];
@@ -440,8 +440,7 @@ public abstract class BaseGestureHandler {
                 // the dividend non-negative while the offset is at least -(10 * length + 1). For a
                 // 4-character layer, offset 2 gives (40 + 3) % 4 = 3, and offset -1 gives 40 % 4 =
                 // 0.
-                char ch = layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
-                return ch;
+                return layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
             }
         } else if (Math.abs(centerY - endY) < 80.0F) {
             // The center key clamps the step to -1, 0 or +1, so it reaches at most three
@@ -450,10 +449,9 @@ public abstract class BaseGestureHandler {
                 layerOffset /= Math.abs(layerOffset);
             }
             String layer = layerChars[quadrant - '1'];
-            char ch = layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
-            return ch;
+            return layer.charAt((layer.length() * 10 + (layerOffset + 1)) % layer.length());
         }
-        return 8;
+        return '\b';
     }
 
     /**
@@ -608,7 +606,7 @@ public abstract class BaseGestureHandler {
             for (int j = 1; j < newRows.length; j++) {
                 newRows[j] = rows[j - 1];
             }
-            rows = (char[][]) newRows;
+            rows = newRows;
         }
         int screenW = Speaker.getInstance().getWidth();
         int screenH = Speaker.getInstance().getHeight();
@@ -665,7 +663,7 @@ public abstract class BaseGestureHandler {
         area.onModeChanged(rowH);
         area.onSelectionChanged(colW);
         area.onIndexChanged(navRowH);
-        // The gesture checks read candidateList.getMode() back as a Y limit for touches.
+        // The gesture checks read keyAreas.getMode() back as a Y limit for touches.
         area.setMode(keyboardTop);
         for (int row = 0; row < rows.length; row++) {
             int keyW;
@@ -756,7 +754,7 @@ public abstract class BaseGestureHandler {
                     // Lookup order is zhuyin rows first, then the wide middle key of the special
                     // phone row, which is cached, then punctuation and symbol pairs, then letter
                     // groups for digits, and finally a plain key.
-                    AlphaKey key = keyOfSymbol(rows[row], col, keyRect);
+                    AlphaKey key = keyOfZhuyin(rows[row], col, keyRect);
                     if (key != null) {
                         area.addArea(key);
                     } else if (SpecialKeyboardMode.PHONE_SPECIAL_KEYS == rows[row] && col == 1) {
@@ -786,12 +784,12 @@ public abstract class BaseGestureHandler {
      * taken 200 ms later on uiHandler.
      */
     public void deleteAll() {
-        String selected = getSelectedOrAll();
+        String selected = getAllText();
         InputConnection ic = keyboard.getCurrentInputConnection();
         ic.performContextMenuAction(android.R.id.selectAll);
-        CharSequence ssss = ic.getSelectedText(0);
-        if (ssss != null) {
-            ic.deleteSurroundingText(ssss.length(), ssss.length());
+        CharSequence selection = ic.getSelectedText(0);
+        if (selection != null) {
+            ic.deleteSurroundingText(selection.length(), selection.length());
         }
         /* Also send a DEL key event */
         long when = SystemClock.uptimeMillis();
@@ -834,8 +832,8 @@ public abstract class BaseGestureHandler {
     protected void updateDrawState(DrawView view, List<TouchPoint> points) {
         if (!gestureActive) {
             int topBound = Speaker.getInstance().getHeight() / 2;
-            if (candidateList != null) {
-                topBound = candidateList.getMode();
+            if (keyAreas != null) {
+                topBound = keyAreas.getMode();
             }
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
@@ -856,18 +854,18 @@ public abstract class BaseGestureHandler {
         StatsTracker.getInstance().trackMenuAction(keyboard, id);
         switch (id) {
             case 0:
-                copyOrSelect(keyboard);
+                speakTextOrSelection(keyboard);
                 break;
             case 1:
-                copyText(getSelectedOrAll(), false);
+                copyText(getAllText(), false);
                 clearSelectionState();
                 break;
             case 2:
-                copyText(getTextBeforeCursor2(), false);
+                copyText(getTextBeforeCursor(), false);
                 clearSelectionState();
                 break;
             case 3:
-                copyText(getTextAfterCursor2(), false);
+                copyText(getTextAfterCursor(), false);
                 clearSelectionState();
                 break;
             case 4:
@@ -916,7 +914,7 @@ public abstract class BaseGestureHandler {
                 NavigationMode.dispatchKey(51, keyboard);
                 break;
             case 18:
-                KeyHandler.sendKeyToEditor(keyboard, 1);
+                KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_SOFT_LEFT);
                 break;
             case 19:
                 keyboard.hideWindow();
@@ -978,7 +976,7 @@ public abstract class BaseGestureHandler {
      * after 1500 ms, then repeats every 100 ms. Holds a strong reference to its gesture handler.
      */
     public static class MessageHandler extends Handler {
-        private boolean pendingRepeat = false;
+        private boolean panelShown = false;
         private char pendingKey = 0;
         private boolean repeating = false;
         private boolean longPressFired = false;
@@ -993,7 +991,7 @@ public abstract class BaseGestureHandler {
          * Stops both timers and refreshes the helper menu if one is active.
          */
         public void cancel() {
-            pendingRepeat = false;
+            panelShown = false;
             active = false;
             if (outer.keyboard.isHelperActive()) {
                 outer.keyboard.refreshHelperMenu();
@@ -1003,7 +1001,7 @@ public abstract class BaseGestureHandler {
         }
 
         public void start(DrawView v) {
-            pendingRepeat = false;
+            panelShown = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
 
@@ -1013,7 +1011,7 @@ public abstract class BaseGestureHandler {
          */
         public void scheduleKey(DrawView v, char key) {
             this.removeMessages(1);
-            pendingRepeat = false;
+            panelShown = false;
             pendingKey = key;
             repeating = true;
             longPressFired = false;
@@ -1022,12 +1020,12 @@ public abstract class BaseGestureHandler {
         }
 
         public void scheduleSpeak(DrawView v, Rect r) {
-            pendingRepeat = false;
+            panelShown = false;
             this.sendMessageDelayed(this.obtainMessage(1, v), 1500);
         }
 
-        public boolean isPendingRepeat() {
-            return pendingRepeat;
+        public boolean isPanelShown() {
+            return panelShown;
         }
 
         public boolean isReady() {
@@ -1048,9 +1046,9 @@ public abstract class BaseGestureHandler {
                         return;
                     }
                     // The panel opens only when hasMoved rejects the collected points.
-                    // pendingRepeat then stops handleLongPress from opening it again.
+                    // panelShown then stops handleLongPress from opening it again.
                     if (!CommonUtils.hasMoved(downPoints)) {
-                        pendingRepeat = true;
+                        panelShown = true;
                         outer.keyboard.showPanel(outer, false);
                         outer.redrawPending = true;
                         CommonUtils.vibrate(outer.context);
@@ -1084,12 +1082,12 @@ public abstract class BaseGestureHandler {
                             default:
                                 break;
                         }
-                        this.sendMessageDelayed(this.obtainMessage(2, (DrawView) msg.obj), 100);
+                        this.sendMessageDelayed(this.obtainMessage(2, msg.obj), 100);
                     }
                     break;
                 }
                 case 261: {
-                    BaseGestureHandler.copyOrSelect(outer.keyboard);
+                    BaseGestureHandler.speakTextOrSelection(outer.keyboard);
                     break;
                 }
                 default:
@@ -1143,8 +1141,8 @@ public abstract class BaseGestureHandler {
         lastDirection = 256;
         /* Special check: skip swipe if touch is on candidate/paste lines */
         int topBound = Speaker.getInstance().getHeight() / 2;
-        if (candidateList != null) {
-            topBound = candidateList.getMode();
+        if (keyAreas != null) {
+            topBound = keyAreas.getMode();
         }
         if (topBound > 0 && event.getY() > topBound) {
             return false;
@@ -1160,21 +1158,21 @@ public abstract class BaseGestureHandler {
      * While ComposeBuffer is enabled, its last character is deleted instead. Otherwise skipped
      * when there is no editor info, or when the editor's inputType is TYPE_NULL.
      */
-    public void deleteAndRefresh(boolean speak) {
+    public void deleteAndRefresh(boolean sendDelete) {
         if (!ComposeBuffer.instance.deleteLast()) {
             EditorInfo ei = keyboard.getCurrentInputEditorInfo();
             if (ei != null && ei.inputType != EditorInfo.TYPE_NULL) {
-                deleteText(keyboard, speak);
+                deleteText(keyboard, sendDelete);
             }
         }
     }
 
     /**
      * Deletes before the cursor and speaks what goes. A selection is always deleted; for an
-     * emotion code or a single character, DEL is sent only when hapticFeedback is true. The
+     * emotion code or a single character, DEL is sent only when sendDelete is true. The
      * finally block clears the selection state on every path, including the early returns.
      */
-    public void deleteText(SoftKeyboard keyboard, boolean hapticFeedback) {
+    public void deleteText(SoftKeyboard keyboard, boolean sendDelete) {
         try {
             InputConnection ic = keyboard.getCurrentInputConnection();
             if (ic == null) {
@@ -1198,7 +1196,7 @@ public abstract class BaseGestureHandler {
             if (emojiMatch != null) {
                 String emojiLabel = emojiMatch.getLabel();
                 Speaker.getInstance().speak("删除" + emojiLabel);
-                if (hapticFeedback) {
+                if (sendDelete) {
                     KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DEL);
                 }
                 return;
@@ -1212,7 +1210,7 @@ public abstract class BaseGestureHandler {
                 String charLabel = CandidateCodec.charToSpeakable(lastChar);
                 Speaker.getInstance().speak("删除" + charLabel);
             }
-            if (hapticFeedback) {
+            if (sendDelete) {
                 KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DEL);
             }
         } finally {
@@ -1254,7 +1252,7 @@ public abstract class BaseGestureHandler {
 
     /** Dispatch the recognized gesture, ignoring the delete gesture. */
     protected boolean dispatchGestureNoMove(DrawView view) {
-        // With clearAll false, code 258 goes unhandled, while 261 is still dispatched.
+        // With allowDelete false, code 258 goes unhandled, while 261 is still dispatched.
         return dispatchGestureCode(view, false, false, false);
     }
 
@@ -1322,16 +1320,16 @@ public abstract class BaseGestureHandler {
         }
     }
 
-    protected boolean dispatchGesture(DrawView view, boolean skipDelete) {
-        return this.dispatchGestureCode(view, skipDelete, false, true);
+    protected boolean dispatchGesture(DrawView view, boolean skipTap) {
+        return this.dispatchGestureCode(view, skipTap, false, true);
     }
 
     /**
-     * Returns true when code was handled. With setMode true, the mode-switch codes 259 and 260 go
-     * unhandled. skipDelete leaves 261 unhandled, and 258 is handled only with clearAll. Any other
+     * Returns true when code was handled. With skipModeSwitch, the mode-switch codes 259 and 260 go
+     * unhandled. skipTap leaves 261 unhandled, and 258 is handled only with allowDelete. Any other
      * code returns false, and so does a touch whose drag onSwipeMove recorded: it is no swipe.
      */
-    protected boolean dispatchGestureCode(DrawView view, boolean skipDelete, boolean setMode, boolean clearAll) {
+    protected boolean dispatchGestureCode(DrawView view, boolean skipTap, boolean skipModeSwitch, boolean allowDelete) {
         if (lastDirection != 256) {
             return false;
         }
@@ -1342,7 +1340,7 @@ public abstract class BaseGestureHandler {
         if (code == 266) {
             if (uiHandler.hasMessages(code)) {
                 uiHandler.removeMessages(code);
-                PhoneKeyController.sendImKeyEvent(keyboard, 132, KeyEvent.FLAG_SOFT_KEYBOARD);
+                PhoneKeyController.sendImKeyEvent(keyboard, KeyEvent.KEYCODE_F2, 2);
             } else if (!TextUtils.isEmpty(getInputText(keyboard))) {
                 uiHandler.sendEmptyMessageDelayed(code, 3000);
             }
@@ -1351,28 +1349,28 @@ public abstract class BaseGestureHandler {
         // Any other gesture disarms a pending 266.
         uiHandler.removeMessages(266);
         if (code == 260) {
-            if (!setMode) {
+            if (!skipModeSwitch) {
                 controller.switchToNextMode(false);
             } else {
                 return false;
             }
         } else if (code == 259) {
-            if (!setMode) {
+            if (!skipModeSwitch) {
                 controller.switchToNextMode(true);
             } else {
                 return false;
             }
-        } else if (code == 258 && clearAll) {
+        } else if (code == 258 && allowDelete) {
             this.deleteAndRefresh(true);
         } else if (code == 257) {
-            handleBackspace();
+            hideAndSendSoftRight();
         } else if (code == 263) {
             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DPAD_LEFT);
         } else if (code == 262) {
             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_DPAD_RIGHT);
         } else if (code == 261) {
-            if (!skipDelete) {
-                copyOrSelect(keyboard);
+            if (!skipTap) {
+                speakTextOrSelection(keyboard);
             } else {
                 return false;
             }
@@ -1460,7 +1458,7 @@ public abstract class BaseGestureHandler {
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /**
@@ -1489,9 +1487,8 @@ public abstract class BaseGestureHandler {
      * key is sent. The one package with specialInputType only hides the keyboard and sends
      * nothing.
      */
-    protected void handleBackspace() {
-        String pkg = InputSettings.getInstance().getLabel();
-        String packageName = pkg;
+    protected void hideAndSendSoftRight() {
+        String packageName = InputSettings.getInstance().getLabel();
         boolean isElvator = packageName != null && packageName.startsWith("com.elvator.");
         if ("com.elvator.browser".equals(packageName) && keyboard.specialInputType) {
             keyboard.hideKeyboard();
@@ -1536,7 +1533,7 @@ public abstract class BaseGestureHandler {
                     }
                 } else {
                     if (distSq < midRadiusSq) {
-                        return distSq < centerRadiusSq ? (char) 53 : '6';
+                        return distSq < centerRadiusSq ? '5' : '6';
                     } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                         return '#';
                     }
@@ -1550,7 +1547,7 @@ public abstract class BaseGestureHandler {
                     }
                 } else {
                     if (distSq < midRadiusSq) {
-                        return distSq < centerRadiusSq ? (char) 53 : '4';
+                        return distSq < centerRadiusSq ? '5' : '4';
                     } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                         return '*';
                     }
@@ -1565,7 +1562,7 @@ public abstract class BaseGestureHandler {
                 }
             } else {
                 if (distSq < midRadiusSq) {
-                    return distSq < centerRadiusSq ? (char) 53 : '6';
+                    return distSq < centerRadiusSq ? '5' : '6';
                 } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                     return '#';
                 }
@@ -1579,17 +1576,17 @@ public abstract class BaseGestureHandler {
                 }
             } else {
                 if (distSq < midRadiusSq) {
-                    return distSq < centerRadiusSq ? (char) 53 : '4';
+                    return distSq < centerRadiusSq ? '5' : '4';
                 } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
                     return '*';
                 }
             }
         }
-        return 8;
+        return '\b';
     }
 
     /** Get all text of the input field, or null if it is empty. */
-    String getSelectedOrAll() {
+    String getAllText() {
         InputConnection ic = keyboard.getCurrentInputConnection();
         ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
         if (et != null) {
@@ -1609,9 +1606,9 @@ public abstract class BaseGestureHandler {
     }
 
     /** Show or hide the paste area depending on clipboard state. */
-    public void setSelectionFlag(boolean enabled) {
-        if (candidateList != null) {
-            AlphaKey pasteArea = candidateList.getPasteArea();
+    public void setPasteAreaVisible(boolean enabled) {
+        if (keyAreas != null) {
+            AlphaKey pasteArea = keyAreas.getPasteArea();
             if (pasteArea != null) {
                 // Stays hidden with an empty hint, whatever enabled says.
                 pasteArea.visible = !TextUtils.isEmpty(pasteArea.hint) && enabled;
@@ -1621,7 +1618,7 @@ public abstract class BaseGestureHandler {
 
     /** Open the panel when a panel gesture is recognized. */
     public boolean handleLongPress(DrawView view) {
-        if (messageHandler.isPendingRepeat() || CommonUtils.hasMoved(downPoints)) {
+        if (messageHandler.isPanelShown() || CommonUtils.hasMoved(downPoints)) {
             return false;
         }
         int code = CommonUtils.recognizeGesture(downPoints, extraPoints);
@@ -1638,12 +1635,12 @@ public abstract class BaseGestureHandler {
     /** Record multi-touch pointer events. */
     boolean handlePointerEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 261: // second pointer down
+            case MotionEvent.ACTION_POINTER_2_DOWN: // second pointer down
             {
                 recordTouch(event, false);
                 return true;
             }
-            case 262: // second pointer up
+            case MotionEvent.ACTION_POINTER_2_UP: // second pointer up
             {
                 recordTouch(event, false);
                 return true;
@@ -1734,7 +1731,7 @@ public abstract class BaseGestureHandler {
     /**
      * Up to 1024 characters after the cursor; null when there are none.
      */
-    String getTextAfterCursor2() {
+    String getTextAfterCursor() {
         CharSequence text = keyboard.getCurrentInputConnection().getTextAfterCursor(1024, 0);
         if (text != null && text.length() > 0) {
             return text.toString();
@@ -1745,7 +1742,7 @@ public abstract class BaseGestureHandler {
     /**
      * Up to 1024 characters before the cursor; null when there are none.
      */
-    String getTextBeforeCursor2() {
+    String getTextBeforeCursor() {
         CharSequence text = keyboard.getCurrentInputConnection().getTextBeforeCursor(1024, 0);
         if (text != null && text.length() > 0) {
             return text.toString();
@@ -1789,9 +1786,9 @@ public abstract class BaseGestureHandler {
     /**
      * True only while the paste area exists and is visible.
      */
-    public boolean isSelectionActive() {
-        return candidateList != null && candidateList.getPasteArea() != null &&
-                candidateList.getPasteArea().visible;
+    public boolean isPasteAreaVisible() {
+        return keyAreas != null && keyAreas.getPasteArea() != null &&
+                keyAreas.getPasteArea().visible;
     }
 
     public abstract int getLayoutType();

@@ -52,7 +52,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	 * Set when a move re-announces '5'. On lift at '5' it stops '5' from being announced a second
 	 * time.
 	 */
-	boolean alternate = false;
+	boolean fiveReannounced = false;
 	boolean invalidStroke = false;
 	// 每两位为一组：起始键与目标键，用于判断笔画组切换
 	String keyPairs = "142536475869415263748596552==2";
@@ -84,13 +84,13 @@ public class CharacterPanel extends BaseGestureHandler {
 	public String[] digitStrokes = null;
 	
 	/**
-	 * Returns (char) 8, which is '\b', for digits outside 1–9 or when there is no table. '\b'
+	 * Returns '\b' for digits outside 1–9 or when there is no table. '\b'
 	 * serves as the "no key" value throughout this class.
 	 */
 	private char lookupStroke(char digit) {
 		if (digit >= '1' && digit <= '9' && digitStrokes != null)
 			return digitStrokes[digit - '1'].charAt(1);
-		return (char) 8;
+		return '\b';
 	}
 	
 	private TouchPoint swipeStart = null;
@@ -133,7 +133,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				// Asks for more candidates when fewer than 10 remain past the selection and
 				// candidateCount is 32. For example, with 40 candidates and index 31, only 9 remain,
 				// so a fetch starts.
-				if (manager.candidates.size() - index < 10 && manager.candidateCount == 32) {
+				if (manager.candidates.size() - index < 10 && manager.candidateCount == CandidateManager.MAX_CANDIDATES) {
 					keyboard.getImeInterface().handleInput(-222, 0, 0);
 					manager.fetchCandidates(keyboard, true);
 				}
@@ -182,7 +182,7 @@ public class CharacterPanel extends BaseGestureHandler {
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			manager.getSelectedCandidate(false);
 		}
-		if (manager.candidates.size() - pos < 10 && manager.candidateCount == 32) {
+		if (manager.candidates.size() - pos < 10 && manager.candidateCount == CandidateManager.MAX_CANDIDATES) {
 			keyboard.getImeInterface().handleInput(-222, 0, 0);
 			manager.fetchCandidates(keyboard, true);
 		}
@@ -198,16 +198,16 @@ public class CharacterPanel extends BaseGestureHandler {
 		// less leaves only gestureAreaBottom in force.
 		if (!manager.composing && !gestureActive) {
             // 获取触摸区域的界限
-			int mode = Speaker.getInstance().getScreenHeight() / 2;
-			if (candidateList != null)
-				mode = candidateList.getMode();
+			int topBound = Speaker.getInstance().getScreenHeight() / 2;
+			if (keyAreas != null)
+				topBound = keyAreas.getMode();
 			int up = 0;
 			for (int i = 0; i < points.size(); i++) {
 				if (i >= 15)
 					break;
 
                 // 统计前15个点中y坐标不超过界限的点的数量
-				if ((mode <= 0 || points.get(i).getY() <= mode) && points.get(i).getY() <= CommonUtils.gestureAreaBottom) {
+				if ((topBound <= 0 || points.get(i).getY() <= topBound) && points.get(i).getY() <= CommonUtils.gestureAreaBottom) {
 					up++;
 				}
 			}
@@ -358,14 +358,14 @@ public class CharacterPanel extends BaseGestureHandler {
 
 			manager.inputMode = getLayoutType();
 
-			boolean xmb = PinyinHelper.isSecondLayout();
+			boolean secondLayout = PinyinHelper.isSecondLayout();
 			int mode = InputSettings.getInstance().inputMethod;
 			int submode = PinyinHelper.getEffectiveInputMode();
 			int pointIndex = 0;
 			if (isSelectModeActive()) {
 				if (needsReset) {
 					lastKey = null;
-					candidateList = buildKeyboardLayout(manager.inputMode);
+					keyAreas = buildKeyboardLayout(manager.inputMode);
 					needsReset = false;
 				}
 				if (handlePointerEvent(event))
@@ -402,16 +402,16 @@ public class CharacterPanel extends BaseGestureHandler {
 						int cmd = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 						if (cmd == 261) {
 							if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
-								if (manager.lastIndex == 0) {
+								if (manager.candidateTapCount == 0) {
                                     // 延迟执行，等待可能的第二次单击
 									PanelHandler.obtain(keyboard, CharacterPanel.this).schedule(drawView);
-									manager.lastIndex++;
+									manager.candidateTapCount++;
 									return true;
 								}
-								if (manager.lastIndex >= 1) {
+								if (manager.candidateTapCount >= 1) {
                                     // 取消延迟执行，上屏当前选定词
 									PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
-									manager.lastIndex = 0;
+									manager.candidateTapCount = 0;
 									manager.commitSelected(keyboard, drawView);
 								}
 								return true;
@@ -423,12 +423,12 @@ public class CharacterPanel extends BaseGestureHandler {
 									// single one expires unhandled.
 									if (messageHandler.hasMessages(261)) {
 										messageHandler.removeMessages(261);
-										handleBackspace();
+										hideAndSendSoftRight();
 									} else {
 										messageHandler.sendEmptyMessageDelayed(261, 300L);
 									}
 								} else {
-									copyOrSelect(keyboard);
+									speakTextOrSelection(keyboard);
 								}
 							}
 							return true;
@@ -441,7 +441,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (cancelIfActive(drawView, event))
 							return true;
 						if (currentKey != null) {
-							setSelectionFlag(false);
+							setPasteAreaVisible(false);
 							if (currentKey.alpha == '\u0010') {
 								if (handleKeyCode(drawView, 258))
 									return true;
@@ -478,7 +478,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									keyboard.checkEmotionApp();
 									return true;
 								} else if (currentKey.alpha == '\u0016') {
-									handleBackspace();
+									hideAndSendSoftRight();
 									return true;
 								} else if (currentKey.alpha == '\u1b16') {
 									pasteClipboard();
@@ -562,7 +562,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					recordTouch(event, false);
 				}
 
-				TouchAreaMap touchMap = candidateList;
+				TouchAreaMap touchMap = keyAreas;
 				AlphaKey key = touchMap.findAreaAt((int) lastX, (int) lastY);
 
 				if (key != null) {
@@ -578,17 +578,17 @@ public class CharacterPanel extends BaseGestureHandler {
 					String t = "" + lastKey.alpha;
 					
 					currentKey = key;
-					char keyKey = ("" + currentKey.alpha).charAt(0);
-					if (keyKey == '\u0010' ||
-							keyKey == '\u0013' ||
-							keyKey == '\u0014' ||
-							keyKey == '\u1b00' ||
-							keyKey == '\u1b02' ||
-							keyKey == '\u1b03') {
+					char keyChar = currentKey.alpha;
+					if (keyChar == '\u0010' ||
+							keyChar == '\u0013' ||
+							keyChar == '\u0014' ||
+							keyChar == '\u1b00' ||
+							keyChar == '\u1b02' ||
+							keyChar == '\u1b03') {
 						// These keys keep a single pending key message, which is scheduled only if
 						// none is queued. Any other key cancels it.
 						if (!messageHandler.isActive()) {
-							messageHandler.scheduleKey(drawView, keyKey);
+							messageHandler.scheduleKey(drawView, keyChar);
 						}
 					} else {
 						messageHandler.cancel();
@@ -606,10 +606,10 @@ public class CharacterPanel extends BaseGestureHandler {
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 						Speaker.getInstance().speak(lastKey.pinyin);
 					} else if ("数中英标编语".indexOf(lastKey.alpha) >= 0) {
-						// When entry announcements are disabled, the flag is reset and the key is
+						// While voice input runs, its flag is reset if it expired, and the key is
 						// not spoken.
-						if (!canPlayEntry) {
-							resetEntryFlag();
+						if (!voiceInputIdle) {
+							resetVoiceInputFlag();
 							return true;
 						}
 						CommonUtils.playFeedback(context);
@@ -656,7 +656,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					swipeEnabled = downY > CommonUtils.gestureAreaBottom;
 					if (swipeEnabled) {
 						drawView.setSelectionAreaId(DrawView.charToIndex('5'));
-						if (xmb && mode == 0 
+						if (secondLayout && mode == 0 
 								|| mode == 1 && submode == 3
 								|| mode == 2 && submode == 3
 								|| mode == 3) {
@@ -667,15 +667,15 @@ public class CharacterPanel extends BaseGestureHandler {
 							if (submode == 5) {
 								drawView.setDrawMode(23);
 							} else {
-								boolean flag = false;
+								boolean drawModeSet = false;
 								if (mode == 2) {
-									int i = InputSettings.getInstance().doubleInputMode;
-									if (i == 6 || i == 2) {
+									int doubleMode = InputSettings.getInstance().doubleInputMode;
+									if (doubleMode == 6 || doubleMode == 2) {
 										drawView.setDrawMode(30);
-										flag = true;
+										drawModeSet = true;
 									}
 								}
-								if (!flag) {
+								if (!drawModeSet) {
 									drawView.setDrawMode(10);
 								}
 							}
@@ -694,7 +694,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (handleTouchDown(drawView, event))
 						return true;
 
-					if (xmb && mode == 0
+					if (secondLayout && mode == 0
 							|| mode == 1 && submode == 3
 							|| mode == 2 && submode == 3
 							|| mode == 3) {
@@ -706,7 +706,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (!swipeEnabled)
 						return true;
 					if (mode == 0) {
-						alternate = false;
+						fiveReannounced = false;
 						currentDigit = '5';
 						PinyinHelper.appendChar(context, currentDigit);
 						// Zeroing these means the 20-pixel test is measured from the screen origin
@@ -716,7 +716,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					} else {
                         strokeGroup = '5';
 						currentDigit = '5';
-						alternate = false;
+						fiveReannounced = false;
 						// A new stroke starts valid: an invalid letter of the last one is not held.
 						invalidStroke = false;
 						if (submode == 5) {
@@ -748,7 +748,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						return true;
 
 					if (mode == 0) {
-						if (xmb) {
+						if (secondLayout) {
 							drawView.setTouchPoints(downPoints);
 							return true;
 						}
@@ -758,7 +758,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						char digit = directionKey(downX, downY, lastX, lastY);
 						drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 						if (digit < '0' || digit > '9')
-							digit = (char) 8;
+							digit = '\b';
 						// 数字变化且移动距离超过20时才重新播报
 						if (currentDigit == digit
 								|| currentDigit == '\b' && digit == '5'
@@ -769,9 +769,9 @@ public class CharacterPanel extends BaseGestureHandler {
 						currentDigit = digit;
 						lastAreaX = lastX;
 						lastAreaY = lastY;
-						// pointIndex is still 0 during a move, so alternate is set only when the
+						// pointIndex is still 0 during a move, so fiveReannounced is set only when the
 						// new digit is '5'.
-						alternate = currentDigit == '5' ? true : pointIndex != 0;
+						fiveReannounced = currentDigit == '5' ? true : pointIndex != 0;
 						if (currentDigit >= '0' && currentDigit <= '9') {
 							PinyinHelper.appendChar(context, currentDigit);
 						} else {
@@ -799,7 +799,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							char digit = directionKey(downX, downY, lastX, lastY);
 							drawView.setSelectionAreaId(DrawView.charToIndex(digit));
 							if (digit < '0' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 							if (currentDigit != digit
 									&& (currentDigit != '\b' || digit != '5')
 									&& (Math.abs(lastX - lastAreaX) > 20.0f
@@ -807,7 +807,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								currentDigit = digit;
 								lastAreaX = lastX;
 								lastAreaY = lastY;
-								alternate = currentDigit == '5' ? true : pointIndex != 0;
+								fiveReannounced = currentDigit == '5' ? true : pointIndex != 0;
 								if (currentDigit > '0' && currentDigit <= '9') {
 									// In mode 1, digit '1' is announced as the separator. '0'
 									// counts as invalid in this branch.
@@ -832,11 +832,11 @@ public class CharacterPanel extends BaseGestureHandler {
 							// Results outside 1–9 become '\b'.
 							digit = strictDirectionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 						} else {
 							digit = directionKey(downX, downY, lastX, lastY);
 							if (digit < '1' || digit > '9')
-								digit = (char) 8;
+								digit = '\b';
 						}
 						// After an invalid letter, moving back onto the group's own digit returns
 						// to the centre group.
@@ -856,7 +856,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (digitStrokes != null) {
 									char letter = keyFromSwipe(digitStrokes, strokeGroup, downX, downY, pressX, pressY);
 									if (letter != '\b' && pressedKey != letter) {
-										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - 49].indexOf(letter));
+										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - '1'].indexOf(letter));
 										PinyinHelper.announceKeyChar(context, letter);
 										invalidStroke = false;
 										pressedKey = letter;
@@ -885,7 +885,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (pressedKey != letter) {
 									if (Math.abs(lastSegmentX - pressX) >= distance - 2) {
 										lastSegmentX = pressX;
-										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - 49].indexOf(letter));
+										drawView.setHighlightKey(strokeGroup, digitStrokes[strokeGroup - '1'].indexOf(letter));
 										PinyinHelper.announceKeyChar(context, letter);
 										invalidStroke = false;
 										pressedKey = letter;
@@ -931,19 +931,19 @@ public class CharacterPanel extends BaseGestureHandler {
 					int type = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
 					if (type == 261) {
 						if (manager.candidates.size() > 0 && manager.selectedIndex >= 0 && manager.selectedIndex < manager.candidates.size()) {
-							if (manager.lastIndex == 0) {
+							if (manager.candidateTapCount == 0) {
 								PanelHandler.obtain(keyboard, CharacterPanel.this).schedule(drawView);
-								manager.lastIndex++;
+								manager.candidateTapCount++;
 								return true;
 							}
-							if (manager.lastIndex >= 1) {
+							if (manager.candidateTapCount >= 1) {
 								PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
-								manager.lastIndex = 0;
+								manager.candidateTapCount = 0;
 								manager.commitSelected(keyboard, drawView);
 							}
 							return true;
 						}
-						copyOrSelect(keyboard);
+						speakTextOrSelection(keyboard);
 						PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
 						return true;
 					}
@@ -956,18 +956,18 @@ public class CharacterPanel extends BaseGestureHandler {
 						if (cancelIfActive(drawView, event))
 							return true;
 						
-						if (!xmb) {
+						if (!secondLayout) {
 							if (!swipeEnabled)
 								return true;
 							pressedKey = directionKey(downX, downY, lastX, lastY);
 							if (pressedKey < '0' || pressedKey > '9')
-								pressedKey = (char) 8;
+								pressedKey = '\b';
 							// The digit is committed only if the lift lands on the digit last
 							// announced during the move.
 							if (pressedKey != '\b' && pressedKey == currentDigit) {
 								// If no move re-announced '5', it is announced again here before
 								// being committed.
-								if (pressedKey == '5' && !alternate)
+								if (pressedKey == '5' && !fiveReannounced)
 									PinyinHelper.appendChar(context, '5');
 								manager.onDigitInput(keyboard, drawView, pressedKey);
 								return true;
@@ -984,7 +984,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						// '0'–'9' counts as unrecognised.
 						char digit = InputService.JniStokeProcess(x, y, downPoints.size(), 0);
 						if (digit < '0' || digit > '9')
-							digit = (char) 8;
+							digit = '\b';
 						if (digit != '\b') {
 							PinyinHelper.announceCharMode(context, digit, true);
 							manager.onDigitInput(keyboard, drawView, digit);
@@ -1039,12 +1039,12 @@ public class CharacterPanel extends BaseGestureHandler {
 									// digit announced last. That digit is then passed on as letter
 									// input.
 									if (pressedKey <= '0' || pressedKey > '9')
-										pressedKey = (char) 8;
+										pressedKey = '\b';
 									if (pressedKey == '\b')
 										return true;
 									if (pressedKey != currentDigit)
 										return true;
-									if (pressedKey == '5' && !alternate)
+									if (pressedKey == '5' && !fiveReannounced)
 										Speaker.getInstance().speak("5");
 								} else {
 									if (invalidStroke)
@@ -1055,11 +1055,11 @@ public class CharacterPanel extends BaseGestureHandler {
 									if (strokeGroup == '5') {
 										digit = strictDirectionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
-											digit = (char) 8;
+											digit = '\b';
 									} else {
 										digit = directionKey(downX, downY, lastX, lastY);
 										if (digit < '1' || digit > '9')
-											digit = (char) 8;
+											digit = '\b';
 									}
 									if (strokeGroup == '2' && digit == '=' && manager.candidates.size() > 0 || strokeGroup == '\b')
 										return true;
@@ -1133,7 +1133,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				return true;
 			}
 			if (gestureType == 262) {
-				handleBackspace();
+				hideAndSendSoftRight();
 				return true;
 			}
 			if (gestureType == 263) {
@@ -1156,12 +1156,12 @@ public class CharacterPanel extends BaseGestureHandler {
 		resetState();
 		// The edge band is at most 80 px wide. A 1080 px screen gives min(80, 180) = 80, and a 360
 		// px screen gives 60.
-		int m = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
-		int mode = Speaker.getInstance().getScreenHeight() / 2;
-		if (candidateList != null)
-			mode = candidateList.getMode();
-		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.gestureAreaBottom)
-			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
+		int edgeWidth = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
+		int topBound = Speaker.getInstance().getScreenHeight() / 2;
+		if (keyAreas != null)
+			topBound = keyAreas.getMode();
+		if ((topBound <= 0 || event.getY() <= topBound) && event.getY() <= CommonUtils.gestureAreaBottom)
+			if (downX < edgeWidth || downX > Speaker.getInstance().getScreenWidth() - edgeWidth) {
 				if (manager.candidates.size() > 0)
 					manager.composing = true;
 				else
@@ -1308,7 +1308,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	public void onReset() {
 		lastKey = null;
 		manager.inputMode = getLayoutType();
-		candidateList = buildKeyboardLayout(manager.inputMode);
+		keyAreas = buildKeyboardLayout(manager.inputMode);
 		needsReset = false;
 	}
 
@@ -1388,9 +1388,9 @@ public class CharacterPanel extends BaseGestureHandler {
 			if (msg.what == 1) {
 				int method = InputSettings.getInstance().inputMethod;
 				int effectiveMode = PinyinHelper.getEffectiveInputMode();
-				// A single tap on the candidates (lastIndex 1) waited here for a second one: it
+				// A single tap on the candidates (candidateTapCount 1) waited here for a second one: it
 				// takes the last branch whatever the method, and no held stroke is matched.
-				if (method == 3 && panel.manager.lastIndex == 0) {
+				if (method == 3 && panel.manager.candidateTapCount == 0) {
 					CandidateCodec.Segment segment = CandidateCodec.matchSegment(panel.pendingPoints, null);
 					// Runs when no second tap arrived, so the first stroke is matched on its own.
 					// Punctuation and the ideographic space are committed directly and counted in
@@ -1408,23 +1408,23 @@ public class CharacterPanel extends BaseGestureHandler {
 					} else {
 						Speaker.getInstance().speak("无效手势");
 					}
-				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.lastIndex == 0) {
-					char move = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
-					// An 'a' stroke that starts above gestureAreaBottom copies or selects instead of
+				} else if ((method == 1 || method == 2) && effectiveMode == 4 && panel.manager.candidateTapCount == 0) {
+					char letter = CandidateCodec.recognizeChar(panel.pendingPoints, null, 1);
+					// An 'a' stroke that starts above gestureAreaBottom speaks the text instead of
 					// typing.
-					if (move == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.gestureAreaBottom) {
-						BaseGestureHandler.copyOrSelect(keyboard);
-					} else if (move <= 'z' && move >= 'a') {
-						Speaker.getInstance().speak(CandidateCodec.spokenName(move));
+					if (letter == 'a' && panel.pendingPoints.get(0).getY() < CommonUtils.gestureAreaBottom) {
+						BaseGestureHandler.speakTextOrSelection(keyboard);
+					} else if (letter <= 'z' && letter >= 'a') {
+						Speaker.getInstance().speak(CandidateCodec.spokenName(letter));
 						DrawView drawView = (DrawView) msg.obj;
-						panel.manager.onLetterInput(keyboard, drawView, move);
+						panel.manager.onLetterInput(keyboard, drawView, letter);
 					} else {
 						Speaker.getInstance().speak("无效手势");
 					}
 				} else {
-					// This path resets lastIndex and returns before tapCount is cleared.
-					BaseGestureHandler.copyOrSelect(keyboard);
-					panel.manager.lastIndex = 0;
+					// This path resets candidateTapCount and returns before tapCount is cleared.
+					BaseGestureHandler.speakTextOrSelection(keyboard);
+					panel.manager.candidateTapCount = 0;
 					return;
 				}
 				// Clears the pairing, so the next tap starts a new pair.
