@@ -101,24 +101,24 @@ public class NavigationMode extends BaseGestureHandler {
     /**
      * 按功能编号执行功能键（不确认）
      *
-     * @param keyCode 功能编号（如'4'）
+     * @param area 功能编号（如'4'）
      */
-    public static void dispatchKey(int keyCode, SoftKeyboard keyboard) {
-        handleKey(keyCode, keyboard, false);
+    public static void dispatchKey(int area, SoftKeyboard keyboard) {
+        handleKey(area, keyboard, false);
     }
 
     /**
      * 按功能编号执行功能键
      *
-     * @param keyCode 功能编号（如'4'）
+     * @param area 功能编号（如'4'）
      * @param confirm 是否允许在末尾再次后移时收起键盘
      * @return 若隐藏键盘成功，则返回<b><i>true</i></b>，否则返回<b><i>false</i></b>
      */
-    public static boolean handleKey(int keyCode, SoftKeyboard keyboard, boolean confirm) {
+    public static boolean handleKey(int area, SoftKeyboard keyboard, boolean confirm) {
         Intent i;
-        // keyCode is an area character '1'..'9', not a KeyEvent code; keyCodes is indexed with
-        // keyCode - 49.
-        if (keyCode < '1' || keyCode > '9') {
+        // area is a character '1'..'9', not a KeyEvent code; keyCodes is indexed with
+        // area - 49.
+        if (area < '1' || area > '9') {
             return false;
         }
         if (InputController.getInstance() == null) {
@@ -128,7 +128,7 @@ public class NavigationMode extends BaseGestureHandler {
 
         // Going home is checked before any mode or input-connection test, so it works in mode 0
         // and is not recorded in the stats.
-        if (keyCode == '7') {
+        if (area == '7') {
             i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             i.addFlags(268435456);
@@ -138,10 +138,10 @@ public class NavigationMode extends BaseGestureHandler {
         InputConnection ic;
         // Areas 2 and 8 jump to the start or end through setSelection and never send their DPAD
         // keys; the stats entry is recorded even when nothing moved.
-        if ((keyCode == '2') || (keyCode == '8')) {
+        if ((area == '2') || (area == '8')) {
             ic = keyboard.getCurrentInputConnection();
             if ((ic != null) && (mode != 0)) {
-                if (keyCode == '2') {
+                if (area == '2') {
                     // With a selection anchor active, the selection is extended from the anchor
                     // back to the text start.
                     if (BaseGestureHandler.selectionStart != -1) {
@@ -176,8 +176,8 @@ public class NavigationMode extends BaseGestureHandler {
                     }
                 }
             }
-            StatsTracker.getInstance().record(keyboard, keyCode);
-        } else if ((keyCode == '4') || (keyCode == '6')) {
+            StatsTracker.getInstance().record(keyboard, area);
+        } else if ((area == '4') || (area == '6')) {
             ic = keyboard.getCurrentInputConnection();
             if ((ic == null) || (mode == 0)) {
                 return false;
@@ -186,30 +186,30 @@ public class NavigationMode extends BaseGestureHandler {
             // crossed.
             if (BaseGestureHandler.selectionStart != -1) {
                 ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
-                CharSequence beforeCursor = (et != null) ? et.text.toString() : "";
-                if (keyCode == '4') {
+                CharSequence fullText = (et != null) ? et.text.toString() : "";
+                if (area == '4') {
                     if (BaseGestureHandler.selectionEnd <= 0) {
                         Speaker.getInstance().speak("到开头");
                     } else {
                         BaseGestureHandler.selectionEnd -= 1;
                         // Below the anchor the character at the new end is spoken, otherwise the
                         // one just before it: anchor 5, end 7 to 6 speaks index 5.
-                        Speaker.getInstance().speak(CandidateCodec.getCharSpeech(beforeCursor.charAt(Math.max(0, (BaseGestureHandler.selectionEnd < BaseGestureHandler.selectionStart) && (BaseGestureHandler.selectionEnd != BaseGestureHandler.selectionStart) ? BaseGestureHandler.selectionEnd : BaseGestureHandler.selectionEnd - 1))));
+                        Speaker.getInstance().speak(CandidateCodec.getCharSpeech(fullText.charAt(Math.max(0, (BaseGestureHandler.selectionEnd < BaseGestureHandler.selectionStart) && (BaseGestureHandler.selectionEnd != BaseGestureHandler.selectionStart) ? BaseGestureHandler.selectionEnd : BaseGestureHandler.selectionEnd - 1))));
                         // The end never rests on the anchor: anchor 5, end 6 to 5 becomes 4,
                         // giving selection 4..5.
                         if (BaseGestureHandler.selectionEnd == BaseGestureHandler.selectionStart) {
                             BaseGestureHandler.selectionEnd = Math.max(0, BaseGestureHandler.selectionStart - 1);
                         }
                     }
-                } else if (BaseGestureHandler.selectionEnd >= beforeCursor.length()) {
+                } else if (BaseGestureHandler.selectionEnd >= fullText.length()) {
                     Speaker.getInstance().speak("到末尾");
                 } else {
                     BaseGestureHandler.selectionEnd += 1;
-                    Speaker.getInstance().speak(CandidateCodec.getCharSpeech(beforeCursor.charAt(Math.min(beforeCursor.length() - 1, BaseGestureHandler.selectionEnd <= BaseGestureHandler.selectionStart ? BaseGestureHandler.selectionEnd : BaseGestureHandler.selectionEnd - 1))));
+                    Speaker.getInstance().speak(CandidateCodec.getCharSpeech(fullText.charAt(Math.min(fullText.length() - 1, BaseGestureHandler.selectionEnd <= BaseGestureHandler.selectionStart ? BaseGestureHandler.selectionEnd : BaseGestureHandler.selectionEnd - 1))));
                     // Mirror of the backward step: anchor 5, end 4 to 5 becomes 6, giving
                     // selection 4..6, capped at the text length.
                     if (BaseGestureHandler.selectionEnd == BaseGestureHandler.selectionStart) {
-                        BaseGestureHandler.selectionEnd = Math.min(beforeCursor.length(), BaseGestureHandler.selectionStart + 1);
+                        BaseGestureHandler.selectionEnd = Math.min(fullText.length(), BaseGestureHandler.selectionStart + 1);
                     }
                 }
                 // Same ordering rule as for area 8: (end, anchor) below the anchor, otherwise
@@ -219,17 +219,17 @@ public class NavigationMode extends BaseGestureHandler {
                 } else {
                     ic.setSelection(Math.max(0, BaseGestureHandler.selectionStart - 1), BaseGestureHandler.selectionEnd);
                 }
-            } else if (keyCode == '4') {
-                moveToLineStart(keyboard, ic);
+            } else if (area == '4') {
+                moveBackward(keyboard, ic);
             } else {
-                return moveToLineEnd(keyboard, ic, confirm);
+                return moveForward(keyboard, ic, confirm);
             }
-        } else if (keyCode == '5') {
+        } else if (area == '5') {
             ic = keyboard.getCurrentInputConnection();
             if ((ic != null) && (mode != 0)) {
                 copyOrSelect(keyboard);
             }
-        } else if (keyCode == '3') {
+        } else if (area == '3') {
             // Deleting needs a nonzero mode, an editor with a nonzero inputType, and a live
             // connection.
             if(mode==0){
@@ -257,10 +257,10 @@ public class NavigationMode extends BaseGestureHandler {
                 return false;
             }
 
-            KeyHandler.sendKeyToEditor(keyboard, keyCodes[keyCode - 49]);
+            KeyHandler.sendKeyToEditor(keyboard, keyCodes[area - 49]);
         } else {
             // Only areas 1 and 9 reach here, sending BACK or MENU; mode 0 does not block them.
-            int code = keyCodes[keyCode - 49];
+            int code = keyCodes[area - 49];
             KeyHandler.sendKeyToEditor(keyboard, code);
             // After MENU the keyboard is hidden unless the label starts with "com.elvator."; a
             // null label also hides it here.
@@ -275,7 +275,7 @@ public class NavigationMode extends BaseGestureHandler {
                 }
             }
         }
-        // handleKey returns true only through moveToLineEnd.
+        // handleKey returns true only through moveForward.
         return false;
     }
 
@@ -287,7 +287,7 @@ public class NavigationMode extends BaseGestureHandler {
      * @param confirm 在末尾再次后移时是否收起键盘
      * @return 若收起了键盘，则返回<b><i>true</i></b>，否则返回<b><i>false</i></b>
      */
-    private static boolean moveToLineEnd(SoftKeyboard keyboard, InputConnection inputConnection, boolean confirm) {
+    private static boolean moveForward(SoftKeyboard keyboard, InputConnection inputConnection, boolean confirm) {
         // 读出光标之后的内容
         CharSequence selectedText = inputConnection.getTextAfterCursor(20, 0);
         // Twenty characters after the cursor are read, so an emoticon starting at the cursor can
@@ -372,7 +372,7 @@ public class NavigationMode extends BaseGestureHandler {
      * @param keyboard 键盘服务对象
      * @param inputConnection 键盘输入连接对象
      */
-    private static void moveToLineStart(SoftKeyboard keyboard, InputConnection inputConnection) {
+    private static void moveBackward(SoftKeyboard keyboard, InputConnection inputConnection) {
         // 读出光标前的内容
         CharSequence selectedText = inputConnection.getTextBeforeCursor(20, 0);
         if ((selectedText == null) || (selectedText.length() == 0)) {
@@ -521,7 +521,7 @@ public class NavigationMode extends BaseGestureHandler {
      *
      * @param keyboard 键盘服务
      */
-    public static void getInputText(SoftKeyboard keyboard) {
+    public static void announceCursorChar(SoftKeyboard keyboard) {
         InputConnection ic = keyboard.getCurrentInputConnection();
         if (ic == null) {
             return;

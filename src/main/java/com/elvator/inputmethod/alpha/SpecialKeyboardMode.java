@@ -481,7 +481,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                                                 NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
                                             }
                                         } else if (currentKey.spaceAlpha == '5') {
-                                            NavigationMode.getInputText(keyboard);
+                                            NavigationMode.announceCursorChar(keyboard);
                                         }
                                     } else {
                                         NavigationMode.dispatchKey(currentKey.spaceAlpha, keyboard);
