@@ -60,7 +60,7 @@ public class NavigationMode extends BaseGestureHandler {
      * @param shortLabel 是否使用短标签
      */
     public static void announceArea(char id, SoftKeyboard keyboard, boolean shortLabel) {
-        // Ids are characters '1'..'9', so id - 49 maps '1' to index 0 and '5' to index 4.
+        // Ids are characters '1'..'9', so id - '1' maps '1' to index 0 and '5' to index 4.
         if (id > '9' || id < '1') {
             return;
         }
@@ -86,14 +86,14 @@ public class NavigationMode extends BaseGestureHandler {
             // Defaults to short labels, whose entries for areas 1, 3, 7 and 9 are empty strings.
             if (Speaker.getInstance().getBoolean("JustShow24568Key", true)) {
                 speaker = Speaker.getInstance();
-                text = shortLabels[id - 49];
+                text = shortLabels[id - '1'];
             } else {
                 speaker = Speaker.getInstance();
-                text = labels[id - 49];
+                text = labels[id - '1'];
             }
         } else {
             speaker = Speaker.getInstance();
-            text = labels[id - 49];
+            text = labels[id - '1'];
         }
         speaker.speak(text);
     }
@@ -117,7 +117,7 @@ public class NavigationMode extends BaseGestureHandler {
     public static boolean handleKey(int area, SoftKeyboard keyboard, boolean confirm) {
         Intent i;
         // area is a character '1'..'9', not a KeyEvent code; keyCodes is indexed with
-        // area - 49.
+        // area - '1'.
         if (area < '1' || area > '9') {
             return false;
         }
@@ -131,7 +131,7 @@ public class NavigationMode extends BaseGestureHandler {
         if (area == '7') {
             i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             keyboard.startActivity(i);
             return false;
         }
@@ -257,10 +257,10 @@ public class NavigationMode extends BaseGestureHandler {
                 return false;
             }
 
-            KeyHandler.sendKeyToEditor(keyboard, keyCodes[area - 49]);
+            KeyHandler.sendKeyToEditor(keyboard, keyCodes[area - '1']);
         } else {
             // Only areas 1 and 9 reach here, sending BACK or MENU; mode 0 does not block them.
-            int code = keyCodes[area - 49];
+            int code = keyCodes[area - '1'];
             KeyHandler.sendKeyToEditor(keyboard, code);
             // After MENU the keyboard is hidden unless the label starts with "com.elvator."; a
             // null label also hides it here.
