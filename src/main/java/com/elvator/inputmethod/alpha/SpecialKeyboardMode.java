@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.ExtractedText;
@@ -111,7 +112,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
         int dpadKeyCode;
         switch (ch) {
             case '\b':
-                KeyHandler.sendKeyToEditor(keyboard, 66);
+                KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_ENTER);
                 break;
             case '\u0010':
             case '\u1b00':
@@ -124,7 +125,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    dpadKeyCode = 52;
+                    dpadKeyCode = '4';
                     NavigationMode.dispatchKey(dpadKeyCode, keyboard);
                 }
                 break;
@@ -133,18 +134,18 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    dpadKeyCode = 54;
+                    dpadKeyCode = '6';
                     NavigationMode.dispatchKey(dpadKeyCode, keyboard);
                 }
                 break;
             case '\u0015':
                 keyboard.checkEmotionApp();
                 break;
-            case 22:
+            case '\u0016':
                 handleBackspace();
                 break;
             case '\u1b01':
-                dpadKeyCode = 50;
+                dpadKeyCode = '2';
                 NavigationMode.dispatchKey(dpadKeyCode, keyboard);
                 break;
             case '\u1b04':
@@ -165,7 +166,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 pasteClipboard();
                 break;
             case '\u1b08':
-                dpadKeyCode = 56;
+                dpadKeyCode = '8';
                 NavigationMode.dispatchKey(dpadKeyCode, keyboard);
                 break;
             case '\u1b09':
@@ -187,7 +188,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 String selText = getSelectedText();
                 if (!TextUtils.isEmpty(selText)) {
                     copyText(selText, false);
-                    keyboard.sendDownUpKeyEvents(67);
+                    keyboard.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                     selectionStart = -1;
                     UndoHistory.getInstance().saveState();
                     Speaker.getInstance().speak("已剪切");
@@ -275,7 +276,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
             if (gestureCode == 258 || gestureCode == 257) {
                 CommonUtils.playFeedback(context);
                 ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                NavigationMode.dispatchKey(gestureCode == 258 ? 52 : 54, keyboard);
+                NavigationMode.dispatchKey(gestureCode == 258 ? '4' : '6', keyboard);
                 return true;
             }
             if (gestureCode == 262) {
@@ -574,7 +575,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
                 if (null != lastKey.getDisplayLabel()) {
                     if (InputSettings.getInstance().justShow24568Key && "返回删除桌面帮助".indexOf(lastKey.getDisplayLabel()) >= 0) {
-                        drawView.showCenterText((String) null);
+                        drawView.showCenterText(null);
                     } else {
                         selection = lastKey.getDisplayLabel();
                         drawView.showCenterText(selection);
