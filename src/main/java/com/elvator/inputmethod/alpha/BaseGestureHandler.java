@@ -189,19 +189,19 @@ public abstract class BaseGestureHandler {
     }
 
     /**
-     * Pairs each of the four ZHUYIN_INITIALS rows with the matching row of PINYIN_SYLLABLE_TABLE,
+     * Pairs each of the four ZHUYIN_ROW_n rows with the matching row of ZHUYIN_KEY_NAMES,
      * matched by reference. Returns null for any other row.
      */
     private AlphaKey keyOfSymbol(char[] keyChars, int index, RectF rect) {
         AlphaKey alphaKey = null;
-        if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_1) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[0][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_2) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[1][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_3) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[2][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_4) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[3][index]);
+        if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_1) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[0][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_2) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[1][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_3) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[2][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_4) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[3][index]);
         }
 
         return alphaKey;

@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  * navigation and the edit panel). The {@code mode} field selects the layout.
  */
 public class SpecialKeyboardMode extends BaseGestureHandler {
-    private int downX2;
-    private int downY2;
+    private int lastKeyX;
+    private int lastKeyY;
     public int mode = -1;
     private boolean longPressFired = false;
 
@@ -109,7 +109,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
      * Runs the action bound to a control or edit-panel key; returns false if the key has none.
      */
     private boolean handleControlChar(char ch) {
-        int dpadKeyCode;
+        int area;
         switch (ch) {
             case '\b':
                 KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_ENTER);
@@ -125,8 +125,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    dpadKeyCode = '4';
-                    NavigationMode.dispatchKey(dpadKeyCode, keyboard);
+                    area = '4';
+                    NavigationMode.dispatchKey(area, keyboard);
                 }
                 break;
             case '\u0014':
@@ -134,8 +134,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    dpadKeyCode = '6';
-                    NavigationMode.dispatchKey(dpadKeyCode, keyboard);
+                    area = '6';
+                    NavigationMode.dispatchKey(area, keyboard);
                 }
                 break;
             case '\u0015':
@@ -145,8 +145,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 handleBackspace();
                 break;
             case '\u1b01':
-                dpadKeyCode = '2';
-                NavigationMode.dispatchKey(dpadKeyCode, keyboard);
+                area = '2';
+                NavigationMode.dispatchKey(area, keyboard);
                 break;
             case '\u1b04':
                 CommonUtils.playFeedback(context);
@@ -166,8 +166,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 pasteClipboard();
                 break;
             case '\u1b08':
-                dpadKeyCode = '8';
-                NavigationMode.dispatchKey(dpadKeyCode, keyboard);
+                area = '8';
+                NavigationMode.dispatchKey(area, keyboard);
                 break;
             case '\u1b09':
                 toggleSelectionMode();
@@ -198,13 +198,13 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 break;
             }
             case '\u1b12': {
-                String text2 = getSelectedOrAll();
-                if (!TextUtils.isEmpty(text2)) {
-                    Matcher m = Pattern.compile("\n").matcher(text2);
+                String text = getSelectedOrAll();
+                if (!TextUtils.isEmpty(text)) {
+                    Matcher m = Pattern.compile("\n").matcher(text);
                     int lines = 1;
                     while (m.find())
                         ++lines;
-                    Speaker.getInstance().speak("[n2]" + lines + "\u822a" + "\uFF0C" + text2.length() + "\u5B57");
+                    Speaker.getInstance().speak("[n2]" + lines + "\u822a" + "\uFF0C" + text.length() + "\u5B57");
                 } else
                     Speaker.getInstance().speak("[n2]0\u822A\uFF0C0\u5B57");
                 break;
@@ -214,8 +214,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (UniversalEditer.isActivityResumed()) {
                     Speaker.getInstance().speak("查找或替换输入不允许使用此功能！");
                 } else {
-                    final String text1 = getSelectedOrAll();
-                    UniversalEditer.launch(keyboard, text1, ch == '\u1b14');
+                    final String text = getSelectedOrAll();
+                    UniversalEditer.launch(keyboard, text, ch == '\u1b14');
                 }
                 break;
             case '\u1b15':
@@ -391,8 +391,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                         return true;
                     }
                     redrawPending = false;
-                    downX2 = -1;
-                    downY2 = -1;
+                    lastKeyX = -1;
+                    lastKeyY = -1;
                     if (31 == SpecialKeyboardMode.this.mode) {
                         if (lastKey != null) {
                             switch (lastKey.alpha) {
@@ -494,20 +494,20 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                                 InputConnection ic = keyboard.getCurrentInputConnection();
                                 if (null != ic) {
                                     char outChar = AlphaKeyboard.upperCase ? Character.toUpperCase(currentKey.alpha) : currentKey.alpha;
-                                    boolean keepFlag = !(outChar >= 'a' && outChar <= 'z') && !(outChar >= 'A' && outChar <= 'Z');
-                                    if (!keepFlag) {
+                                    boolean notLetter = !(outChar >= 'a' && outChar <= 'z') && !(outChar >= 'A' && outChar <= 'Z');
+                                    if (!notLetter) {
                                         SoftKeyboard.commitWithAssociateFlag(ic, CommonUtils.describeChar(outChar), String.valueOf(outChar), 1, false);
                                     } else {
                                         String charDesc;
-                                        String punctVoice;
+                                        String punctText;
                                         if (outChar == '\u2026' && PunctuationPanel.englishMode) {
                                             charDesc = CommonUtils.describeChar(outChar);
-                                            punctVoice = "...";
+                                            punctText = "...";
                                         } else {
                                             charDesc = CommonUtils.describeChar(outChar);
-                                            punctVoice = String.valueOf(outChar);
+                                            punctText = String.valueOf(outChar);
                                         }
-                                        SoftKeyboard.commitWithAssociate(ic, charDesc, punctVoice, 1);
+                                        SoftKeyboard.commitWithAssociate(ic, charDesc, punctText, 1);
                                         StatsTracker.getInstance().trackPunctuation(context, outChar);
                                     }
                                     if (17 == SpecialKeyboardMode.this.mode) {
@@ -544,13 +544,13 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 longPressHandler.removeMessages(1);
                 longPressHandler.sendEmptyMessageDelayed(1, 2000L);
 
-                if (lastKey != null && Math.abs(downX2 - (int) lastX) <= 20 && Math.abs(downY2 - (int) lastY) <= 20) {
+                if (lastKey != null && Math.abs(lastKeyX - (int) lastX) <= 20 && Math.abs(lastKeyY - (int) lastY) <= 20) {
                     return true;
                 }
 
                 currentKey = lastKey = key;
-                downX2 = (int) lastX;
-                downY2 = (int) lastY;
+                lastKeyX = (int) lastX;
+                lastKeyY = (int) lastY;
 
                 String selection = "" + currentKey.alpha;
                 if (17 == SpecialKeyboardMode.this.mode) {
@@ -643,29 +643,29 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     }
 
     // Key layout constants
-    public static final char[] REFERENCE = {'q','w','e','r','t','y','u','i','o','p'};
-    public static final char[] EXAMPLE = {'a','s','d','f','g','h','j','k','l'};
-    public static final char[] HISTORY = {'.','\t','z','x','c','v','b','n','m',','};
-    public static final char[] END = {'。','z','x','c','v','b','n','m','，'};
-    public static final char[] SD = {'。','\u0007','z','x','c','v','b','n','m','，'};
+    public static final char[] LETTER_ROW_TOP = {'q','w','e','r','t','y','u','i','o','p'};
+    public static final char[] LETTER_ROW_MIDDLE = {'a','s','d','f','g','h','j','k','l'};
+    public static final char[] LETTER_ROW_BOTTOM = {'.','\t','z','x','c','v','b','n','m',','};
+    public static final char[] LETTER_ROW_BOTTOM_CJK = {'。','z','x','c','v','b','n','m','，'};
+    public static final char[] LETTER_ROW_BOTTOM_ALT = {'。','\u0007','z','x','c','v','b','n','m','，'};
     public static final char[] HOME_ROW_KEYS = {'a','s','d','f','g','h','j','k','l'};
     public static final char[] CJK_MODE_CHARS = {'\u6570', '\u4e2d', '\u82f1', '\u6807', '\u7f16', '\u8bed'};
     public static final int CJK_MODE_COUNT = CJK_MODE_CHARS.length;
     public static final char[][] ROW_SETS = new char[][]{
-        REFERENCE, EXAMPLE, HISTORY, CJK_MODE_CHARS
+        LETTER_ROW_TOP, LETTER_ROW_MIDDLE, LETTER_ROW_BOTTOM, CJK_MODE_CHARS
     };
-    public static final char[][] ROW_SETS_ENGLISH = new char[][]{REFERENCE, EXAMPLE, END, CJK_MODE_CHARS};
-    public static final char[][] ROW_SETS_ALT = new char[][]{REFERENCE, HOME_ROW_KEYS, SD, CJK_MODE_CHARS};
+    public static final char[][] ROW_SETS_ENGLISH = new char[][]{LETTER_ROW_TOP, LETTER_ROW_MIDDLE, LETTER_ROW_BOTTOM_CJK, CJK_MODE_CHARS};
+    public static final char[][] ROW_SETS_ALT = new char[][]{LETTER_ROW_TOP, HOME_ROW_KEYS, LETTER_ROW_BOTTOM_ALT, CJK_MODE_CHARS};
 
-    public static final char[] ZHUYIN_INITIALS_1 = {'\u3105', '\u3109', '\u02c7', '\u02cb', '\u3113', '\u02ca', '\u02d9', '\u311a', '\u311e',
+    public static final char[] ZHUYIN_ROW_1 = {'\u3105', '\u3109', '\u02c7', '\u02cb', '\u3113', '\u02ca', '\u02d9', '\u311a', '\u311e',
         '\u3122', '\u3126'};
-    public static final char[] ZHUYIN_INITIALS_2 = {'\u3106', '\u310a', '\u310d', '\u3110', '\u3114', '\u3117', '\u3127', '\u311b', '\u311f',
+    public static final char[] ZHUYIN_ROW_2 = {'\u3106', '\u310a', '\u310d', '\u3110', '\u3114', '\u3117', '\u3127', '\u311b', '\u311f',
         '\u3123'};
-    public static final char[] ZHUYIN_INITIALS_3 = {'\u3107', '\u310b', '\u310e', '\u3111', '\u3115', '\u3118', '\u3128', '\u311c', '\u3120',
+    public static final char[] ZHUYIN_ROW_3 = {'\u3107', '\u310b', '\u310e', '\u3111', '\u3115', '\u3118', '\u3128', '\u311c', '\u3120',
         '\u3124'};
-    public static final char[] ZHUYIN_INITIALS_4 = {'\u3108', '\u310c', '\u310f', '\u3112', '\u3116', '\u3119', '\u3129', '\u311d', '\u3121',
+    public static final char[] ZHUYIN_ROW_4 = {'\u3108', '\u310c', '\u310f', '\u3112', '\u3116', '\u3119', '\u3129', '\u311d', '\u3121',
         '\u3125'};
-    public static final String[][] PINYIN_SYLLABLE_TABLE = {
+    public static final String[][] ZHUYIN_KEY_NAMES = {
         {"\u73bb", "\u5f97[=de1]", "\u4e0a\u58f0", "\u53bb\u58f0", "\u77e5[=zhi1]", "\u9633\u5e73",
             "\u8f7b\u58f0", "\u554a[=a1]", "\u54c0[=ai1]", "\u5b89", "\u513f[=er1]"},
         {"\u5761", "\u7279[=te1]", "\u54e5", "\u57fa", "\u86a9[=chi1]", "\u8d44[=zi1]", "\u4e00", "\u5594[=o1]",
@@ -674,7 +674,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
             "\u71ac[=ao1]", "\u6602[=ang1]"},
         {"\u4f5b[=fo1]", "\u52d2[=le1]", "\u559d", "\u5e0c", "\u65e5[=ri1]", "\u601d[=si1]", "\u4e8e[=yu1]",
             "\u8036[=ye1]", "\u6b27[=ou1]", "\u4ea8[=eng1]"}};
-    public static final char[][] ZHUYIN_ROWS = new char[][]{ZHUYIN_INITIALS_1, ZHUYIN_INITIALS_2, ZHUYIN_INITIALS_3, ZHUYIN_INITIALS_4, CJK_MODE_CHARS};
+    public static final char[][] ZHUYIN_ROWS = new char[][]{ZHUYIN_ROW_1, ZHUYIN_ROW_2, ZHUYIN_ROW_3, ZHUYIN_ROW_4, CJK_MODE_CHARS};
 
     public static final char[] NUMPAD_ROW1 = {'1', '2', '3'};
 

@@ -76,12 +76,12 @@ public class StringEncoder {
      * "上声"); any other character is returned as it is.
      */
     public static String encode(char zhuyin) {
-        char[][] rows = {SpecialKeyboardMode.ZHUYIN_INITIALS_1, SpecialKeyboardMode.ZHUYIN_INITIALS_2,
-                SpecialKeyboardMode.ZHUYIN_INITIALS_3, SpecialKeyboardMode.ZHUYIN_INITIALS_4};
+        char[][] rows = {SpecialKeyboardMode.ZHUYIN_ROW_1, SpecialKeyboardMode.ZHUYIN_ROW_2,
+                SpecialKeyboardMode.ZHUYIN_ROW_3, SpecialKeyboardMode.ZHUYIN_ROW_4};
         for (int r = 0; r < rows.length; r++) {
             for (int c = 0; c < rows[r].length; c++) {
                 if (rows[r][c] == zhuyin) {
-                    return SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[r][c];
+                    return SpecialKeyboardMode.ZHUYIN_KEY_NAMES[r][c];
                 }
             }
         }
