@@ -981,7 +981,7 @@ public class DrawView extends View {
 		if (ic != null) {
 			configItem = ic.getCurrentMode();
 			if (configItem != null && configItem.candidateList != null) {
-				top = configItem.candidateList.getMode();
+				top = configItem.candidateList.getKeyboardTop();
 			}
 		} else {
 			return;

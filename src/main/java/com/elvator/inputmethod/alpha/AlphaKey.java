@@ -11,7 +11,7 @@ public class AlphaKey {
     public char alpha;
     public char spaceAlpha = '\0';
     public String label = null;
-    public String pinyin = null;
+    public String speech = null;
     public String hint = null;
     public boolean visible = true;
     public boolean selectable = false;
@@ -29,19 +29,19 @@ public class AlphaKey {
         this.selectable = selectable;
     }
 
-    public AlphaKey(RectF bounds, char alpha, String pinyin) {
+    public AlphaKey(RectF bounds, char alpha, String speech) {
         this();
         this.bounds = bounds;
         this.alpha = alpha;
-        this.pinyin = pinyin;
+        this.speech = speech;
     }
 
-    public AlphaKey(RectF bounds, char alpha, String hint, String pinyin) {
+    public AlphaKey(RectF bounds, char alpha, String hint, String speech) {
         this();
         this.bounds = bounds;
         this.alpha = alpha;
         this.hint = hint;
-        this.pinyin = pinyin;
+        this.speech = speech;
     }
 
     public AlphaKey(RectF bounds, char alpha) {

@@ -665,8 +665,8 @@ public abstract class BaseGestureHandler {
         area.onModeChanged(rowH);
         area.onSelectionChanged(colW);
         area.onIndexChanged(navRowH);
-        // The gesture checks read candidateList.getMode() back as a Y limit for touches.
-        area.setMode(keyboardTop);
+        // The gesture checks read candidateList.getKeyboardTop() back as a Y limit for touches.
+        area.setKeyboardTop(keyboardTop);
         for (int row = 0; row < rows.length; row++) {
             int keyW;
             int colOffset;
@@ -835,7 +835,7 @@ public abstract class BaseGestureHandler {
         if (!gestureActive) {
             int topBound = Speaker.getInstance().getHeight() / 2;
             if (candidateList != null) {
-                topBound = candidateList.getMode();
+                topBound = candidateList.getKeyboardTop();
             }
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
@@ -1144,7 +1144,7 @@ public abstract class BaseGestureHandler {
         /* Special check: skip swipe if touch is on candidate/paste lines */
         int topBound = Speaker.getInstance().getHeight() / 2;
         if (candidateList != null) {
-            topBound = candidateList.getMode();
+            topBound = candidateList.getKeyboardTop();
         }
         if (topBound > 0 && event.getY() > topBound) {
             return false;

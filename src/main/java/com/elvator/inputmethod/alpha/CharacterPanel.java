@@ -200,7 +200,7 @@ public class CharacterPanel extends BaseGestureHandler {
             // 获取触摸区域的界限
 			int mode = Speaker.getInstance().getScreenHeight() / 2;
 			if (candidateList != null)
-				mode = candidateList.getMode();
+				mode = candidateList.getKeyboardTop();
 			int up = 0;
 			for (int i = 0; i < points.size(); i++) {
 				if (i >= 15)
@@ -601,10 +601,10 @@ public class CharacterPanel extends BaseGestureHandler {
 						drawView.showCenterText(lastKey.label);
 					else
 						drawView.showCenterText(t);
-					if (lastKey.pinyin != null) {
+					if (lastKey.speech != null) {
 						CommonUtils.playFeedback(context);
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-						Speaker.getInstance().speak(lastKey.pinyin);
+						Speaker.getInstance().speak(lastKey.speech);
 					} else if ("数中英标编语".indexOf(lastKey.alpha) >= 0) {
 						// When entry announcements are disabled, the flag is reset and the key is
 						// not spoken.
@@ -1159,7 +1159,7 @@ public class CharacterPanel extends BaseGestureHandler {
 		int m = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
 		int mode = Speaker.getInstance().getScreenHeight() / 2;
 		if (candidateList != null)
-			mode = candidateList.getMode();
+			mode = candidateList.getKeyboardTop();
 		if ((mode <= 0 || event.getY() <= mode) && event.getY() <= CommonUtils.keyboardBottom)
 			if (downX < m || downX > Speaker.getInstance().getScreenWidth() - m) {
 				if (manager.candidates.size() > 0)

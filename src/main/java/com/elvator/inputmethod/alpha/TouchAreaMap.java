@@ -18,7 +18,7 @@ public class TouchAreaMap {
 
     private final ArrayList<AlphaKey> areas = new ArrayList<AlphaKey>();
 
-    private int mode;
+    private int keyboardTop;
 
     public void onModeChanged(int mode_) {
     }
@@ -71,7 +71,7 @@ public class TouchAreaMap {
     public void setPasteArea(float left, float top, float right, float bottom, String content) {
         pasteArea.bounds.set(left, top, right, bottom);
         pasteArea.label = "粘贴";
-        pasteArea.pinyin = "粘贴:" + content;
+        pasteArea.speech = "粘贴:" + content;
         // Compared with the old hint before it is replaced: setting the same content twice hides
         // the area the second time.
         pasteArea.visible = !TextUtils.isEmpty(content) && !TextUtils.equals(content, pasteArea.hint);
@@ -84,11 +84,11 @@ public class TouchAreaMap {
     public void onSelectionChanged(int mode_) {
     }
 
-    public int getMode() {
-        return mode;
+    public int getKeyboardTop() {
+        return keyboardTop;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setKeyboardTop(int keyboardTop) {
+        this.keyboardTop = keyboardTop;
     }
 }
