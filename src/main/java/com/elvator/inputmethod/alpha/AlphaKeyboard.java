@@ -100,7 +100,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
     //region 上滑处理
     float startX, startY, curX, curY;
     boolean pressed;
-    float lastX2;
+    float announcedX;
 
     //endregion
 
@@ -147,7 +147,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                         currentChar = '\b';
                         startX = downX;
                         startY = downY;
-                        lastX2 = 0;
+                        announcedX = 0;
                         pressed = true;
 
                         // Swipes start on the centre key, so its letter is announced at touch
@@ -157,7 +157,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                             speakChar(lastChar);
                             CommonUtils.vibrate(context);
                             currentChar = 53; //'5'
-                            lastX2 = downX;
+                            announcedX = downX;
                         }
                         pendingTap = false;
                     }
@@ -222,7 +222,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                         }
                         // A move that is not a listed pair keeps the current key and steps along
                         // its row. A new letter needs horizontal travel of at least max - 2 from
-                        // lastX2, which is 38 at the default distance of 2.
+                        // announcedX, which is 38 at the default distance of 2.
                         int max = InputSettings.getInstance().alphaSelectionDistance * 20;
                         char actual = keyFromSwipe(KeyLayout.rows, currentChar, downX, downY, curX, curY);
                         // A spot with no letter is announced once as invalid. While pendingInvalid
@@ -235,8 +235,8 @@ public class AlphaKeyboard extends BaseGestureHandler {
                             }
                             break;
                         }
-                        if (lastChar != actual && Math.abs(lastX2 - curX) >= (max - 2)) {
-                            lastX2 = curX;
+                        if (lastChar != actual && Math.abs(announcedX - curX) >= (max - 2)) {
+                            announcedX = curX;
                             view.setHighlightKey(currentChar, KeyLayout.rows[currentChar - '1'].indexOf(actual));
                             speakChar(actual);
                             pendingInvalid = false;
@@ -259,7 +259,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                     lastChar = mapKey(currentChar);
                     speakChar(lastChar);
                     pendingInvalid = false;
-                    lastX2 = lastX;
+                    announcedX = lastX;
                     startY = lastY;
                     CommonUtils.vibrate(context);
                     //}--

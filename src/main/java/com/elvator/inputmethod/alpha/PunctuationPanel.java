@@ -95,11 +95,11 @@ public class PunctuationPanel extends BaseGestureHandler {
 	}
 
 	/**
-	 * '\b' marks the invalid area. lastX3/lastY2 hold the point where the last key was announced.
+	 * '\b' marks the invalid area. announcedX/Y hold the point where the last key was announced.
 	 */
 	char lastKey = '\0';
-	float lastX3;
-	float lastY2;
+	float announcedX;
+	float announcedY;
 
 	boolean skipNextTap = false;
 
@@ -136,8 +136,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 						// Stays '\b' when swipe is disabled, so a later lift can never match a
 						// key.
 						lastKey = '\b';
-						lastX3 = 0;
-						lastY2 = 0;
+						announcedX = 0;
+						announcedY = 0;
 
 						if (swipeEnabled) {
 							drawView.setDrawMode(drawMode);
@@ -145,8 +145,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 							Speaker.getInstance().speak(getKeyDescription('5'));
 							CommonUtils.playKeyFeedback(context);
 							lastKey = '5';
-							lastX3 = downX;
-							lastY2 = downY;
+							announcedX = downX;
+							announcedY = downY;
 						}
 
 						skipNextTap = false;
@@ -181,10 +181,10 @@ public class PunctuationPanel extends BaseGestureHandler {
 						if (lastKey != key) {
 							// Moving from the invalid area back to the centre is not announced
 							if (lastKey == '\b' && key == '5') {
-							} else if (Math.abs(lastX - lastX3) > 20 || Math.abs(lastY - lastY2) > 20) {
+							} else if (Math.abs(lastX - announcedX) > 20 || Math.abs(lastY - announcedY) > 20) {
 								lastKey = key;
-								lastX3 = lastX;
-								lastY2 = lastY;
+								announcedX = lastX;
+								announcedY = lastY;
 
 								if (lastKey == '\b') {
 									Speaker.getInstance().speak("无效符号");
