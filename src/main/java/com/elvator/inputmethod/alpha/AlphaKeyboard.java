@@ -156,7 +156,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                             lastChar = mapKey('5');
                             speakChar(lastChar);
                             CommonUtils.vibrate(context);
-                            currentChar = 53; //'5'
+                            currentChar = '5';
                             announcedX = downX;
                         }
                         pendingTap = false;
@@ -320,7 +320,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                             char ch = lastChar;
                             String input = null;
                             // Only lowercase letters take the case setting. '_' commits a space,
-                            // while ',', '.' and '?' ((char) 44, 46, 63) commit themselves. Any
+                            // while ',', '.' and '?' commit themselves. Any
                             // other character commits nothing.
                             if (ch <= 'z' && ch >= 'a') {
                                 if (upperCase) {
@@ -333,13 +333,13 @@ public class AlphaKeyboard extends BaseGestureHandler {
                                         input = String.valueOf(' ');
                                         break;
                                     case ',':
-                                        input = String.valueOf((char) 44);
+                                        input = String.valueOf(',');
                                         break;
                                     case '.':
-                                        input = String.valueOf((char) 46);
+                                        input = String.valueOf('.');
                                         break;
                                     case '?':
-                                        input = String.valueOf((char) 63);
+                                        input = String.valueOf('?');
                                         break;
                                     default:
                                         return true;

@@ -139,7 +139,7 @@ public class DigitInputMode extends BaseGestureHandler {
 						Speaker.getInstance().speak(digit+"");
                             // Android key codes KEYCODE_0..KEYCODE_9 are 7..16, e.g. '3' gives 3 +
                             // 7 = 10.
-                            KeyHandler.sendKeyToEditor(keyboard, digit-'0'+7);
+                            KeyHandler.sendKeyToEditor(keyboard, digit-'0'+KeyEvent.KEYCODE_0);
 					} else if (digit=='*') {
 						Speaker.getInstance().speak(digit+"");
                             KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_STAR);

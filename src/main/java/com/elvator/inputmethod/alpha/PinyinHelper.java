@@ -192,7 +192,7 @@ public class PinyinHelper {
 			if (InputSettings.getInstance().mwPrompt)
 			{
 				// With mwPrompt set, digit d is spoken as digitNames[d], index 0 to 9.
-				aText = digitNames[cCharacter - 48];
+				aText = digitNames[cCharacter - '0'];
 			} else {
 				aText = "" + cCharacter;
 			}

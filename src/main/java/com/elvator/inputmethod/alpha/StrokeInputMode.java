@@ -72,7 +72,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                     res = CandidateCodec.recognize(strokeMode.strokes, null, 1);
                     // 97..122 is 'a'..'z'. Adding 'A' - 'a' (-32) uppercases, e.g. 98 'b' becomes
                     // 66 'B'.
-                    if (res<=122&&res>=97) {
+                    if (res<='z'&&res>='a') {
                         if (AlphaKeyboard.upperCase) {
                             res+='A'-'a';
                         }
@@ -324,7 +324,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                             Speaker.getInstance().speak("转换为" + (!AlphaKeyboard.upperCase ? "小写字母输入" : "大写字母输入"));
                             return true;
                         }
-                        if (res <= 122 && res >= 97) {
+                        if (res <= 'z' && res >= 'a') {
                             if (AlphaKeyboard.upperCase) {
                                 res += 'A' - 'a';
                             }
