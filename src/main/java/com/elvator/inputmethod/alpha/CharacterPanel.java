@@ -621,7 +621,7 @@ public class CharacterPanel extends BaseGestureHandler {
                         if ("，。？、".indexOf(lastKey.alpha) >= 0) {
 							Speaker.getInstance().speak(CandidateCodec.spokenName(context, lastKey.alpha));
 						} else if (mode == 0) {
-							PinyinHelper.appendChar(context, lastKey.alpha);
+							PinyinHelper.announceCharQueued(context, lastKey.alpha);
 							return true;
 						} else if (mode == 1 && lastKey.alpha == '1') {
 							Speaker.getInstance().speak("分隔符");
@@ -708,7 +708,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (mode == 0) {
 						alternate = false;
 						currentDigit = '5';
-						PinyinHelper.appendChar(context, currentDigit);
+						PinyinHelper.announceCharQueued(context, currentDigit);
 						// Zeroing these means the 20-pixel test is measured from the screen origin
 						// until the first digit change is announced.
 						lastAreaX = 0.0f;
@@ -773,7 +773,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						// new digit is '5'.
 						alternate = currentDigit == '5' ? true : pointIndex != 0;
 						if (currentDigit >= '0' && currentDigit <= '9') {
-							PinyinHelper.appendChar(context, currentDigit);
+							PinyinHelper.announceCharQueued(context, currentDigit);
 						} else {
 							Speaker.getInstance().speak("无效数字");
 						}
@@ -968,7 +968,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								// If no move re-announced '5', it is announced again here before
 								// being committed.
 								if (pressedKey == '5' && !alternate)
-									PinyinHelper.appendChar(context, '5');
+									PinyinHelper.announceCharQueued(context, '5');
 								manager.onDigitInput(keyboard, drawView, pressedKey);
 								return true;
 							}

@@ -115,9 +115,9 @@ public class NavigationInputMode extends BaseGestureHandler {
                 return true;
             }
 			
-			int qx = Speaker.getInstance().getScreenWidth();
-			int qy = Speaker.getInstance().getScreenHeight();
-			int edge = Math.min(qx, qy)/2;
+			int width = Speaker.getInstance().getScreenWidth();
+			int height = Speaker.getInstance().getScreenHeight();
+			int edge = Math.min(width, height)/2;
 			
 			if (firstTouch) {
 				currentRegion = null;
@@ -185,10 +185,10 @@ public class NavigationInputMode extends BaseGestureHandler {
 					// Regions are tried in list order and the first match wins, so the corners
 					// take priority over the centre.
 					if (r.code =='1' && (lastX+lastY<edge) ||
-							r.code == '2' && (lastX-lastY>qx-edge) ||
-							r.code == '3' && (lastY-lastX>qy-edge) ||
-							r.code == '4' && (lastX+lastY>Math.max(qx, qy)+edge) ||
-							r.code == '5' && isInCentralZone(lastX, lastY, qx, qy, edge)) {
+							r.code == '2' && (lastX-lastY>width-edge) ||
+							r.code == '3' && (lastY-lastX>height-edge) ||
+							r.code == '4' && (lastX+lastY>Math.max(width, height)+edge) ||
+							r.code == '5' && isInCentralZone(lastX, lastY, width, height, edge)) {
 						// A new region is taken only on first entry or after moving more than 20
 						// px from where the last one was entered. This keeps jitter along a border
 						// from toggling and re-announcing.

@@ -138,7 +138,7 @@ public class PinyinHelper {
 		return curMethod;
 	}
 	
-	public static void appendChar(Context context, char mCharacter) {
+	public static void announceCharQueued(Context context, char mCharacter) {
 		// Queued with speak, not spoken immediately.
 		PinyinHelper.announceCharMode(context, mCharacter, false);
 	}
@@ -222,9 +222,9 @@ public class PinyinHelper {
 		}
 	}
 	
-	public static boolean isSyllable(String b) {
+	public static boolean isSyllable(String spelling) {
 		// The surrounding commas force a whole-entry match, so "an" does not match inside "ban".
-		return syllables.contains("," + b + ",");
+		return syllables.contains("," + spelling + ",");
 	}
 
 	private static String syllables = ",a,ai,an,ang,ao,ba,bai,ban,bang,bao,bei,ben,beng,bi,bian,biao,bie,bin,bing,bo,bu,ca,cai,can,cang,cao,ce,cen,ceng,cha,chai,chan,chang,chao,che,chen,cheng,chi,chong,chou,chu,chua,chuai,chuan,chuang,chui,chun,chuo,ci,cong,cou,cu,cuan,cui,cun,cuo,da,dai,dan,dang,dao,de,dei,deng,di,dia,dian,diang,diao,die,ding,diu,dong,dou,du,duan,dui,dun,duo,e,ei,en,eng,er,fa,fan,fang,fei,fen,feng,fo,fou,fu,ga,gai,gan,gang,gao,ge,gei,gen,geng,gong,gou,gu,gua,guai,guan,guang,gui,gun,guo,ha,hai,han,hang,hao,he,hei,hen,heng,hong,hou,hu,hua,huai,huan,huang,hui,hun,huo,ji,jia,jian,jiang,jiao,jie,jin,jing,jiong,jiu,jv,jvan,jue,jvn,ka,kai,kan,kang,kao,ke,ken,keng,kong,kou,ku,kua,kuai,kuan,kuang,kui,kun,kuo,la,lai,lan,lang,lao,le,lei,leng,li,lia,lian,liang,liao,lie,lin,ling,liu,lo,long,lou,lu,luan,lun,luo,lv,lve,ma,mai,man,mang,mao,me,mei,men,meng,mi,mian,miao,mie,min,ming,miu,mo,mou,mu,na,nai,nan,nang,nao,ne,nei,nen,neng,ni,nia,nian,niang,niao,nie,nin,ning,niu,nong,nou,nu,nuan,nun,nuo,nv,nve,o,ou,pa,pai,pan,pang,pao,pei,pen,peng,pi,pian,piao,pie,pin,ping,po,pou,pu,qi,qia,qian,qiang,qiao,qie,qin,qing,qiong,qiu,qv,qvan,que,qvn,ran,rang,rao,re,ren,reng,ri,rong,rou,ru,ruan,rui,run,ruo,sa,sai,san,sang,sao,se,sen,seng,sha,shai,shan,shang,shao,she,shei,shen,sheng,shi,shou,shu,shua,shuai,shuan,shuang,shui,shun,shuo,si,song,sou,su,suan,sui,sun,suo,ta,tai,tan,tang,tao,te,tei,teng,ti,tian,tiao,tie,ting,tong,tou,tu,tuan,tui,tun,tuo,wa,wai,wan,wang,wei,wen,weng,wo,wu,xi,xia,xian,xiang,xiao,xie,xin,xing,xiong,xiu,xv,xvan,xue,xvn,ya,yan,yang,yao,ye,yi,yin,ying,yo,yong,you,yu,yuan,yue,yun,za,zai,zan,zang,zao,ze,zei,zen,zeng,zha,zhai,zhan,zhang,zhao,zhe,zhei,zhen,zheng,zhi,zhong,zhou,zhu,zhua,zhuai,zhuan,zhuang,zhui,zhun,zhuo,zi,zong,zou,zu,zuan,zui,zun,zuo,";
@@ -272,16 +272,16 @@ public class PinyinHelper {
 					if (isSyllable(lastWord + seg.spelling)) {
 						builder.append(seg.spelling);
 					} else {
-						boolean cc = false;
+						boolean toJqx = false;
 						if(lastWord.equals("g")) {
 							aString = "j" + seg.spelling + ",";
-							cc = true;
+							toJqx = true;
 						} else if(lastWord.equals("k")) {
 							aString = "q" + seg.spelling + ",";
-							cc = true;
+							toJqx = true;
 						} else if(lastWord.equals("h")) {
 							aString = "x" + seg.spelling + ",";
-							cc = true;
+							toJqx = true;
 						}
 						if (!syllables.contains(aString)) {
 							if (builder.length() != 0) {
@@ -294,7 +294,7 @@ public class PinyinHelper {
 							builder.append(stringToAppend);
 						} else {
 							String thisWord = seg.spelling;
-							if(cc) {
+							if(toJqx) {
 								// Drops the g, k or h written just before, which must be the last
 								// character, so "g" plus "ia" becomes "jia".
 								builder.deleteCharAt(builder.length()-1);
@@ -441,17 +441,17 @@ public class PinyinHelper {
 	}
 	
 	public static void announceKeyChar(Context context, char cCharacter) {
-		int chineseInputMode = InputSettings.getInstance().inputMethod;
+		int inputMethod = InputSettings.getInstance().inputMethod;
 		// Letters are spoken only for inputMethod 1 or 2. With letterPrompting 0 they use a word from the
 		// table, lower-cased first so 'A' and 'a' share index 0.
 		if ((cCharacter >= 'a' && cCharacter <= 'z') || (cCharacter >= 'A' && cCharacter <= 'Z')) {
-			if (chineseInputMode == 1) {
+			if (inputMethod == 1) {
 				if (InputSettings.getInstance().letterPrompting == 0) {
 					Speaker.getInstance().speak(letterCharsA[Character.toLowerCase(cCharacter) - 'a']);
 				} else {
 					Speaker.getInstance().speak("" + cCharacter);
 				}
-			} else if (chineseInputMode == 2) {
+			} else if (inputMethod == 2) {
 				if (InputSettings.getInstance().letterPrompting == 0) {
 					Speaker.getInstance().speak(letterCharsB[Character.toLowerCase(cCharacter) - 'a']);
 				} else {

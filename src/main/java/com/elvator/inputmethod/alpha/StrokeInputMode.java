@@ -105,7 +105,7 @@ public class StrokeInputMode extends BaseGestureHandler {
             if (handlePointerEvent(event)) {
                 return true;
             }
-            int res, rx, ry;
+            int res, minX, minY;
             String code;
             InputConnection connection;
             switch (event.getAction()) {
@@ -181,19 +181,19 @@ public class StrokeInputMode extends BaseGestureHandler {
                         }
                         // Bounding box of the stroke. Mins start at MAX_VALUE and maxes at 0, so
                         // the first point sets all four.
-                        rx = Integer.MAX_VALUE;
-                        ry = Integer.MAX_VALUE;
-                        int ax = 0;
-                        int ay = 0;
+                        minX = Integer.MAX_VALUE;
+                        minY = Integer.MAX_VALUE;
+                        int maxX = 0;
+                        int maxY = 0;
                         int[] x = new int[downPoints.size()];
                         int[] y = new int[downPoints.size()];
                         for (int i = 0; i < downPoints.size(); i++) {
                             x[i] = downPoints.get(i).getX();
                             y[i] = downPoints.get(i).getY();
-                            rx = Math.min(x[i], rx);
-                            ax = Math.max(x[i], ax);
-                            ry = Math.min(y[i], ry);
-                            ay = Math.max(y[i], ay);
+                            minX = Math.min(x[i], minX);
+                            maxX = Math.max(x[i], maxX);
+                            minY = Math.min(y[i], minY);
+                            maxY = Math.max(y[i], maxY);
                         }
                         if (mode == 0) {
                             // The native recogniser is asked for a digit first. Only when it
@@ -212,7 +212,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                             // Half the screen height is passed as a size reference. Only results
                             // 54 and 28 produce a character; anything else falls through to the
                             // invalid-gesture prompt.
-                            res = CandidateCodec.classifyShape(downPoints, Speaker.getInstance().getScreenHeight() / 2, rx, ax, ry, ay);
+                            res = CandidateCodec.classifyShape(downPoints, Speaker.getInstance().getScreenHeight() / 2, minX, maxX, minY, maxY);
                             ch = 0;
                             if (res == 54) {
                                 ch = '*';
