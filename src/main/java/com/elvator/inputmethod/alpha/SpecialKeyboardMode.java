@@ -351,16 +351,12 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     ic.setSelection(cursorPos, cursorPos);
                 }
                 if (!crossedLineBreak) {
-                    String spokenText;
                     if (0 == cursorPos) {
-                        spokenText = "到开头";
-                        Speaker.getInstance().speak(spokenText);
+                        Speaker.getInstance().speak("到开头");
                     } else if (cursorPos == textLength) {
-                        spokenText = "到末尾";
-                        Speaker.getInstance().speak(spokenText);
+                        Speaker.getInstance().speak("到末尾");
                     } else {
-                        spokenText = forward ? "到行尾" : "到行首";
-                        Speaker.getInstance().speak(spokenText);
+                        Speaker.getInstance().speak(forward ? "到行尾" : "到行首");
                     }
                 } else {
                     Speaker.getInstance().speak(lineBuffer.length() == 0 ? "空行" : (forward ? lineBuffer.toString() : lineBuffer.reverse().toString()));
