@@ -542,7 +542,7 @@ public class CandidateManager {
 			// Input starting with 8 is first tried as a symbol code. An empty code list falls back
 			// to sequence matching, and its candidates are dropped if that also fails.
 			if (inputText.startsWith("8")) {
-				String codes = SymbolTable.getSymbolCodes(inputText);
+				String codes = SymbolTable.getSymbols(inputText);
 				if ("".equals(codes)) {
 					dv.clearCandidates();
 					handleSequenceInput(kb, dv, null, inputText);

@@ -267,7 +267,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					// What is spoken depends on the mode. A trailing apostrophe is announced as a
 					// separator, or in mode 2 as an English marker.
 					if (mode == 4) {
-						old = "删除" + StringEncoder.encode(manager.inputText.charAt(manager.inputText.length() - 1));
+						old = "删除" + StringEncoder.spokenName(manager.inputText.charAt(manager.inputText.length() - 1));
 					} else if (mode == 2 && c == '\'') {
 						old = "[n1]删除英";
 					} else if (c == '\'') {
@@ -285,7 +285,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							// empty result falls through to normal sequence input without clearing
 							// the candidates.
 							if (manager.inputText.startsWith("8")) {
-								String symbol = SymbolTable.getSymbolCodes(manager.inputText);
+								String symbol = SymbolTable.getSymbols(manager.inputText);
 								if (!"".equals(symbol)) {
 									manager.inLookupMode = true;
 									manager.selectedIndex = 0;

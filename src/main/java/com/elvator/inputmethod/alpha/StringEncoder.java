@@ -75,7 +75,7 @@ public class StringEncoder {
      * The spoken name of one zhuyin key, as the zhuyin keyboard labels it (ㄅ is "玻", ˇ is
      * "上声"); any other character is returned as it is.
      */
-    public static String encode(char zhuyin) {
+    public static String spokenName(char zhuyin) {
         char[][] rows = {SpecialKeyboardMode.ZHUYIN_ROW_1, SpecialKeyboardMode.ZHUYIN_ROW_2,
                 SpecialKeyboardMode.ZHUYIN_ROW_3, SpecialKeyboardMode.ZHUYIN_ROW_4};
         for (int r = 0; r < rows.length; r++) {

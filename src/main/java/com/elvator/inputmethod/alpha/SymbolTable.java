@@ -34,7 +34,7 @@ public class SymbolTable {
     };
 
     // 根据字母编码获取所有的相关符号
-    public static String getSymbolCodes(String code) {
+    public static String getSymbols(String code) {
         // Matches on code prefix: "82" matches "82", "826", "823" and "828282", giving "，,。,？,…,".
         // Every symbol is followed by a comma, the last one included.
         StringBuilder symbol = new StringBuilder();
