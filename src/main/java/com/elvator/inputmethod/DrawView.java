@@ -980,7 +980,7 @@ public class DrawView extends View {
 		if (controller != null) {
 			currentMode = controller.getCurrentMode();
 			if (currentMode != null && currentMode.keyAreas != null) {
-				top = currentMode.keyAreas.getMode();
+				top = currentMode.keyAreas.getKeyboardTop();
 			}
 		} else {
 			return;

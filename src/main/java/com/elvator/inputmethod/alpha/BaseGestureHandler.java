@@ -189,19 +189,19 @@ public abstract class BaseGestureHandler {
     }
 
     /**
-     * Pairs each of the four ZHUYIN_INITIALS rows with the matching row of PINYIN_SYLLABLE_TABLE,
+     * Pairs each of the four ZHUYIN_ROW_n rows with the matching row of ZHUYIN_KEY_NAMES,
      * matched by reference. Returns null for any other row.
      */
     private AlphaKey keyOfZhuyin(char[] keyChars, int index, RectF rect) {
         AlphaKey alphaKey = null;
-        if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_1) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[0][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_2) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[1][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_3) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[2][index]);
-        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_INITIALS_4) {
-            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.PINYIN_SYLLABLE_TABLE[3][index]);
+        if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_1) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[0][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_2) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[1][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_3) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[2][index]);
+        } else if (keyChars == SpecialKeyboardMode.ZHUYIN_ROW_4) {
+            alphaKey = new AlphaKey(rect, keyChars[index], SpecialKeyboardMode.ZHUYIN_KEY_NAMES[3][index]);
         }
 
         return alphaKey;
@@ -663,8 +663,8 @@ public abstract class BaseGestureHandler {
         area.onModeChanged(rowH);
         area.onSelectionChanged(colW);
         area.onIndexChanged(navRowH);
-        // The gesture checks read keyAreas.getMode() back as a Y limit for touches.
-        area.setMode(keyboardTop);
+        // The gesture checks read keyAreas.getKeyboardTop() back as a Y limit for touches.
+        area.setKeyboardTop(keyboardTop);
         for (int row = 0; row < rows.length; row++) {
             int keyW;
             int colOffset;
@@ -833,7 +833,7 @@ public abstract class BaseGestureHandler {
         if (!gestureActive) {
             int topBound = Speaker.getInstance().getHeight() / 2;
             if (keyAreas != null) {
-                topBound = keyAreas.getMode();
+                topBound = keyAreas.getKeyboardTop();
             }
             int inside = 0;
             for (int i = 0; i < points.size() && i < 15; i++) {
@@ -1142,7 +1142,7 @@ public abstract class BaseGestureHandler {
         /* Special check: skip swipe if touch is on candidate/paste lines */
         int topBound = Speaker.getInstance().getHeight() / 2;
         if (keyAreas != null) {
-            topBound = keyAreas.getMode();
+            topBound = keyAreas.getKeyboardTop();
         }
         if (topBound > 0 && event.getY() > topBound) {
             return false;

@@ -200,7 +200,7 @@ public class CharacterPanel extends BaseGestureHandler {
             // 获取触摸区域的界限
 			int topBound = Speaker.getInstance().getScreenHeight() / 2;
 			if (keyAreas != null)
-				topBound = keyAreas.getMode();
+				topBound = keyAreas.getKeyboardTop();
 			int up = 0;
 			for (int i = 0; i < points.size(); i++) {
 				if (i >= 15)
@@ -267,7 +267,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					// What is spoken depends on the mode. A trailing apostrophe is announced as a
 					// separator, or in mode 2 as an English marker.
 					if (mode == 4) {
-						old = "删除" + StringEncoder.encode(manager.inputText.charAt(manager.inputText.length() - 1));
+						old = "删除" + StringEncoder.spokenName(manager.inputText.charAt(manager.inputText.length() - 1));
 					} else if (mode == 2 && c == '\'') {
 						old = "[n1]删除英";
 					} else if (c == '\'') {
@@ -285,7 +285,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							// empty result falls through to normal sequence input without clearing
 							// the candidates.
 							if (manager.inputText.startsWith("8")) {
-								String symbol = SymbolTable.getSymbolCodes(manager.inputText);
+								String symbol = SymbolTable.getSymbols(manager.inputText);
 								if (!"".equals(symbol)) {
 									manager.inLookupMode = true;
 									manager.selectedIndex = 0;
@@ -601,10 +601,10 @@ public class CharacterPanel extends BaseGestureHandler {
 						drawView.showCenterText(lastKey.label);
 					else
 						drawView.showCenterText(t);
-					if (lastKey.pinyin != null) {
+					if (lastKey.speech != null) {
 						CommonUtils.playFeedback(context);
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-						Speaker.getInstance().speak(lastKey.pinyin);
+						Speaker.getInstance().speak(lastKey.speech);
 					} else if ("数中英标编语".indexOf(lastKey.alpha) >= 0) {
 						// While voice input runs, its flag is reset if it expired, and the key is
 						// not spoken.
@@ -621,7 +621,7 @@ public class CharacterPanel extends BaseGestureHandler {
                         if ("，。？、".indexOf(lastKey.alpha) >= 0) {
 							Speaker.getInstance().speak(CandidateCodec.spokenName(context, lastKey.alpha));
 						} else if (mode == 0) {
-							PinyinHelper.appendChar(context, lastKey.alpha);
+							PinyinHelper.announceCharQueued(context, lastKey.alpha);
 							return true;
 						} else if (mode == 1 && lastKey.alpha == '1') {
 							Speaker.getInstance().speak("分隔符");
@@ -708,7 +708,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (mode == 0) {
 						fiveReannounced = false;
 						currentDigit = '5';
-						PinyinHelper.appendChar(context, currentDigit);
+						PinyinHelper.announceCharQueued(context, currentDigit);
 						// Zeroing these means the 20-pixel test is measured from the screen origin
 						// until the first digit change is announced.
 						lastAreaX = 0.0f;
@@ -773,7 +773,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						// new digit is '5'.
 						fiveReannounced = currentDigit == '5' ? true : pointIndex != 0;
 						if (currentDigit >= '0' && currentDigit <= '9') {
-							PinyinHelper.appendChar(context, currentDigit);
+							PinyinHelper.announceCharQueued(context, currentDigit);
 						} else {
 							Speaker.getInstance().speak("无效数字");
 						}
@@ -968,7 +968,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								// If no move re-announced '5', it is announced again here before
 								// being committed.
 								if (pressedKey == '5' && !fiveReannounced)
-									PinyinHelper.appendChar(context, '5');
+									PinyinHelper.announceCharQueued(context, '5');
 								manager.onDigitInput(keyboard, drawView, pressedKey);
 								return true;
 							}
@@ -1159,7 +1159,7 @@ public class CharacterPanel extends BaseGestureHandler {
 		int edgeWidth = Math.min(80, Speaker.getInstance().getScreenWidth() / 6);
 		int topBound = Speaker.getInstance().getScreenHeight() / 2;
 		if (keyAreas != null)
-			topBound = keyAreas.getMode();
+			topBound = keyAreas.getKeyboardTop();
 		if ((topBound <= 0 || event.getY() <= topBound) && event.getY() <= CommonUtils.gestureAreaBottom)
 			if (downX < edgeWidth || downX > Speaker.getInstance().getScreenWidth() - edgeWidth) {
 				if (manager.candidates.size() > 0)
