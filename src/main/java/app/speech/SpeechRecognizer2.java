@@ -47,7 +47,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
     private volatile RecognizerState state = RecognizerState.INIT;
 
     @SuppressLint("StaticFieldLeak")
-    private AsyncTask<RasrRequest, Integer, Boolean> recognizeTask = new AsyncTask<RasrRequest, Integer, Boolean>() {
+    private AsyncTask<RasrRequest, Integer, Boolean> fetchTokenTask = new AsyncTask<RasrRequest, Integer, Boolean>() {
         private String token;
         private RasrResponse errorResponse = null;
 
@@ -163,7 +163,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
         // finishes on the main thread.
         String token = TokenProvider.cachedToken(userInfo.getProjectId());
         if (token == null) {
-            recognizeTask.execute(request);
+            fetchTokenTask.execute(request);
         } else {
             connectWithToken(token);
         }
@@ -230,7 +230,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
      */
     public void finish() {
         state = RecognizerState.FINISH;
-        recognizeTask.cancel(true);
+        fetchTokenTask.cancel(true);
         recordTask.cancel(true);
         // Without a socket (not open yet, or no credentials) there is nothing to tell the server.
         if (socket == null) {
@@ -247,7 +247,7 @@ public class SpeechRecognizer2 extends WebSocketListener {
      */
     public void end() {
         state = RecognizerState.END;
-        recognizeTask.cancel(true);
+        fetchTokenTask.cancel(true);
         recordTask.cancel(true);
         // Without a socket (not open yet, or no credentials) there is nothing to tell the server.
         if (socket == null) {
