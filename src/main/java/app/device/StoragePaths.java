@@ -38,12 +38,10 @@ public class StoragePaths {
     /**
      * Returns null on any failure, such as a missing telephony service or permission.
      */
-    public static String getDeviceId2(Context paramContext) {
+    public static String getDeviceId(Context context) {
         try {
-            int i = Build.VERSION.SDK_INT;
-            String str2 = ((TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            return str2;
-        } catch (Exception localException) {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Exception e) {
         }
         return null;
     }
