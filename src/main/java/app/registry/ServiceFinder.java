@@ -33,14 +33,14 @@ public class ServiceFinder {
 					readServiceFile(url, serviceClassNames);
 					loadedUrls.add(url.toString());
 				}
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable ignored) {
 			}
 			for (String className : serviceClassNames) {
 				try {
 					Class clazz = loader.loadClass(className);
 					Object service = clazz.newInstance();
 					services.add((T) service);
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 			}
 			return services;
