@@ -316,16 +316,16 @@ public class IMEInterface {
             return result;
         }
 
-        private static boolean extractDictFiles(Context appContext, DictFile[] files, String cellDictFolder, boolean needForce) {
+        private static boolean extractDictFiles(Context appContext, DictFile[] files, String dictFolder, boolean needForce) {
             boolean result = true;
             // Every file is attempted, and the result is false if any one fails.
             for(DictFile file : files) {
                 boolean retval = false;
                 if (file.isSplit) {
-                    retval = extractSplitedDictFile(appContext, file.splitFiles, file.name, cellDictFolder, needForce);
+                    retval = extractSplitedDictFile(appContext, file.splitFiles, file.name, dictFolder, needForce);
                     result = retval && result;
                 } else {
-                    retval = extractDictFile(appContext, "raw/" + file.name, file.name, cellDictFolder, needForce);
+                    retval = extractDictFile(appContext, "raw/" + file.name, file.name, dictFolder, needForce);
                     result = retval && result;
                 }
             }
