@@ -979,8 +979,8 @@ public class IMEInterface {
 
     public CandidatesInfo.CandidatesSource mSpecialSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -990,20 +990,20 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
-            return appendSpecialCandidateWords(candList, j);
+        public int insert(List<CharSequence> candList, int end, int length) {
+            return appendSpecialCandidateWords(candList, length);
         }
     };
 
     public CandidatesInfo.CandidatesSource mCodeSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -1012,23 +1012,23 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
+        public int insert(List<CharSequence> candList, int end, int length) {
             // Every pooled code string is released before new codes are appended, so this list
             // never pages and always holds one fresh batch.
             mStringPool.collectGarbage(candList);
-            return appendCandidateCodes(candList, j);
+            return appendCandidateCodes(candList, length);
         }
     };
 
     public CandidatesInfo.CandidatesSource mDigitSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -1037,13 +1037,13 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
-            return appendCandidateDigits(candList, j);
+        public int insert(List<CharSequence> candList, int end, int length) {
+            return appendCandidateDigits(candList, length);
         }
     };
 
