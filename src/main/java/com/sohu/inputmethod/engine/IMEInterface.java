@@ -1519,11 +1519,11 @@ public class IMEInterface {
     public native void recordSlideInput();
 
     public void addSlideInputPoint(int code, short x, short y, boolean active, boolean down, boolean up) {
-        int type = addSlideInputPointNative(code, x, y, active, down, up);
+        int status = addSlideInputPointNative(code, x, y, active, down, up);
         // The status changes only for active, down or up points. Other points are recorded without
         // touching it.
         if (active || down || up) {
-            mStatus = type;
+            mStatus = status;
         }
     }
 
@@ -2037,18 +2037,18 @@ public class IMEInterface {
     /**
      * 将上屏的拼音同步到UI输入框
      *
-     * @param mBuilder
+     * @param pinyin
      * @return
      */
-    public int updateCommitWordPinyin(StringBuilder mBuilder) {
-        mBuilder.setLength(0);
+    public int updateCommitWordPinyin(StringBuilder pinyin) {
+        pinyin.setLength(0);
         int number = getCommitWordPinyinNative(mOutputChars, MAX_COMMITPINYIN_LENGTH);
 
         if (number <= 0) {
             return number;
         }
 
-        mBuilder.append(mOutputChars, 0, number);
+        pinyin.append(mOutputChars, 0, number);
 
         return number;
     }
@@ -2164,14 +2164,14 @@ public class IMEInterface {
         getNextSuggestKeyEN(letter);
     }
 
-    public int getNextSuggestKey_Pinyin(char[] inputText, byte[] correction) {
+    public int getNextSuggestKey_Pinyin(char[] key, byte[] correction) {
         // The current input text is loaded into mOutputChars first and handed to the native call.
         // An empty input returns -1 without calling it.
-        final int keyLen = getInputTextNative(mOutputChars);
-        if (keyLen <= 0) {
+        final int inputLength = getInputTextNative(mOutputChars);
+        if (inputLength <= 0) {
             return -1;
         }
-        return getNextSuggestKeyPinyin(mOutputChars, inputText, correction);
+        return getNextSuggestKeyPinyin(mOutputChars, key, correction);
     }
 
     public byte[] getCloudOutputBytes() {
