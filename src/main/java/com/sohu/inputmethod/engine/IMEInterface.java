@@ -316,16 +316,16 @@ public class IMEInterface {
             return result;
         }
 
-        private static boolean extractDictFiles(Context appContext, DictFile[] files, String cellDictFolder, boolean needForce) {
+        private static boolean extractDictFiles(Context appContext, DictFile[] files, String dictFolder, boolean needForce) {
             boolean result = true;
             // Every file is attempted, and the result is false if any one fails.
             for(DictFile file : files) {
                 boolean retval = false;
                 if (file.isSplit) {
-                    retval = extractSplitedDictFile(appContext, file.splitFiles, file.name, cellDictFolder, needForce);
+                    retval = extractSplitedDictFile(appContext, file.splitFiles, file.name, dictFolder, needForce);
                     result = retval && result;
                 } else {
-                    retval = extractDictFile(appContext, "raw/" + file.name, file.name, cellDictFolder, needForce);
+                    retval = extractDictFile(appContext, "raw/" + file.name, file.name, dictFolder, needForce);
                     result = retval && result;
                 }
             }
@@ -979,8 +979,8 @@ public class IMEInterface {
 
     public CandidatesInfo.CandidatesSource mSpecialSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -990,20 +990,20 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
-            return appendSpecialCandidateWords(candList, j);
+        public int insert(List<CharSequence> candList, int end, int length) {
+            return appendSpecialCandidateWords(candList, length);
         }
     };
 
     public CandidatesInfo.CandidatesSource mCodeSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -1012,23 +1012,23 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
+        public int insert(List<CharSequence> candList, int end, int length) {
             // Every pooled code string is released before new codes are appended, so this list
             // never pages and always holds one fresh batch.
             mStringPool.collectGarbage(candList);
-            return appendCandidateCodes(candList, j);
+            return appendCandidateCodes(candList, length);
         }
     };
 
     public CandidatesInfo.CandidatesSource mDigitSource = new CandidatesInfo.CandidatesSource() {
         @Override
-        public int remove(List<CharSequence> candList, int i, int j) {
-            return mStringPool.collectGarbage(candList, i, j);
+        public int remove(List<CharSequence> candList, int start, int end) {
+            return mStringPool.collectGarbage(candList, start, end);
         }
 
         @Override
@@ -1037,13 +1037,13 @@ public class IMEInterface {
         }
 
         @Override
-        public int addHead(List<CharSequence> candList, int i) {
+        public int addHead(List<CharSequence> candList, int length) {
             return 0;
         }
 
         @Override
-        public int insert(List<CharSequence> candList, int i, int j) {
-            return appendCandidateDigits(candList, j);
+        public int insert(List<CharSequence> candList, int end, int length) {
+            return appendCandidateDigits(candList, length);
         }
     };
 
@@ -1519,11 +1519,11 @@ public class IMEInterface {
     public native void recordSlideInput();
 
     public void addSlideInputPoint(int code, short x, short y, boolean active, boolean down, boolean up) {
-        int type = addSlideInputPointNative(code, x, y, active, down, up);
+        int status = addSlideInputPointNative(code, x, y, active, down, up);
         // The status changes only for active, down or up points. Other points are recorded without
         // touching it.
         if (active || down || up) {
-            mStatus = type;
+            mStatus = status;
         }
     }
 
@@ -2037,18 +2037,18 @@ public class IMEInterface {
     /**
      * 将上屏的拼音同步到UI输入框
      *
-     * @param mBuilder
+     * @param pinyin
      * @return
      */
-    public int updateCommitWordPinyin(StringBuilder mBuilder) {
-        mBuilder.setLength(0);
+    public int updateCommitWordPinyin(StringBuilder pinyin) {
+        pinyin.setLength(0);
         int number = getCommitWordPinyinNative(mOutputChars, MAX_COMMITPINYIN_LENGTH);
 
         if (number <= 0) {
             return number;
         }
 
-        mBuilder.append(mOutputChars, 0, number);
+        pinyin.append(mOutputChars, 0, number);
 
         return number;
     }
@@ -2164,14 +2164,14 @@ public class IMEInterface {
         getNextSuggestKeyEN(letter);
     }
 
-    public int getNextSuggestKey_Pinyin(char[] inputText, byte[] correction) {
+    public int getNextSuggestKey_Pinyin(char[] key, byte[] correction) {
         // The current input text is loaded into mOutputChars first and handed to the native call.
         // An empty input returns -1 without calling it.
-        final int keyLen = getInputTextNative(mOutputChars);
-        if (keyLen <= 0) {
+        final int inputLength = getInputTextNative(mOutputChars);
+        if (inputLength <= 0) {
             return -1;
         }
-        return getNextSuggestKeyPinyin(mOutputChars, inputText, correction);
+        return getNextSuggestKeyPinyin(mOutputChars, key, correction);
     }
 
     public byte[] getCloudOutputBytes() {
