@@ -192,7 +192,7 @@ final class PinyinEngine {
     }
 
     // settings
-    private int keyboard = 2;
+    private int keyboard = IMEInterface.IME_KEYBOARD_QWERTY;
     private int scheme = 6;
     private int fuzzy;
     private boolean prediction = true;
@@ -342,16 +342,16 @@ final class PinyinEngine {
 
     int setParameter(int type, int value) {
         switch (type) {
-            case 2:
+            case IMEInterface.IME_PARAM_FUZZY:
                 fuzzy = value;
                 break;
-            case 3:
+            case IMEInterface.IME_PARAM_PREDICTION:
                 prediction = value != 0;
                 break;
-            case 6:
+            case IMEInterface.IME_PARAM_ENABLE_CHT:
                 traditional = value != 0;
                 break;
-            case 15:
+            case IMEInterface.IME_PARAM_RARE_WORDS_SHOW:
                 rareWords = value != 0;
                 break;
             default:
