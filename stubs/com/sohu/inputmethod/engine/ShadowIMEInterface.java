@@ -79,8 +79,8 @@ public class ShadowIMEInterface {
     }
 
     @Implementation
-    protected int getCandidatesNative(char[] buff, int bufflen, int offset, int extra) {
-        return engine.candidates(buff, bufflen, offset, extra);
+    protected int getCandidatesNative(char[] buff, int maxLen, int maxCount, int kind) {
+        return engine.candidates(buff, maxLen, maxCount, kind);
     }
 
     @Implementation
@@ -109,7 +109,7 @@ public class ShadowIMEInterface {
     }
 
     @Implementation
-    protected int buildCellDict(byte[][] buf, int update_type, int index, int num, String May, byte[] case14buf, boolean downFlag) {
-        return PinyinEngine.buildCellDict(buf, update_type, May);
+    protected int buildCellDict(byte[][] paths, int count, int totalSize, int largestSize, String outDir, byte[] result, boolean downFlag) {
+        return PinyinEngine.buildCellDict(paths, count, outDir);
     }
 }
