@@ -140,7 +140,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                     if (pendingTap && downTime >= lastTime && downTime - lastTime < 50) {
                         pendingTap = false;
                     } else {
-                        redrawPending = false;
+                        touchConsumed = false;
                         pendingInvalid = false;
                         // '\b' means no key is selected yet. The move handler ignores moves until
                         // currentChar is set.
@@ -166,7 +166,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                 case MotionEvent.ACTION_MOVE:
                     // While a redraw is pending, moves are dropped until the next down or up
                     // clears the flag.
-                    if (redrawPending) {
+                    if (touchConsumed) {
                         return true;
                     }
                     recordTouch(event, false);
@@ -268,8 +268,8 @@ public class AlphaKeyboard extends BaseGestureHandler {
 
                 case MotionEvent.ACTION_UP:
                     messageHandler.cancel();
-                    if (redrawPending) {
-                        redrawPending = false;
+                    if (touchConsumed) {
+                        touchConsumed = false;
                         return true;
                     }
                     recordTouch(event, true);

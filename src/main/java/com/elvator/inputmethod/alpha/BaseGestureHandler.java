@@ -90,7 +90,8 @@ public abstract class BaseGestureHandler {
     private final double sinSmallAngle = Math.sin(0.39269908169872414);   // PI/8 (22.5 deg)
     private final double sinLargeAngle = Math.sin(1.1780972450961724);    // 3*PI/8 (67.5 deg)
 
-    protected boolean redrawPending = false;
+    /** Set when the panel or a long-press action has taken this touch; its moves and lift are then ignored. */
+    protected boolean touchConsumed = false;
 
     /**
      * Maps raw resource id to SoundPool sample id; null until initSound runs.
@@ -350,66 +351,66 @@ public abstract class BaseGestureHandler {
         // endY equals startY counts as upward, and one whose endX equals startX counts as
         // leftward.
         float dx = Math.abs(endX - startX), dy = Math.abs(endY - startY);
-        // With unit 160, a straight 200 px drop gives distSq 40000 and normDist 1, so '8'. A 300
+        // With unit 160, a straight 200 px drop gives distSq 40000 and sinAngle 1, so '8'. A 300
         // px drop gives 90000, past midRadiusSq 70756, so '0'. A 150/150 diagonal gives 45000 and
-        // normDist 0.707, so '9'.
+        // sinAngle 0.707, so '9'.
         float distSq = dx * dx + dy * dy;
-        float normDist = dy / (float) Math.sqrt(distSq);
+        float sinAngle = dy / (float) Math.sqrt(distSq);
         // A zero-length swipe returns '5' here before the NaN from 0/0 is compared, as long as
         // computeKeySizes has set a positive radius.
         if (distSq < innerRadiusSq) {
             return '5';
         } else if (endY > startY) {
             if (endX > startX) { // down-right
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '9';
                     }
                 } else if (distSq < midRadiusSq) {
                     return '6';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '#';
                 }
             } else { // down-left
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '7';
                     }
                 } else {
                     if (distSq < midRadiusSq) {
                         return '4';
-                    } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                    } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                         return '*';
                     }
                 }
             }
         } else if (endX > startX) { // up-right
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '3';
                 }
             } else if (distSq < midRadiusSq) {
                 return '6';
-            } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+            } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                 return '#';
             }
         } else { // up-left
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '1';
                 }
             } else {
                 if (distSq < midRadiusSq) {
                     return '4';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '*';
                 }
             }
@@ -1050,7 +1051,7 @@ public abstract class BaseGestureHandler {
                     if (!CommonUtils.hasMoved(downPoints)) {
                         panelShown = true;
                         outer.keyboard.showPanel(outer, false);
-                        outer.redrawPending = true;
+                        outer.touchConsumed = true;
                         CommonUtils.vibrate(outer.context);
                         view.hideHighlight();
                     }
@@ -1123,7 +1124,7 @@ public abstract class BaseGestureHandler {
                 extendSelection();
                 Speaker.getInstance().speak("开始选择");
             }
-            redrawPending = true;
+            touchConsumed = true;
             view.clearCenterText();
             view.hideHighlight();
         }
@@ -1388,14 +1389,14 @@ public abstract class BaseGestureHandler {
     public char diagonalKey(float startX, float startY, float endX, float endY) {
         float dx = Math.abs(endX - startX), dy = Math.abs(endY - startY);
         float distSq = dx * dx + dy * dy;
-        float normDist = dy / (float) Math.sqrt(distSq);
+        float sinAngle = dy / (float) Math.sqrt(distSq);
         if (distSq < innerRadiusSq) {
             return '5';
         } else if (endY > startY) {
             if (endX > startX) { // down-right
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '9';
                     } else {
@@ -1404,14 +1405,14 @@ public abstract class BaseGestureHandler {
                 } else {
                     if (distSq < midRadiusSq) {
                         return '6';
-                    } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                    } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                         return '#';
                     }
                 }
             } else { // down-left
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '7';
                     } else {
@@ -1420,15 +1421,15 @@ public abstract class BaseGestureHandler {
                 } else {
                     if (distSq < midRadiusSq) {
                         return '4';
-                    } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                    } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                         return '*';
                     }
                 }
             }
         } else if (endX > startX) { // up-right
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '3';
                 } else {
@@ -1437,14 +1438,14 @@ public abstract class BaseGestureHandler {
             } else {
                 if (distSq < midRadiusSq) {
                     return '6';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '#';
                 }
             }
         } else { // up-left
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '1';
                 } else {
@@ -1453,7 +1454,7 @@ public abstract class BaseGestureHandler {
             } else {
                 if (distSq < midRadiusSq) {
                     return '4';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '*';
                 }
             }
@@ -1520,64 +1521,64 @@ public abstract class BaseGestureHandler {
     public char strictDirectionKey(float startX, float startY, float endX, float endY) {
         float dx = Math.abs(endX - startX), dy = Math.abs(endY - startY);
         float distSq = dx * dx + dy * dy;
-        float normDist = dy / (float) Math.sqrt(distSq);
+        float sinAngle = dy / (float) Math.sqrt(distSq);
         if (distSq < innerRadiusSq) {
             return '5';
         } else if (endY > startY) {
             if (endX > startX) { // down-right
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '9';
                     }
                 } else {
                     if (distSq < midRadiusSq) {
                         return distSq < centerRadiusSq ? '5' : '6';
-                    } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                    } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                         return '#';
                     }
                 }
             } else { // down-left
-                if (normDist > sinLargeAngle) {
+                if (sinAngle > sinLargeAngle) {
                     return distSq < midRadiusSq ? '8' : '0';
-                } else if (normDist > sinSmallAngle) {
+                } else if (sinAngle > sinSmallAngle) {
                     if (distSq < midRadiusSq) {
                         return '7';
                     }
                 } else {
                     if (distSq < midRadiusSq) {
                         return distSq < centerRadiusSq ? '5' : '4';
-                    } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                    } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                         return '*';
                     }
                 }
             }
         } else if (endX > startX) { // up-right
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '3';
                 }
             } else {
                 if (distSq < midRadiusSq) {
                     return distSq < centerRadiusSq ? '5' : '6';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '#';
                 }
             }
         } else { // up-left
-            if (normDist > sinLargeAngle) {
+            if (sinAngle > sinLargeAngle) {
                 return distSq < midRadiusSq ? '2' : '=';
-            } else if (normDist > sinSmallAngle) {
+            } else if (sinAngle > sinSmallAngle) {
                 if (distSq < midRadiusSq) {
                     return '1';
                 }
             } else {
                 if (distSq < midRadiusSq) {
                     return distSq < centerRadiusSq ? '5' : '4';
-                } else if (normDist < sinSmallAngle && distSq < outerRadiusSq) {
+                } else if (sinAngle < sinSmallAngle && distSq < outerRadiusSq) {
                     return '*';
                 }
             }
@@ -1625,7 +1626,7 @@ public abstract class BaseGestureHandler {
         if (code == 267 || code == 268) {
             messageHandler.cancel();
             keyboard.showPanel(this, false);
-            redrawPending = true;
+            touchConsumed = true;
             CommonUtils.vibrate(context);
             return true;
         }
@@ -1665,7 +1666,7 @@ public abstract class BaseGestureHandler {
     public void redraw(DrawView view) {
         messageHandler.cancel();
         keyboard.showPanel(this, true);
-        redrawPending = true;
+        touchConsumed = true;
         CommonUtils.vibrate(context);
     }
 

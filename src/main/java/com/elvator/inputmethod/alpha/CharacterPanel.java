@@ -377,8 +377,8 @@ public class CharacterPanel extends BaseGestureHandler {
 						// The next swipe counts its offset from the candidate selected now.
 						manager.pageOffset = manager.selectedIndex;
 						messageHandler.cancel();
-						if (redrawPending) {
-							redrawPending = false;
+						if (touchConsumed) {
+							touchConsumed = false;
 							return true;
 						}
 
@@ -530,7 +530,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							tapPending = false;
 							return true;
 						}
-						redrawPending = false;
+						touchConsumed = false;
 						lastKeyX = -1;
 						lastKeyY = -1;
 						lastKey = null;
@@ -551,7 +551,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					if (redrawPending)
+					if (touchConsumed)
 						return true;
 					recordTouch(event, false);
 					if (handleLongPress(drawView))
@@ -690,7 +690,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 
 					PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
-					redrawPending = false;
+					touchConsumed = false;
 					if (handleTouchDown(drawView, event))
 						return true;
 
@@ -734,7 +734,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					return true;
 
 				case MotionEvent.ACTION_MOVE:
-					if (redrawPending)
+					if (touchConsumed)
 						return true;
 
 					recordTouch(event, false);
@@ -914,8 +914,8 @@ public class CharacterPanel extends BaseGestureHandler {
 					swipeStart = null;
 					manager.pageOffset = manager.selectedIndex;
 					messageHandler.cancel();
-					if (redrawPending) {
-						redrawPending = false;
+					if (touchConsumed) {
+						touchConsumed = false;
 						return true;
 					}
 

@@ -64,7 +64,7 @@ public class DigitInputMode extends BaseGestureHandler {
                     return true;
                 }
                 if (onDrawTouchDown(drawView, event)) return true;
-                redrawPending = false;
+                touchConsumed = false;
                 blocked = false;
                 // Every swipe starts on '5'; startX/startY are zeroed so the first real move is
                 // measured from the origin.
@@ -78,7 +78,7 @@ public class DigitInputMode extends BaseGestureHandler {
                 pendingTap = false;
                 break;
 			case MotionEvent.ACTION_MOVE:
-				if (redrawPending) break;
+				if (touchConsumed) break;
 				recordTouch(event, false);
                 updateDrawState(drawView, downPoints);
                 if (onSwipeMove(drawView, downPoints, event)) break;
@@ -109,8 +109,8 @@ public class DigitInputMode extends BaseGestureHandler {
 				break;
 			case MotionEvent.ACTION_UP:
                 messageHandler.cancel();
-				if (redrawPending) {
-					redrawPending = false;
+				if (touchConsumed) {
+					touchConsumed = false;
 					return true;
 				}
 				recordTouch(event, true);

@@ -135,7 +135,7 @@ public class NavigationInputMode extends BaseGestureHandler {
                     pendingSwitch = false;
                     return true;
                 }
-				redrawPending = false;
+				touchConsumed = false;
 				startX = -1;
 				startY = -1;
 				currentRegion = null;
@@ -144,14 +144,14 @@ public class NavigationInputMode extends BaseGestureHandler {
                 recordTouch(event, false);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (redrawPending) return true;
+				if (touchConsumed) return true;
 				recordTouch(event, false);
 				if (handleLongPress(drawView)) return true;
 				break;
 			case MotionEvent.ACTION_UP:
                 messageHandler.cancel();
-				if (redrawPending) {
-					redrawPending = false;
+				if (touchConsumed) {
+					touchConsumed = false;
 					return true;
 				}
 				recordTouch(event, true);

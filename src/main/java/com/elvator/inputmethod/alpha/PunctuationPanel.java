@@ -132,7 +132,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 							return true;
 						}
 
-						redrawPending = false;
+						touchConsumed = false;
 						// Stays '\b' when swipe is disabled, so a later lift can never match a
 						// key.
 						lastKey = '\b';
@@ -159,7 +159,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 				case MotionEvent.ACTION_MOVE:
 
 					// While a redraw is pending, moves are dropped without being recorded.
-					if (!redrawPending) {
+					if (!touchConsumed) {
 						recordTouch(event, false);
 						updateDrawState(drawView, downPoints);
 
@@ -199,8 +199,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 
 				case MotionEvent.ACTION_UP:
 					messageHandler.cancel();
-					if (redrawPending) {
-						redrawPending = false;
+					if (touchConsumed) {
+						touchConsumed = false;
 						break;
 					}
 

@@ -270,7 +270,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     }
 
     @Override
-    protected boolean dispatchGestureCode(DrawView drawView, boolean upFlag, boolean b1, boolean b2) {
+    protected boolean dispatchGestureCode(DrawView drawView, boolean skipTap, boolean skipModeSwitch, boolean allowDelete) {
         if (candidateSelectMode && lastDirection == 256) {
             int gestureCode = CommonUtils.recognizeGesture(downPoints, extraPoints, true);
             if (gestureCode == 258 || gestureCode == 257) {
@@ -297,7 +297,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 return true;
             }
         }
-        return super.dispatchGestureCode(drawView, upFlag, b1, b2);
+        return super.dispatchGestureCode(drawView, skipTap, skipModeSwitch, allowDelete);
     }
 
     private void jumpToLine(char direction) {
@@ -386,7 +386,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                         skipNextTap = false;
                         return true;
                     }
-                    redrawPending = false;
+                    touchConsumed = false;
                     lastKeyX = -1;
                     lastKeyY = -1;
                     if (31 == SpecialKeyboardMode.this.mode) {
@@ -425,8 +425,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     messageHandler.cancel();
                     longPressHandler.removeMessages(1);
 
-                    if (redrawPending) {
-                        redrawPending = false;
+                    if (touchConsumed) {
+                        touchConsumed = false;
                         return true;
                     }
                     recordTouch(event, true);
@@ -525,7 +525,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
             }
 
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                if (redrawPending) return true;
+                if (touchConsumed) return true;
                 recordTouch(event, false);
                 if (handleLongPress(drawView)) return true;
                 updateDrawState(drawView, downPoints);

@@ -110,7 +110,7 @@ public class StrokeInputMode extends BaseGestureHandler {
             InputConnection connection;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    redrawPending = false;
+                    touchConsumed = false;
                     recordTouchDown(event);
                     if (onDrawTouchDown(drawView, event)) return true;
                     drawView.setDrawMode(12);
@@ -121,7 +121,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                     delayHandler.cancelPending();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (redrawPending) break;
+                    if (touchConsumed) break;
                     recordTouch(event, false);
                     updateDrawState(drawView, downPoints);
                     if (onSwipeMove(drawView, downPoints, event)) break;
@@ -133,8 +133,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                     break;
                 case MotionEvent.ACTION_UP:
                     messageHandler.cancel();
-                    if (redrawPending) {
-                        redrawPending = false;
+                    if (touchConsumed) {
+                        touchConsumed = false;
                         return true;
                     }
                     recordTouch(event, true);
