@@ -247,11 +247,11 @@ public class NavigationMode extends BaseGestureHandler {
             }
 
             // 读出即将删除的内容
-            CharSequence selectedText = inputConnection.getTextBeforeCursor(1, 0);
+            CharSequence textBefore = inputConnection.getTextBeforeCursor(1, 0);
             // The character is spoken before DEL is sent; with nothing before the cursor no key is
             // sent.
-            if ((selectedText != null) && (selectedText.length() > 0)) {
-                Speaker.getInstance().speak("删除" + CandidateCodec.getCharSpeech(selectedText.charAt(0)));
+            if ((textBefore != null) && (textBefore.length() > 0)) {
+                Speaker.getInstance().speak("删除" + CandidateCodec.getCharSpeech(textBefore.charAt(0)));
             } else {
                 Speaker.getInstance().speak("到开头");
                 return false;
@@ -289,10 +289,10 @@ public class NavigationMode extends BaseGestureHandler {
      */
     private static boolean moveForward(SoftKeyboard keyboard, InputConnection inputConnection, boolean confirm) {
         // 读出光标之后的内容
-        CharSequence selectedText = inputConnection.getTextAfterCursor(20, 0);
+        CharSequence textAfter = inputConnection.getTextAfterCursor(20, 0);
         // Twenty characters after the cursor are read, so an emoticon starting at the cursor can
         // be matched.
-        if ((selectedText == null) || (selectedText.length() == 0)) {
+        if ((textAfter == null) || (textAfter.length() == 0)) {
             // 光标之后没有内容，可能有两种情况，一种是在行尾（但还没有到输入框尾部），另一种是已经在框尾了
             if (atEnd && confirm) {
                 String appLabel = InputSettings.getInstance().getPackageName();
@@ -326,13 +326,13 @@ public class NavigationMode extends BaseGestureHandler {
             atEnd = false;
             // A QQEmotion is crossed with one right key, while other matches send one key per
             // character; in QQ the target offset grows by the match length instead.
-            EmotionView.MatchResult matchResult = EmotionView.matchAt(selectedText, 0);
+            EmotionView.MatchResult matchResult = EmotionView.matchAt(textAfter, 0);
             boolean send = false;
             if (matchResult == null) {
                 if (selectionStart != -1) {
                     selectionStart++;
                 }
-                char c = selectedText.charAt(0);
+                char c = textAfter.charAt(0);
                 Speaker.getInstance().speak(CandidateCodec.getCursorCharSpeech(c));
             } else {
                 Speaker.getInstance().speak(matchResult.getSpeech());
@@ -374,8 +374,8 @@ public class NavigationMode extends BaseGestureHandler {
      */
     private static void moveBackward(SoftKeyboard keyboard, InputConnection inputConnection) {
         // 读出光标前的内容
-        CharSequence selectedText = inputConnection.getTextBeforeCursor(20, 0);
-        if ((selectedText == null) || (selectedText.length() == 0)) {
+        CharSequence textBefore = inputConnection.getTextBeforeCursor(20, 0);
+        if ((textBefore == null) || (textBefore.length() == 0)) {
             // 光标前没有内容，说明已到行首
             Speaker.getInstance().speak("已到开头");
         } else {
@@ -391,7 +391,7 @@ public class NavigationMode extends BaseGestureHandler {
             boolean send = false;
             // matchEnd looks for an emoticon ending at the cursor, so the whole emoticon is
             // stepped over backwards.
-            EmotionView.MatchResult matchResult = EmotionView.matchEnd(selectedText);
+            EmotionView.MatchResult matchResult = EmotionView.matchEnd(textBefore);
             if (matchResult != null) {
                 // 表情无需播报
                 if (matchResult.getType() == EmotionView.MatchType.QQEmotion) {
@@ -417,13 +417,13 @@ public class NavigationMode extends BaseGestureHandler {
             }
             // The crossed unit (match length or 1) is dropped from the window; what remains at its
             // end sits just left of the new cursor and is spoken: "ab" becomes "a", speaking 'a'.
-            selectedText = selectedText.subSequence(0, selectedText.length() - (matchResult != null ? matchResult.getLength() : 1));
-            if ((selectedText == null) || (selectedText.length() <= 0)) {
+            textBefore = textBefore.subSequence(0, textBefore.length() - (matchResult != null ? matchResult.getLength() : 1));
+            if ((textBefore == null) || (textBefore.length() <= 0)) {
                 Speaker.getInstance().speak("到开头");
             } else {
-                EmotionView.MatchResult result = EmotionView.matchEnd(selectedText);
+                EmotionView.MatchResult result = EmotionView.matchEnd(textBefore);
                 if (result == null) {
-                    char c = selectedText.charAt(selectedText.length() - 1);
+                    char c = textBefore.charAt(textBefore.length() - 1);
                     Speaker.getInstance().speak(CandidateCodec.getCursorCharSpeech(c));
                 } else {
                     Speaker.getInstance().speak(result.getSpeech());
@@ -454,14 +454,14 @@ public class NavigationMode extends BaseGestureHandler {
         // is nothing to cross.
         if (toStart) {
             // 读出光标前的内容
-            CharSequence selectedText = inputConnection.getTextBeforeCursor(20, 0);
-            if ((selectedText == null) || (selectedText.length() == 0)) {
+            CharSequence textBefore = inputConnection.getTextBeforeCursor(20, 0);
+            if ((textBefore == null) || (textBefore.length() == 0)) {
                 // 光标前没有内容，说明已到行首
                 Speaker.getInstance().speak("已到开头");
                 return false;
             }
             boolean send = false;
-            EmotionView.MatchResult matchResult = EmotionView.matchEnd(selectedText);
+            EmotionView.MatchResult matchResult = EmotionView.matchEnd(textBefore);
             if (matchResult != null) {
                 // 表情无需播报
                 if (matchResult.getType() == EmotionView.MatchType.QQEmotion) {
@@ -473,11 +473,11 @@ public class NavigationMode extends BaseGestureHandler {
                 }
                 send = true;
             }
-            selectedText = selectedText.subSequence(0, selectedText.length() - (matchResult != null ? matchResult.getLength() : 1));
-            if ((selectedText != null) && (selectedText.length() > 0)) {
-                EmotionView.MatchResult result = EmotionView.matchEnd(selectedText);
+            textBefore = textBefore.subSequence(0, textBefore.length() - (matchResult != null ? matchResult.getLength() : 1));
+            if ((textBefore != null) && (textBefore.length() > 0)) {
+                EmotionView.MatchResult result = EmotionView.matchEnd(textBefore);
                 if (result == null) {
-                    char c = selectedText.charAt(selectedText.length() - 1);
+                    char c = textBefore.charAt(textBefore.length() - 1);
                     Speaker.getInstance().speak(CandidateCodec.getCursorCharSpeech(c));
                 } else {
                     Speaker.getInstance().speak(result.getSpeech());
@@ -489,15 +489,15 @@ public class NavigationMode extends BaseGestureHandler {
             return true;
         }
         // 读出光标之后的内容
-        CharSequence selectedText = inputConnection.getTextAfterCursor(20, 0);
-        if ((selectedText == null) || (selectedText.length() == 0)) {
+        CharSequence textAfter = inputConnection.getTextAfterCursor(20, 0);
+        if ((textAfter == null) || (textAfter.length() == 0)) {
             Speaker.getInstance().speak("已到末尾");
             return false;
         }
         boolean send = false;
-        EmotionView.MatchResult matchResult = EmotionView.matchAt(selectedText, 0);
+        EmotionView.MatchResult matchResult = EmotionView.matchAt(textAfter, 0);
         if (matchResult == null) {
-            char c = selectedText.charAt(0);
+            char c = textAfter.charAt(0);
             Speaker.getInstance().speak(CandidateCodec.getCursorCharSpeech(c));
         } else {
             Speaker.getInstance().speak(matchResult.getSpeech());
@@ -529,16 +529,16 @@ public class NavigationMode extends BaseGestureHandler {
         char c;
         if (BaseGestureHandler.selectionStart == -1) {
             // A null read speaks "内容为空" and an empty read speaks "在行首".
-            CharSequence selectedText = ic.getTextBeforeCursor(1, 0);
-            if (selectedText == null) {
+            CharSequence textBefore = ic.getTextBeforeCursor(1, 0);
+            if (textBefore == null) {
                 Speaker.getInstance().speak("内容为空");
                 return;
             }
-            if (selectedText.length() != 1) {
+            if (textBefore.length() != 1) {
                 Speaker.getInstance().speak("在行首");
                 return;
             }
-            c = selectedText.charAt(0);
+            c = textBefore.charAt(0);
         } else {
             ExtractedText et = ic.getExtractedText(new ExtractedTextRequest(), 0);
             String s = (et != null) ? et.text.toString() : "";
