@@ -752,17 +752,17 @@ public class DrawView extends View {
 	}
 
 	private final Path ringPath = new Path();
-	private final Path innerPath = new Path();
+	private final Path secondRingPath = new Path();
 
 	private void setRect(RectF rect, float x, float y, float width) {
 		rect.set(x - width, y - width, x + width, y + width);
 	}
 
 	private int selectionAreaId = -1;
-	final RectF outerRect = new RectF();
-	final RectF innerRect = new RectF();
-	final RectF outerShadowRect = new RectF();
-	final RectF innerShadowRect = new RectF();
+	final RectF firstRingInnerRect = new RectF();
+	final RectF firstRingOuterRect = new RectF();
+	final RectF secondRingInnerRect = new RectF();
+	final RectF secondRingOuterRect = new RectF();
 
 	/**
 	 * Returns the character's position in the string, for example '9' gives 0 and '5' gives 16,
@@ -1165,11 +1165,11 @@ public class DrawView extends View {
 			// the shadow layer is drawn first, offset by 4 pixels, then the keys on top of it
 			for (int layer = 1; layer >= 0; layer--) {
 				float offset = layer * 4.0f;
-				setRect(outerRect, centerX + offset, centerY + offset, radius2 + 6);
-				setRect(innerRect, centerX + offset, centerY + offset, radius2 + keySize - 6);
-				setRect(outerShadowRect, centerX + offset, centerY + offset,
+				setRect(firstRingInnerRect, centerX + offset, centerY + offset, radius2 + 6);
+				setRect(firstRingOuterRect, centerX + offset, centerY + offset, radius2 + keySize - 6);
+				setRect(secondRingInnerRect, centerX + offset, centerY + offset,
 						radius2 + keySize + 6);
-				setRect(innerShadowRect, centerX + offset, centerY + offset,
+				setRect(secondRingOuterRect, centerX + offset, centerY + offset,
 						radius2 + keySize + keySize - 6);
 				int index = 0;
 				// Eight sectors of 45 degrees start at 22.5, so sector n is centred on 45 + 45n
@@ -1179,13 +1179,13 @@ public class DrawView extends View {
 					float start = i + 2;
 					float end = i + 45 - 2;
 					ringPath.rewind();
-					ringPath.arcTo(innerRect, start, end - start);
-					ringPath.arcTo(outerRect, end, start - end);
+					ringPath.arcTo(firstRingOuterRect, start, end - start);
+					ringPath.arcTo(firstRingInnerRect, end, start - end);
 					ringPath.close();
-					innerPath.rewind();
-					innerPath.arcTo(innerShadowRect, start, end - start);
-					innerPath.arcTo(outerShadowRect, end, start - end);
-					innerPath.close();
+					secondRingPath.rewind();
+					secondRingPath.arcTo(secondRingOuterRect, start, end - start);
+					secondRingPath.arcTo(secondRingInnerRect, end, start - end);
+					secondRingPath.close();
 
 					strokePaint.setColor(layer == 1 ? getColorShadow() : getColorNormal());
 					// The centre circle is drawn once per layer, on the first sector.
@@ -1214,7 +1214,7 @@ public class DrawView extends View {
 						if (layer == 0 && selectionAreaId == index + 8) {
 							strokePaint.setColor(getColorSelected());
 						}
-						canvas.drawPath(innerPath, strokePaint);
+						canvas.drawPath(secondRingPath, strokePaint);
 						if (layer == 0) {
 							strokePaint.setColor(getColorNormal());
 						}
@@ -1226,7 +1226,7 @@ public class DrawView extends View {
 						if (layer == 0 && selectionAreaId == index + 8) {
 							strokePaint.setColor(getColorSelected());
 						}
-						canvas.drawPath(innerPath, strokePaint);
+						canvas.drawPath(secondRingPath, strokePaint);
 						if (layer == 0) {
 							strokePaint.setColor(getColorNormal());
 						}
@@ -1235,7 +1235,7 @@ public class DrawView extends View {
 						if (layer == 0 && selectionAreaId == index + 8) {
 							strokePaint.setColor(getColorSelected());
 						}
-						canvas.drawPath(innerPath, strokePaint);
+						canvas.drawPath(secondRingPath, strokePaint);
 						if (layer == 0) {
 							strokePaint.setColor(getColorNormal());
 						}
@@ -1247,7 +1247,7 @@ public class DrawView extends View {
 						if (layer == 0 && selectionAreaId == index + 8) {
 							strokePaint.setColor(getColorSelected());
 						}
-						canvas.drawPath(innerPath, strokePaint);
+						canvas.drawPath(secondRingPath, strokePaint);
 						if (layer == 0) {
 							strokePaint.setColor(getColorNormal());
 						}
