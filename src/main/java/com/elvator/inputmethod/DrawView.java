@@ -1301,9 +1301,9 @@ public class DrawView extends View {
 						centerY + strokePaint.descent(), strokePaint);
 			}
 
-			String[] sa;
+			String[] labels;
 			if (drawMode == 5) {
-				sa = new String[] { SpecialKeyboardMode.NAV_LABELS_MIDDLE[2],
+				labels = new String[] { SpecialKeyboardMode.NAV_LABELS_MIDDLE[2],
 						SpecialKeyboardMode.NAV_LABELS_BOTTOM[2],
 						SpecialKeyboardMode.NAV_LABELS_BOTTOM[1],
 						SpecialKeyboardMode.NAV_LABELS_BOTTOM[0],
@@ -1312,38 +1312,38 @@ public class DrawView extends View {
 						SpecialKeyboardMode.NAV_LABELS_TOP[1],
 						SpecialKeyboardMode.NAV_LABELS_TOP[2] };
 			} else if (drawMode == 3) {
-				sa = new String[] { "MNO", "WXYZ", "TUV", "PQRS", "GHI",
+				labels = new String[] { "MNO", "WXYZ", "TUV", "PQRS", "GHI",
 						",_.?", "ABC", "DEF" };
 			} else if (drawMode == 2 || drawMode == 10 || drawMode == 23) {
-				sa = new String[] { "mno", "wxyz", "tuv", "pqrs", "ghi",
+				labels = new String[] { "mno", "wxyz", "tuv", "pqrs", "ghi",
 						",_.?", "abc", "def" };
 			} else if (drawMode == 30) {
-				sa = new String[] { "mno", "wxyz", "tuv", "pqrs", "ghi",
+				labels = new String[] { "mno", "wxyz", "tuv", "pqrs", "ghi",
 						",'_.?", "abc", "def" };
 			} else if (drawMode == 6) {
-				sa = new String[] { "?", "_", "sp", "!", ".", "@", "%",
+				labels = new String[] { "?", "_", "sp", "!", ".", "@", "%",
 						":", "*", ")", "N", "(", "#", "\"", "S", "'" };
 			} else if (drawMode == 7) {
-				sa = new String[] { "\\", "|", "&", "=", "^", "~", "-",
+				labels = new String[] { "\\", "|", "&", "=", "^", "~", "-",
 						";", ">", "]", "N", "[", "<", "$", "S", "/" };
 			} else if (drawMode == 8) {
-				sa = new String[] { "？", "_", "空", "！", "。", "＠", "％",
+				labels = new String[] { "？", "_", "空", "！", "。", "＠", "％",
 						"：", "＊", "）", "N", "（", "＃", "“", "S", "”" };
 			} else if (drawMode == 9) {
-				sa = new String[] { "x", "、", "＆", "＝", "÷", "～", "－", "；",
+				labels = new String[] { "x", "、", "＆", "＝", "÷", "～", "－", "；",
 						"》", "｝", "N", "｛", "《", "￥", "S", "/" };
 			} else {
 				// y grows downward, so 0 degrees is right and 90 is down. This gives a phone
 				// keypad around a central 5: 6 right, 9 lower right, 8 below, 7 lower left, 4
 				// left, 1 upper left, 2 above, 3 upper right.
-				sa = new String[] { "6", "9", "8", "7", "4", "1", "2",
+				labels = new String[] { "6", "9", "8", "7", "4", "1", "2",
 						"3" };
 			}
 
-			String[] sq = { "#", "0", "*" };
-			// sb holds the keypad digit at each direction whatever the labels are, so highlightKey
+			String[] secondRingLabels = { "#", "0", "*" };
+			// keypadDigits holds each direction's keypad digit whatever the labels, so highlightKey
 			// is matched by direction.
-			String[] sb = { "6", "9", "8", "7", "4", "1", "2", "3" };
+			String[] keypadDigits = { "6", "9", "8", "7", "4", "1", "2", "3" };
 			int i = 0;
 			for (float degrees = 0; degrees < 360; degrees = degrees + 45) {
 				float xx = polarX(centerX, centerY, degrees, radius2
@@ -1352,27 +1352,27 @@ public class DrawView extends View {
 						+ keySize / 2);
 				if (drawMode == 23) {
 					canvas.drawText(
-							sb[i],
-							xx - strokePaint.measureText(sb[i]) / 2,
+							keypadDigits[i],
+							xx - strokePaint.measureText(keypadDigits[i]) / 2,
 							(strokePaint.ascent() + strokePaint.descent()) / 2 + yy + 6,
 							strokePaint);
 					canvas.drawText(
-							sa[i],
-							xx - strokePaint.measureText(sa[i]) / 2,
+							labels[i],
+							xx - strokePaint.measureText(labels[i]) / 2,
 							strokePaint.descent() * 3 / 2 + yy - strokePaint.ascent() / 2 + 3,
 							strokePaint);
 
 				} else {
-					canvas.drawText(sa[i],
-							xx - strokePaint.measureText(sa[i]) / 2,
+					canvas.drawText(labels[i],
+							xx - strokePaint.measureText(labels[i]) / 2,
 							strokePaint.descent() + yy + 3,
 							strokePaint);
 				}
 
-				if (highlightKey == sb[i].charAt(0)) {
+				if (highlightKey == keypadDigits[i].charAt(0)) {
 					if (drawMode == 3 || drawMode == 2
 							|| drawMode == 10 || drawMode == 30) {
-						drawKeyBubble(canvas, sb[i].charAt(0), xx, yy - 80,
+						drawKeyBubble(canvas, keypadDigits[i].charAt(0), xx, yy - 80,
 								60, strokePaint);
 					}
 				}
@@ -1386,8 +1386,8 @@ public class DrawView extends View {
 							+ keySize + keySize / 2);
 
 					canvas.drawText(
-							sq[i / 2],
-							xx1 - strokePaint.measureText(sq[i / 2]) / 2,
+							secondRingLabels[i / 2],
+							xx1 - strokePaint.measureText(secondRingLabels[i / 2]) / 2,
 							yy1 + strokePaint.descent()
 									+ ((i == 4) ? 8 : 3), strokePaint);
 				}
@@ -1410,11 +1410,11 @@ public class DrawView extends View {
 					float yy1 = polarY(centerX, centerY, degrees, radius2
 							+ keySize + keySize / 2);
 
-					// Modes 6 to 9 use 16 labels: sa[0..7] on the first ring and sa[8..15] on the
+					// Modes 6 to 9 use 16 labels: 0 to 7 on the first ring and 8 to 15 on the
 					// second ring at the same angle.
 					canvas.drawText(
-							sa[i + 8],
-							xx1 - strokePaint.measureText(sa[i + 8]) / 2,
+							labels[i + 8],
+							xx1 - strokePaint.measureText(labels[i + 8]) / 2,
 							yy1 + strokePaint.descent()
 									+ ((i == 4) ? 8 : 3), strokePaint);
 				}
