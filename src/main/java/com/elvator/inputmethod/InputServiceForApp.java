@@ -96,21 +96,21 @@ public class InputServiceForApp extends Service {
             } else if (cmd.equals("showkeyboard")) {
                 String packageName = intent.getStringExtra("app");
 				if (keyboard != null) {
-                    InputController ic = InputController.getInstance();
+                    InputController inputController = InputController.getInstance();
 					if ("mm".equals(packageName)) {
-                        if (ic.inputType != InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                        if (inputController.inputType != InputType.TYPE_TEXT_VARIATION_PASSWORD)
                             return super.onStartCommand(intent, flags, startId);
-						ic.presetDefault();
+						inputController.presetDefault();
 					}
 
 					if ("mm_luckymoney".equals(packageName)) {
-					    ic.presetDefault();
+					    inputController.presetDefault();
                     }
 
 					if ("taobao".equals(packageName)) {
 						ComposeBuffer.instance.setEnabled(true);
 					}
-					ic.restoreState();
+					inputController.restoreState();
 				}
 			} else if (cmd.equals("sendkey")) {
 				char ch = intent.getCharExtra("sendkey", ' ');
