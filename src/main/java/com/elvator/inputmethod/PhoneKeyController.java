@@ -285,22 +285,22 @@ public class PhoneKeyController extends KeyLongPressHelper {
                         // Keys 6 and 7 swap roles in alternate mode. In that mode 6 runs action 20
                         // and 7 pastes; otherwise 6 pastes and 7 reads the whole field aloud.
                         if (CommonUtils.isAlternateMode()) {
-                           BaseGestureHandler h = InputController.getInstance().getCurrentMode();
-                           if (h != null) {
-                              h.handleAction(h, 20);
+                           BaseGestureHandler mode = InputController.getInstance().getCurrentMode();
+                           if (mode != null) {
+                              mode.handleAction(mode, 20);
                            }
                         } else {
-                           BaseGestureHandler hh = InputController.getInstance().getCurrentMode();
-                           if (hh != null) {
-                              hh.pasteClipboard();
+                           BaseGestureHandler mode = InputController.getInstance().getCurrentMode();
+                           if (mode != null) {
+                              mode.pasteClipboard();
                            }
                         }
                         break;
                      case KeyEvent.KEYCODE_7:
                         if (CommonUtils.isAlternateMode()) {
-                           BaseGestureHandler hh = InputController.getInstance().getCurrentMode();
-                           if (hh != null) {
-                              hh.pasteClipboard();
+                           BaseGestureHandler mode = InputController.getInstance().getCurrentMode();
+                           if (mode != null) {
+                              mode.pasteClipboard();
                            }
                         } else {
                            et = ic.getExtractedText(new ExtractedTextRequest(), 0);
@@ -336,9 +336,9 @@ public class PhoneKeyController extends KeyLongPressHelper {
                      case KeyEvent.KEYCODE_F2:
                         // F2 runs action 20 only outside alternate mode, where key 6 does not.
                         if (!CommonUtils.isAlternateMode()) {
-                           BaseGestureHandler h = InputController.getInstance().getCurrentMode();
-                           if (h != null) {
-                              h.handleAction(h, 20);
+                           BaseGestureHandler mode = InputController.getInstance().getCurrentMode();
+                           if (mode != null) {
+                              mode.handleAction(mode, 20);
                            }
                         }
                         break;
