@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -73,7 +74,7 @@ public class PhoneKeyController extends KeyLongPressHelper {
       };
       this.keyHandler = new Handler() {
          @Override
-         @TargetApi(16)
+         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
          public void handleMessage(Message message) {
             // Message codes are the key codes posted from onKeyTap. Only POWER and F3 do work when
             // they fire. Every other code, including the empty cases, ends at break, so those
