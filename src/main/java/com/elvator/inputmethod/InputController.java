@@ -1183,8 +1183,7 @@ public class InputController
             previousIndex = modeIndex;
             for (int i = 0; i < count; i++)
             {
-                int mt = currentModes[i];
-                if (mt == 6)
+                if (currentModes[i] == 6)
                 {
                     modeIndex = i;
                     switchToPunct = true;
