@@ -1756,10 +1756,10 @@ public class InputController
         {R.string.msc_mandarin_en, R.string.msc_cantonese_en, R.string.msc_henan_en, R.string.msc_english_en};
         // 获取所选取的语言
         int index = Speaker.getInstance().getInt("MscLanguage", 0) % languages.length;
-        String mAccent = null;
-        if (getContext() != null) mAccent = getContext().getString(languages[index]);
+        String accent = null;
+        if (getContext() != null) accent = getContext().getString(languages[index]);
         // An "en_us" entry sets only the language; every other entry sets zh_cn plus that accent.
-        if (mAccent.equals("en_us"))
+        if (accent.equals("en_us"))
         {
             // 设置语言
             iflyRecognizer.setParameter("language", "en_us");
@@ -1769,7 +1769,7 @@ public class InputController
             // 设置语言
             iflyRecognizer.setParameter("language", "zh_cn");
             // 设置语言区域
-            iflyRecognizer.setParameter("accent", mAccent);
+            iflyRecognizer.setParameter("accent", accent);
         }
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
         iflyRecognizer.setParameter("vad_bos", "5000");
