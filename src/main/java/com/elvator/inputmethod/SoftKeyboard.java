@@ -752,20 +752,20 @@ public class SoftKeyboard extends InputMethodService {
 		// Native init reads the extracted asset files, so each file is deleted only after the call
 		// that uses it. Screen size must be set first because JniStokeInit takes it from Speaker.
 		InputService.JniInit(null);
-		String SDcardPath = CommonUtils.extractAsset(this,"Data.atpl.2710.bin");
-		String GrfSDcardPath = CommonUtils.extractAsset(this,"GrfP3TDLE32.dic");
+		String templatePath = CommonUtils.extractAsset(this,"Data.atpl.2710.bin");
+		String grfDictPath = CommonUtils.extractAsset(this,"GrfP3TDLE32.dic");
 
-		String szDicPathT = CommonUtils.extractAsset(this,"prompts.dat");
-		String szDicPathS = CommonUtils.extractAsset(this,"bfnew.dat");
-		InputService.JniInitDictoryData(szDicPathT, szDicPathS);// 词典
-		ClipboardUtil.deleteFile(szDicPathT);
-		ClipboardUtil.deleteFile(szDicPathS);
+		String promptsPath = CommonUtils.extractAsset(this,"prompts.dat");
+		String bfPath = CommonUtils.extractAsset(this,"bfnew.dat");
+		InputService.JniInitDictoryData(promptsPath, bfPath);// 词典
+		ClipboardUtil.deleteFile(promptsPath);
+		ClipboardUtil.deleteFile(bfPath);
 
 		InputService.JniStokeInit(Speaker.getInstance().getScreenWidth(), Speaker.getInstance()
-				.getScreenHeight(), SDcardPath, GrfSDcardPath);
+				.getScreenHeight(), templatePath, grfDictPath);
 
-		ClipboardUtil.deleteFile(SDcardPath);
-		ClipboardUtil.deleteFile(GrfSDcardPath);
+		ClipboardUtil.deleteFile(templatePath);
+		ClipboardUtil.deleteFile(grfDictPath);
 
 		startService(new Intent(this, InputServiceForApp.class));
 		sendBroadcast(new Intent("com.elvator.inputmethod.ready"));
