@@ -566,7 +566,7 @@ public class InputController
         params.token = null;
         params.gravity = Gravity.LEFT | Gravity.BOTTOM;
         mscLayout = (LinearLayout) View.inflate(getContext(), R.layout.msc_layout, null);
-        mscTextView = (DrawTextView) mscLayout.findViewById(R.id.mscText);
+        mscTextView = mscLayout.findViewById(R.id.mscText);
         mscTextView.setTexts("结束说话", "重新开始说话");
         mscTextView.setListener(new View.OnTouchListener()
         {
@@ -648,7 +648,7 @@ public class InputController
         {
             layout = maskLayouts.get(0);
         }
-        DrawView drawView = (DrawView) layout.findViewById(com.elvator.support.R.id.drawview);
+        DrawView drawView = layout.findViewById(com.elvator.support.R.id.drawview);
         drawView.setSoftKeyboard(softKeyboard);
         softKeyboard.hideHelper(false);
         BaseGestureHandler mode = getMode(currentModes[modeIndex]);
