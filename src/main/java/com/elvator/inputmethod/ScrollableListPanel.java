@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,13 +178,13 @@ public class ScrollableListPanel {
 		int dpi = Speaker.getInstance().getDensityDpi();
 		// Text size and extra row spacing are chosen by screen density. Densities other than 240,
 		// 320 and 480 get the largest values.
-		if (dpi == 240) {
+		if (dpi == DisplayMetrics.DENSITY_HIGH) {
 			rowGap = 4;
 			paint.setTextSize(32);
-		} else if (dpi == 320) {
+		} else if (dpi == DisplayMetrics.DENSITY_XHIGH) {
 			rowGap = 5;
 			paint.setTextSize(48);
-		} else if (dpi == 480) {
+		} else if (dpi == DisplayMetrics.DENSITY_XXHIGH) {
 			rowGap = 6;
 			paint.setTextSize(56);
 		} else {
