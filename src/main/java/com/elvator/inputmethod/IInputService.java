@@ -36,7 +36,7 @@ public interface IInputService extends IInterface
 					reply.writeString("com.elvator.inputmethod.IInputService");
 					return true;
 				}
-				case 1:
+				case FIRST_CALL_TRANSACTION:
 				{
 					data.enforceInterface("com.elvator.inputmethod.IInputService");
 					// Reads must follow the writer's order: the character as an int (cast to 16
