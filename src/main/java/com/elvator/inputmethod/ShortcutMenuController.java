@@ -281,17 +281,17 @@ public class ShortcutMenuController
 	}
 
 	/**
-	 * With showHint, the long instructions are read only when bHintReading is set, and the setting
-	 * is then disabled so they are read once. Without showHint they are always read.
+	 * On opening, the long instructions are read only when bHintReading is set, and the setting
+	 * is then disabled so they are read once. Asked for later, they are always read.
 	 */
-	private void speakEmotionHint(boolean showHint, boolean bHintReading) {
+	private void speakEmotionHint(boolean opening, boolean bHintReading) {
         String s;
         if (emotionView.getMode() == EmotionView.EmotionMode.QQMode) {
             s = "QQ表情选择界面";
         } else {
             s = "微信表情选择界面";
         }
-        if (showHint) {
+        if (opening) {
             if (bHintReading) {
                 s += "，触摸以选择不同表情，上下快划可以切换当前表情选中项，双指右划或双指下划可以切换后一表情页，双指左划或双指上划切换前一表情页，双击在输入框中插入当前选中的表情，左划返回输入法界面，右划直接收起键盘。";
                 InputSettings.getInstance().disableEmotionHint();
