@@ -83,7 +83,7 @@ public class ListTouchFormActivity extends TouchFormActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list);
-        mListView = (CommonGestureListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         LISTTOUCHFORMTHEME = Settings.System.getInt(getContentResolver(), "ListTouchFormSet",
                 LISTTOUCHFORMTHEME_1);
         ListThemeHelper.resetDefBackground();

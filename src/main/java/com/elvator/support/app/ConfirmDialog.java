@@ -28,10 +28,10 @@ public class ConfirmDialog extends FullScreenDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
-        TextSwitcher title = (TextSwitcher) findViewById(R.id.title);
+        TextSwitcher title = findViewById(R.id.title);
         title.setFactory(this);
         title.setText(prompt);
-        FontAwesomeText icon = (FontAwesomeText) findViewById(R.id.icon);
+        FontAwesomeText icon = findViewById(R.id.icon);
         icon.setIcon("fa-question-circle");
         compatIceCream(R.id.RelativeLayout);
     }

@@ -54,11 +54,11 @@ public class InVoiceSettingDialog extends FullScreenDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_confirm);
 
-		mText = (TextSwitcher) findViewById(R.id.title);
+		mText = findViewById(R.id.title);
 		mText.setFactory(this);
 		mText.setText(String.valueOf(value));
 
-		FontAwesomeText fontAwesomeText = (FontAwesomeText) findViewById(R.id.icon);
+		FontAwesomeText fontAwesomeText = findViewById(R.id.icon);
 		fontAwesomeText.setIcon("fa-music");
 
 		compatIceCream(R.id.RelativeLayout);
