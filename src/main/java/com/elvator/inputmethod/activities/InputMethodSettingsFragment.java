@@ -398,9 +398,8 @@ public class InputMethodSettingsFragment
       private int getMscLanguageLabel(VoiceEngine engine)
       {
         int[] labels = { R.string.msc_mandarin, R.string.msc_cantonese, R.string.msc_henan, R.string.msc_english, R.string.msc_sichuan };
-        Speaker speaker = Speaker.getInstance();
         int index = 0;
-        int stored = speaker.getInt("MscLanguage", 0);
+        int stored = Speaker.getInstance().getInt("MscLanguage", 0);
         switch (engine)
         {
         case IFLY:

@@ -64,7 +64,6 @@ class KeyboardSettingsFragment
   
   private String describeInputMethod()
   {
-    String str;
     // Inputmethod values: 0 banfang, 1 quanpin, 2 shuangpin, 3 and 5 triditional_manwen, 4 zhuyin;
     // any other value gives null. These must match what ChineseInputMethodFragment and its
     // listeners store.
@@ -78,27 +77,20 @@ class KeyboardSettingsFragment
       default: 
         return null;
       case 0: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.input_mode_touch);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.input_mode_touch);
       case 1: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.hand_writing_number);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.hand_writing_number);
       case 2: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.input_mode_fixed_keyboard);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.input_mode_fixed_keyboard);
       }
     case 1: 
-      str = this.mActivity.getString(R.string.input_method_quanpin);
-      return str + "," + describeChineseInputMode();
+      return this.mActivity.getString(R.string.input_method_quanpin) + "," + describeChineseInputMode();
     case 2: 
-      str = this.mActivity.getString(R.string.input_method_shuangpin);
-      return str + "," + describeChineseInputMode();
+      return this.mActivity.getString(R.string.input_method_shuangpin) + "," + describeChineseInputMode();
     case 3: 
-      str = this.mActivity.getString(R.string.input_method_triditional_manwen);
-      return str + "," + this.mActivity.getString(R.string.hand_writing_mangwen);
+      return this.mActivity.getString(R.string.input_method_triditional_manwen) + "," + this.mActivity.getString(R.string.hand_writing_mangwen);
     case 5: 
-      str = this.mActivity.getString(R.string.input_method_triditional_manwen);
-      return str + "," + this.mActivity.getString(R.string.input_method_6p);
+      return this.mActivity.getString(R.string.input_method_triditional_manwen) + "," + this.mActivity.getString(R.string.input_method_6p);
     case 4: 
       return this.mActivity.getString(R.string.input_method_zhuyin);
     default: 
