@@ -148,15 +148,15 @@ public class ListItemSpec {
         showWithListener(activity, null);
     }
 
-    public void showWithListener(ListTouchFormActivity activity, ListTouchFormActivity.ItemsProvider props) {
-        showLevel(activity, props, null);
+    public void showWithListener(ListTouchFormActivity activity, ListTouchFormActivity.ItemsProvider provider) {
+        showLevel(activity, provider, null);
     }
 
     /**
      * Opens a sub-level listing the options. A click stores the value paired with the clicked
      * label, then returns to the previous level, even when nothing matched.
      */
-    public void showLevel(final ListTouchFormActivity activity, ListTouchFormActivity.ItemsProvider props, CommandItem.LevelCallback info) {
+    public void showLevel(final ListTouchFormActivity activity, ListTouchFormActivity.ItemsProvider provider, CommandItem.LevelCallback callback) {
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -180,14 +180,14 @@ public class ListItemSpec {
             }
         };
         ListTouchFormActivity.LevelInfo params = null;
-        if (props != null) {
+        if (provider != null) {
             // With a provider, items come from it instead of optionIds.
             params = new ListTouchFormActivity.LevelInfo(
-                    null, itemClickListener, props, props);
+                    null, itemClickListener, provider, provider);
         } else {
             params = new ListTouchFormActivity.LevelInfo(optionIds, itemClickListener, null, null);
         }
         params.setStrings(activity.getString(titleId), activity.getString(titleId) + subtitle);
-        activity.notifyNewLevelEnter(activity, params, info);
+        activity.notifyNewLevelEnter(activity, params, callback);
     }
 }
