@@ -38,16 +38,16 @@ class KeyboardSettingsFragment
   {
     // Defaults to 7 where fixed intelligent input is preferred, otherwise 2. The values 0, 2, 3, 5
     // and 7 match what InputModeClickListener stores.
-    int i = Speaker.getInstance().getInt("ChineseInputmode", CommonUtils.prefersFixedIntelligentInput() ? 7 : 2);
-    switch (i)
+    int value = Speaker.getInstance().getInt("ChineseInputmode", CommonUtils.prefersFixedIntelligentInput() ? 7 : 2);
+    switch (value)
     {
     default: 
       return null;
     case 0: 
       // Mode 0 shows the touch_26 label only for Inputmethod 1; other methods show the plain touch
       // label.
-      i = Speaker.getInstance().getInt("Inputmethod", 1);
-      if (i == 1) {
+      value = Speaker.getInstance().getInt("Inputmethod", 1);
+      if (value == 1) {
         return this.mActivity.getString(R.string.input_mode_touch_26);
       }
       return this.mActivity.getString(R.string.input_mode_touch);
