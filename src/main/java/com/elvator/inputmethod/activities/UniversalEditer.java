@@ -164,11 +164,11 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 		switch (cmdListItem.cmdStrId) {
 			case R.string.menu_commonphrases:
 				Speaker.getInstance().speak("短语已插入");
-				String msg = cmdListItem.cmdStr;
+				String text = cmdListItem.cmdStr;
 				//替换选中的文字
 				int start = editText.getSelectionStart();
 				int end = editText.getSelectionEnd();
-				editText.getText().replace(Math.min(start, end), Math.max(start, end), msg, 0, msg.length());
+				editText.getText().replace(Math.min(start, end), Math.max(start, end), text, 0, text.length());
 				break;
 			case R.string.menu_revoke:
 				undo();
@@ -177,11 +177,11 @@ public class UniversalEditer extends InputTouchFormActivity implements OnItemCli
 				showFindDialog(true);
 				break;
 			case R.string.menu_paste:
-				msg = ClipboardUtil.getText(this);
+				text = ClipboardUtil.getText(this);
 				//替换选中的文字
 				start = editText.getSelectionStart();
 				end = editText.getSelectionEnd();
-				editText.getText().replace(Math.min(start, end), Math.max(start, end), msg, 0, msg.length());
+				editText.getText().replace(Math.min(start, end), Math.max(start, end), text, 0, text.length());
 				break;
 			case R.string.menu_report_clipboard:
 				Speaker.getInstance().speak(ClipboardUtil.getText(this));
