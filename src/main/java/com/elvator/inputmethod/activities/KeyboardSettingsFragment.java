@@ -38,16 +38,16 @@ class KeyboardSettingsFragment
   {
     // Defaults to 7 where fixed intelligent input is preferred, otherwise 2. The values 0, 2, 3, 5
     // and 7 match what InputModeClickListener stores.
-    int i = Speaker.getInstance().getInt("ChineseInputmode", CommonUtils.prefersFixedIntelligentInput() ? 7 : 2);
-    switch (i)
+    int value = Speaker.getInstance().getInt("ChineseInputmode", CommonUtils.prefersFixedIntelligentInput() ? 7 : 2);
+    switch (value)
     {
     default: 
       return null;
     case 0: 
       // Mode 0 shows the touch_26 label only for Inputmethod 1; other methods show the plain touch
       // label.
-      i = Speaker.getInstance().getInt("Inputmethod", 1);
-      if (i == 1) {
+      value = Speaker.getInstance().getInt("Inputmethod", 1);
+      if (value == 1) {
         return this.mActivity.getString(R.string.input_mode_touch_26);
       }
       return this.mActivity.getString(R.string.input_mode_touch);
@@ -64,7 +64,6 @@ class KeyboardSettingsFragment
   
   private String describeInputMethod()
   {
-    String str;
     // Inputmethod values: 0 banfang, 1 quanpin, 2 shuangpin, 3 and 5 triditional_manwen, 4 zhuyin;
     // any other value gives null. These must match what ChineseInputMethodFragment and its
     // listeners store.
@@ -78,27 +77,20 @@ class KeyboardSettingsFragment
       default: 
         return null;
       case 0: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.input_mode_touch);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.input_mode_touch);
       case 1: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.hand_writing_number);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.hand_writing_number);
       case 2: 
-        str = this.mActivity.getString(R.string.input_method_banfang);
-        return str + "," + this.mActivity.getString(R.string.input_mode_fixed_keyboard);
+        return this.mActivity.getString(R.string.input_method_banfang) + "," + this.mActivity.getString(R.string.input_mode_fixed_keyboard);
       }
     case 1: 
-      str = this.mActivity.getString(R.string.input_method_quanpin);
-      return str + "," + describeChineseInputMode();
+      return this.mActivity.getString(R.string.input_method_quanpin) + "," + describeChineseInputMode();
     case 2: 
-      str = this.mActivity.getString(R.string.input_method_shuangpin);
-      return str + "," + describeChineseInputMode();
+      return this.mActivity.getString(R.string.input_method_shuangpin) + "," + describeChineseInputMode();
     case 3: 
-      str = this.mActivity.getString(R.string.input_method_triditional_manwen);
-      return str + "," + this.mActivity.getString(R.string.hand_writing_mangwen);
+      return this.mActivity.getString(R.string.input_method_triditional_manwen) + "," + this.mActivity.getString(R.string.hand_writing_mangwen);
     case 5: 
-      str = this.mActivity.getString(R.string.input_method_triditional_manwen);
-      return str + "," + this.mActivity.getString(R.string.input_method_6p);
+      return this.mActivity.getString(R.string.input_method_triditional_manwen) + "," + this.mActivity.getString(R.string.input_method_6p);
     case 4: 
       return this.mActivity.getString(R.string.input_method_zhuyin);
     default: 
