@@ -164,7 +164,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
                     return true;
 
                 case MotionEvent.ACTION_MOVE:
-                    // While a redraw is pending, moves are dropped until the next down or up
+                    // While the touch is consumed, moves are dropped until the next down or up
                     // clears the flag.
                     if (touchConsumed) {
                         return true;

@@ -419,7 +419,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
 							if (!hasCandidates()) {
 								if (candidateSelectMode) {
-									// A second such gesture within 300 ms acts as backspace. A
+									// A second such gesture within 300 ms sends soft-right. A
 									// single one expires unhandled.
 									if (messageHandler.hasMessages(261)) {
 										messageHandler.removeMessages(261);

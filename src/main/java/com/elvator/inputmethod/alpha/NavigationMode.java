@@ -295,8 +295,8 @@ public class NavigationMode extends BaseGestureHandler {
         if ((textAfter == null) || (textAfter.length() == 0)) {
             // 光标之后没有内容，可能有两种情况，一种是在行尾（但还没有到输入框尾部），另一种是已经在框尾了
             if (atEnd && confirm) {
-                String appLabel = InputSettings.getInstance().getPackageName();
-                if ((appLabel != null) && (!appLabel.startsWith("com.elvator."))) {
+                String packageName = InputSettings.getInstance().getPackageName();
+                if ((packageName != null) && (!packageName.startsWith("com.elvator."))) {
                     InputController.getInstance().hideInput();
                     return true;
                 }

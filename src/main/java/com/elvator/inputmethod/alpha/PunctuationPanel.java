@@ -158,7 +158,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 
 				case MotionEvent.ACTION_MOVE:
 
-					// While a redraw is pending, moves are dropped without being recorded.
+					// While the touch is consumed, moves are dropped without being recorded.
 					if (!touchConsumed) {
 						recordTouch(event, false);
 						updateDrawState(drawView, downPoints);
