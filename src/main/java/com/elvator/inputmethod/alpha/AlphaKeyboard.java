@@ -53,14 +53,14 @@ public class AlphaKeyboard extends BaseGestureHandler {
 
     /**
      * Keys '1' to '9' give the character at index 1 of their KeyLayout row, e.g. '5' gives
-     * rows[4].charAt(1). Any other key returns 8, which is '\b', the "no key" value that
+     * rows[4].charAt(1). Any other key returns '\b', the "no key" value that
      * currentChar is checked against.
      */
     char mapKey(char k) {
         if (k >= '1' && k <= '9') {
             return KeyLayout.rows[k - '1'].charAt(1);
         }
-        return 8;
+        return '\b';
     }
 
     /**

@@ -1092,8 +1092,8 @@ public class CharacterPanel extends BaseGestureHandler {
 							// example, 'C' becomes 2 and then 'c'.
 							int letter = InputService.JniStokeProcess(x, y, downPoints.size(), 1);
 							if (letter < 'A' || letter > 'Z')
-								letter = 8;
-							if (mode == 2 && letter == 8) {
+								letter = '\b';
+							if (mode == 2 && letter == '\b') {
 								int doubleMode = InputSettings.getInstance().doubleInputMode;
 								// Only for double input modes 6 and 2, a ':' from recognition mode
 								// 2 enters an apostrophe.
@@ -1103,7 +1103,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									return true;
 								}
 							}
-							if (letter != 8) {
+							if (letter != '\b') {
 								letter -= 'A';
 								char c = (char) (letter + 'a');
 								PinyinHelper.announceKeyChar(context, c);

@@ -629,13 +629,13 @@ public class NavigationMode extends BaseGestureHandler {
 
                         dv.setSelectionAreaId(DrawView.charToIndex(area));
                         if (area < '1' || area > '9') {
-                            // Invalid directions become the int 8, not '8': announceArea and
+                            // Invalid directions become '\b', the no-key value: announceArea and
                             // handleKey both ignore it.
-                            area = 8;
+                            area = '\b';
                         }
 
                         // Moving from that invalid marker back to the center is not announced.
-                        if (currentArea != area && !((currentArea == 8) && (area == '5'))) {
+                        if (currentArea != area && !((currentArea == '\b') && (area == '5'))) {
                             // An area change needs more than 20 pixels of travel since the last
                             // change, so jitter at an area border does not repeat announcements.
                             if (Math.abs(lastX - startX) > 20 || Math.abs(lastY - startY) > 20) {
