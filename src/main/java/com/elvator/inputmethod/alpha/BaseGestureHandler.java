@@ -903,16 +903,16 @@ public abstract class BaseGestureHandler {
                 keyboard.showEmotionPanel(EmotionView.MatchType.WXEmotion);
                 return;
             case 14:
-                NavigationMode.dispatchKey(55, keyboard);
+                NavigationMode.dispatchKey('7', keyboard);
                 break;
             case 15:
-                NavigationMode.dispatchKey(49, keyboard);
+                NavigationMode.dispatchKey('1', keyboard);
                 break;
             case 16:
-                NavigationMode.dispatchKey(57, keyboard);
+                NavigationMode.dispatchKey('9', keyboard);
                 break;
             case 17:
-                NavigationMode.dispatchKey(51, keyboard);
+                NavigationMode.dispatchKey('3', keyboard);
                 break;
             case 18:
                 KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_SOFT_LEFT);
@@ -1280,8 +1280,8 @@ public abstract class BaseGestureHandler {
         int threshold = InputSettings.getInstance().characterSelectionDistance * 20;
         if (points.size() > 10 && lastTime - downTime > 300) {
             if (Math.abs(moveX) > Math.abs(moveY)) {
-                // The first bucket is only a baseline. Each later change sends one step right (54)
-                // or left (52), however many buckets it spans. With threshold 40, moving from 90
+                // The first bucket is only a baseline. Each later change sends one step right ('6')
+                // or left ('4'), however many buckets it spans. With threshold 40, moving from 90
                 // to 130 px sends one right step, and moving back to 50 sends one left step.
                 int direction = moveX / threshold;
                 if (lastDirection == 256) {
@@ -1289,11 +1289,11 @@ public abstract class BaseGestureHandler {
                     return true;
                 }
                 if (direction > lastDirection) { // right
-                    NavigationMode.dispatchKey(54, keyboard);
+                    NavigationMode.dispatchKey('6', keyboard);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
                     CommonUtils.vibrate(context);
                 } else if (direction < lastDirection) { // left
-                    NavigationMode.dispatchKey(52, keyboard);
+                    NavigationMode.dispatchKey('4', keyboard);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
                     CommonUtils.vibrate(context);
                 }

@@ -99,7 +99,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	
 	/**
 	 * Moves the selection one step per call, relative to pageOffset. With no input and no
-	 * candidates, it sends navigation key 52 or 54 instead, unless a long press is pending.
+	 * candidates, it sends navigation area '4' or '6' instead, unless a long press is pending.
 	 * Returns true only when the selection changed.
 	 */
 	private boolean scrollCandidate(DrawView drawView, int x, int y, char direction) {
@@ -157,13 +157,13 @@ public class CharacterPanel extends BaseGestureHandler {
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-			NavigationMode.dispatchKey(52, keyboard);
+			NavigationMode.dispatchKey('4', keyboard);
 		} else {
 			if (messageHandler.isReady())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-			NavigationMode.dispatchKey(54, keyboard);
+			NavigationMode.dispatchKey('6', keyboard);
 		}
 		return false;
 	}
@@ -1250,12 +1250,12 @@ public class CharacterPanel extends BaseGestureHandler {
 					// comparison.
 					if (lastDirection != 256) {
 						if (swipeOffset > lastDirection) {
-							NavigationMode.dispatchKey(54, keyboard);
+							NavigationMode.dispatchKey('6', keyboard);
 							ClipboardUtil.playEffect(
 									ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 							CommonUtils.playFeedback(context);
 						} else if (swipeOffset < lastDirection) {
-							NavigationMode.dispatchKey(52, keyboard);
+							NavigationMode.dispatchKey('4', keyboard);
 							ClipboardUtil.playEffect(
 									ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 							CommonUtils.playFeedback(context);
