@@ -109,7 +109,6 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
      * Runs the action bound to a control or edit-panel key; returns false if the key has none.
      */
     private boolean handleControlChar(char ch) {
-        int area;
         switch (ch) {
             case '\b':
                 KeyHandler.sendKeyToEditor(keyboard, KeyEvent.KEYCODE_ENTER);
@@ -125,8 +124,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    area = '4';
-                    NavigationMode.dispatchKey(area, keyboard);
+                    NavigationMode.dispatchKey('4', keyboard);
                 }
                 break;
             case '\u0014':
@@ -134,8 +132,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 if (!messageHandler.isReady()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-                    area = '6';
-                    NavigationMode.dispatchKey(area, keyboard);
+                    NavigationMode.dispatchKey('6', keyboard);
                 }
                 break;
             case '\u0015':
@@ -145,8 +142,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 hideAndSendSoftRight();
                 break;
             case '\u1b01':
-                area = '2';
-                NavigationMode.dispatchKey(area, keyboard);
+                NavigationMode.dispatchKey('2', keyboard);
                 break;
             case '\u1b04':
                 CommonUtils.playFeedback(context);
@@ -166,8 +162,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 pasteClipboard();
                 break;
             case '\u1b08':
-                area = '8';
-                NavigationMode.dispatchKey(area, keyboard);
+                NavigationMode.dispatchKey('8', keyboard);
                 break;
             case '\u1b09':
                 toggleSelectionMode();
