@@ -237,7 +237,7 @@ public class NavigationMode extends BaseGestureHandler {
             }
 
             EditorInfo ei = keyboard.getCurrentInputEditorInfo();
-            if ((ei == null) || (ei.inputType == 0)) {
+            if ((ei == null) || (ei.inputType == EditorInfo.TYPE_NULL)) {
                 return false;
             }
 
