@@ -73,7 +73,7 @@ public class AlphaKeyboard extends BaseGestureHandler {
         return 2;
     }
 
-    public AlphaKeyboard(Context context, SoftKeyboard keyboard, com.elvator.inputmethod.InputController controller) {
+    public AlphaKeyboard(Context context, SoftKeyboard keyboard, InputController controller) {
         super(context, keyboard, controller);
     }
 
