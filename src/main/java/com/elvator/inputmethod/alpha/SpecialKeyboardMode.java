@@ -427,8 +427,8 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     recordTouch(event, true);
                     drawView.clearCenterText();
                     drawView.hideHighlight();
-                    boolean allowBackSwitch = ((18 == SpecialKeyboardMode.this.mode || 31 == SpecialKeyboardMode.this.mode) && 0 == modeId);
-                    if (dispatchGestureCode(drawView, allowBackSwitch, false, true)) return true;
+                    boolean skipTap = ((18 == SpecialKeyboardMode.this.mode || 31 == SpecialKeyboardMode.this.mode) && 0 == modeId);
+                    if (dispatchGestureCode(drawView, skipTap, false, true)) return true;
                     if (gestureActive) {
                         gestureActive = false;
                         lastDirection = 256;
@@ -543,19 +543,19 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 lastKeyX = (int) lastX;
                 lastKeyY = (int) lastY;
 
-                String selection = "" + currentKey.alpha;
+                String keyText = "" + currentKey.alpha;
                 if (17 == SpecialKeyboardMode.this.mode) {
                     if (0 != currentKey.enSymbolAlpha && 0 != currentKey.cnSymbolAlpha) {
-                        selection = "" + (currentKey.alpha = PunctuationPanel.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
+                        keyText = "" + (currentKey.alpha = PunctuationPanel.englishMode ? currentKey.enSymbolAlpha : currentKey.cnSymbolAlpha);
                     }
                 } else if (13 == SpecialKeyboardMode.this.mode && AlphaKeyboard.upperCase) {
-                    selection = selection.toUpperCase(Locale.ENGLISH);
+                    keyText = keyText.toUpperCase(Locale.ENGLISH);
                 }
 
-                char selectionType = selection.charAt(0);
-                if (selectionType == '\u0010' || selectionType == '\u0013' || selectionType == '\u0014' || selectionType == '\u1b00' || selectionType == '\u1b02' || selectionType == '\u1b03') {
+                char keyChar = keyText.charAt(0);
+                if (keyChar == '\u0010' || keyChar == '\u0013' || keyChar == '\u0014' || keyChar == '\u1b00' || keyChar == '\u1b02' || keyChar == '\u1b03') {
                     if (!(messageHandler.isActive())) {
-                        messageHandler.scheduleKey(drawView, selectionType);
+                        messageHandler.scheduleKey(drawView, keyChar);
                     }
                 } else {
                     messageHandler.cancel();
@@ -568,11 +568,11 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     if (InputSettings.getInstance().justShow24568Key && "返回删除桌面帮助".indexOf(lastKey.getDisplayLabel()) >= 0) {
                         drawView.showCenterText(null);
                     } else {
-                        selection = lastKey.getDisplayLabel();
-                        drawView.showCenterText(selection);
+                        keyText = lastKey.getDisplayLabel();
+                        drawView.showCenterText(keyText);
                     }
                 } else {
-                    drawView.showCenterText(selection);
+                    drawView.showCenterText(keyText);
                 }
 
                 char digit;
@@ -596,7 +596,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                     if (!shouldSpeak) {
                         resetVoiceInputFlag();
                     } else {
-                        Speaker.getInstance().speak(CandidateCodec.touchedKeyName(SpecialKeyboardMode.this.context, selectionType));
+                        Speaker.getInstance().speak(CandidateCodec.touchedKeyName(SpecialKeyboardMode.this.context, keyChar));
                     }
                 }
 
@@ -673,7 +673,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
 
     public static final char[] NUMPAD_ROW3 = {'7', '8', '9'};
 
-    public static final char[] DIGIT_ROW4_K = {'*', '0', '#'};
+    public static final char[] NUMPAD_ROW4 = {'*', '0', '#'};
 
     public static final char[] NUMPAD_ROW4_COMMA = {'，', '0', '。'};
 
@@ -698,7 +698,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
     public static final String[] END_SEPARATOR_LABELS = {"\u7ed3\u675f\u7b26", "\u5206\u9694\u7b26"};
 
     public static final char[][] NUMPAD_ROWS = {
-        NUMPAD_ROW1, NUMPAD_ROW2, NUMPAD_ROW3, DIGIT_ROW4_K, CJK_MODE_CHARS
+        NUMPAD_ROW1, NUMPAD_ROW2, NUMPAD_ROW3, NUMPAD_ROW4, CJK_MODE_CHARS
     };
     public static final char[][] NUMPAD_ROWS_STAR = {
         NUMPAD_ROW1, NUMPAD_ROW2, NUMPAD_ROW3, PHONE_DTMF_KEYS, CJK_MODE_CHARS
