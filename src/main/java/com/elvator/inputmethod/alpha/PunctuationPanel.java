@@ -19,8 +19,8 @@ public class PunctuationPanel extends BaseGestureHandler {
 
 	public static boolean englishMode = true;
 
-	public PunctuationPanel(Context context, SoftKeyboard softKeyboard, InputController stateProvider) {
-		super(context, softKeyboard, stateProvider);
+	public PunctuationPanel(Context context, SoftKeyboard keyboard, InputController controller) {
+		super(context, keyboard, controller);
 	}
 
 	// Key characters in the order of the punctuation tables
@@ -37,7 +37,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 			return englishMode ? "转换为中文符号输入" : "转换为英文符号输入";
 		}
 
-		return (modePrefix + charTable[index]);
+		return (modePrefix + nameTable[index]);
 	}
 
 	String getKeyLabel(char c) {
@@ -61,7 +61,7 @@ public class PunctuationPanel extends BaseGestureHandler {
 
 	String modePrefix = "英文";
 	String[] labelTable = CommonUtils.englishPuncLabels;
-	String[] charTable = CommonUtils.englishPuncNames;
+	String[] nameTable = CommonUtils.englishPuncNames;
 	int drawMode = 6;
 
 	/**
@@ -73,22 +73,22 @@ public class PunctuationPanel extends BaseGestureHandler {
 			modePrefix = "英文";
 			if (variant == 0) {
 				labelTable = CommonUtils.englishPuncLabels;
-				charTable = CommonUtils.englishPuncNames;
+				nameTable = CommonUtils.englishPuncNames;
 				drawMode = 6;
 			} else {
 				labelTable = CommonUtils.englishPuncLabelsShifted;
-				charTable = CommonUtils.englishPuncNamesShifted;
+				nameTable = CommonUtils.englishPuncNamesShifted;
 				drawMode = 7;
 			}
 		} else {
 			modePrefix = "中文";
 			if (variant == 0) {
 				labelTable = CommonUtils.chinesePuncLabels;
-				charTable = CommonUtils.chinesePuncNames;
+				nameTable = CommonUtils.chinesePuncNames;
 				drawMode = 8;
 			} else {
 				labelTable = CommonUtils.chinesePuncLabelsShifted;
-				charTable = CommonUtils.chinesePuncNamesShifted;
+				nameTable = CommonUtils.chinesePuncNamesShifted;
 				drawMode = 9;
 			}
 		}
