@@ -240,13 +240,13 @@ public class PinyinHelper {
 		for (int i = 0; i < theSegments.size(); i++) {
 			// Computed from the previous syllable before this segment is read. lastWord is null at
 			// the start and after a separator, so the flag is then false.
-			boolean slightlyLongSpelling = (",z,c,s,zh,ch,sh,r,").contains("," + lastWord + ",");
+			boolean bareIInitial = (",z,c,s,zh,ch,sh,r,").contains("," + lastWord + ",");
 			CandidateCodec.Segment seg = theSegments.get(i);
 			// A kind 0 segment closes the current syllable. After z, c, s, zh, ch, sh or r it
 			// writes "i" instead of an apostrophe, so "zh" followed by a separator gives "zhi".
 			if (seg.kind == 0)
 			{
-				builder.append(firstWord ? "'" : (slightlyLongSpelling ? "i" : "'"));
+				builder.append(firstWord ? "'" : (bareIInitial ? "i" : "'"));
 				lastWord = null;
 				firstWord = true;
 				continue;
@@ -256,10 +256,10 @@ public class PinyinHelper {
 				// lastWord is never null here, because firstWord only turns false where lastWord
 				// is set to a spelling. After z, c, s, zh, ch, sh or r, an "i" or "v" segment
 				// starts a new syllable as "yi" or "yu".
-				if(slightlyLongSpelling && seg.spelling.equals("i"))
+				if(bareIInitial && seg.spelling.equals("i"))
 				{
 					builder.append("'yi");
-				} else if(slightlyLongSpelling && seg.spelling.equals("v")) {
+				} else if(bareIInitial && seg.spelling.equals("v")) {
 					builder.append("'yu");
 				} else if (seg.spelling.equals("e") && ("bpmf").contains(lastWord)) {
 					builder.append("o");
