@@ -49,16 +49,16 @@ public class NavigationInputMode extends BaseGestureHandler {
 	 * not the rectangles.
 	 */
 	public static void initRegions(ArrayList<Region> regions, Rect bounds) {
-		int x = Speaker.getInstance().getScreenWidth();
-		int y = Speaker.getInstance().getScreenHeight();
-		bounds.set(0, 0, x, y);
+		int width = Speaker.getInstance().getScreenWidth();
+		int height = Speaker.getInstance().getScreenHeight();
+		bounds.set(0, 0, width, height);
 		
-		float edge = Math.min(x, y)/2;
+		float edge = Math.min(width, height)/2;
 		regions.add(new Region(new Rect(0, 0, (int)edge, (int)edge), '1', '4', null, null));/*左上正三角*/
-		regions.add(new Region(new Rect(x - (int)edge, 0, x, (int)edge), '2', '6', null, null));/*右上正三角*/
-		regions.add(new Region(new Rect(0, y - (int)edge, (int)edge, y), '3', '2', null, null));/*左下正三角*/
-		regions.add(new Region(new Rect(x - (int)edge, y - (int)edge, x, y), '4', '8', null, null));/*右下正三角*/
-		regions.add(new Region(new Rect(0, 0, x, y), '5', '5', null, null));/*中间十字屏幕*/
+		regions.add(new Region(new Rect(width - (int)edge, 0, width, (int)edge), '2', '6', null, null));/*右上正三角*/
+		regions.add(new Region(new Rect(0, height - (int)edge, (int)edge, height), '3', '2', null, null));/*左下正三角*/
+		regions.add(new Region(new Rect(width - (int)edge, height - (int)edge, width, height), '4', '8', null, null));/*右下正三角*/
+		regions.add(new Region(new Rect(0, 0, width, height), '5', '5', null, null));/*中间十字屏幕*/
 	}
 
 	public NavigationInputMode(Context context, SoftKeyboard keyboard,
