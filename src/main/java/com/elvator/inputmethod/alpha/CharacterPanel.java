@@ -62,7 +62,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	 */
 	int tapCount = 0;
 	private List<TouchPoint> pendingPoints = new ArrayList<>();
-	private boolean pendingFlag = false;
+	private boolean outsideKeys = false;
 	private boolean tapPending = false;
 	private AlphaKey lastKey = null;
 	private AlphaKey currentKey = null;
@@ -534,7 +534,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						lastKeyX = -1;
 						lastKeyY = -1;
 						lastKey = null;
-						pendingFlag = false;
+						outsideKeys = false;
 						tapPending = false;
 						// 开启一个延迟执行
 						messageHandler.start(drawView);
@@ -566,7 +566,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				AlphaKey key = touchMap.findAreaAt((int) lastX, (int) lastY);
 
 				if (key != null) {
-					pendingFlag = false;
+					outsideKeys = false;
 					// Moving within 20 px of the last announced key, or staying on the same key,
 					// does not re-announce it.
 					if (lastKey == key || (lastKey != null && Math.abs(lastKeyX - (int) lastX) <= 20 && Math.abs(lastKeyY - (int) lastY) <= 20)) {
@@ -575,7 +575,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 					lastKey = key;
 					
-					String t = "" + lastKey.alpha;
+					String keyText = "" + lastKey.alpha;
 					
 					currentKey = key;
 					char keyChar = currentKey.alpha;
@@ -600,7 +600,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (lastKey.alpha == '\u1b16')
 						drawView.showCenterText(lastKey.label);
 					else
-						drawView.showCenterText(t);
+						drawView.showCenterText(keyText);
 					if (lastKey.speech != null) {
 						CommonUtils.playFeedback(context);
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
@@ -635,8 +635,8 @@ public class CharacterPanel extends BaseGestureHandler {
 				} else {
 					currentKey = null;
 					lastKey = null;
-					if (!pendingFlag) {
-						pendingFlag = true;
+					if (!outsideKeys) {
+						outsideKeys = true;
 					}
 				}
 				
@@ -1396,11 +1396,11 @@ public class CharacterPanel extends BaseGestureHandler {
 					// Punctuation and the ideographic space are committed directly and counted in
 					// the stats.
 					if (segment != null && !"dbclick".equals(segment.gesture)) {
-						char v = segment.gesture != null ? segment.gesture.charAt(0) : '\0';
-						if (v == '，' || v == '。' || v == '？' || v == '！'
-								|| v == '\n' || v == '\u3000') {
-							SoftKeyboard.commitChar(keyboard, CommonUtils.charToString(v), v);
-							StatsTracker.getInstance().trackPunctuation(keyboard, v);
+						char symbol = segment.gesture != null ? segment.gesture.charAt(0) : '\0';
+						if (symbol == '，' || symbol == '。' || symbol == '？' || symbol == '！'
+								|| symbol == '\n' || symbol == '\u3000') {
+							SoftKeyboard.commitChar(keyboard, CommonUtils.charToString(symbol), symbol);
+							StatsTracker.getInstance().trackPunctuation(keyboard, symbol);
 						} else {
 							DrawView drawView = (DrawView) msg.obj;
 							panel.manager.addSegment(keyboard, drawView, segment);
