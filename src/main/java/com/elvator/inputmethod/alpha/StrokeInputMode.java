@@ -62,7 +62,7 @@ public class StrokeInputMode extends BaseGestureHandler {
         @Override
         public void handleMessage(Message message) {
             int res;
-            String code;
+            String speech;
             InputConnection connection;
             if (message.what == 1) {
                 // This fires when 500 ms pass with no cancel. In mode 3 it means the held stroke
@@ -79,8 +79,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                         connection = strokeMode.keyboard.getCurrentInputConnection();
                         if (connection != null) {
                             String text = ""+(char)res;
-                            code = CandidateCodec.describe((char) res);
-                            SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                            speech = CandidateCodec.describe((char) res);
+                            SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                         }
                     } else {
                         Speaker.getInstance().speak("无效手势");
@@ -106,7 +106,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                 return true;
             }
             int res, minX, minY;
-            String code;
+            String speech;
             InputConnection connection;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -225,8 +225,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                 connection = keyboard.getCurrentInputConnection();
                                 if (connection != null) {
                                     text = ""+ch;
-                                    code = CandidateCodec.describe(ch);
-                                    SoftKeyboard.commitAndRecord(connection, code, text.subSequence(0, 1), 1);
+                                    speech = CandidateCodec.describe(ch);
+                                    SoftKeyboard.commitAndRecord(connection, speech, text.subSequence(0, 1), 1);
                                 }
                                 return true;
                             }
@@ -244,8 +244,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                     return true;
                                 }
                                 String text = ""+ch;
-                                code = CandidateCodec.describe(ch);
-                                SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                                speech = CandidateCodec.describe(ch);
+                                SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                                 return true;
                             }
                         } else {
@@ -264,11 +264,11 @@ public class StrokeInputMode extends BaseGestureHandler {
                                 connection = keyboard.getCurrentInputConnection();
                                 if (connection != null) {
                                     if (PunctuationPanel.englishMode) {
-                                        code = CandidateCodec.describe(crs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, code, crs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(crs.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, crs.subSequence(pos, pos + 1), 1);
                                     } else {
-                                        code = CandidateCodec.describe(ccrs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, code, ccrs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(ccrs.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, ccrs.subSequence(pos, pos + 1), 1);
                                     }
                                 }
                                 return true;
@@ -293,8 +293,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                     connection = keyboard.getCurrentInputConnection();
                                     if (connection != null) {
                                         String text = ""+digit;
-                                        code = CandidateCodec.describe(digit);
-                                        SoftKeyboard.commitAndRecord(connection, code, text.subSequence(0, 1), 1);
+                                        speech = CandidateCodec.describe(digit);
+                                        SoftKeyboard.commitAndRecord(connection, speech, text.subSequence(0, 1), 1);
                                     }
                                 } else {
                                     Speaker.getInstance().speak("无效手势");
@@ -333,8 +333,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                 return true;
                             }
                             String text = ""+(char)res;
-                            code = CandidateCodec.describe((char) res);
-                            SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                            speech = CandidateCodec.describe((char) res);
+                            SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                             return true;
                         }
                     }
