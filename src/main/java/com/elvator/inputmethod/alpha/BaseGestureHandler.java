@@ -1029,7 +1029,7 @@ public abstract class BaseGestureHandler {
             return panelShown;
         }
 
-        public boolean isReady() {
+        public boolean isLongPressFired() {
             return longPressFired;
         }
 

@@ -153,13 +153,13 @@ public class CharacterPanel extends BaseGestureHandler {
 		}
 		wrapPending = false;
 		if (direction == '\u0013') {
-			if (messageHandler.isReady())
+			if (messageHandler.isLongPressFired())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			NavigationMode.dispatchKey('4', keyboard);
 		} else {
-			if (messageHandler.isReady())
+			if (messageHandler.isLongPressFired())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
@@ -446,7 +446,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (handleKeyCode(drawView, 258))
 									return true;
                                 // 没有长按事件时，减少一个字符
-								if (!messageHandler.isReady())
+								if (!messageHandler.isLongPressFired())
 									deleteText(keyboard, true);
 								return true;
 							} else if (currentKey.alpha == '\u0013'

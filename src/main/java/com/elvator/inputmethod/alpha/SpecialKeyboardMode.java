@@ -115,13 +115,13 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 break;
             case '\u0010':
             case '\u1b00':
-                if (!messageHandler.isReady()) {
+                if (!messageHandler.isLongPressFired()) {
                     deleteText(keyboard, true);
                 }
                 break;
             case '\u0013':
             case '\u1b02':
-                if (!messageHandler.isReady()) {
+                if (!messageHandler.isLongPressFired()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
                     NavigationMode.dispatchKey('4', keyboard);
@@ -129,7 +129,7 @@ public class SpecialKeyboardMode extends BaseGestureHandler {
                 break;
             case '\u0014':
             case '\u1b03':
-                if (!messageHandler.isReady()) {
+                if (!messageHandler.isLongPressFired()) {
                     CommonUtils.playFeedback(context);
                     ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
                     NavigationMode.dispatchKey('6', keyboard);
