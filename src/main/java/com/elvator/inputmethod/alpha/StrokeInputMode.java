@@ -252,23 +252,24 @@ public class StrokeInputMode extends BaseGestureHandler {
                             if (mode != 2) {
                                 return true;
                             }
-                            // crs and ccrs are parallel tables, 33 characters each. The index
-                            // found in crs selects the character from whichever table englishMode
-                            // picks, so both must keep the same length and order.
-                            String crs = "?.,'`-_\":(){}[]<>;@#$%^&*!~+=\\|/ ";
-                            String ccrs = "\uff1f\u3002\uff0c\u2018\u201d\uff0d\u2014\u201c\uff1a\uff08\uff09\uff5b\uff5d\uff3b\uff3d\u300a\u300b\uff1b\uff20\uff03\uffe5\uff05\u2026\uff06\uff0a\uff01\uff5e\uff0b\uff1d\u3001\uff5c\uff0f\u3000";
-                            // indexOf gives -1 for a character missing from crs, which leads to
+                            // englishSymbols and chineseSymbols are parallel tables, 33 characters
+                            // each. The index found in englishSymbols selects the character from
+                            // whichever table englishMode picks, so both must keep the same length
+                            // and order.
+                            String englishSymbols = "?.,'`-_\":(){}[]<>;@#$%^&*!~+=\\|/ ";
+                            String chineseSymbols = "\uff1f\u3002\uff0c\u2018\u201d\uff0d\u2014\u201c\uff1a\uff08\uff09\uff5b\uff5d\uff3b\uff3d\u300a\u300b\uff1b\uff20\uff03\uffe5\uff05\u2026\uff06\uff0a\uff01\uff5e\uff0b\uff1d\u3001\uff5c\uff0f\u3000";
+                            // indexOf gives -1 for a character missing from englishSymbols, which leads to
                             // the invalid-gesture prompt.
-                            int pos = crs.indexOf(InputService.JniStokeProcess(x, y, downPoints.size(), 2));
+                            int pos = englishSymbols.indexOf(InputService.JniStokeProcess(x, y, downPoints.size(), 2));
                             if (pos >= 0) {
                                 connection = keyboard.getCurrentInputConnection();
                                 if (connection != null) {
                                     if (PunctuationPanel.englishMode) {
-                                        speech = CandidateCodec.describe(crs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, speech, crs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(englishSymbols.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, englishSymbols.subSequence(pos, pos + 1), 1);
                                     } else {
-                                        speech = CandidateCodec.describe(ccrs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, speech, ccrs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(chineseSymbols.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, chineseSymbols.subSequence(pos, pos + 1), 1);
                                     }
                                 }
                                 return true;
