@@ -62,7 +62,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	 */
 	int tapCount = 0;
 	private List<TouchPoint> pendingPoints = new ArrayList<>();
-	private boolean pendingFlag = false;
+	private boolean outsideKeys = false;
 	private boolean tapPending = false;
 	private AlphaKey lastKey = null;
 	private AlphaKey currentKey = null;
@@ -99,7 +99,7 @@ public class CharacterPanel extends BaseGestureHandler {
 	
 	/**
 	 * Moves the selection one step per call, relative to pageOffset. With no input and no
-	 * candidates, it sends navigation key 52 or 54 instead, unless a long press is pending.
+	 * candidates, it sends navigation area '4' or '6' instead, unless a long press is pending.
 	 * Returns true only when the selection changed.
 	 */
 	private boolean scrollCandidate(DrawView drawView, int x, int y, char direction) {
@@ -153,17 +153,17 @@ public class CharacterPanel extends BaseGestureHandler {
 		}
 		wrapPending = false;
 		if (direction == '\u0013') {
-			if (messageHandler.isReady())
+			if (messageHandler.isLongPressFired())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-			NavigationMode.dispatchKey(52, keyboard);
+			NavigationMode.dispatchKey('4', keyboard);
 		} else {
-			if (messageHandler.isReady())
+			if (messageHandler.isLongPressFired())
 				return false;
 			CommonUtils.playFeedback(context);
             ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
-			NavigationMode.dispatchKey(54, keyboard);
+			NavigationMode.dispatchKey('6', keyboard);
 		}
 		return false;
 	}
@@ -419,7 +419,7 @@ public class CharacterPanel extends BaseGestureHandler {
 							PanelHandler.obtain(keyboard, CharacterPanel.this).cancel();
 							if (!hasCandidates()) {
 								if (candidateSelectMode) {
-									// A second such gesture within 300 ms acts as backspace. A
+									// A second such gesture within 300 ms sends soft-right. A
 									// single one expires unhandled.
 									if (messageHandler.hasMessages(261)) {
 										messageHandler.removeMessages(261);
@@ -446,7 +446,7 @@ public class CharacterPanel extends BaseGestureHandler {
 								if (handleKeyCode(drawView, 258))
 									return true;
                                 // 没有长按事件时，减少一个字符
-								if (!messageHandler.isReady())
+								if (!messageHandler.isLongPressFired())
 									deleteText(keyboard, true);
 								return true;
 							} else if (currentKey.alpha == '\u0013'
@@ -534,7 +534,7 @@ public class CharacterPanel extends BaseGestureHandler {
 						lastKeyX = -1;
 						lastKeyY = -1;
 						lastKey = null;
-						pendingFlag = false;
+						outsideKeys = false;
 						tapPending = false;
 						// 开启一个延迟执行
 						messageHandler.start(drawView);
@@ -566,7 +566,7 @@ public class CharacterPanel extends BaseGestureHandler {
 				AlphaKey key = touchMap.findAreaAt((int) lastX, (int) lastY);
 
 				if (key != null) {
-					pendingFlag = false;
+					outsideKeys = false;
 					// Moving within 20 px of the last announced key, or staying on the same key,
 					// does not re-announce it.
 					if (lastKey == key || (lastKey != null && Math.abs(lastKeyX - (int) lastX) <= 20 && Math.abs(lastKeyY - (int) lastY) <= 20)) {
@@ -575,7 +575,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					}
 					lastKey = key;
 					
-					String t = "" + lastKey.alpha;
+					String keyText = "" + lastKey.alpha;
 					
 					currentKey = key;
 					char keyChar = currentKey.alpha;
@@ -600,7 +600,7 @@ public class CharacterPanel extends BaseGestureHandler {
 					if (lastKey.alpha == '\u1b16')
 						drawView.showCenterText(lastKey.label);
 					else
-						drawView.showCenterText(t);
+						drawView.showCenterText(keyText);
 					if (lastKey.speech != null) {
 						CommonUtils.playFeedback(context);
                         ClipboardUtil.playEffect(ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
@@ -635,8 +635,8 @@ public class CharacterPanel extends BaseGestureHandler {
 				} else {
 					currentKey = null;
 					lastKey = null;
-					if (!pendingFlag) {
-						pendingFlag = true;
+					if (!outsideKeys) {
+						outsideKeys = true;
 					}
 				}
 				
@@ -1092,8 +1092,8 @@ public class CharacterPanel extends BaseGestureHandler {
 							// example, 'C' becomes 2 and then 'c'.
 							int letter = InputService.JniStokeProcess(x, y, downPoints.size(), 1);
 							if (letter < 'A' || letter > 'Z')
-								letter = 8;
-							if (mode == 2 && letter == 8) {
+								letter = '\b';
+							if (mode == 2 && letter == '\b') {
 								int doubleMode = InputSettings.getInstance().doubleInputMode;
 								// Only for double input modes 6 and 2, a ':' from recognition mode
 								// 2 enters an apostrophe.
@@ -1103,7 +1103,7 @@ public class CharacterPanel extends BaseGestureHandler {
 									return true;
 								}
 							}
-							if (letter != 8) {
+							if (letter != '\b') {
 								letter -= 'A';
 								char c = (char) (letter + 'a');
 								PinyinHelper.announceKeyChar(context, c);
@@ -1250,12 +1250,12 @@ public class CharacterPanel extends BaseGestureHandler {
 					// comparison.
 					if (lastDirection != 256) {
 						if (swipeOffset > lastDirection) {
-							NavigationMode.dispatchKey(54, keyboard);
+							NavigationMode.dispatchKey('6', keyboard);
 							ClipboardUtil.playEffect(
 									ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 							CommonUtils.playFeedback(context);
 						} else if (swipeOffset < lastDirection) {
-							NavigationMode.dispatchKey(52, keyboard);
+							NavigationMode.dispatchKey('4', keyboard);
 							ClipboardUtil.playEffect(
 									ClipboardUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 							CommonUtils.playFeedback(context);
@@ -1396,11 +1396,11 @@ public class CharacterPanel extends BaseGestureHandler {
 					// Punctuation and the ideographic space are committed directly and counted in
 					// the stats.
 					if (segment != null && !"dbclick".equals(segment.gesture)) {
-						char v = segment.gesture != null ? segment.gesture.charAt(0) : '\0';
-						if (v == '，' || v == '。' || v == '？' || v == '！'
-								|| v == '\n' || v == '\u3000') {
-							SoftKeyboard.commitChar(keyboard, CommonUtils.charToString(v), v);
-							StatsTracker.getInstance().trackPunctuation(keyboard, v);
+						char symbol = segment.gesture != null ? segment.gesture.charAt(0) : '\0';
+						if (symbol == '，' || symbol == '。' || symbol == '？' || symbol == '！'
+								|| symbol == '\n' || symbol == '\u3000') {
+							SoftKeyboard.commitChar(keyboard, CommonUtils.charToString(symbol), symbol);
+							StatsTracker.getInstance().trackPunctuation(keyboard, symbol);
 						} else {
 							DrawView drawView = (DrawView) msg.obj;
 							panel.manager.addSegment(keyboard, drawView, segment);

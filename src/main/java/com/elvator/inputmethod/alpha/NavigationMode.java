@@ -237,7 +237,7 @@ public class NavigationMode extends BaseGestureHandler {
             }
 
             EditorInfo ei = keyboard.getCurrentInputEditorInfo();
-            if ((ei == null) || (ei.inputType == 0)) {
+            if ((ei == null) || (ei.inputType == EditorInfo.TYPE_NULL)) {
                 return false;
             }
 
@@ -295,8 +295,8 @@ public class NavigationMode extends BaseGestureHandler {
         if ((textAfter == null) || (textAfter.length() == 0)) {
             // 光标之后没有内容，可能有两种情况，一种是在行尾（但还没有到输入框尾部），另一种是已经在框尾了
             if (atEnd && confirm) {
-                String appLabel = InputSettings.getInstance().getPackageName();
-                if ((appLabel != null) && (!appLabel.startsWith("com.elvator."))) {
+                String packageName = InputSettings.getInstance().getPackageName();
+                if ((packageName != null) && (!packageName.startsWith("com.elvator."))) {
                     InputController.getInstance().hideInput();
                     return true;
                 }
@@ -629,13 +629,13 @@ public class NavigationMode extends BaseGestureHandler {
 
                         dv.setSelectionAreaId(DrawView.charToIndex(area));
                         if (area < '1' || area > '9') {
-                            // Invalid directions become the int 8, not '8': announceArea and
+                            // Invalid directions become '\b', the no-key value: announceArea and
                             // handleKey both ignore it.
-                            area = 8;
+                            area = '\b';
                         }
 
                         // Moving from that invalid marker back to the center is not announced.
-                        if (currentArea != area && !((currentArea == 8) && (area == '5'))) {
+                        if (currentArea != area && !((currentArea == '\b') && (area == '5'))) {
                             // An area change needs more than 20 pixels of travel since the last
                             // change, so jitter at an area border does not repeat announcements.
                             if (Math.abs(lastX - startX) > 20 || Math.abs(lastY - startY) > 20) {

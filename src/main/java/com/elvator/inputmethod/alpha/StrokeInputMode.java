@@ -62,7 +62,7 @@ public class StrokeInputMode extends BaseGestureHandler {
         @Override
         public void handleMessage(Message message) {
             int res;
-            String code;
+            String speech;
             InputConnection connection;
             if (message.what == 1) {
                 // This fires when 500 ms pass with no cancel. In mode 3 it means the held stroke
@@ -79,8 +79,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                         connection = strokeMode.keyboard.getCurrentInputConnection();
                         if (connection != null) {
                             String text = ""+(char)res;
-                            code = CandidateCodec.describe((char) res);
-                            SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                            speech = CandidateCodec.describe((char) res);
+                            SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                         }
                     } else {
                         Speaker.getInstance().speak("无效手势");
@@ -106,7 +106,7 @@ public class StrokeInputMode extends BaseGestureHandler {
                 return true;
             }
             int res, minX, minY;
-            String code;
+            String speech;
             InputConnection connection;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -225,8 +225,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                 connection = keyboard.getCurrentInputConnection();
                                 if (connection != null) {
                                     text = ""+ch;
-                                    code = CandidateCodec.describe(ch);
-                                    SoftKeyboard.commitAndRecord(connection, code, text.subSequence(0, 1), 1);
+                                    speech = CandidateCodec.describe(ch);
+                                    SoftKeyboard.commitAndRecord(connection, speech, text.subSequence(0, 1), 1);
                                 }
                                 return true;
                             }
@@ -244,31 +244,32 @@ public class StrokeInputMode extends BaseGestureHandler {
                                     return true;
                                 }
                                 String text = ""+ch;
-                                code = CandidateCodec.describe(ch);
-                                SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                                speech = CandidateCodec.describe(ch);
+                                SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                                 return true;
                             }
                         } else {
                             if (mode != 2) {
                                 return true;
                             }
-                            // crs and ccrs are parallel tables, 33 characters each. The index
-                            // found in crs selects the character from whichever table englishMode
-                            // picks, so both must keep the same length and order.
-                            String crs = "?.,'`-_\":(){}[]<>;@#$%^&*!~+=\\|/ ";
-                            String ccrs = "\uff1f\u3002\uff0c\u2018\u201d\uff0d\u2014\u201c\uff1a\uff08\uff09\uff5b\uff5d\uff3b\uff3d\u300a\u300b\uff1b\uff20\uff03\uffe5\uff05\u2026\uff06\uff0a\uff01\uff5e\uff0b\uff1d\u3001\uff5c\uff0f\u3000";
-                            // indexOf gives -1 for a character missing from crs, which leads to
+                            // englishSymbols and chineseSymbols are parallel tables, 33 characters
+                            // each. The index found in englishSymbols selects the character from
+                            // whichever table englishMode picks, so both must keep the same length
+                            // and order.
+                            String englishSymbols = "?.,'`-_\":(){}[]<>;@#$%^&*!~+=\\|/ ";
+                            String chineseSymbols = "\uff1f\u3002\uff0c\u2018\u201d\uff0d\u2014\u201c\uff1a\uff08\uff09\uff5b\uff5d\uff3b\uff3d\u300a\u300b\uff1b\uff20\uff03\uffe5\uff05\u2026\uff06\uff0a\uff01\uff5e\uff0b\uff1d\u3001\uff5c\uff0f\u3000";
+                            // indexOf gives -1 for a character missing from englishSymbols, which leads to
                             // the invalid-gesture prompt.
-                            int pos = crs.indexOf(InputService.JniStokeProcess(x, y, downPoints.size(), 2));
+                            int pos = englishSymbols.indexOf(InputService.JniStokeProcess(x, y, downPoints.size(), 2));
                             if (pos >= 0) {
                                 connection = keyboard.getCurrentInputConnection();
                                 if (connection != null) {
                                     if (PunctuationPanel.englishMode) {
-                                        code = CandidateCodec.describe(crs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, code, crs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(englishSymbols.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, englishSymbols.subSequence(pos, pos + 1), 1);
                                     } else {
-                                        code = CandidateCodec.describe(ccrs.charAt(pos));
-                                        SoftKeyboard.commitAndRecord(connection, code, ccrs.subSequence(pos, pos + 1), 1);
+                                        speech = CandidateCodec.describe(chineseSymbols.charAt(pos));
+                                        SoftKeyboard.commitAndRecord(connection, speech, chineseSymbols.subSequence(pos, pos + 1), 1);
                                     }
                                 }
                                 return true;
@@ -293,8 +294,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                     connection = keyboard.getCurrentInputConnection();
                                     if (connection != null) {
                                         String text = ""+digit;
-                                        code = CandidateCodec.describe(digit);
-                                        SoftKeyboard.commitAndRecord(connection, code, text.subSequence(0, 1), 1);
+                                        speech = CandidateCodec.describe(digit);
+                                        SoftKeyboard.commitAndRecord(connection, speech, text.subSequence(0, 1), 1);
                                     }
                                 } else {
                                     Speaker.getInstance().speak("无效手势");
@@ -333,8 +334,8 @@ public class StrokeInputMode extends BaseGestureHandler {
                                 return true;
                             }
                             String text = ""+(char)res;
-                            code = CandidateCodec.describe((char) res);
-                            SoftKeyboard.commitAndRecordFlag(connection, code, text.subSequence(0, 1), 1, false);
+                            speech = CandidateCodec.describe((char) res);
+                            SoftKeyboard.commitAndRecordFlag(connection, speech, text.subSequence(0, 1), 1, false);
                             return true;
                         }
                     }
