@@ -1950,10 +1950,10 @@ public class IMEInterface {
     }
 
     // --------------------------Get status info-----------------------------------
-    private native int getCandidatesNative(char[] buff, int bufflen, int offset, int extra);
+    private native int getCandidatesNative(char[] buff, int maxLen, int maxCount, int kind);
 
-    public int getCandidatesNativePublic(char[] buff, int bufflen, int offset, int extra) {
-        return getCandidatesNative(buff, bufflen, offset, extra);
+    public int getCandidatesNativePublic(char[] buff, int maxLen, int maxCount, int kind) {
+        return getCandidatesNative(buff, maxLen, maxCount, kind);
     }
 
     public void splitCandidatesPublic(char[] buff, int count, List<CharSequence> target, int offset) {
