@@ -2151,9 +2151,9 @@ public class IMEInterface {
 
     public native String TraToSimConvertWord(String traditional);
 
-    public native int buildExtCellDict(byte[][] buf, int update_type, int index, int num, String May, byte[] case14buf);
+    public native int buildExtCellDict(byte[][] paths, int count, int totalSize, int largestSize, String outDir, byte[] result);
 
-    public native int buildCellDict(byte[][] buf, int update_type, int index, int num, String May, byte[] case14buf, boolean downFlag);
+    public native int buildCellDict(byte[][] paths, int count, int totalSize, int largestSize, String outDir, byte[] result, boolean downFlag);
 
     public native int buildUpdateApp(byte[] streambuff1, byte[] streamNewAddr1, byte[] streamOldAddr);
 
