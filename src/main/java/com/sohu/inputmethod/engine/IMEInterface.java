@@ -1950,10 +1950,10 @@ public class IMEInterface {
     }
 
     // --------------------------Get status info-----------------------------------
-    private native int getCandidatesNative(char[] buff, int bufflen, int offset, int extra);
+    private native int getCandidatesNative(char[] buff, int maxLen, int maxCount, int kind);
 
-    public int getCandidatesNativePublic(char[] buff, int bufflen, int offset, int extra) {
-        return getCandidatesNative(buff, bufflen, offset, extra);
+    public int getCandidatesNativePublic(char[] buff, int maxLen, int maxCount, int kind) {
+        return getCandidatesNative(buff, maxLen, maxCount, kind);
     }
 
     public void splitCandidatesPublic(char[] buff, int count, List<CharSequence> target, int offset) {
@@ -2151,9 +2151,9 @@ public class IMEInterface {
 
     public native String TraToSimConvertWord(String traditional);
 
-    public native int buildExtCellDict(byte[][] buf, int update_type, int index, int num, String May, byte[] case14buf);
+    public native int buildExtCellDict(byte[][] paths, int count, int totalSize, int largestSize, String outDir, byte[] result);
 
-    public native int buildCellDict(byte[][] buf, int update_type, int index, int num, String May, byte[] case14buf, boolean downFlag);
+    public native int buildCellDict(byte[][] paths, int count, int totalSize, int largestSize, String outDir, byte[] result, boolean downFlag);
 
     public native int buildUpdateApp(byte[] streambuff1, byte[] streamNewAddr1, byte[] streamOldAddr);
 
