@@ -2067,47 +2067,47 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
     if (controller.getModeType() != 0) {
       if (!deviceGtB5330) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-          NavigationMode.dispatchKey(53, softKeyboard);
+          NavigationMode.dispatchKey('5', softKeyboard);
           return true;
         }
         switch (keyCode) {
           case KeyEvent.KEYCODE_DPAD_UP:
-            NavigationMode.dispatchKey(50, softKeyboard);
+            NavigationMode.dispatchKey('2', softKeyboard);
             return true;
           case KeyEvent.KEYCODE_DPAD_DOWN:
-            NavigationMode.dispatchKey(56, softKeyboard);
+            NavigationMode.dispatchKey('8', softKeyboard);
             return true;
           case KeyEvent.KEYCODE_DPAD_LEFT:
-            NavigationMode.dispatchKey(52, softKeyboard);
+            NavigationMode.dispatchKey('4', softKeyboard);
             return true;
           case KeyEvent.KEYCODE_DPAD_RIGHT:
-            NavigationMode.dispatchKey(54, softKeyboard);
+            NavigationMode.dispatchKey('6', softKeyboard);
             return true;
           case KeyEvent.KEYCODE_DPAD_CENTER:
-            NavigationMode.dispatchKey(53, softKeyboard);
+            NavigationMode.dispatchKey('5', softKeyboard);
             return true;
           default:
             break;
         }
       } else {
         if (keyCode == 31) {
-          NavigationMode.dispatchKey(56, softKeyboard);
+          NavigationMode.dispatchKey('8', softKeyboard);
           return true;
         }
         if (keyCode == 32) {
-          NavigationMode.dispatchKey(52, softKeyboard);
+          NavigationMode.dispatchKey('4', softKeyboard);
           return true;
         }
         if (keyCode == 34) {
-          NavigationMode.dispatchKey(53, softKeyboard);
+          NavigationMode.dispatchKey('5', softKeyboard);
           return true;
         }
         if (keyCode == 35) {
-          NavigationMode.dispatchKey(54, softKeyboard);
+          NavigationMode.dispatchKey('6', softKeyboard);
           return true;
         }
         if (keyCode == 46) {
-          NavigationMode.dispatchKey(50, softKeyboard);
+          NavigationMode.dispatchKey('2', softKeyboard);
           return true;
         }
       }
